@@ -1,0 +1,23 @@
+package com.pelnelio.ide.internal.api.project.core.engine.operations;
+
+import com.pelnelio.ide.internal.api.project.core.engine.IProjectEngineSession;
+import com.pelnelio.ide.internal.api.project.core.model.MContent;
+import com.pelnelio.ide.internal.api.project.core.model.MSelectable;
+
+import java.io.File;
+
+import org.eclipse.core.runtime.IPath;
+
+/**
+ * Same shape as LinkProjectFileOperation; only the class type marks this as a folder link.
+ */
+public class LinkProjectFolderOperation extends BaseLinkIntoProjectEngineOperation
+{
+
+	public LinkProjectFolderOperation(IProjectEngineSession sess, File cntFile, IPath targetName,
+			File sourcePath, MContent mm, MSelectable source)
+	{
+		super(sess, cntFile, targetName, sourcePath, mm, source);
+	}
+
+}

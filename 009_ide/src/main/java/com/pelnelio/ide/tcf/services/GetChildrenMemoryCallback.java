@@ -1,0 +1,26 @@
+package com.pelnelio.ide.tcf.services;
+
+import org.eclipse.tcf.protocol.IToken;
+import org.eclipse.tcf.services.IMemory;
+
+/** TCF callback handler that completes a GetChildren task
+  */
+class GetChildrenMemoryCallback implements  IMemory.DoneGetChildren {
+
+  final GetChildrenTask task;
+
+  GetChildrenMemoryCallback(GetChildrenTask task) {
+    this.task = task;
+  }
+  
+  @Override
+  public void doneGetChildren(IToken token, Exception error, String[] context_ids) {
+    // Completes the task exactly once: with the memory error, otherwise with the child context
+    // IDs.
+    if (error != null) {
+      task.error(error);
+    } else {
+      task.done(context_ids);
+    }
+  }
+}

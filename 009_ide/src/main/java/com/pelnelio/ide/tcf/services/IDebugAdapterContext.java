@@ -1,0 +1,7 @@
+package com.pelnelio.ide.tcf.services;
+
+/**
+ * Has no members of its own; all access goes through ISLSService.Context.
+ */
+public interface IDebugAdapterContext extends ISLSService.Context {
+}

@@ -1,0 +1,22 @@
+package com.pelnelio.ide.internal.toolchain.ui.internationalization;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+	private static final String BUNDLE_NAME = "com.pelnelio.ide.internal.toolchain.ui.internationalization.messages";
+	
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+	private Messages() {}
+
+	public static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			// A missing key shows as the key wrapped in exclamation marks, e.g. "!foo!", instead
+			// of throwing.
+			return '!' + key + '!';
+		}
+	}
+}

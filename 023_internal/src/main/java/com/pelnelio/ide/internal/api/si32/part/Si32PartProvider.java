@@ -1,0 +1,16 @@
+package com.pelnelio.ide.internal.api.si32.part;
+
+import com.pelnelio.ide.internal.api.part.core.StockPartProvider;
+import com.pelnelio.ide.internal.api.part.core.manager.IPartProvider;
+import com.pelnelio.ide.part.core.IPart;
+import com.pelnelio.ide.part.core.IPartDescriptor;
+import com.pelnelio.ide.part.core.IPartGroup;
+
+public class Si32PartProvider extends StockPartProvider implements IPartProvider {
+	
+	protected IPart createPart(IPartDescriptor partDesciptor, IPartGroup parent) {
+		// The providing bundle becomes the part's provider name. Non-ARM descriptors throw
+		// IllegalArgumentException.
+		return new Si32Part(partDesciptor, parent, this.providingBundle);
+	}
+}

@@ -1,0 +1,29 @@
+package com.pelnelio.ide.internal.api.project.core.model;
+
+import com.pelnelio.ide.core.IProperty;
+
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * An option value tied to a tool id and an option id, with a status. The setter is setValue_2,
+ * while the getter keeps the plain name getValue.
+ */
+public interface MConvertedOption extends EObject {
+	String getToolId();
+
+	void setToolId(String value);
+
+	String getOptionId();
+
+	void setOptionId(String value);
+
+	Object getValue();
+
+	void setValue_2(Object value);
+
+	EValueStatus getValueStatus();
+
+	void setValueStatus(EValueStatus value);
+
+	void updateFrom(IProperty property, Object value);
+}

@@ -1,0 +1,25 @@
+package com.pelnelio.ide.internal.platform.ui.internationalization;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+  private static final String BUNDLE_NAME = 
+    "com.pelnelio.ide.internal.platform.ui.internationalization.messages";
+
+  private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle
+      .getBundle(BUNDLE_NAME);
+
+  private Messages() {
+  }
+
+  public static String getString(String key) {
+    try {
+      return RESOURCE_BUNDLE.getString(key);
+    } catch (MissingResourceException e) {
+      // A missing key returns the key wrapped in '!' instead of throwing, so untranslated text
+      // stays visible.
+      return '!' + key + '!';
+    }
+  }
+}
