@@ -16,4 +16,11 @@ public interface IVersionedDescriptor extends IDescriptor, IVersionable {
      */
     String getUnversionedId();
 
+    /**
+     * The version as shown to the user.
+     */
+    default String getVersionLabel() {
+        return getVersionString();
+    }
+
 }

@@ -99,8 +99,9 @@ public abstract class BaseDescriptor extends BaseDescriptorImpl implements IMode
         }
     }
 
+    @SuppressWarnings("rawtypes")
     @Override
-    public IRegistry<? extends IDescriptor> getRegistry() {
+    public IRegistry getRegistry() { // raw, so subclasses may narrow it to their registry type
         return registry;
     }
 

@@ -18,7 +18,8 @@ public class BundleUtils {
 		// A null bundle is reported as FileNotFoundException, so callers only need to handle
 		// IOException.
 		if (bundle == null) throw new FileNotFoundException("could not find " + fullpath + " in null bundle");
-		URL url = FileLocator.find(bundle, fullpath, override);
+		@SuppressWarnings("unchecked")
+		URL url = FileLocator.find(bundle, fullpath, (Map<String, String>) override);
 		if (url == null) throw new FileNotFoundException("could not find " + fullpath + " in " + bundle.getSymbolicName());
 		return url;
 	}
@@ -28,20 +29,20 @@ public class BundleUtils {
 		try {
 			return getBundleContentURL(bundle, fullpath, override); 
 		} catch (IOException e) {
-			Object currentArch = (override != null ? override.get("$os$") : null);
+			Object currentArch = (override != null ? override.get("$arch$") : null);
 			if (currentArch == null) currentArch = Platform.getOSArch();
 
 			String otherArch = null;
 			
 			if (currentArch.equals(Platform.ARCH_X86_64))
 				otherArch = Platform.ARCH_X86;
-			else if (currentArch.equals(Platform.ARCH_X86_64))
-				otherArch = Platform.ARCH_X86;
+			else if (currentArch.equals(Platform.ARCH_X86))
+				otherArch = Platform.ARCH_X86_64;
 			
 			if (otherArch != null) {
 				// The caller's override map is copied and never modified.
 				Map<Object, Object> swappedArchOverride = (override != null ? new HashMap<Object,Object>(override) : new HashMap<Object,Object>());
-				swappedArchOverride.put("$arch$", Platform.ARCH_X86);
+				swappedArchOverride.put("$arch$", otherArch);
 				try {
 					return getBundleContentURL(bundle, fullpath, swappedArchOverride);
 				} catch (IOException e1) {

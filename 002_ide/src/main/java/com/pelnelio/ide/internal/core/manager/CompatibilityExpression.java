@@ -112,7 +112,7 @@ public class CompatibilityExpression implements ICompatibilityExpression
 
 		IDescriptorCompatibilityAdapter<Descriptor> typedAdapter;
 		// try to look up a custom adapter or assign the base adapter
-		typedAdapter = mgrOrRegistry.<IDescriptorCompatibilityAdapter<Descriptor>> getTypedAdapter(IDescriptorCompatibilityAdapter.class);
+		typedAdapter = mgrOrRegistry.<IDescriptorCompatibilityAdapter<Descriptor>> getTypedAdapter((Class) IDescriptorCompatibilityAdapter.class);
 
 		if (typedAdapter == null)
 			typedAdapter = new BaseDescriptorCompatibilityAdapter<Descriptor>(mgrOrRegistry.getRegistryConfig().getDescriptorIntfClass());

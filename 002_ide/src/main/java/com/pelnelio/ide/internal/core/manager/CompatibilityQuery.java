@@ -342,7 +342,7 @@ public class CompatibilityQuery<Descriptor extends IDescriptor> implements IComp
 								}
 								sb.append(desc.getLabel());
 								if (desc instanceof IVersionable) {
-									sb.append(" version ").append(((IVersionable<?>) desc).getVersionString());	
+									sb.append(" version ").append(((IVersionable) desc).getVersionString());	
 								}
 							}
 							labels.add(sb.toString());

@@ -62,7 +62,7 @@ public abstract class ClassWrapperFactory extends ClassVisitor {
 	private byte[]contents;
 
 	public ClassWrapperFactory(RuntimeClassLoader classLoader) {
-		super(Opcodes.ASM4);
+		super(Opcodes.ASM9);
 		this.classLoader = classLoader;
 	}
 
@@ -133,7 +133,7 @@ public abstract class ClassWrapperFactory extends ClassVisitor {
 
 	@Override
 	public void visit(int version, int access, String name, String signature, String superName, String[] interfaces) {
-		classWriter = new ClassWriter(version);
+		classWriter = new ClassWriter(ClassWriter.COMPUTE_MAXS);
 		if (DEBUG) {
 			classVisitor = new TraceClassVisitor(classWriter, new PrintWriter(System.out));
 		} else {

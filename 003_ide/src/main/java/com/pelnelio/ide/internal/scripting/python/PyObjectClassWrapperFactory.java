@@ -126,7 +126,7 @@ public class PyObjectClassWrapperFactory extends ClassWrapperFactory {
 		String desc = Type.getDescriptor(Class.class);
 		// The generic signature records Class<Inner>. The field has no constant value, so it stays
 		// null until the static initializer assigns it.
-		FieldVisitor field = cw.visitField(Opcodes.ACC_STATIC | Opcodes.ACC_PUBLIC, fieldName, desc, "Ljava/lang/Class<" + Type.getDescriptor(javaClass) + ">;", null);
+		FieldVisitor field = classVisitor.visitField(Opcodes.ACC_STATIC | Opcodes.ACC_PUBLIC, fieldName, desc, "Ljava/lang/Class<" + Type.getDescriptor(javaClass) + ">;", null);
 		field.visitEnd();
 		//initialize 
 		staticClassFieldInits.add(new Pair<String, Class<?>>(name, javaClass));
@@ -310,7 +310,7 @@ public class PyObjectClassWrapperFactory extends ClassWrapperFactory {
 
 	@Override
 	protected void createStaticInit() {
-		MethodVisitor mv = cw.visitMethod(Opcodes.ACC_STATIC, "<clinit>", Type.getMethodDescriptor(Type.VOID_TYPE), null, null);
+		MethodVisitor mv = classVisitor.visitMethod(Opcodes.ACC_STATIC, "<clinit>", Type.getMethodDescriptor(Type.VOID_TYPE), null, null);
 		mv.visitCode();
 		doStaticInits(mv);
 		mv.visitInsn(Opcodes.RETURN);

@@ -20,6 +20,7 @@ import com.pelnelio.ide.internal.api.scripting.core.ScriptEngineContext;
 import com.pelnelio.ide.internal.api.scripting.core.ScriptModule;
 import com.pelnelio.ide.internal.api.scripting.core.SpecificScriptException;
 import com.pelnelio.ide.internal.api.scripting.core.WrappedScriptEngine;
+import com.pelnelio.ide.internal.api.scripting.python.JythonUtils;
 import com.pelnelio.ide.scripting.core.scripting.ISLSScriptAPI;
 
 import java.io.File;
@@ -192,10 +193,10 @@ public class PythonScript extends BaseScript {
 			// affects loading purely Java or Jython classes)
 			sysState.setClassLoader(swappableClassLoader);
 			// save old path list for when we can restore the system state
-			PyList origPath = new PyList(sysState.path);
+			PyList origPath = new PyList((PyObject) sysState.path);
 			// argv and prefix are copied now so the finally block can restore them after the
 			// script runs.
-			PyList origArgv = new PyList(sysState.argv);
+			PyList origArgv = new PyList((PyObject) sysState.argv);
 			PyObject origSysPrefix = PySystemState.prefix;
 
 			// Entries that do not exist on disk are dropped; these lists are only used by
@@ -335,17 +336,17 @@ public class PythonScript extends BaseScript {
 		if (!sysStateSet.containsKey(sysState)) {
 			sysState.setClassLoader(swappableClassLoader);
 			try {
-				// add the bundled Jython library directory
+				// add the Python library held in the bundled Jython JAR
 				if (Activator.getContext() != null) {
 				String path = BundleUtils.getBundleContentPath(Activator.getContext().getBundle(),
-						new Path("libs/Lib/"), null).toOSString();
+						new Path(JythonUtils.JYTHON_JAR), null).append("Lib").toOSString();
 				sysState.path.add(path);
 				}
 			} catch (IOException e) {
 				Activator.reporter.logError("Failed to add Lib path to Jython", e);
 			}
 			// workaround for appropriate sys.path settings
-			sysState.path.add("__pyclasspath__/libs/Lib/");
+			sysState.path.add("__pyclasspath__/Lib/");
 			
 			// This entry and the importer path hook are always added together.
 			sysState.path.add("__studioclasspath__");

@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.osgi.framework.Bundle;
 
 /**
  * Registry of IScript descriptors taken from "script" elements of the scriptSupport extension. Use
@@ -66,7 +67,7 @@ public class ScriptRegistry extends BaseExtensionBackedRegistry<IScript> impleme
       String className = (String)desc.getProperties().get("scriptSupport.class");
       try
       {
-         Class<IScript> klass = ClassUtils.loadClass(null, className, IScript.class);
+         Class<IScript> klass = ClassUtils.loadClass((Bundle)null, className, IScript.class);
          return klass.getConstructor(MDescriptor.class).newInstance(desc);
       } catch (Exception e)
       {

@@ -67,6 +67,7 @@ public class Win32AdminProcessLauncher extends AbstractProcessLauncherBase imple
 		exec.lpVerb = "runas";
 		exec.lpFile = launchedFile;
 		exec.lpParameters = input;
+		exec.lpDirectory = workingDir;
 		if (showUI) {
 			exec.nShow = 5;
 		} else {

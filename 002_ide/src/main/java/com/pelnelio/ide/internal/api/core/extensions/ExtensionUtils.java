@@ -59,7 +59,7 @@ public class ExtensionUtils {
             final String value = ce.getAttribute(ATTR_VALUE);
 
             // find previous value
-            final Map<String, String> properties = mdesc.getProperties();
+            final Map<String, String> properties = mdesc.getProperties().map();
 
             // A repeated key keeps the last value. No warning is logged when the earlier value was
             // null.

@@ -548,8 +548,11 @@ public abstract class BaseManager<Descriptor extends IDescriptor, Entity extends
 		removeProvider(providers, rootId, prov);
 	}
 
+	@SuppressWarnings({ "unchecked", "rawtypes" })
 	protected <DescType extends IDescriptor, EntType extends IDescriptorEntity<DescType>, ProvType extends IEntityProvider<DescType, EntType>> void addProvider(
-		Map<String, List<ProvType>> map, String rootId, ProvType prov) {
+		Map<String, ? extends List<?>> providerMap, String rootId, ProvType prov) {
+		// The map holds providers of this manager's kinds; the caller vouches for prov's kind.
+		Map<String, List<ProvType>> map = (Map<String, List<ProvType>>) providerMap;
 		List<ProvType> list = map.get(rootId);
 		if (list == null) {
 			list = new ArrayList<ProvType>();
@@ -558,12 +561,12 @@ public abstract class BaseManager<Descriptor extends IDescriptor, Entity extends
 		list.add(prov);
 
 		// The provider is attached to this manager after it is added to the list.
-		prov.setManagerService(this);
+		prov.setManagerService((IManager) this);
 	}
 
 	protected <DescType extends IDescriptor, EntType extends IDescriptorEntity<DescType>, ProvType extends IEntityProvider<DescType, EntType>> void removeProvider(
-		Map<String, List<ProvType>> map, String rootId, ProvType prov) {
-		List<ProvType> list = map.get(rootId);
+		Map<String, ? extends List<?>> map, String rootId, ProvType prov) {
+		List<?> list = map.get(rootId);
 		if (list != null) {
 			boolean found = list.remove(prov);
 
@@ -1024,13 +1027,14 @@ public abstract class BaseManager<Descriptor extends IDescriptor, Entity extends
 	 * providers are tried in registration order.
 	 */
 	protected <DescType extends IDescriptor, EntType extends IDescriptorEntity<DescType>, ProvType extends IEntityProvider<DescType, EntType>> EntType createEntityFromProvider(
-		Map<String, List<ProvType>> provMap, DescType desc) throws CoreException {
+		Map<String, ? extends List<?>> provMap, DescType desc) throws CoreException {
 
 		EntType ent = null;
 		String workingId = desc.getId();
 		do {
 			// an empty rootId matches any descriptor
-			List<ProvType> list = provMap.get(workingId);
+			@SuppressWarnings("unchecked")
+			List<ProvType> list = (List<ProvType>) provMap.get(workingId);
 			if (list != null) {
 				for (ProvType prov : list) {
 					ent = doCreateEntity(prov, desc);

@@ -95,7 +95,7 @@ public class Compatibility {
             fromProperty(IDescriptor descriptor, String compatProperty) {
         // The descriptor is dereferenced here, so it must not be null, unlike in
         // getCompatibilityGrammar.
-        return fromProperty(descriptor, compatProperty, descriptor.getRegistry());
+        return fromProperty(descriptor, compatProperty, (IRegistry<Descriptor>) descriptor.getRegistry());
     }
 
     /**

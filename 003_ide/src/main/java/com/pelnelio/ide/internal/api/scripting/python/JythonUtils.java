@@ -10,6 +10,9 @@ import org.eclipse.core.runtime.Path;
 
 public final class JythonUtils {
 
+	/** The Jython JAR (with the Python library under Lib/) on the bundle's class path. */
+	public static final String JYTHON_JAR = "libs/jython-standalone-2.7.4.jar";
+
 	private JythonUtils() {
 		
 	}
@@ -18,7 +21,7 @@ public final class JythonUtils {
 		try {
 			// Needs the bundle to be started, since getContext() is null otherwise. The path is
 			// resolved relative to the bundle root.
-			return BundleUtils.getBundleContentPath(Activator.getContext().getBundle(), new Path("libs/jython-2.7.0-b1.jar"), null);
+			return BundleUtils.getBundleContentPath(Activator.getContext().getBundle(), new Path(JYTHON_JAR), null);
 		} catch (IOException e) {
 			throw new IllegalStateException("no Jython JAR found", e);
 		}

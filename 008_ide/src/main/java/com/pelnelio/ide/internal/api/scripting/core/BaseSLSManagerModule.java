@@ -194,7 +194,7 @@ public abstract class BaseSLSManagerModule<Descriptor extends IDescriptor, Entit
         // The entity interface class gives a typed array that can be passed to ManagerUtils.
         IDescriptorEntity[] ents = ArrayUtils.toArray(manager.getConfig().getEntityIntfClass(), listEnts);
         
-        return ManagerUtils.pickDefaultSelection(manager, ents);
+        return ManagerUtils.pickDefaultSelection(manager, (Entity[]) ents);
     }
     
     /**

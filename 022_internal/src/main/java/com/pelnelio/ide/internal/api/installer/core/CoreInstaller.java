@@ -526,8 +526,8 @@ public class CoreInstaller {
 							// current maximum. A higher version with a different first segment is
 							// dropped, so the first major seen for an ID wins: 1.2.0 then 1.5.0
 							// gives 1.5.0, but 1.2.0 then 2.0.0 stays 1.2.0.
-							Comparable<Object> maxMajor = maxVersion.getSegment(0);
-							Comparable<Object> iuDepMajor = iuDepVersion.getSegment(0);
+							@SuppressWarnings("unchecked") Comparable<Object> maxMajor = (Comparable<Object>) maxVersion.getSegment(0);
+							Object iuDepMajor = iuDepVersion.getSegment(0);
 							if (maxMajor.compareTo(iuDepMajor) == 0)
 								maxVersion = iuDepVersion;
 						}

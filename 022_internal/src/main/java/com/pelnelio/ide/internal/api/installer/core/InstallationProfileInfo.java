@@ -71,8 +71,8 @@ public class InstallationProfileInfo implements IInstallationProfileInfo {
 			/*
 			 * OLD mode: non-null profile
 			 */
-			IQuery<IInstallableUnit> query = QueryUtil.createIUQuery(null);
-			// A null expression matches every IU, and every IU returned is marked installed.
+			IQuery<IInstallableUnit> query = QueryUtil.createIUAnyQuery();
+			// The query matches every IU, and every IU returned is marked installed.
 			IQueryResult<IInstallableUnit> result = profile.available(query, monitor);
 			Set<IInstallableUnit> ius = result.toSet();
 			for (IInstallableUnit iu: ius) {

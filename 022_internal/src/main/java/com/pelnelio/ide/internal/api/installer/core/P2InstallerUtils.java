@@ -696,7 +696,7 @@ public class P2InstallerUtils {
 			
 			// stores it with the given name to prevent clobbering others:
 			properties.put(IProfile.PROP_CONFIGURATION_FOLDER, configDir.toPortableString());
-			properties.put(IProfile.PROP_LAUNCHER_NAME, realProfileId);
+			properties.put("eclipse.touchpoint.launcherName", realProfileId); // the launcher-name profile property of the eclipse touchpoint
 			profile = profileRegistry.addProfile(realProfileId, properties);
 		}
 		return profile;

@@ -1,10 +1,10 @@
 package com.pelnelio.ide.internal.api.tcf.core;
 
-import com.ember.workbench.core_rcp.Activator;
 import com.pelnelio.foundation.device.identifier.DeviceIdentifier;
 import com.pelnelio.ide.core.IType;
 import com.pelnelio.ide.internal.api.core.TextUtils;
 import com.pelnelio.ide.internal.api.core.TypeRegistry;
+import com.pelnelio.ide.internal.tcf.core.Activator;
 import com.pelnelio.ide.tcf.services.IConnectionContext;
 import com.pelnelio.ide.tcf.services.IDebugAdapterContext;
 import com.pelnelio.ide.tcf.services.IDeviceContext;

@@ -5,8 +5,7 @@ import com.pelnelio.ide.core.IProperty;
 import org.eclipse.emf.ecore.EObject;
 
 /**
- * An option value tied to a tool id and an option id, with a status. The setter is setValue_2,
- * while the getter keeps the plain name getValue.
+ * An option value tied to a tool id and an option id, with a status.
  */
 public interface MConvertedOption extends EObject {
 	String getToolId();
@@ -19,7 +18,7 @@ public interface MConvertedOption extends EObject {
 
 	Object getValue();
 
-	void setValue_2(Object value);
+	void setValue(Object value);
 
 	EValueStatus getValueStatus();
 

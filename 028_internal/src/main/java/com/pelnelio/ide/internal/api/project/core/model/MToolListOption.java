@@ -1,10 +1,10 @@
 package com.pelnelio.ide.internal.api.project.core.model;
 
 /**
- * A single list item of a tool option. The getter is getValue_2, while the setter is setValue.
+ * A single list item of a tool option.
  */
 public interface MToolListOption extends MBuildSetting {
-	String getValue_2();
+	String getValue();
 
 	void setValue(String value);
 }

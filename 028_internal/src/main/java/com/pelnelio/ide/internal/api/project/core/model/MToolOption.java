@@ -15,7 +15,7 @@ public interface MToolOption extends MBuildSetting {
 
 	void setOptionId(String value);
 
-	String getValue_2();
+	String getValue();
 
 	void setValue(String value);
 

@@ -108,7 +108,7 @@ public abstract class BaseOptionMapping<OutgoingOption extends MConvertedOption>
 						atom.getOutgoingOption(), specific);
 				// The outgoing value is computed from the new option's initial value and the
 				// incoming value.
-				out.setValue_2(atom.computeOutgoingValue(out.getValue(),
+				out.setValue(atom.computeOutgoingValue(out.getValue(),
 						incomingOption, value));
 				if (outgoing == null) {
 					outgoing = new ArrayList<OutgoingOption>(1);

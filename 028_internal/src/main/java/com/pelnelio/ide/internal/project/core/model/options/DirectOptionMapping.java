@@ -28,7 +28,7 @@ IDirectOptionMapping {
 		MSpecificOption spec = ProjectModelFactory.eINSTANCE.createMSpecificOption();
 		spec.setToolId(((IPropertyGroup) outgoingOption.getParent()).getId());
 		spec.setOptionId(outgoingOption.getId());
-		spec.setValue_2(specific.getValue());
+		spec.setValue(specific.getValue());
 		spec.setImportedOption(specific);
 		
 		return spec;

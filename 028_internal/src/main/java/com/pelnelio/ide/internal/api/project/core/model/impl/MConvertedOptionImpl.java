@@ -205,7 +205,7 @@ public abstract class MConvertedOptionImpl extends EObjectImpl implements MConve
 	 * @generated
 	 */
 	@Override
-	public void setValue_2(Object newValue) {
+	public void setValue(Object newValue) {
 		Object oldValue = value;
 		value = newValue;
 		if (eNotificationRequired())
@@ -271,7 +271,7 @@ public abstract class MConvertedOptionImpl extends EObjectImpl implements MConve
 				setOptionId((String)newValue);
 				return;
 			case ProjectModelPackage.MCONVERTED_OPTION__VALUE:
-				setValue_2((Object)newValue);
+				setValue((Object)newValue);
 				return;
 			case ProjectModelPackage.MCONVERTED_OPTION__VALUE_STATUS:
 				setValueStatus((EValueStatus)newValue);
@@ -295,7 +295,7 @@ public abstract class MConvertedOptionImpl extends EObjectImpl implements MConve
 				setOptionId(OPTION_ID_EDEFAULT);
 				return;
 			case ProjectModelPackage.MCONVERTED_OPTION__VALUE:
-				setValue_2(VALUE_EDEFAULT);
+				setValue(VALUE_EDEFAULT);
 				return;
 			case ProjectModelPackage.MCONVERTED_OPTION__VALUE_STATUS:
 				setValueStatus(VALUE_STATUS_EDEFAULT);
@@ -352,7 +352,7 @@ public abstract class MConvertedOptionImpl extends EObjectImpl implements MConve
     setToolId(((IPropertyGroup)option.getParent()).getId());
     setOptionId(option.getId());
     if(value==null || value == "<<any value>>") {
-      setValue_2(option.getDefaultValue());
+      setValue(option.getDefaultValue());
       setValueStatus(EValueStatus.KNOWN_DEFAULT);
     }else{
       if(option.getType() instanceof IListType) {
@@ -380,7 +380,7 @@ public abstract class MConvertedOptionImpl extends EObjectImpl implements MConve
          setValueStatus(EValueStatus.KNOWN_CUSTOMIZED);
        }
       }
-      setValue_2(value);
+      setValue(value);
       
     }
   }

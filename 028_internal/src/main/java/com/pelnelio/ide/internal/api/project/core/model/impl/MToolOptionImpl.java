@@ -23,7 +23,7 @@ import org.eclipse.emf.ecore.util.InternalEList;
  * <ul>
  *   <li>{@link com.pelnelio.ide.internal.api.project.core.model.impl.MToolOptionImpl#getToolId <em>Tool Id</em>}</li>
  *   <li>{@link com.pelnelio.ide.internal.api.project.core.model.impl.MToolOptionImpl#getOptionId <em>Option Id</em>}</li>
- *   <li>{@link com.pelnelio.ide.internal.api.project.core.model.impl.MToolOptionImpl#getValue_2 <em>Value</em>}</li>
+ *   <li>{@link com.pelnelio.ide.internal.api.project.core.model.impl.MToolOptionImpl#getValue <em>Value</em>}</li>
  *   <li>{@link com.pelnelio.ide.internal.api.project.core.model.impl.MToolOptionImpl#getToolListOptions <em>Tool List Options</em>}</li>
  * </ul>
  * </p>
@@ -55,14 +55,14 @@ public class MToolOptionImpl extends MBuildSettingImpl implements MToolOption {
 	protected String optionId = OPTION_ID_EDEFAULT;
 
 	/**
-	 * The default value of the '{@link #getValue_2() <em>Value</em>}' attribute.
-	 * @see #getValue_2()
+	 * The default value of the '{@link #getValue() <em>Value</em>}' attribute.
+	 * @see #getValue()
 	 */
 	protected static final String VALUE_EDEFAULT = null;
 
 	/**
-	 * The cached value of the '{@link #getValue_2() <em>Value</em>}' attribute.
-	 * @see #getValue_2()
+	 * The cached value of the '{@link #getValue() <em>Value</em>}' attribute.
+	 * @see #getValue()
 	 */
 	protected String value = VALUE_EDEFAULT;
 
@@ -106,9 +106,9 @@ public class MToolOptionImpl extends MBuildSettingImpl implements MToolOption {
 	}
 
 	/**
-	 * Feature 8 is read through getValue_2 and written through setValue.
+	 * Feature 8 is read through getValue and written through setValue.
 	 */
-	public String getValue_2() {
+	public String getValue() {
 		return value;
 	}
 
@@ -148,7 +148,7 @@ public class MToolOptionImpl extends MBuildSettingImpl implements MToolOption {
 			case 7:
 				return getOptionId();
 			case 8:
-				return getValue_2();
+				return getValue();
 			case 9:
 				return getToolListOptions();
 		}
@@ -274,9 +274,9 @@ public class MToolOptionImpl extends MBuildSettingImpl implements MToolOption {
 		} else if (!toolId.equals(other.getToolId()))
 			return false;
 		if (value == null) {
-			if (other.getValue_2() != null)
+			if (other.getValue() != null)
 				return false;
-		} else if (!value.equals(other.getValue_2()))
+		} else if (!value.equals(other.getValue()))
 			return false;
 		if (toolListOptions == null) {
 			if (other.getToolListOptions() != null)

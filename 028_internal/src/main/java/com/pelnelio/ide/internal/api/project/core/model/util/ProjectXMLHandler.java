@@ -140,7 +140,7 @@ public class ProjectXMLHandler extends SAXXMLHandler {
 	public void error(XMIException e) {
 		if (e instanceof FeatureNotFoundException
 		|| e instanceof org.eclipse.emf.ecore.xmi.ClassNotFoundException) {
-			Activator.reporter.logWarning("Unknown content in *.slsproj file -- please update Simplicity Studio", e);
+			Activator.reporter.logWarning("Unknown content in *.slsproj file -- please update the IDE", e);
 		} else {
 			super.error(e);
 		}

@@ -1,0 +1,86 @@
+package com.pelnelio.ide.internal.api.installer.core.postinstallactions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class PostInstallActionsApplicationTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static IApplicationContext context(String... args) {
+		return (IApplicationContext) Proxy.newProxyInstance(IApplicationContext.class.getClassLoader(),
+				new Class<?>[] { IApplicationContext.class },
+				(proxy, method, methodArgs) -> "getArguments".equals(method.getName())
+						? Collections.singletonMap("application.args", args) : null);
+	}
+
+	private static void write(File file, String text) throws Exception {
+		file.getParentFile().mkdirs();
+		try (OutputStream out = file.getName().endsWith(".gz") ? new GZIPOutputStream(new FileOutputStream(file)) : new FileOutputStream(file)) {
+			out.write(text.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private static String read(File file) throws Exception {
+		try (InputStream in = file.getName().endsWith(".gz") ? new GZIPInputStream(new FileInputStream(file)) : new FileInputStream(file)) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			in.transferTo(bytes);
+			return bytes.toString(StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void rewritesInstallationPathsRelative() throws Exception {
+		File install = tmp.newFolder("install");
+		String old = "/opt/old/place";
+		File launcherIni = new File(install, "studio.ini");
+		write(launcherIni, "-startup\nplugins/launcher.jar\n-install\n" + old + "\n-vmargs\n-Dosgi.install.area=" + old + "\n");
+		File configIni = new File(install, "configuration/studio/config.ini");
+		write(configIni, "osgi.bundles=a,b\neclipse.p2.data.area=file\\:" + old + "/p2/\neclipse.p2.profile=studio\n");
+		File profile = new File(install, "common/p2/org.eclipse.equinox.p2.engine/profileRegistry/studio.profile/1500000000000.profile.gz");
+		write(profile, "<profile id='studio'>\n<properties size='3'>\n"
+				+ "  <property name='org.eclipse.equinox.p2.installFolder' value='" + old + "'/>\n"
+				+ "  <property name='org.eclipse.equinox.p2.cache' value='" + old + "/common'/>\n"
+				+ "  <property name='org.eclipse.equinox.p2.configurationFolder' value='" + old + "/configuration/studio'/>\n"
+				+ "</properties>\n</profile>\n");
+
+		Object exit = new PostInstallActionsApplication().start(context("-installation=" + install.getPath(), "-profile=studio"));
+
+		assertEquals(IApplication.EXIT_OK, exit);
+		assertEquals("-startup\nplugins/launcher.jar\n-install\n./\n-vmargs\n-Dosgi.install.area=./\n", read(launcherIni));
+		assertEquals("osgi.bundles=a,b\neclipse.p2.data.area=@config.dir/../../common/p2/\neclipse.p2.profile=studio\n", read(configIni));
+		String fixed = read(profile);
+		assertTrue(fixed, fixed.contains("<property name='org.eclipse.equinox.p2.installFolder' value='.'/>"));
+		assertTrue(fixed, fixed.contains("<property name='org.eclipse.equinox.p2.cache' value='common'/>"));
+		assertTrue(fixed, fixed.contains("<property name='org.eclipse.equinox.p2.configurationFolder' value='configuration/studio'/>"));
+	}
+
+	@Test
+	public void reportsBadArgumentsByExitCode() throws Exception {
+		File install = tmp.newFolder("empty");
+		assertEquals(1, new PostInstallActionsApplication().start(context("-profile=studio")));
+		assertEquals(2, new PostInstallActionsApplication().start(context("-installation=" + new File(install, "none"), "-profile=studio")));
+		assertEquals(3, new PostInstallActionsApplication().start(context("-installation=" + install)));
+		// no launcher ini in the folder
+		assertEquals(4, new PostInstallActionsApplication().start(context("-installation=" + install, "-profile=studio")));
+	}
+}

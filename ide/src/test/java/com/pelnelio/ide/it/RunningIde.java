@@ -1,0 +1,87 @@
+package com.pelnelio.ide.it;
+
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.JarFile;
+
+/**
+ * The assembled IDE (target/ide/start.sh) started on a fresh workspace under target/ on the X display in
+ * DISPLAY (e.g. Xvfb :99), its console log in the file beside the workspace; close() stops it.
+ */
+public class RunningIde implements AutoCloseable {
+	public static final Path INSTALL = Paths.get(System.getProperty("ide.install", "target/ide")).toAbsolutePath();
+
+	public final Path workspace;
+	public final Path logFile;
+	private final Process process;
+
+	/** Starts the IDE; args go to Eclipse after the workspace. */
+	public RunningIde(String... args) throws IOException {
+		String display = System.getenv("DISPLAY");
+		if (display == null || display.isEmpty())
+			throw new IllegalStateException("DISPLAY is not set: run Xvfb :99 & and export DISPLAY=:99");
+		Files.createDirectories(Paths.get("target"));
+		workspace = Files.createTempDirectory(Paths.get("target").toAbsolutePath(), "ws");
+		logFile = Paths.get(workspace + ".log");
+		List<String> cmd = new ArrayList<>(List.of("bash", INSTALL.resolve("start.sh").toString(), workspace.toString()));
+		cmd.addAll(Arrays.asList(args));
+		process = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(logFile.toFile()).start();
+	}
+
+	/** Waits until the workbench window, titled after the workspace folder, is on the display. */
+	public void awaitWorkbench(int seconds) throws IOException, InterruptedException {
+		String title = "\"" + workspace.getFileName();
+		for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds); System.nanoTime() < end; Thread.sleep(500)) {
+			if (!process.isAlive())
+				throw new IllegalStateException("the IDE ended with " + process.exitValue() + ":\n" + log());
+			Process windows = new ProcessBuilder("xwininfo", "-root", "-children").redirectErrorStream(true).start();
+			if (new String(windows.getInputStream().readAllBytes()).contains(title))
+				return;
+		}
+		throw new IllegalStateException("no workbench window after " + seconds + " s:\n" + log());
+	}
+
+	public String log() throws IOException {
+		return Files.readString(logFile);
+	}
+
+	/** The symbolic names of the project's and stubs' bundles (the jars the assembly took from the reactor). */
+	public static List<String> ourBundles() throws IOException {
+		List<String> names = new ArrayList<>();
+		try (DirectoryStream<Path> jars = Files.newDirectoryStream(INSTALL.resolveSibling("ours"), "*.jar")) {
+			for (Path jar : jars)
+				try (JarFile file = new JarFile(jar.toFile())) {
+					names.add(file.getManifest().getMainAttributes().getValue("Bundle-SymbolicName").split(";")[0].trim());
+				}
+		} catch (NoSuchFileException none) {
+			// no project bundle in the assembly yet
+		}
+		return names;
+	}
+
+	/** The error entries of the log that name one of our bundles or com.pelnelio classes. */
+	public List<String> errorsOfOurs() throws IOException {
+		List<String> ours = ourBundles();
+		ours.add("com.pelnelio");
+		List<String> found = new ArrayList<>();
+		for (String entry : log().split("(?m)^(?=!ENTRY )"))
+			if (entry.matches("(?s)!ENTRY \\S+ 4 .*") && ours.stream().anyMatch(entry::contains))
+				found.add(entry);
+		return found;
+	}
+
+	@Override
+	public void close() throws InterruptedException {
+		process.destroy();
+		if (!process.waitFor(30, TimeUnit.SECONDS))
+			process.destroyForcibly().waitFor();
+	}
+}
