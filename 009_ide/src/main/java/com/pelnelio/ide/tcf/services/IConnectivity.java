@@ -13,9 +13,9 @@ public interface IConnectivity extends ISLSService {
     static public final String PROP_TYPE = "Type";
     static public final String PROP_VENDOR = "Vendor";
     /**
-     * Vendor values compare exactly, with space and case included, e.g. "Silicon Labs".
+     * Vendor values compare exactly, with space and case included, e.g. "Pelnelio".
      */
-    static public final String VENDOR_PELNELIO = "Silicon Labs";
+    static public final String VENDOR_PELNELIO = "Pelnelio";
     static public final String VENDOR_SEGGER = "Segger";
     static public final String PROP_SERVICES = "Services";
     static public final String PROP_LOCAL = "Local";

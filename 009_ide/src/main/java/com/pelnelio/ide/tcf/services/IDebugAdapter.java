@@ -31,7 +31,7 @@ public interface IDebugAdapter extends IConfigurableContextService, IStreamableC
     // Device PIDs and VIDs
     ////////////////////////////////////////////////////////////////////////////
 
-    static public final String VID_SILICON_LABS = "10c4";
+    static public final String VID_PELNELIO = "10c4";
     /**
      * IDs are lowercase hex without 0x, so parse with radix 16, e.g. "10c4" is 4292 and "8044" is
      * 32836.

@@ -11,7 +11,7 @@ public class CRC32ChecksumState extends BaseChecksumState {
 		for (int i = 0; i < 256; i++) {
 			int c = i;
 			for (int j = 0; j < 8; j++) {
-				c = ((c & 1) != 0) ? (0xEDB88320 ^ (c >> 1)) : (c >> 1);
+				c = ((c & 1) != 0) ? (0xEDB88320 ^ (c >>> 1)) : (c >>> 1);
 			}
 			crc_table[i] = c;
 		}
@@ -24,16 +24,16 @@ public class CRC32ChecksumState extends BaseChecksumState {
 	}
 
 	public void reset() {
-		// The register starts all ones; getChecksum inverts it.
+		// The register starts all ones; getChecksum inverts it and reads it unsigned.
 		crc32 = 0xFFFFFFFF;
 	}
 
 	public BigInteger getChecksum() {
-		return BigInteger.valueOf(~crc32);
+		return BigInteger.valueOf(~crc32 & 0xFFFFFFFFL);
 	}
 
 	public void append(int value) {
 		// The low byte of register XOR value picks the table entry.
-		crc32 = crc_table[(crc32 ^ value) & 0xff] ^ (crc32 >> 8);
+		crc32 = crc_table[(crc32 ^ value) & 0xff] ^ (crc32 >>> 8);
 	}
 }
