@@ -83,7 +83,8 @@ public class PythonScript extends BaseScript {
 	public static final Pattern SYSTEM_EXIT_PATTERN = Pattern.compile("\\bSystemExit: (\\d+)\\b");
 	private static final boolean DEBUG = false;
 
-	private static ScriptEngineManager scriptEngineManager = new ScriptEngineManager();
+	// engines are looked up through this bundle's loader, which holds the embedded Jython
+	private static ScriptEngineManager scriptEngineManager = new ScriptEngineManager(PythonScript.class.getClassLoader());
 	private static SwappableClassLoader swappableClassLoader = new SwappableClassLoader();
 	private static PySystemState globalEngineSys;
 	private static PythonStudioAPIImporter studioAPIImporter; 

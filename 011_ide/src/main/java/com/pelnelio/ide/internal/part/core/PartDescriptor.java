@@ -4,6 +4,7 @@ import com.pelnelio.ide.core.ScriptReferenced;
 import com.pelnelio.ide.internal.api.core.BaseDescriptor;
 import com.pelnelio.ide.internal.api.core.manager.IRegistry;
 import com.pelnelio.ide.internal.api.part.core.IMemoryRegion;
+import com.pelnelio.ide.internal.api.part.core.manager.PartProperties;
 import com.pelnelio.ide.internal.part.model.MPart;
 import com.pelnelio.ide.part.core.IPartDescriptor;
 import com.pelnelio.ide.part.core.IPartGroupDescriptor;
@@ -104,8 +105,9 @@ public class PartDescriptor extends BaseDescriptor implements IPartDescriptor {
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public IRegistry<IPartDescriptor> getRegistry() {
-		return super.getRegistry();
+		return (IRegistry<IPartDescriptor>) super.getRegistry();
 	}
 
 }

@@ -2,6 +2,7 @@ package com.pelnelio.ide.internal.part.core;
 
 import com.pelnelio.ide.internal.api.core.BaseDescriptor;
 import com.pelnelio.ide.internal.api.core.BaseDescriptorImpl;
+import com.pelnelio.ide.internal.api.part.core.manager.PartGroupProperties;
 import com.pelnelio.ide.internal.part.model.MPartGroup;
 import com.pelnelio.ide.part.core.IPartDescriptor;
 import com.pelnelio.ide.part.core.IPartGroupDescriptor;

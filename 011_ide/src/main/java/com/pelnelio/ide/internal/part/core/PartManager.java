@@ -406,7 +406,7 @@ public class PartManager extends BaseManager<IPartDescriptor,IPart> implements I
                 // the base manager.
                 if(prov instanceof IPartGroupProvider)
                 {
-                        addProvider(groupProviders, rootId, prov);
+                        addProvider(groupProviders, rootId, (IPartGroupProvider) prov);
                 }
                 else
                 {

@@ -59,8 +59,8 @@ public class PartXMLHandler extends SAXXMLHandler {
 	protected EStructuralFeature getFeature(EObject object, String prefix,
 			String name, boolean isElement) {
 		EStructuralFeature o = null;
-		// A "group" element under a collection or a group goes into its groups. A "part" element
-		// is mapped here only inside a group; elsewhere the default lookup decides.
+		// A "group" element under a collection or a group goes into its groups, and a "part"
+		// element into its parts.
 		if (isElement && "group".equals(name)) { //$NON-NLS-1$
 			if (object instanceof MCollection)
 				o = PartModelPackage.eINSTANCE.getMCollection_Groups();
@@ -68,7 +68,9 @@ public class PartXMLHandler extends SAXXMLHandler {
 				o = PartModelPackage.eINSTANCE.getMPartGroup_Groups();
 		}
 		else if (isElement && "part".equals(name)) { //$NON-NLS-1$
-			if (object instanceof MPartGroup)
+			if (object instanceof MCollection)
+				o = PartModelPackage.eINSTANCE.getMCollection_Parts();
+			else if (object instanceof MPartGroup)
 				o = PartModelPackage.eINSTANCE.getMPartGroup_Parts();
 		}
 		else if (isElement && "property".equals(name)) { //$NON-NLS-1$
@@ -107,7 +109,7 @@ public class PartXMLHandler extends SAXXMLHandler {
 		// load. All other errors keep the default handling.
 		if (exception instanceof FeatureNotFoundException ||
 			exception instanceof org.eclipse.emf.ecore.xmi.ClassNotFoundException) {
-			Activator.reporter.logWarning("Unknown content in *.parts file -- please update Simplicity Studio", exception);
+			Activator.reporter.logWarning("Unknown content in *.parts file -- please update the IDE", exception);
 		} else {
 			super.error(exception);
 		}

@@ -61,7 +61,7 @@ public class KitXMLHandler extends SAXXMLHandler {
     public void error(XMIException e) {
     	// unknown features or classes are only logged as warnings
         if (e instanceof FeatureNotFoundException || e instanceof org.eclipse.emf.ecore.xmi.ClassNotFoundException) {
-            Activator.reporter.logWarning("Unknown content in *.kits file -- please update Simplicity Studio", e);
+            Activator.reporter.logWarning("Unknown content in *.kits file -- please update the IDE", e);
         } else {
             super.error(e);
         }
