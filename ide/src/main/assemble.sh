@@ -37,6 +37,9 @@ done
 # The project's and stubs' bundles, started at launch so that an unresolved one or a failing activator is logged.
 started=" "
 for j in "$ours"/*.jar; do
+  case $(basename "$j") in  # the device-agent stand-in is no bundle: it goes beside its launcher script
+    siagent-*.jar) cp "$j" "$out/common/tcf/siagent.jar"; continue ;;
+  esac
   cp "$j" "$out/plugins/"
   if ! unzip -p "$j" META-INF/MANIFEST.MF | grep -q '^Fragment-Host:'; then started+="$(basename "$j") "; fi
 done

@@ -71,11 +71,15 @@ public class Activator extends AbstractUIPlugin {
     }
 
     /**
-     * Created when the class is loaded, not in start(), and bound to the default display.
+     * Created on first use, on the UI thread, and bound to its display: the bundle may be started
+     * on another thread before the workbench has made its display.
      */
-    private static ImageRegistry imageRegistry = new ImageRegistry(Display.getDefault());
+    private static ImageRegistry imageRegistry;
 
     public static Image getImage(String path) {
+        if (imageRegistry == null) {
+            imageRegistry = new ImageRegistry(Display.getDefault());
+        }
         // The path is the registry key. The first call registers the descriptor, and later calls
         // return the image already held by the registry.
         ImageDescriptor descriptor = imageRegistry.getDescriptor(path);

@@ -73,7 +73,7 @@ public class SLSSWTModule implements ISLSSWTModule {
      * @see com.pelnelio.ide.ui.scripting.ISLSSWTModule#showMessage(java.lang.String, java.lang.String)
      */
     @Override
-    public void showMessage(final String title, final String message) {
+    public void showMessage(final String message, final String title) {
         // Run synchronously so the script waits until the user closes the dialog.
         Display.getDefault().syncExec(new Runnable() {
             @Override
@@ -87,7 +87,7 @@ public class SLSSWTModule implements ISLSSWTModule {
      * @see com.pelnelio.ide.ui.scripting.ISLSSWTModule#showError(java.lang.String, java.lang.String, java.lang.Object)
      */
     @Override
-    public void showError(final String title, final String message, Object exception) throws Throwable {
+    public void showError(final String message, final String title, Object exception) throws Throwable {
         final Object excObj = script.unwrapObject(exception);
         // A null cause still gets an error dialog; the cast of null is allowed. Any other
         // non-Throwable value is shown by its string form instead.

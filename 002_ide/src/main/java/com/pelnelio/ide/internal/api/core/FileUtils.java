@@ -46,18 +46,6 @@ public class FileUtils {
 			this.name = name;
 		}
 
-		public File getRoot() {
-			return root;
-		}
-
-		public String getName() {
-			return name;
-		}
-
-		public List<File> getFiles() {
-			return files;
-		}
-
 		public void addFile(File file) {
 			if (file != null && !files.contains(file)) {
 				files.add(file);
@@ -90,7 +78,7 @@ public class FileUtils {
 			addFiles(recursive, root.listFiles());
 		}
 
-		String getEntryName(File file) {
+		private String getEntryName(File file) {
 			String rootPath = root.getAbsolutePath();
 			String path = file.getAbsolutePath();
 			String rel;
@@ -181,7 +169,7 @@ public class FileUtils {
 		Set<String> entries = new HashSet<String>();
 		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipPath))) {
 			for (FileGroup group : groups) {
-				for (File file : group.getFiles()) {
+				for (File file : group.files) {
 					if (!file.isFile()) {
 						continue;
 					}

@@ -328,8 +328,8 @@ public abstract class ClassWrapperFactory extends ClassVisitor {
 	}
 
 	/**
-	 * Wrap the given method if it is not private, static, final or native and
-	 * not contained in the visited set.
+	 * Wrap the given method if it is not private, static, final or native, not
+	 * final in the new superclass and not contained in the visited set.
 	 *
 	 * @param method
 	 * @param visited
@@ -342,6 +342,10 @@ public abstract class ClassWrapperFactory extends ClassVisitor {
 			return;
 		}
 		if ((method.getModifiers() & (Modifier.PRIVATE | Modifier.STATIC | Modifier.FINAL | Modifier.NATIVE)) != 0) {
+			return;
+		}
+		Method superMethod = ClassUtils.findDeclaredMethod(newSuperClass, method.getName(), method.getParameterTypes());
+		if (superMethod != null && Modifier.isFinal(superMethod.getModifiers())) {
 			return;
 		}
 		String descr = Type.getMethodDescriptor(method);
@@ -477,7 +481,8 @@ public abstract class ClassWrapperFactory extends ClassVisitor {
 		// push parameters
 		Class<?>[] parTypes = method.getParameterTypes();
 		for (int i= 0; i<parTypes.length; i++) {
-			mv.visitVarInsn(getLoadOpcode(parTypes[i]), localIdx++);
+			mv.visitVarInsn(getLoadOpcode(parTypes[i]), localIdx);
+			localIdx += Type.getType(parTypes[i]).getSize(); // long and double take two slots
 			// Unwrapping applies only to interface-typed parameters without @NoUnwrap whose type
 			// lacks @NoWrap.
 			if (parTypes[i].isInterface() &&

@@ -318,6 +318,9 @@ public class PythonScript extends BaseScript {
 		// PySystemState is created below.
 		IPath stateLoc = Platform.getStateLocation(Activator.getContext().getBundle());
 		System.setProperty("python.cachedir", stateLoc.append("cachedir").toOSString());
+		// every new system state (each engine makes one) finds the Python library, site included,
+		// inside the bundled Jython JAR
+		System.setProperty("python.path", JythonUtils.getJythonJarPath().append("Lib").toOSString());
 		
 		// Must exist before setupSystemState, which appends it to path_hooks.
 		studioAPIImporter = new PythonStudioAPIImporter();

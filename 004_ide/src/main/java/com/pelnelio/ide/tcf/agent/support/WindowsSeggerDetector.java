@@ -158,7 +158,7 @@ implements IDriversDetectorHandlerAdapter {
 	@Override
 	public IStatus checkErrorCodes(IStatus installerOutcome_, int processExitValue) {
 		IStatus installerOutcome = installerOutcome_;
-		boolean jLinkInstallSucceeded = ( (processExitValue & 0xf0000000) >> 28 != 0x8 ) ;
+		boolean jLinkInstallSucceeded = ( (processExitValue & 0xf0000000) >>> 28 != 0x8 ) ;
 		// A status that is already an error is kept unchanged rather than replaced.
 		if(!jLinkInstallSucceeded && installerOutcome.getSeverity() != IStatus.ERROR) {
 			String msg = MessageFormat.format("{0} : Failed with error code {1}. See \"DPInst Return Code\" on MSDN: http://msdn.microsoft.com/en-us/library/windows/hardware/ff544790(v=vs.85).aspx", getLabel(), processExitValue);

@@ -9,9 +9,9 @@ import com.pelnelio.ide.part.core.IPartDescriptor;
 import com.pelnelio.ide.part.core.IPartGroupDescriptor;
 
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -26,7 +26,11 @@ import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 public class PartReader {
 
 	private ResourceSetImpl set;
-	private Collection<IPartDescriptor> descs = new ArrayList<IPartDescriptor>();
+	/**
+	 * A set, so that the parts of a database read again on the second pass are kept once, as
+	 * their groups keep them.
+	 */
+	private Collection<IPartDescriptor> descs = new LinkedHashSet<IPartDescriptor>();
 	private Map<String, IPartGroupDescriptor> groupDescs = new TreeMap<String, IPartGroupDescriptor>();
 	private Map<String, String> mgroupToGroupIds = new TreeMap<String, String>();
 	/**

@@ -59,8 +59,8 @@ public class PartXMLHandler extends SAXXMLHandler {
 	protected EStructuralFeature getFeature(EObject object, String prefix,
 			String name, boolean isElement) {
 		EStructuralFeature o = null;
-		// A "group" element under a collection or a group goes into its groups, and a "part"
-		// element into its parts.
+		// A "group" element under a collection or a group goes into its groups. A "part" element
+		// is mapped here only inside a group; elsewhere the default lookup decides.
 		if (isElement && "group".equals(name)) { //$NON-NLS-1$
 			if (object instanceof MCollection)
 				o = PartModelPackage.eINSTANCE.getMCollection_Groups();
@@ -68,9 +68,7 @@ public class PartXMLHandler extends SAXXMLHandler {
 				o = PartModelPackage.eINSTANCE.getMPartGroup_Groups();
 		}
 		else if (isElement && "part".equals(name)) { //$NON-NLS-1$
-			if (object instanceof MCollection)
-				o = PartModelPackage.eINSTANCE.getMCollection_Parts();
-			else if (object instanceof MPartGroup)
+			if (object instanceof MPartGroup)
 				o = PartModelPackage.eINSTANCE.getMPartGroup_Parts();
 		}
 		else if (isElement && "property".equals(name)) { //$NON-NLS-1$

@@ -140,7 +140,6 @@ public class AddDescriptorsDialog<Descriptor extends IDescriptor> extends Status
 		return settings;
 	}
 
-	@Override
 	protected IDialogSettings getDialogSettings() {
 		return settings;
 	}

@@ -71,7 +71,7 @@ public final class ManagerCompositeUtils {
 		// Only an IManager carries a configured sync job label; a plain registry keeps whatever
 		// was passed.
 		if (TextUtils.isEmpty(syncLabel) && registry instanceof IManager) {
-			syncLabel = ((IManager<?>)registry).getConfig().getSyncJobLabel();
+			syncLabel = ((IManager<?, ?>)registry).getConfig().getSyncJobLabel();
 		}
 		// The label is assigned exactly once and is final so that the anonymous runnables below
 		// can capture it.
@@ -158,7 +158,7 @@ public final class ManagerCompositeUtils {
 	protected static void doRefreshRegistry(IRegistry<?> registry, boolean reset) {
 		if (reset) {
 			if (registry instanceof IManager) {
-				((IManager<?>) registry).reset();
+				((IManager<?, ?>) registry).reset();
 			} else {
 				registry.resetRegistry();
 			}

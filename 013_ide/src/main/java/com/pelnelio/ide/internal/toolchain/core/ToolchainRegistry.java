@@ -41,7 +41,7 @@ public class ToolchainRegistry extends BaseExtensionBackedVersionedRegistry<IToo
         if (!super.verifyDescriptor(descr)) {
             return false;
         }
-        URI instPath = descr.getProperty("installationPath");
+        URI instPath = (URI) descr.getProperty("installationPath");
         // Without an installation path, the descriptor is only accepted
         // while JUnit tests are running.
         if (instPath == null) {

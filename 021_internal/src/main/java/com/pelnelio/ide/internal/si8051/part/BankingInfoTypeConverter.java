@@ -19,13 +19,9 @@ import java.util.regex.Pattern;
  * <li>bankRegisterAddress
  * </ul>
  * <p>
- * The parsed string format is a comma-separated list of name-value pairs:
+ * The string format, parsed and generated, is a comma-separated list of name-value pairs:
  * <p>
  *     startAddress=0xSTART,endAddress=0xEND,banks=N,bankRegisterAddress=0xADDR
- * <p>
- * The generated string format is a semicolon-separated list of name-value pairs:
- * <p>
- *     startAddress=0xSTART;endAddress=0xEND;banks=N
  *
  */
 public class BankingInfoTypeConverter implements ITypeConverter {
@@ -75,12 +71,15 @@ public class BankingInfoTypeConverter implements ITypeConverter {
 			info.append("startAddress=0x");
 			// Lowercase hex without padding or sign handling, so 32768 is written as "8000".
 			info.append(Integer.toHexString(bankingInfo.getBankedAreaStartAddress()));
-			info.append(";");
+			info.append(",");
 			info.append("endAddress=0x");
 			info.append(Integer.toHexString(bankingInfo.getBankedAreaEndAddress()));
-			info.append(";");
+			info.append(",");
 			info.append("banks=");
 			info.append(bankingInfo.getNumberOfBanks());
+			info.append(",");
+			info.append("bankRegisterAddress=0x");
+			info.append(Integer.toHexString(bankingInfo.getBankRegisterAddress()));
 		} catch (Exception e) {
 			// Conversion errors are logged, not thrown, and the text appended before the error is
 			// still returned.

@@ -7,6 +7,7 @@ import com.pelnelio.ide.internal.api.kit.core.IDeviceKitDetector;
 import com.pelnelio.ide.internal.api.kit.core.IKitDescriptor;
 import com.pelnelio.ide.internal.api.kit.core.Kit;
 import com.pelnelio.ide.internal.api.part.core.manager.Part;
+import com.pelnelio.ide.internal.api.si32.part.Si32Part;
 import com.pelnelio.ide.internal.api.tcf.core.IDeviceMemento;
 import com.pelnelio.ide.part.core.IPartDescriptor;
 
@@ -36,7 +37,8 @@ public class WirelessDeviceKitDetector implements IDeviceKitDetector {
 		Part.manager().addRegistryListener(new IRegistryListener<IPartDescriptor>() {
 			public void eventFired(RegistryEvent<IPartDescriptor> e) {
 				IPartDescriptor msg = e.getObject();
-				if(msg.getId().startsWith("com.pelnelio.kit.si32.wireless.wstk")) {
+				// The cache is keyed by the labels of the parts on wireless kits.
+				if(Si32Part.isWirelessPartName(msg.getName())) {
 					mcuLowerToKitId = null;
 				}
 			}

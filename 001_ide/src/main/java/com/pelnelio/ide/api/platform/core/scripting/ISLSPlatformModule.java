@@ -19,18 +19,18 @@ public interface ISLSPlatformModule extends IScriptModule {
 	int VERSION = 0;
 
 	/**
-	 * Create a problem report using summary for view header and description to be sent along with logs to support.
+	 * Create a problem report archive (logs for support) as a zip file in a directory.
 	 *
-	 * @param name        summary for view header
-	 * @param description to be sent along with logs to support
+	 * @param name        the directory to write the archive into
+	 * @param description the archive's file name, to which ".zip" is appended
 	 * @throws CoreException
 	 */
 	void createReportBugLog(String name, String description) throws CoreException;
 
 	/**
-	 * Create a problem report using summary for view header.
+	 * Create a problem report archive (logs for support) as a zip file.
 	 *
-	 * @param name        summary for view header
+	 * @param name        the full path of the zip file to write
 	 * @throws CoreException
 	 */
 	void createReportBugLog(String name) throws CoreException;

@@ -593,7 +593,7 @@ public class ContextTree implements IContextTree, ISLSService.EventListener {
 	}
 	
 	@Override
-	public ISLSService.Context addContext(final ISLSService service, String parentID, final String id, final Map<String,Object> properties) throws CoreException {
+	public ISLSService.Context addContext(final ISLSService service, final String id, String parentID, final Map<String,Object> properties) throws CoreException {
 		if (service == null) {
 			throw Activator.reporter.newCoreException("no TCF service provided");
 		}

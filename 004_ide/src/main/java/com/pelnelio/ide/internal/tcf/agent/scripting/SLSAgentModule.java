@@ -236,11 +236,11 @@ public final class SLSAgentModule implements ISLSAgentModule {
 			Set<ITypedDeviceContext> devices = new HashSet<ITypedDeviceContext>();
 			String partFamily = null;
 
-			// An IDevice selects devices by debug adapter; a String filters by family; any other
-			// value, null included, applies no filter.
-			if (partFamilyOrAdapter instanceof IDevice) {
+			// A debug adapter (as fetchConnectedDebugAdapters lists them) selects its devices; a
+			// String filters by family; any other value, null included, applies no filter.
+			if (partFamilyOrAdapter instanceof IDebugAdapterContext) {
 				/* partFamilyOrAdapter is an adapter to match */
-				IDevice adapter = (IDevice)partFamilyOrAdapter;
+				IDebugAdapterContext adapter = (IDebugAdapterContext)partFamilyOrAdapter;
 				for (IDevice info : IDetectionManager.INSTANCE.getCurrentDevices()) {
 					if (adapter.equals(info.getDebugAdapter())) {
 						if (info.getKit() != null)

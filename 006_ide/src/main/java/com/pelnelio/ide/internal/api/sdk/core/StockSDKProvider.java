@@ -10,6 +10,6 @@ import org.eclipse.core.runtime.CoreException;
 public class StockSDKProvider extends BaseMapEntityProvider<ISDKDescriptor, ISDK> implements ISDKProvider {
 	@Override
 	protected ISDK createEntity(ISDKDescriptor desc, String providingBundleId) throws CoreException {
-		return new BaseSDK(desc, providingBundle);
+		return new BaseSDK(desc, providingBundleId);
 	}
 }

@@ -38,7 +38,7 @@ public final class SLSCoreModule implements ISLSCoreModule {
 		IProduct product = Platform.getProduct();
 		if (product == null) {
 			// Fallback name used when the platform defines no product.
-			return "Simplicity Studio";
+			return "Studio";
 		}
 		return product.getName();
 	}

@@ -50,7 +50,7 @@ public class ScriptServer {
 	protected static final long COMMAND_TIMEOUT = 5000; // 5 seconds
 
 	/** Sender name for broadcasts */
-	public static final String BROADCAST_SENDER = "SimplicityStudio"; 
+	public static final String BROADCAST_SENDER = "Studio";
 
 	/** Executes the main select() loop in a separate thread */
 	private ScriptServerThread listenerThread;

@@ -1,5 +1,6 @@
 package com.pelnelio.ide.internal.api.kit.core;
 
+import com.pelnelio.ide.internal.api.core.manager.ICompatibilityQuery;
 import com.pelnelio.ide.internal.api.part.core.PartCompatibility;
 import com.pelnelio.ide.internal.api.part.core.PartUtils;
 import com.pelnelio.ide.internal.api.part.core.manager.Part;
@@ -122,7 +123,7 @@ public class KitUtils {
 				for (IKitDescriptor kit : Kit.manager().getAllDescriptors()) {
 					// The none kit is skipped, so it is never reported as a detected kit.
 					if (!IKitManager.NONE_KIT_ID.equals(kit.getId())) {
-						PartCompatibility partCompat = PartCompatibility
+						ICompatibilityQuery<IPartDescriptor> partCompat = PartCompatibility
 								.from(kit);
 						if (partCompat.isCompatibleWith(partId)) {
 							kitIds.add(kit.getId());

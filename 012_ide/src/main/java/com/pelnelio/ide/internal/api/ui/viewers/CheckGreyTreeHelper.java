@@ -350,10 +350,11 @@ public class CheckGreyTreeHelper<Element> {
 	 */
 	protected void checkChildren(Object el, Collection<Element> checked) {
 		// recursively check all children of the element class
-		for (Object ch : contentProvider.getChildren(el)) {
+		children: for (Object ch : contentProvider.getChildren(el)) {
+			// Children the viewer's filters hide are not checked.
 			for(ViewerFilter filter : treeViewer.getFilters()) {
 				if (!filter.select(treeViewer, el, ch)) {
-					continue;
+					continue children;
 				}
 			}
 			if (klass.isInstance(ch)) {

@@ -14,6 +14,6 @@ public class StockToolchainProvider extends BaseMapEntityProvider<IToolchainDesc
 	 */
 	@Override
 	protected IToolchain createEntity(IToolchainDescriptor desc, String providingBundleId) throws CoreException {
-		return new BaseToolchain(desc, providingBundle);
+		return new BaseToolchain(desc, providingBundleId);
 	}
 }

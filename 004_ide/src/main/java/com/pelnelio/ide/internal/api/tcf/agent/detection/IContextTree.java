@@ -254,11 +254,11 @@ public interface IContextTree {
 	 * @param channel
 	 * @param targetId may be <code>null</code> to indicate all devices
 	 * @param depth one of the {@link IDetection.Depth} constants (must not be {@link IDetection.Depth#UNKNOWN}
-	 * @param clear
-	 * @param checkInterval whether the {@link IDetection#checkInterval(String, long)} should be called
+	 * @param force whether the agent refreshes even what it has refreshed recently
+	 * @param forceSendEvents whether the agent sends context events for the refreshed contexts
 	 * 
 	 */
-	void refreshTree(IChannel channel, String targetId, IDetection.Depth depth, boolean clear, boolean checkInterval);
+	void refreshTree(IChannel channel, String targetId, IDetection.Depth depth, boolean force, boolean forceSendEvents);
 	
 	/**
 	 * Triggers a fetch operation to refresh the tree from the specified agent.
@@ -273,10 +273,10 @@ public interface IContextTree {
 	 * events.
 	 * 
 	 * @param channel
-	 * @param firstGeneration
-	 * @param clearToSend
+	 * @param sendEvents whether the agent sends context events for the written contexts
+	 * @param reset whether the agent clears its tree before taking this one
 	 */
-	void publishTree(IChannel channel, boolean firstGeneration, boolean clearToSend);
+	void publishTree(IChannel channel, boolean sendEvents, boolean reset);
 
 	/**
 	 * Sends all the context tree to the specified remote peer 
@@ -285,9 +285,9 @@ public interface IContextTree {
 	 *
 	 * @param channel
 	 * @param contexts
-	 * @param clearToSend
+	 * @param onlyAdd <code>true</code> to only add the contexts, <code>false</code> to add or change them
 	 */
-	void publishTreePath(IChannel channel, ISLSService.Context[] contexts, boolean clearToSend);
+	void publishTreePath(IChannel channel, ISLSService.Context[] contexts, boolean onlyAdd);
 	
 	/**
 	 * Mark the context as in use

@@ -377,8 +377,7 @@ public class ImportProjectModelEngine implements IImportProjectEngine {
 	 * Otherwise it uses String.valueOf, which gives "null" for a null value.
 	 */
 	protected MToolOption convertToToolOption(MSpecificOption spec) {
-		@SuppressWarnings("unchecked")
-		IProperty<Object> specOpt = (IProperty<Object>) PropertyRegistry.INSTANCE.findDescriptor(spec.getOptionId());
+		IProperty specOpt = (IProperty) PropertyRegistry.INSTANCE.findDescriptor(spec.getOptionId());
 		MToolOption opt = ProjectModelFactory.eINSTANCE.createMToolOption();
 		opt.setToolId(spec.getToolId());
 		opt.setOptionId(spec.getOptionId());

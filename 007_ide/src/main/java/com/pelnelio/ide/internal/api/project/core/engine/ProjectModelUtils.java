@@ -1234,7 +1234,7 @@ public class ProjectModelUtils {
 			// keeps its own instances.
 			if (!to.contains(o)) {
 				if (o instanceof EObject) {
-					to.add(EcoreTypeUtils.copy((EObject) o));
+					to.add((T) EcoreTypeUtils.copy((EObject) o));
 				} else {
 					to.add(o);
 				}
@@ -1578,7 +1578,7 @@ public class ProjectModelUtils {
 		for (T obj : from) {
 			if (!to.contains(obj)) {
 				if (obj instanceof EObject) {
-					to.add(offs++, EcoreTypeUtils.copy((EObject) obj));
+					to.add(offs++, (T) EcoreTypeUtils.copy((EObject) obj));
 				} else {
 					to.add(offs++, obj);
 				}

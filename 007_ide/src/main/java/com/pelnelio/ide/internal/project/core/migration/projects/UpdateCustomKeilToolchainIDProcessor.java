@@ -46,7 +46,7 @@ import org.xml.sax.SAXException;
  */
 public class UpdateCustomKeilToolchainIDProcessor implements IImportFilePostProcessor {
 
-	Pattern keilFullToolchainIDPattern = Pattern.compile("com.silabs.ide.si8051.keil:\\d+\\.\\d+\\.\\d+\\.\\d+"); //$NON-NLS-1$
+	Pattern keilFullToolchainIDPattern = Pattern.compile("com.pelnelio.ide.si8051.keil:\\d+\\.\\d+\\.\\d+\\.\\d+"); //$NON-NLS-1$
 
     /**
      * Reset to null at the start of every process call. While it is null, each value's matches are

@@ -130,7 +130,7 @@ public class BaseStockConfigurationDescriptor extends BaseDescriptor implements 
 			
 			// Base options come first, and this configuration's own options are appended after
 			// them.
-			List<IToolOption> myStockOptions = getProperty(StockConfigurationProperties.STOCK_OPTIONS);
+			List<IToolOption> myStockOptions = (List<IToolOption>) getProperty(StockConfigurationProperties.STOCK_OPTIONS);
 			stockOptions.addAll(myStockOptions);
 			this.stockOptions = stockOptions;
 		}

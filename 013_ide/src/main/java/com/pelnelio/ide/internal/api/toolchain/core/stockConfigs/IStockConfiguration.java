@@ -10,6 +10,5 @@ import com.pelnelio.ide.internal.api.toolchain.core.IToolchain;
 public interface IStockConfiguration extends IDescriptorEntity<IStockConfigurationDescriptor>,
         IParentable<IToolchain>
 {
-    @Override
     void setParent(IToolchain parent);      
 }

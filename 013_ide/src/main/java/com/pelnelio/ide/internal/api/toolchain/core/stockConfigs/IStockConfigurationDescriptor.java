@@ -16,7 +16,6 @@ import java.util.List;
 public interface IStockConfigurationDescriptor extends IWriteableDescriptor,
         IParentable<IToolchainDescriptor>
 {
-    @Override
     void setParent(IToolchainDescriptor parent);
 
     /**
