@@ -59,7 +59,9 @@ public class RunningIde implements AutoCloseable {
 		try (DirectoryStream<Path> jars = Files.newDirectoryStream(INSTALL.resolveSibling("ours"), "*.jar")) {
 			for (Path jar : jars)
 				try (JarFile file = new JarFile(jar.toFile())) {
-					names.add(file.getManifest().getMainAttributes().getValue("Bundle-SymbolicName").split(";")[0].trim());
+					String name = file.getManifest().getMainAttributes().getValue("Bundle-SymbolicName");
+					if (name != null) // the device-agent stand-in is a program, not a bundle
+						names.add(name.split(";")[0].trim());
 				}
 		} catch (NoSuchFileException none) {
 			// no project bundle in the assembly yet

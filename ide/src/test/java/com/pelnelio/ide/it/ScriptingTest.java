@@ -1,0 +1,154 @@
+package com.pelnelio.ide.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.pelnelio.ide.internal.api.scripting.core.server.ScriptClient;
+import com.pelnelio.ide.internal.api.scripting.core.server.ScriptCommand;
+import com.pelnelio.ide.internal.api.scripting.core.server.ScriptReply;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Python scripts run through the script server of the running IDE, with the code's own ScriptClient. The
+ * port is the one the IDE's server reports in its log, so a server of another IDE on this machine is not
+ * taken for ours.
+ */
+public class ScriptingTest {
+	private static final Pattern SERVER_PORT = Pattern.compile("script server running on \\S*:(\\d+)");
+
+	private static RunningIde ide;
+	private static int port;
+	private ScriptClient client;
+
+	@BeforeClass
+	public static void startIde() throws Exception {
+		ide = new RunningIde();
+		ide.awaitWorkbench(180);
+		for (long end = System.currentTimeMillis() + 60000; port == 0; Thread.sleep(500)) {
+			Matcher m = SERVER_PORT.matcher(ide.log());
+			if (m.find())
+				port = Integer.parseInt(m.group(1));
+			else if (System.currentTimeMillis() > end)
+				throw new IllegalStateException("the script server did not start:\n" + ide.log());
+		}
+	}
+
+	@AfterClass
+	public static void stopIde() throws Exception {
+		if (ide != null)
+			ide.close();
+	}
+
+	@Before
+	public void connect() throws IOException {
+		client = new ScriptClient();
+		client.connect(port);
+	}
+
+	@After
+	public void disconnect() throws IOException {
+		client.disconnect();
+		client.dispose();
+	}
+
+	@Test
+	public void scriptTextCallsTheCoreAndUriModules() throws IOException {
+		Map<String, Object> vars = returnVariables(runScript("t1", python(
+				"import Studio",
+				"name = Studio.core.getProductName()",
+				"testing = Studio.core.isUnitTesting()",
+				"uri = api.getModule('uri')",
+				"u = str(uri.fromFilePath('/tmp/a dir/f.txt'))",
+				"back = uri.toFilePath(uri.fromFilePath('/tmp/a dir/f.txt'))"),
+				"name", "testing", "u", "back"));
+		assertFalse(((String) vars.get("name")).isEmpty());
+		assertEquals(Boolean.FALSE, vars.get("testing"));
+		assertEquals("file:/tmp/a%20dir/f.txt", vars.get("u"));
+		assertEquals("/tmp/a dir/f.txt", vars.get("back"));
+	}
+
+	@Test
+	public void scriptPathRunsAFileWithArgumentsAndSetVariables() throws IOException {
+		Path dir = Files.createTempDirectory(ide.workspace.getParent(), "py");
+		Path script = Files.writeString(dir.resolve("twice.py"), "import sys, os\nz = y * 2\nargs = list(sys.argv)\ncwd = os.getcwd()\n");
+		Map<String, Object> args = new HashMap<>();
+		args.put("scriptPath", script.toString());
+		args.put("arguments", List.of("a1", "a 2"));
+		args.put("cwd", dir.toString());
+		args.put("setVariables", Map.of("y", 21));
+		args.put("returnVariables", List.of("z", "args", "cwd"));
+		client.sendCommand(new ScriptCommand("t2", "runScript", args));
+		Map<String, Object> vars = returnVariables(client.readReply());
+		assertEquals(42, ((Number) vars.get("z")).intValue());
+		assertEquals(List.of(script.toString(), "a1", "a 2"), vars.get("args"));
+		assertEquals(dir.toString(), vars.get("cwd"));
+	}
+
+	@Test
+	public void platformModuleWritesABugReportZip() throws IOException {
+		Path dir = Files.createTempDirectory(ide.workspace.getParent(), "report");
+		returnVariables(runScript("t3", python(
+				"api.getModule('platform').createReportBugLog('" + dir + "', 'report')")));
+		assertTrue(Files.size(dir.resolve("report.zip")) > 0);
+	}
+
+	@Test
+	public void aRaisingScriptGetsItsErrorBackAndTheServerGoesOn() throws IOException {
+		ScriptReply reply = runScript("t4", python("x = 1", "raise ValueError('boom')"), "x");
+		assertEquals("t4", reply.getToken());
+		assertTrue(String.valueOf(exception(reply).get("message")).contains("ValueError: boom"));
+		assertEquals(1, ((Number) ((Map<?, ?>) reply.getArgs().get("returnVariables")).get("x")).intValue());
+
+		assertEquals(7, ((Number) returnVariables(runScript("t5", python("y = 7"), "y")).get("y")).intValue());
+	}
+
+	@Test
+	public void anUnknownCommandGetsAnErrorReply() throws IOException {
+		client.sendCommand(new ScriptCommand("t6", "noSuchCommand", Map.of()));
+		ScriptReply reply = client.readReply();
+		assertEquals("t6", reply.getToken());
+		assertEquals("unsupported command", exception(reply).get("message"));
+	}
+
+	private ScriptReply runScript(String token, String text, String... returnVariables) throws IOException {
+		Map<String, Object> args = new HashMap<>();
+		args.put("scriptText", text);
+		args.put("language", "python");
+		args.put("returnVariables", List.of(returnVariables));
+		client.sendCommand(new ScriptCommand(token, "runScript", args));
+		ScriptReply reply = client.readReply();
+		assertEquals(token, reply.getToken());
+		return reply;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> returnVariables(ScriptReply reply) {
+		assertNull(String.valueOf(reply.getArgs().get("exception")), reply.getArgs().get("exception"));
+		return (Map<String, Object>) reply.getArgs().get("returnVariables");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> exception(ScriptReply reply) {
+		return (Map<String, Object>) reply.getArgs().get("exception");
+	}
+
+	private static String python(String... lines) {
+		return String.join("\n", lines) + "\n";
+	}
+}
