@@ -17,6 +17,7 @@ import com.pelnelio.ide.internal.api.project.core.model.MLibraryFile;
 import com.pelnelio.ide.internal.api.project.core.model.MLibraryPath;
 import com.pelnelio.ide.internal.api.project.core.model.MMacroDefinition;
 import com.pelnelio.ide.internal.api.sdk.core.ISDK;
+import com.pelnelio.ide.internal.api.toolchain.core.IToolOption;
 import com.pelnelio.ide.internal.api.toolchain.core.IToolchain;
 import com.pelnelio.ide.internal.project.core.Activator;
 
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
@@ -54,6 +56,9 @@ import org.eclipse.core.runtime.SubMonitor;
 public class MbsProjectBuilder extends IncrementalProjectBuilder {
 
 	public static final String MARKER_TYPE = "com.pelnelio.ide.project.core.buildProblem"; //$NON-NLS-1$
+
+	/** The tool id that the toolchains' stock options give the compiler. */
+	static final String COMPILER_TOOL_ID = "gcc"; //$NON-NLS-1$
 
 	private static final List<String> SOURCE_EXTENSIONS = Arrays.asList("c", "cpp", "cc", "cxx", "s", "S"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 
@@ -123,7 +128,7 @@ public class MbsProjectBuilder extends IncrementalProjectBuilder {
 		IFolder out = getOutputFolder(project, config);
 		List<IFile> sources = new ArrayList<IFile>();
 		collectSources(project, config, settings, sources);
-		SubMonitor sub = SubMonitor.convert(monitor, "Building " + config.getLabel(), sources.size() + 3);
+		SubMonitor sub = SubMonitor.convert(monitor, "Building " + config.getLabel(), sources.size() + 4);
 
 		if (!TextUtils.isEmpty(settings.getPrebuildStep()) && !runStep(project, settings.getPrebuildStep(), sub.split(1))) {
 			return;
@@ -249,8 +254,43 @@ public class MbsProjectBuilder extends IncrementalProjectBuilder {
 		return false;
 	}
 
-	private List<String> getCompilerFlags(IProject project, IBuildConfiguration config, MConfiguration settings) {
+	/**
+	 * The values of the configuration's tool options for the compiler (tool id "gcc"), e.g. the
+	 * stock "-O0 -g3" of a Debug configuration.
+	 */
+	static List<String> getToolFlags(List<IToolOption> options, String toolId) {
 		List<String> flags = new ArrayList<String>();
+		for (IToolOption opt : options) {
+			if (!matchesTool(opt.getToolIdPattern(), toolId)) {
+				continue;
+			}
+			if (!TextUtils.isEmpty(opt.getValueRepl())) {
+				flags.addAll(Arrays.asList(opt.getValueRepl().trim().split("\\s+"))); //$NON-NLS-1$
+			}
+			if (opt.getListValues() != null) {
+				for (String value : opt.getListValues()) {
+					if (!TextUtils.isEmpty(value)) {
+						flags.add(value.trim());
+					}
+				}
+			}
+		}
+		return flags;
+	}
+
+	private static boolean matchesTool(String toolIdPattern, String toolId) {
+		if (toolIdPattern == null) {
+			return false;
+		}
+		try {
+			return toolId.matches(toolIdPattern);
+		} catch (PatternSyntaxException e) {
+			return toolId.equals(toolIdPattern);
+		}
+	}
+
+	private List<String> getCompilerFlags(IProject project, IBuildConfiguration config, MConfiguration settings) {
+		List<String> flags = new ArrayList<String>(getToolFlags(config.getStockOptions(), COMPILER_TOOL_ID));
 		for (MMacroDefinition macro : settings.getMacroDefinitions()) {
 			flags.add("-D" + macro.getName() + (macro.getValue() != null && !macro.getValue().isEmpty() ? "=" + macro.getValue() : "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}

@@ -6,5 +6,12 @@ public interface IDriversDetectorProvider extends IDriversInstallerProvider{
      * Creates a detector, which is also usable as an installer handler.
      */
     IDriversDetectorHandlerAdapter createDriverDetector();
-    
+
+    /**
+     * The version of the drivers the installer bundles, or null when the provider does not know it.
+     */
+    default String getCurrentBundledVersion() {
+        return null;
+    }
+
 }
