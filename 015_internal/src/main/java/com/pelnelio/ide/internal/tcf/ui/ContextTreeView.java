@@ -652,7 +652,7 @@ public class ContextTreeView extends ViewPart
 			IChannel tcfChannel = session.getChannel();
 			// The "Service" property of the context names the TCF service that owns it. Without
 			// that service there is nothing to send the change to.
-			ISLSService service = TCFServiceUtils.getServiceOrLog( tcfChannel, (String) context.getProperty( "Service" ) );
+			ISLSService service = (ISLSService) TCFServiceUtils.getServiceOrLog( tcfChannel, (String) context.getProperty( "Service" ) );
 			if ( service == null )
 			{
 				throw Activator.reporter.newCoreException( "No service for " + context + "!" );

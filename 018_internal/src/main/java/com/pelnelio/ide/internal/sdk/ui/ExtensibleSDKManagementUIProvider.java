@@ -69,6 +69,9 @@ public class ExtensibleSDKManagementUIProvider extends LabelProvider implements
 
 	private void doWithDecorators(IDecoratorTask task) {
 		for (ISDKManagementUIDecorator decorator : decorators) {
+			if (task.stopProcessing()) {
+				break;
+			}
 			task.doit(decorator);
 		}
 	}

@@ -72,7 +72,10 @@ public class Activator extends AbstractUIPlugin {
      * Image registry
      */
 
-    private static ImageRegistry imageRegistry = new ImageRegistry(Display.getDefault());
+    /**
+     * Made on first use, on the UI thread: the bundle may be started before the workbench makes its display.
+     */
+    private static ImageRegistry imageRegistry;
 
     /**
      * Gets an image, specified relative to the current plugin.
@@ -81,6 +84,9 @@ public class Activator extends AbstractUIPlugin {
      * @return The image
      */
     public static Image getImage(String iconPath) {
+        if (imageRegistry == null) {
+            imageRegistry = new ImageRegistry(Display.getDefault());
+        }
         // The descriptor is registered once per path on first request; later calls with the same
         // path get the Image the registry already holds.
         ImageDescriptor desc = imageRegistry.getDescriptor(iconPath);

@@ -19,7 +19,7 @@ public class StudioGeneralStatusHandler implements IStatusHandler {
 		// A null source becomes the default title, so the check below only ends early on a null
 		// status.
 		if (source == null) {
-			source = "Simplicity Studio";
+			source = "IDE";
 		}
 
 		if (status == null || source == null) {

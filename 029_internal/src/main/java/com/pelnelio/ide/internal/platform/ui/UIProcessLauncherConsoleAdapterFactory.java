@@ -26,7 +26,7 @@ public class UIProcessLauncherConsoleAdapterFactory implements IAdapterFactory {
 				return null;
 			}
 			IWorkbenchPage page = WorkbenchUtils.getActiveWorkbenchPage();
-			// An adapter is produced only when there is an active page outside the Simplicity
+			// An adapter is produced only when there is an active page outside the launcher
 			// perspective; a null page also yields null.
 			if (page != null && !WorkbenchUtils.isSimplicityPerspective(page.getPerspective())) {
 				return new UIProcessLauncherConsoleAdapter();

@@ -9,7 +9,7 @@ import org.eclipse.core.runtime.Path;
 
 public class MacVCPDriversDetector extends BaseVCPDriversDetector {
 
-	private static final String MACOSX_DRIVER_NAME = "CP210x_VCP/Silicon Labs VCP Driver.pkg"; //$NON-NLS-1$
+	private static final String MACOSX_DRIVER_NAME = "CP210x_VCP/CP210x VCP Driver.pkg"; //$NON-NLS-1$
 	protected static final String VCP_DRIVER_LOC_x64 = "/System/Library/Extensions/PelneLioUSBDriver64.kext"; //$NON-NLS-1$
 	protected static final String VCP_DRIVER_LOC = "/System/Library/Extensions/PelneLioUSBDriver.kext"; //$NON-NLS-1$
 

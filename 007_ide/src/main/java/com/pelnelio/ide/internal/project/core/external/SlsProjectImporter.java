@@ -39,7 +39,8 @@ import org.eclipse.core.runtime.Status;
 /**
  * Reads an existing Studio project into a raw project model: the project's properties, its build
  * configurations with their settings and module references, and its files and folders (linked
- * ones with their locations). A project open in the workspace is read from its handle and
+ * ones with their locations). Folders are folder contents, so an exported model names the files
+ * in them relative to their folder. A project open in the workspace is read from its handle and
  * resources; any other project folder from its settings file and the file system.
  */
 public class SlsProjectImporter implements IExternalProjectImporter {
@@ -145,17 +146,11 @@ public class SlsProjectImporter implements IExternalProjectImporter {
 				continue;
 			}
 			if (member instanceof IFolder) {
-				MFolderEntry entry;
-				if (member.isVirtual() || member.isLinked()) {
-					MFolderContent content = ProjectModelFactory.eINSTANCE.createMFolderContent();
-					content.setVirtual(member.isVirtual());
-					content.setLinked(member.isLinked());
-					if (member.isLinked()) {
-						content.setUri(toUri(member));
-					}
-					entry = content;
-				} else {
-					entry = ProjectModelFactory.eINSTANCE.createMFolderEntry();
+				MFolderContent entry = ProjectModelFactory.eINSTANCE.createMFolderContent();
+				entry.setVirtual(member.isVirtual());
+				entry.setLinked(member.isLinked());
+				if (member.isLinked()) {
+					entry.setUri(toUri(member));
 				}
 				entry.setName(member.getName());
 				folder.getFolders().add(entry);
@@ -189,7 +184,7 @@ public class SlsProjectImporter implements IExternalProjectImporter {
 				continue;
 			}
 			if (file.isDirectory()) {
-				MFolderEntry entry = ProjectModelFactory.eINSTANCE.createMFolderEntry();
+				MFolderContent entry = ProjectModelFactory.eINSTANCE.createMFolderContent();
 				entry.setName(file.getName());
 				folder.getFolders().add(entry);
 				addFiles(entry, file);

@@ -68,7 +68,7 @@ public abstract class BaseSLSPerspectiveHandler extends PerspectiveAdapter
      * whose list is empty. Subclasses add to these collections to show more.
      */
     public BaseSLSPerspectiveHandler() {
-        // Default Simplicity Studio entries
+        // Default entries
 
         // File menu
         List<String> fileMenuItems = new ArrayList<String>();

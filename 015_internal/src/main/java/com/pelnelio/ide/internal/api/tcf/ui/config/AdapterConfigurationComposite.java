@@ -91,7 +91,7 @@ class AdapterConfigurationComposite extends Composite {
                             || currentSettings.containsKey("connectMethod"))) {
 
                 if (currentSettings.containsKey("jLinkSpeed")) {
-                    IDebugAdapter adapter = curSession.getTCFService("DebugAdapter");
+                    IDebugAdapter adapter = (IDebugAdapter) curSession.getTCFService("DebugAdapter");
                     TCFTask<Map<String, String>> speedTask = curSession.getTaskFactory()
                             .createGetConfigOptionEnumsTask(adapter, adapterContext.getID(), "jLinkSpeed");
 
@@ -111,7 +111,7 @@ class AdapterConfigurationComposite extends Composite {
                 }
 
                 if (currentSettings.containsKey("addressingMode")) {
-                    IDebugAdapter adapter = curSession.getTCFService("DebugAdapter");
+                    IDebugAdapter adapter = (IDebugAdapter) curSession.getTCFService("DebugAdapter");
                     TCFTask<Map<String, String>> addressingModeTask = curSession.getTaskFactory()
                             .createGetConfigOptionEnumsTask(adapter, adapterContext.getID(), "addressingMode");
                     try {
