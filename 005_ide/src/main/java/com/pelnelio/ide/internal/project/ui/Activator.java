@@ -77,16 +77,19 @@ public class Activator extends AbstractUIPlugin {
   }
 
   /**
-   * Created on class initialization and bound to the default display.
+   * Created on first use, on the UI thread, and bound to its display: the bundle may be started
+   * on another thread before the workbench has made its display.
    */
-  private static ImageRegistry imageRegistry =
-      new ImageRegistry(Display.getDefault());
+  private static ImageRegistry imageRegistry;
 
   /**
    * The first request for a path registers its descriptor; later requests reuse the registry's
    * image. The registry owns these images, so callers must not dispose them.
    */
   public static Image getImage(String path) {
+    if (imageRegistry == null) {
+      imageRegistry = new ImageRegistry(Display.getDefault());
+    }
     ImageDescriptor imageDesc = imageRegistry.getDescriptor(path);
 
     if (imageDesc == null) {

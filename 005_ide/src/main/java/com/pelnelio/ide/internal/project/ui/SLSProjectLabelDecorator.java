@@ -108,7 +108,7 @@ public class SLSProjectLabelDecorator implements ILightweightLabelDecorator {
         continue;
       }
       
-      String slsLabel = ((IBuildConfigurationDescriptor) handle.getCurrentConfiguration()
+      String slsLabel = (String) ((IBuildConfigurationDescriptor) handle.getCurrentConfiguration()
           .getDescriptor()).getProperty(propertyId);
       if (!object.getId().equals(slsLabel)) {
         continue;

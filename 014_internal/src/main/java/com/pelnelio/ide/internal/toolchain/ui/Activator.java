@@ -45,15 +45,19 @@ public class Activator extends AbstractUIPlugin {
 	}
 	
 	/**
-	 * The image registry containing image descriptors.
+	 * Created on first use, on the UI thread, and bound to its display: the bundle may be started
+	 * on another thread before the workbench has made its display.
 	 */
-	private static ImageRegistry imageRegistry = new ImageRegistry(Display.getDefault());
+	private static ImageRegistry imageRegistry;
 
 	/**
 	 * The first request for a path registers its descriptor, so later calls reuse the registry's
 	 * cached image.
 	 */
 	public static Image getImage(String path) {
+		if (imageRegistry == null) {
+			imageRegistry = new ImageRegistry(Display.getDefault());
+		}
 		ImageDescriptor des= imageRegistry.getDescriptor(path);
 		if (des == null) {
 			des= getImageDescriptor(path);

@@ -64,12 +64,17 @@ public class Activator extends AbstractUIPlugin {
 	}
 
 	/**
-	 * Created once at class load on the default display and shared by every caller, independent of
-	 * start and stop.
+	 * Created once, at the first request (on the UI thread), on the default display and shared by
+	 * every caller, independent of start and stop. Creating it at class load would make the bundle's
+	 * start create the default display on the framework's thread.
 	 */
-	private static ImageRegistry imageRegistry = new ImageRegistry(Display.getDefault());
+	private static ImageRegistry imageRegistry;
 
 	public static Image getImage(String path) {
+
+		if (imageRegistry == null) {
+			imageRegistry = new ImageRegistry(Display.getDefault());
+		}
 
 		// The first request for a path registers its descriptor, so later calls for the same path
 		// reuse the same image.

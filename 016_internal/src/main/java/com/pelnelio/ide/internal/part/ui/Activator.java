@@ -78,10 +78,10 @@ public class Activator extends AbstractUIPlugin {
 		return imageDescriptorFromPlugin(PLUGIN_ID, path);
 	}
 	/**
-	 * Built at class load on Display.getDefault(), which creates a display on the calling thread
-	 * if none exists, so load this class on the UI thread.
+	 * Created on first use, on the UI thread, and bound to its display: the bundle may be started
+	 * on another thread before the workbench has made its display.
 	 */
-	private static ImageRegistry imageRegistry = new ImageRegistry(Display.getDefault());
+	private static ImageRegistry imageRegistry;
 	/**
 	 * Returns the image going through registry
 	 * @param path
@@ -89,6 +89,9 @@ public class Activator extends AbstractUIPlugin {
 	 * @return the image
 	 */
 	public static Image getImage(String path) {
+		if (imageRegistry == null) {
+			imageRegistry = new ImageRegistry(Display.getDefault());
+		}
 		// The registry caches one image per path and owns it, disposing it with the display, so
 		// callers must not dispose the returned Image.
 		ImageDescriptor imgDesc = imageRegistry.getDescriptor(path);

@@ -65,12 +65,15 @@ public class Activator extends AbstractUIPlugin {
 	}
 	
 	/**
-	 * Images are cached per path and tied to the default display in effect when this class is
-	 * initialised.
+	 * Created on first use, on the UI thread, and bound to its display: the bundle may be started
+	 * on another thread before the workbench has made its display.
 	 */
-	private static ImageRegistry imageRegistry = new ImageRegistry(Display.getDefault());
+	private static ImageRegistry imageRegistry;
 	
 	public static Image getImage(String path) {
+		if (imageRegistry == null) {
+			imageRegistry = new ImageRegistry(Display.getDefault());
+		}
 		ImageDescriptor descriptor = imageRegistry.getDescriptor(path);
 		// The first request for a path registers its descriptor; later calls reuse the cached
 		// image.

@@ -66,14 +66,18 @@ public class Activator extends AbstractUIPlugin {
 	}
 	
 	/**
-	 * Created when the class loads and bound to the default display.
+	 * Created on first use, on the UI thread, and bound to its display: the bundle may be started
+	 * on another thread before the workbench has made its display.
 	 */
-	private static ImageRegistry imageRegistry = new ImageRegistry(Display.getDefault());
+	private static ImageRegistry imageRegistry;
 	/**
 	 * Descriptors are registered lazily, keyed by plugin-relative path. Later calls reuse the same
 	 * registry-owned Image, so callers must not dispose it.
 	 */
 	public static Image getImage(String imageKey) {
+		if (imageRegistry == null) {
+			imageRegistry = new ImageRegistry(Display.getDefault());
+		}
 		ImageDescriptor imageDescriptor = imageRegistry.getDescriptor(imageKey);
 		if (imageDescriptor==null) {
 			imageDescriptor = getImageDescriptor(imageKey);

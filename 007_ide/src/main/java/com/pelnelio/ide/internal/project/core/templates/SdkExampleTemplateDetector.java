@@ -77,7 +77,7 @@ public class SdkExampleTemplateDetector extends BaseTemplateDetector {
 		}
 		String baseName = example.getName().substring(0, example.getName().length() - EXTENSION.length());
 		String relPath = root.toURI().relativize(example.getParentFile().toURI()).getPath().replace('/', '.');
-		String id = sdk.getId() + "." + relPath + baseName; //$NON-NLS-1$
+		String id = sdk.getId().replace(':', '.') + "." + relPath + baseName; //$NON-NLS-1$
 		String label = !TextUtils.isEmpty(desc.getLabel()) ? desc.getLabel() : baseName;
 		IWriteableDescriptor templ = ExampleTemplateUtils.addAndReturnProjectUriTemplate(descs, id, example.toURI(), label,
 				desc.getDescription(), desc.getProperties().get(TemplateProperties.KIT_COMPATIBILITY),

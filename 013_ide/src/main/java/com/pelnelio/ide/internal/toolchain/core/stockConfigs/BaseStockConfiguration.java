@@ -19,13 +19,13 @@ implements IStockConfiguration {
 		setParent(tc);
 	}
 	
-	// The id is qualified with the owning toolchain's id, if any
+	// The id is the descriptor's, which is already qualified with the owning toolchain's id
 	@Override
 	public String getId() {
 		
-		// Entities from one descriptor stay distinct per toolchain: descriptor id "cfg" under
-		// toolchain "gcc" gives "cfg#gcc". With no toolchain the bare id is returned.
-		return super.getId() + (toolchain != null ? "#" + toolchain.getId() : "");
+		// Descriptor id "cfg" under toolchain "gcc" is "cfg#gcc", and so is the entity's; the
+		// manager finds entities (e.g. the default selection) by this id.
+		return super.getId();
 	}
 	
 	@Override

@@ -36,7 +36,6 @@ public abstract class BaseSlsProjectTypeWizard extends
 		return getParentWizard().getDialogSettings();
 	}
 
-	@Override
 	public IWizard getParentWizard() {
 
 		return parentWizard;

@@ -147,7 +147,7 @@ public class SLSTemplateModule extends BaseSLSManagerModule<ITemplateDescriptor,
 
 		IPart part = (IPart) Part.manager().get(partDesc);
 		ISDK sdk = (ISDK) SDK.manager().get(sdkDesc);
-		ITemplateDescriptor emptyTempl = TemplateUtils.getSimpleProjectTemplate(sdk, part);
+		ITemplateDescriptor emptyTempl = TemplateUtils.getBlankProjectTemplate(sdk, part);
 		
 		if (emptyTempl == null)
 			throw Activator.reporter.newCoreException("no empty project template for SDK " + sdkId); //$NON-NLS-1$

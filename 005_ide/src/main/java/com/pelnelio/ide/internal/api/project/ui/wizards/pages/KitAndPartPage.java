@@ -123,8 +123,7 @@ public class KitAndPartPage extends WizardPage {
 				if (currentKit == null || currentKit.isNoneKit()) {
 					return true;
 				} else {
-					PartCompatibility pc = PartCompatibility.from(currentKit.getDescriptor());
-					return pc.isCompatibleWith(part);
+					return PartCompatibility.from(currentKit.getDescriptor()).isCompatibleWith(part);
 				}
 			}
 		});

@@ -2,10 +2,10 @@ package com.pelnelio.ide.internal.api.project.ui.wizards.pages;
 
 import com.pelnelio.ide.core.IPropertyAccessListener;
 import com.pelnelio.ide.core.ITypedFilter;
-import com.pelnelio.ide.internal.api.core.manager.Compatibility;
 import com.pelnelio.ide.internal.api.core.manager.ManagerUtils;
 import com.pelnelio.ide.internal.api.kit.core.IKit;
 import com.pelnelio.ide.internal.api.kit.core.Kit;
+import com.pelnelio.ide.internal.api.kit.core.KitCompatibility;
 import com.pelnelio.ide.internal.api.kit.ui.IKitSelectorListener;
 import com.pelnelio.ide.internal.api.kit.ui.KitSelectorComposite;
 import com.pelnelio.ide.internal.api.part.core.PartCompatibility;
@@ -194,8 +194,7 @@ public class KitPartAndConfigsPage extends WizardPage {
 					return false;
 				}
 				if (selectedTemplate != null) {
-					Compatibility temp = Compatibility.fromProperty(selectedTemplate, "kitCompatibility");
-					if (temp.isCompatibleWith(kit)) {
+					if (KitCompatibility.from(selectedTemplate).isCompatibleWith(kit)) {
 						return true;
 					}
 					return false;
@@ -215,8 +214,7 @@ public class KitPartAndConfigsPage extends WizardPage {
 			@Override
 			public boolean accept(IPart part) {
 				if (selectedTemplate != null) {
-					Compatibility partTemp = Compatibility.fromProperty(selectedTemplate, "partCompatibility");
-					if (!partTemp.isCompatibleWith(part)) {
+					if (!PartCompatibility.from(selectedTemplate).isCompatibleWith(part)) {
 						return false;
 					}
 				}
@@ -224,8 +222,7 @@ public class KitPartAndConfigsPage extends WizardPage {
 				// kit or the none kit, only the template filter applies.
 				IKit currentKit = kitSelector.getSelectedEntity();
 				if (currentKit != null && !currentKit.isNoneKit()) {
-					PartCompatibility pc = PartCompatibility.from(currentKit.getDescriptor());
-					return pc.isCompatibleWith(part);
+					return PartCompatibility.from(currentKit.getDescriptor()).isCompatibleWith(part);
 				}
 				return true;
 			}
