@@ -108,6 +108,11 @@ public class StudioDefaultFileModificationValidator extends PartAdapter implemen
 		Job job = new Job("Startup Modification Validator") {			
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
+				// The bundle may start before the workbench has made its display: wait for it.
+				if (!PlatformUI.isWorkbenchRunning()) {
+					schedule(1000);
+					return Status.OK_STATUS;
+				}
 				doSetupStudioModificationValidator();				
 				return Status.OK_STATUS;
 			}

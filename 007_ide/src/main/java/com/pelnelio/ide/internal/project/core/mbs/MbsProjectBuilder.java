@@ -94,10 +94,12 @@ public class MbsProjectBuilder extends IncrementalProjectBuilder {
 	}
 
 	/**
-	 * The folder the configuration builds into, named after the configuration.
+	 * The folder the configuration builds into, named after the configuration's label (its name
+	 * when it has none).
 	 */
 	public static IFolder getOutputFolder(IProject project, IBuildConfiguration config) {
-		return project.getFolder(config.getName().replaceAll("[^A-Za-z0-9._-]", "_")); //$NON-NLS-1$ //$NON-NLS-2$
+		String name = !TextUtils.isEmpty(config.getLabel()) ? config.getLabel() : config.getName();
+		return project.getFolder(name.replaceAll("[^A-Za-z0-9._-]", "_")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private void buildConfiguration(IBuildConfiguration config, boolean full, IProgressMonitor monitor) throws CoreException {
@@ -134,6 +136,7 @@ public class MbsProjectBuilder extends IncrementalProjectBuilder {
 			return;
 		}
 		createFolder(out);
+		out.setDerived(true, null);
 
 		List<String> flags = getCompilerFlags(project, config, settings);
 		List<String> objects = new ArrayList<String>();
@@ -188,9 +191,6 @@ public class MbsProjectBuilder extends IncrementalProjectBuilder {
 			runStep(project, settings.getPostbuildStep(), sub.split(1));
 		}
 		out.refreshLocal(IResource.DEPTH_INFINITE, sub.split(1));
-		if (out.exists()) {
-			out.setDerived(true, null);
-		}
 	}
 
 	private static void checkCancel(IProgressMonitor monitor) {
