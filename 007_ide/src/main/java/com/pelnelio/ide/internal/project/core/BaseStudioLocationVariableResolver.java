@@ -2,6 +2,7 @@ package com.pelnelio.ide.internal.project.core;
 
 import com.pelnelio.ide.core.IDescriptor;
 import com.pelnelio.ide.internal.api.core.ObjectUtils;
+import com.pelnelio.ide.internal.api.core.TextUtils;
 import com.pelnelio.ide.internal.api.core.manager.IInstallableEntity;
 import com.pelnelio.ide.internal.api.project.core.IBuildConfiguration;
 import com.pelnelio.ide.internal.api.project.core.IProjectHandle;
@@ -51,7 +52,7 @@ public abstract class BaseStudioLocationVariableResolver extends PathVariableRes
 		// recomputes from the configuration.
 		if (!isCdtLoaded) {
 			String value = getCachedValue(this.cachedVariableValue, project);
-			if (value != null) {
+			if (!TextUtils.isEmpty(value)) {
 				return value;
 			}
 		}

@@ -146,13 +146,12 @@ public class SlsProjectImporter implements IExternalProjectImporter {
 				continue;
 			}
 			if (member instanceof IFolder) {
-				MFolderContent entry = ProjectModelFactory.eINSTANCE.createMFolderContent();
+				MFolderContent entry = createFolder(member.getName());
 				entry.setVirtual(member.isVirtual());
 				entry.setLinked(member.isLinked());
 				if (member.isLinked()) {
 					entry.setUri(toUri(member));
 				}
-				entry.setName(member.getName());
 				folder.getFolders().add(entry);
 				if (!member.isLinked()) {
 					addResources(entry, (IContainer) member);
@@ -167,6 +166,15 @@ public class SlsProjectImporter implements IExternalProjectImporter {
 				folder.getFiles().add(file);
 			}
 		}
+	}
+
+	/** A folder holding just the entries listed in it. */
+	private static MFolderContent createFolder(String name) {
+		MFolderContent folder = ProjectModelFactory.eINSTANCE.createMFolderContent();
+		folder.setName(name);
+		folder.setIncludeAllFiles(false);
+		folder.setIncludeAllFolders(false);
+		return folder;
 	}
 
 	private static String toUri(IResource member) {
@@ -184,8 +192,7 @@ public class SlsProjectImporter implements IExternalProjectImporter {
 				continue;
 			}
 			if (file.isDirectory()) {
-				MFolderContent entry = ProjectModelFactory.eINSTANCE.createMFolderContent();
-				entry.setName(file.getName());
+				MFolderContent entry = createFolder(file.getName());
 				folder.getFolders().add(entry);
 				addFiles(entry, file);
 			} else {
