@@ -1,8 +1,10 @@
 package com.pelnelio.ide.it;
 
+import static com.pelnelio.ide.it.ScriptSession.exception;
+import static com.pelnelio.ide.it.ScriptSession.python;
+import static com.pelnelio.ide.it.ScriptSession.returnVariables;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelnelio.ide.internal.api.scripting.core.server.ScriptClient;
@@ -15,8 +17,6 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -25,28 +25,19 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Python scripts run through the script server of the running IDE, with the code's own ScriptClient. The
- * port is the one the IDE's server reports in its log, so a server of another IDE on this machine is not
- * taken for ours.
+ * Python scripts run through the script server of the running IDE (see ScriptSession).
  */
 public class ScriptingTest {
-	private static final Pattern SERVER_PORT = Pattern.compile("script server running on \\S*:(\\d+)");
-
 	private static RunningIde ide;
 	private static int port;
+	private ScriptSession session;
 	private ScriptClient client;
 
 	@BeforeClass
 	public static void startIde() throws Exception {
 		ide = new RunningIde();
 		ide.awaitWorkbench(180);
-		for (long end = System.currentTimeMillis() + 60000; port == 0; Thread.sleep(500)) {
-			Matcher m = SERVER_PORT.matcher(ide.log());
-			if (m.find())
-				port = Integer.parseInt(m.group(1));
-			else if (System.currentTimeMillis() > end)
-				throw new IllegalStateException("the script server did not start:\n" + ide.log());
-		}
+		port = ScriptSession.serverPort(ide);
 	}
 
 	@AfterClass
@@ -57,19 +48,18 @@ public class ScriptingTest {
 
 	@Before
 	public void connect() throws IOException {
-		client = new ScriptClient();
-		client.connect(port);
+		session = new ScriptSession(port);
+		client = session.client;
 	}
 
 	@After
 	public void disconnect() throws IOException {
-		client.disconnect();
-		client.dispose();
+		session.close();
 	}
 
 	@Test
 	public void scriptTextCallsTheCoreAndUriModules() throws IOException {
-		Map<String, Object> vars = returnVariables(runScript("t1", python(
+		Map<String, Object> vars = returnVariables(session.runScript("t1", python(
 				"import Studio",
 				"name = Studio.core.getProductName()",
 				"testing = Studio.core.isUnitTesting()",
@@ -103,19 +93,19 @@ public class ScriptingTest {
 	@Test
 	public void platformModuleWritesABugReportZip() throws IOException {
 		Path dir = Files.createTempDirectory(ide.workspace.getParent(), "report");
-		returnVariables(runScript("t3", python(
+		returnVariables(session.runScript("t3", python(
 				"api.getModule('platform').createReportBugLog('" + dir + "', 'report')")));
 		assertTrue(Files.size(dir.resolve("report.zip")) > 0);
 	}
 
 	@Test
 	public void aRaisingScriptGetsItsErrorBackAndTheServerGoesOn() throws IOException {
-		ScriptReply reply = runScript("t4", python("x = 1", "raise ValueError('boom')"), "x");
+		ScriptReply reply = session.runScript("t4", python("x = 1", "raise ValueError('boom')"), "x");
 		assertEquals("t4", reply.getToken());
 		assertTrue(String.valueOf(exception(reply).get("message")).contains("ValueError: boom"));
 		assertEquals(1, ((Number) ((Map<?, ?>) reply.getArgs().get("returnVariables")).get("x")).intValue());
 
-		assertEquals(7, ((Number) returnVariables(runScript("t5", python("y = 7"), "y")).get("y")).intValue());
+		assertEquals(7, ((Number) returnVariables(session.runScript("t5", python("y = 7"), "y")).get("y")).intValue());
 	}
 
 	@Test
@@ -124,31 +114,5 @@ public class ScriptingTest {
 		ScriptReply reply = client.readReply();
 		assertEquals("t6", reply.getToken());
 		assertEquals("unsupported command", exception(reply).get("message"));
-	}
-
-	private ScriptReply runScript(String token, String text, String... returnVariables) throws IOException {
-		Map<String, Object> args = new HashMap<>();
-		args.put("scriptText", text);
-		args.put("language", "python");
-		args.put("returnVariables", List.of(returnVariables));
-		client.sendCommand(new ScriptCommand(token, "runScript", args));
-		ScriptReply reply = client.readReply();
-		assertEquals(token, reply.getToken());
-		return reply;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> returnVariables(ScriptReply reply) {
-		assertNull(String.valueOf(reply.getArgs().get("exception")), reply.getArgs().get("exception"));
-		return (Map<String, Object>) reply.getArgs().get("returnVariables");
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> exception(ScriptReply reply) {
-		return (Map<String, Object>) reply.getArgs().get("exception");
-	}
-
-	private static String python(String... lines) {
-		return String.join("\n", lines) + "\n";
 	}
 }

@@ -612,7 +612,7 @@ public class SLSProjectModule implements ISLSProjectModule {
 			model.getModel().setLabel(projLabel);
 		}
 		if (projDesc != null) {
-			model.getModel().setName(projDesc);
+			model.getModel().setDescription(projDesc);
 		}
 		if (contentRoot != null) {
 			model.getModel().setContentRoot(contentRoot);

@@ -83,9 +83,13 @@ public class SdkExampleTemplateDetector extends BaseTemplateDetector {
 				desc.getDescription(), desc.getProperties().get(TemplateProperties.KIT_COMPATIBILITY),
 				desc.getProperties().get("partCompatibility"), "Examples", null); //$NON-NLS-1$ //$NON-NLS-2$
 		templ.setProperty(TemplateProperties.CONTRIBUTING_SDK, sdk.getId());
+		templ.setProperty(TemplateProperties.IDE_COMPATIBILITY, TemplateProperties.SupportedIDEs.SIMPLICITY.propertyValue);
 		String tcCompat = desc.getProperties().get(TemplateProperties.TOOLCHAIN_COMPATIBILITY);
 		if (!TextUtils.isEmpty(tcCompat)) {
 			templ.setProperty(TemplateProperties.TOOLCHAIN_COMPATIBILITY, tcCompat);
+		} else {
+			// any toolchain but none
+			ExampleTemplateUtils.setDefaults((ITemplateDescriptor) templ);
 		}
 	}
 }

@@ -680,7 +680,7 @@ public class CoreInstaller {
 			// counted, whether or not a stage threw.
 			if (totalWork != 0) {
 				BaseRegistry.refreshAllNextStartup();
-				Activator.reporter.logInfo("Successfully updated Studio installation. Total work: "+totalWork);
+				Activator.reporter.logInfo("Successfully updated the installation. Total work: "+totalWork);
 			}
 			monitor.done();
 		}
@@ -929,13 +929,13 @@ public class CoreInstaller {
 		StringBuilder sb = new StringBuilder();
 		// The script reproduces this stage as a p2 director command line. Under a PDE launch it
 		// uses a fixed destination.
-		sb.append("STUDIO=").append("c:/SiliconLabs/SimplicityStudio/v2/").append("\n\n");
+		sb.append("IDE=").append(DevUtils.getInstallPath().toOSString()).append("\n\n");
 		String dest = DevModeUtils.isPlatformPDELaunch() ?
-				"c:/temp/sls_install_test" :
+				HostUtils.getTemporaryPath().append("sls_install_test").toOSString() :
 				DevUtils.getInstallPath().toOSString();
 		sb.append("DEST=").append(dest).append("\n\n");
-		sb.append("( cd \"$STUDIO\" && \n");
-		sb.append("./studio_c -application org.eclipse.equinox.p2.director ")
+		sb.append("( cd \"$IDE\" && \n");
+		sb.append("java -jar plugins/org.eclipse.equinox.launcher*.jar -application org.eclipse.equinox.p2.director ")
 		.append("-nosplash --launcher.suppressErrors ")
 		.append("-profile ")
 		.append(profileId)

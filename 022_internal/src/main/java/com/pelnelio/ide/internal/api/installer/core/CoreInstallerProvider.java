@@ -74,8 +74,15 @@ public class CoreInstallerProvider implements ICoreInstallerProvider {
 			// either run this headless (silently)
 			job.schedule();
 		} else {
-			// or run it modally
-			IStatus status = job.runModal(monitor);
+			// or run it modally: scheduled and waited for, so the job reports its running and done
+			// events, which CoreInstaller waits for (runModal would report neither)
+			job.schedule();
+			try {
+				job.join(0, monitor);
+			} catch (InterruptedException e) {
+				throw new CoreException(Status.CANCEL_STATUS);
+			}
+			IStatus status = job.getResult();
 			// Cancellation is checked first, so a cancelled run always surfaces as CANCEL_STATUS
 			// whatever status the job returned.
 			if (monitor.isCanceled()) {

@@ -70,7 +70,7 @@ public class P2InstallerUtils {
 		V2_SHINER;
 	}
 	
-	public static final String PRODUCT_ID_LAUNCHER = "com.pelnelio.simplicity.studio.product.product";
+	public static final String PRODUCT_ID_LAUNCHER = "com.pelnelio.ide.product";
 	
 	private static final boolean DEBUG = false;
 	
@@ -108,8 +108,8 @@ public class P2InstallerUtils {
 		}
 	}
 
-	/** Default profile ID used for Simplicity Studio installs. */
-	public static final String PROFILE_ID_SIMPLICITY_STUDIO = "studio";
+	/** Default profile ID used for the IDE's installs. */
+	public static final String PROFILE_ID_DEFAULT = "studio";
 	public static final String COMMAND_ID_INSTALL_NEW_SOFTWARE = "org.eclipse.equinox.p2.ui.sdk.install";
 	public static final String COMMAND_ID_CHECK_FOR_UPDATES = "org.eclipse.equinox.p2.ui.sdk.update";
 	private static final String OPTION_STUDIO_RELEASE = "-studioRelease"; //$NON-NLS-1$
@@ -520,7 +520,7 @@ public class P2InstallerUtils {
 	/**
 	 * 
 	 * @param productId the product ID from launcher's plugin.xml, 
-	 *        such as "com.pelnelio.simplicity.studio.product.product";
+	 *        such as {@link #PRODUCT_ID_LAUNCHER};
 	 *        or could be one of the brand-specific ones such as 
 	 *        "com.pelnelio.ui.builder.product"; or can be null if you have no idea and just
 	 *        want something useful 
@@ -615,9 +615,9 @@ public class P2InstallerUtils {
 			// then, as a double-check, maybe it's actually the launcher:
 			IProduct product = org.eclipse.core.runtime.Platform.getProduct();
 			if (null == product) {
-				return PROFILE_ID_SIMPLICITY_STUDIO;
+				return PROFILE_ID_DEFAULT;
 			} else if (PRODUCT_ID_LAUNCHER.equals(product.getId())) {
-				return PROFILE_ID_SIMPLICITY_STUDIO;
+				return PROFILE_ID_DEFAULT;
 			} else {
 				return IProfileRegistry.SELF;
 			}
@@ -626,7 +626,7 @@ public class P2InstallerUtils {
 		}
 	}
 	
-	/** Map the 'business' profile ID (what humans think of as Simplicity Studio in particular)
+	/** Map the 'business' profile ID (what humans think of as the IDE in particular)
 	 *  to what the agent needs to actually use.
 	 */
 	public static String getRealProfileId(String profileId) {
@@ -641,7 +641,7 @@ public class P2InstallerUtils {
 	/**
 	 * Locate the real profile for the given logical profile ID.
 	 * @param agent which agent to search
-	 * @param profileId such as {@link #PROFILE_ID_SIMPLICITY_STUDIO}
+	 * @param profileId such as {@link #PROFILE_ID_DEFAULT}
 	 * @return the profile or null
 	 */
 	public static IProfile findProfileFromId(IProvisioningAgent agent, String profileId) {
@@ -658,7 +658,7 @@ public class P2InstallerUtils {
 	 * Locate the real profile for the given logical profile ID, or if it doesn't exist, then
 	 * actually create it in configuration file structure via Profile Registry API.
 	 * @param agent which agent to search
-	 * @param profileId such as {@link #PROFILE_ID_SIMPLICITY_STUDIO}
+	 * @param profileId such as {@link #PROFILE_ID_DEFAULT}
 	 * @return the profile or null
 	 * @throws CoreException 
 	 */

@@ -34,10 +34,10 @@ import org.osgi.service.prefs.BackingStoreException;
 import org.osgi.service.prefs.Preferences;
 
 /**
- * Simplicity Studio P2 update sites utility class.
+ * The IDE's p2 update sites utility class.
  * <p>
  * The purpose of this class is to load/obtain and maintain (add, remove) the
- * SSv2 p2 update sites from various sources.
+ * IDE's p2 update sites from various sources.
  * <p>
  * Note: This is an internal class, and should not be used by any code outside
  * this plugin.
@@ -61,7 +61,7 @@ public class SLSP2UpdateSites {
 	private static boolean enableFilteringForFirstTimeInstall;
 
 	/**
-	 * Cached set of the Simplicity Studio repositories and enablement states.
+	 * Cached set of the IDE's repositories and enablement states.
 	 * These sites are for use during normal Studio operation. All valid keys
 	 * (URI) should be associated with a TRUE or FALSE enablement state.
 	 * <p>
@@ -109,7 +109,7 @@ public class SLSP2UpdateSites {
 	private static final String OPTION_TEST = "-test"; //$NON-NLS-1$
 
 	/**
-	 * Simplicity Studio's preference value keeping track of known test-mode
+	 * The IDE's preference value keeping track of known test-mode
 	 * sites (URIs)
 	 */
 	private static final String KNOWN_TEST_MODE_UPDATE_SITES = "knownTestModeUpdateSites"; //$NON-NLS-1$
@@ -389,9 +389,9 @@ public class SLSP2UpdateSites {
 	 * <p>
 	 * Looks in the directory above the 'ide' source root for either a
 	 * publishedRepo.zip file (when testing a new install against an older
-	 * release compatibility) or simplicityUpdates*.zip files. Found archives
+	 * release compatibility) or ideUpdates*.zip files. Found archives
 	 * are added in the following form:
-	 * jar:file:/.../simplicityUpdates.zip!/simplicityUpdates/ <br>
+	 * jar:file:/.../ideUpdates.zip!/ideUpdates/ <br>
 	 * Notice the "!/..." part of the URI. This is the format p2 expects: the
 	 * zip file is read as a jar, using the given path inside the zip file (the
 	 * zip file must contain that top-level folder).
@@ -420,7 +420,7 @@ public class SLSP2UpdateSites {
 							.listFiles(new FilenameFilter() {
 								@Override
 								public boolean accept(File dir, String name) {
-									if (name.startsWith("simplicityUpdates") //$NON-NLS-1$
+									if (name.startsWith("ideUpdates") //$NON-NLS-1$
 											&& name.endsWith(".zip")) { //$NON-NLS-1$
 										return true;
 									}
@@ -430,7 +430,7 @@ public class SLSP2UpdateSites {
 					if (updates != null) {
 						for (File update : updates) {
 							updateSites.add(URI.create(
-									"jar:" + update.toURI() + "!/simplicityUpdates/") //$NON-NLS-1$
+									"jar:" + update.toURI() + "!/ideUpdates/") //$NON-NLS-1$
 							);
 						}
 					}
@@ -564,7 +564,7 @@ public class SLSP2UpdateSites {
 			return;
 		}
 
-		monitor.beginTask("Loading Simplicity Studio repositories",
+		monitor.beginTask("Loading the IDE's repositories",
 				sites.size() * 2);
 
 		for (URI site : sites.keySet()) {

@@ -140,7 +140,7 @@ public class IDEPreferenceManager extends IDEPreferenceTypes {
      * Created on first use and then reused, so each getter returns the same instance on later
      * calls.
      */
-    private static IDE simplicityIDE;
+    private static IDE builtInIDE;
     private static IDE noneIDE;
 
     /**
@@ -149,11 +149,11 @@ public class IDEPreferenceManager extends IDEPreferenceTypes {
      * @return a list of detected IDEs
      */
     public static List<IDE> getDetectedIDEs() {
-        // Simplicity is always first. Keil and IAR are added only on Windows, only when the
+        // The built-in IDE is always first. Keil and IAR are added only on Windows, only when the
         // registry entry is readable, and only when the expected toolchain folder exists next to
         // the executable.
         List<IDE> ides = new ArrayList<IDE>();
-        ides.add(getSimplicityIDE());
+        ides.add(getBuiltInIDE());
 
         if (HostUtils.isWindows()) {
             // HKEY_LOCAL_MACHINE
@@ -195,15 +195,15 @@ public class IDEPreferenceManager extends IDEPreferenceTypes {
     }
 
     /**
-     * Return the built-in Simplicity IDE definition
+     * Return the built-in IDE definition
      *
      * @return
      */
-    public static IDE getSimplicityIDE() {
-        if (simplicityIDE == null) {
-            simplicityIDE = new IDE(IDE_SIMPLICITY, "Simplicity IDE", null);
+    public static IDE getBuiltInIDE() {
+        if (builtInIDE == null) {
+            builtInIDE = new IDE(IDE_SIMPLICITY, "Built-in IDE", null);
         }
-        return simplicityIDE;
+        return builtInIDE;
     }
 
     /**
@@ -240,7 +240,7 @@ public class IDEPreferenceManager extends IDEPreferenceTypes {
     public static boolean hasIDEPreference() {
         IEclipsePreferences preferences = getPreferences();
         // Uses a null default so an unset value can be told apart; getPreferredIDE cannot do this
-        // because it defaults to Simplicity.
+        // because it defaults to the built-in IDE.
         String ideId = preferences.get(P_IDE_PREFERENCE, null);
 
         if (ideId != null) {
@@ -256,7 +256,7 @@ public class IDEPreferenceManager extends IDEPreferenceTypes {
      */
     public static IDE getPreferredIDE() {
         IEclipsePreferences preferences = getPreferences();
-        // default to Simplicity IDE
+        // default to the built-in IDE
         String ideId = preferences.get(P_IDE_PREFERENCE, IDE_SIMPLICITY);
 
         // None is checked first because it never appears in the detected list.
@@ -265,13 +265,13 @@ public class IDEPreferenceManager extends IDEPreferenceTypes {
         }
 
         // Detection reads the registry again on every call. A stored id that is not detected now,
-        // e.g. keil on a non-Windows host, falls back to Simplicity.
+        // e.g. keil on a non-Windows host, falls back to the built-in IDE.
         for (IDE ide : getDetectedIDEs()) {
             if (ideId.equals(ide.getId())) {
                 return ide;
             }
         }
-        return getSimplicityIDE();
+        return getBuiltInIDE();
     }
 
     /**
@@ -311,13 +311,13 @@ public class IDEPreferenceManager extends IDEPreferenceTypes {
     }
 
     /**
-     * If true the build tools will switch to Simplicity Perspective. If false
+     * If true the build tools will switch to the IDE's perspective. If false
      * the build tools will switch to the last perspective used by build tools
-     * (which if first time is Simplicity)
+     * (which if first time is the IDE's)
      *
      * @return
      */
-    public static boolean switchToSimplicity() {
+    public static boolean switchToIDEPerspective() {
         // The stored choice is read only after the first-time install is complete, or in a PDE
         // launch with p2 installation disabled. Otherwise the switch is forced. When read but
         // unset, it defaults to useLast, which returns false.

@@ -7,7 +7,7 @@ package com.pelnelio.ide.internal.api.installer.core.idepreferences;
 public class IDEPreferenceTypes {
 
     /**
-     * Simplicity IDE
+     * The built-in IDE
      */
     public static final String IDE_SIMPLICITY = "simplicity";
 

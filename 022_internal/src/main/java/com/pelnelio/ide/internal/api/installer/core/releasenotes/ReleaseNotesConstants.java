@@ -10,7 +10,7 @@ public final class ReleaseNotesConstants {
 	/**
 	 * A regex matched against the whole directory name, e.g. "com.pelnelio.foo_1.0.0".
 	 */
-	public static final String FEATURE_DIR_PATTERN = "com\\.silabs\\..*";
+	public static final String FEATURE_DIR_PATTERN = "com\\.pelnelio\\..*";
 	/**
 	 * A relative path appended to the installation location.
 	 */

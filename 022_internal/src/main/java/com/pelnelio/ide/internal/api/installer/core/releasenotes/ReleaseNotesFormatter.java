@@ -40,7 +40,7 @@ import org.eclipse.equinox.p2.query.QueryUtil;
  */
 public class ReleaseNotesFormatter {
 
-	private static final String RELEASE_NOTES_TITLE = "Simplicity Studio v3 Release Notes";
+	private static final String RELEASE_NOTES_TITLE = "IDE Release Notes";
 
 	private static final String WELCOME_TITLE = "Welcome";
 
@@ -144,7 +144,7 @@ public class ReleaseNotesFormatter {
 
 		HtmlContainerNode contents;
 		if (this.showHeader) {
-			html.body().add(new HtmlHeading(1, "Simplicity Studio v3 Release Notes"));
+			html.body().add(new HtmlHeading(1, RELEASE_NOTES_TITLE));
 			contents = writeHeaderAndContents(html, timestamp);
 
 			writeWelcomeItem(reader, html.body(), contents);
