@@ -3,7 +3,7 @@ package com.pelnelio.ide.internal.usage.core;
 import com.pelnelio.ide.internal.api.usage.core.IUsageDataEvent;
 
 /**
- * Event data structure to capture a single Simplici{Tee} usage event
+ * Event data structure to capture a single usage event of the IDE
  *
  */
 public class SLSUsageDataEvent implements IUsageDataEvent {

@@ -24,9 +24,9 @@ public class UsageDataManager implements IUsageDataManager {
 
 	@Override
 	public void fireWizardOpened(final String wizardId) {
-		// When no calling bundle is found, the event falls back to this plugin's ID and an empty
-		// version string.
-		Bundle callingBundle = BundleUtils.getCallingBundle(1);
+		// The bundle of the caller of this method (step 1 is this method itself). When no calling
+		// bundle is found, the event falls back to this plugin's ID and an empty version string.
+		Bundle callingBundle = BundleUtils.getCallingBundle(2);
 		// The wizard id becomes the event description.
 		final IUsageDataEvent event = new SLSUsageDataEvent("opened", //$NON-NLS-1$
 				"wizard", //$NON-NLS-1$

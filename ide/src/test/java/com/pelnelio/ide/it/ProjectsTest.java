@@ -1,0 +1,203 @@
+package com.pelnelio.ide.it;
+
+import static com.pelnelio.ide.it.ScriptSession.exception;
+import static com.pelnelio.ide.it.ScriptSession.python;
+import static com.pelnelio.ide.it.ScriptSession.returnVariables;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Projects of the running IDE through the project script module: created from the stock templates for a part, an
+ * SDK folder and a toolchain folder (the host gcc) made here, built and cleaned, switched, exported and imported,
+ * given a module of the SDK.
+ */
+public class ProjectsTest {
+	private static final String PART = "com.pelnelio.mcu.si32.efm32.efm32gg.efm32gg990f1024";
+
+	private static RunningIde ide;
+	private static int port;
+	private static Path dir;
+	/** the script lines every test starts with: the project module, the creation options, helpers */
+	private static String prelude;
+	private ScriptSession session;
+
+	@BeforeClass
+	public static void startIdeWithSdkAndToolchain() throws Exception {
+		ide = new RunningIde();
+		ide.awaitWorkbench(180);
+		port = ScriptSession.serverPort(ide);
+		dir = Files.createTempDirectory(ide.workspace.getParent(), "projects");
+
+		Path sdk = dir.resolve("sdk");
+		Path uart = Files.createDirectories(sdk.resolve("StudioModules/uart"));
+		Files.writeString(sdk.resolve("sdk.properties"), "id=com.example.sdk.projects\nlabel=Projects SDK\nversion=1.0.0\n");
+		Files.writeString(uart.resolve("uart.slsproj"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<project id=\"com.example.sdk.projects.uart\" name=\"uart\" label=\"UART driver\" contentRoot=\"./\">\n"
+				+ "  <property key=\"core.version\" value=\"1.0.0\"/>\n"
+				+ "  <folder name=\"uart\" uri=\"src\"/>\n"
+				+ "  <includePath uri=\"inc\"/>\n"
+				+ "</project>\n");
+		Files.writeString(Files.createDirectories(uart.resolve("src")).resolve("uart.c"), "#include \"uart.h\"\nint uart_init(void) { return UART_OK; }\n");
+		Files.writeString(Files.createDirectories(uart.resolve("inc")).resolve("uart.h"), "#define UART_OK 0\nint uart_init(void);\n");
+
+		Path bin = Files.createDirectories(dir.resolve("gnu/bin"));
+		Files.createSymbolicLink(bin.resolve("gcc"), Paths.get("/usr/bin/gcc"));
+		Files.createSymbolicLink(bin.resolve("ar"), Paths.get("/usr/bin/ar"));
+
+		try (ScriptSession s = new ScriptSession(port)) {
+			Map<String, Object> ids = returnVariables(s.runScript("setup", python(
+					"tc = api.getModule('toolchain').detectAndEnableEntity('" + bin.getParent() + "', None, None).getId()",
+					"sdk = api.getModule('sdk').detectAndEnableEntity('" + sdk + "', None, None).getId()"),
+					"tc", "sdk"));
+			prelude = python(
+					"import os",
+					"pm = api.getModule('project')",
+					"opts = {'partID': '" + PART + "', 'sdkID': '" + ids.get("sdk") + "', 'toolchainID': '" + ids.get("tc") + "'}",
+					"from com.pelnelio.ide.internal.api.project.core.templates import TemplateUtils",
+					"def create(name, staticLib=False):",
+					"    if staticLib:",
+					"        pm.createTemplateProject(TemplateUtils.getStaticLibraryTemplate(), dict(opts, projectName=name, buildArtifactType='STATIC_LIB'), None)",
+					"    else:",
+					"        pm.createTemplateProject(api.getModule('template').getEmptyProjectTemplate(opts), dict(opts, projectName=name), None)",
+					"    return pm.getProject(name)",
+					"def files(container):", // the project's files, neither hidden nor built
+					"    found = []",
+					"    for r in container.members():",
+					"        if not r.isDerived() and not r.getName().startswith('.'):",
+					"            found += [str(r.getProjectRelativePath())] if r.getType() == 1 else files(r)",
+					"    return sorted(found)",
+					"def names(fs):",
+					"    return sorted(set(f.getName() for f in fs))");
+		}
+	}
+
+	@AfterClass
+	public static void stopIde() throws Exception {
+		if (ide != null)
+			ide.close();
+	}
+
+	@Before
+	public void connect() throws IOException {
+		session = new ScriptSession(port);
+	}
+
+	@After
+	public void disconnect() throws IOException {
+		session.close();
+	}
+
+	private Map<String, Object> run(String token, String script, String... returnVariables) throws IOException {
+		return returnVariables(session.runScript(token, prelude + script, returnVariables));
+	}
+
+	@Test
+	public void emptyAndStaticLibraryProjectsStandInTheWorkspaceWithTheirConfigurations() throws IOException {
+		Map<String, Object> vars = run("create", python(
+				"create('empty')",
+				"create('staticLib', True)",
+				"workspace = sorted(pm.getProjectsInWorkspace())",
+				"infos = [pm.getProjectInfo(n) for n in ('empty', 'staticLib')]",
+				"kinds = [pm.getProjectModel(n).getModel().getProperties().get('projectCommon.buildArtifactType') for n in ('empty', 'staticLib')]",
+				"config = pm.getConfigInfo('staticLib', 'Release')"),
+				"workspace", "infos", "kinds", "config");
+		assertTrue(vars.toString(), ((List<?>) vars.get("workspace")).containsAll(List.of("empty", "staticLib")));
+		for (Object info : (List<?>) vars.get("infos")) {
+			assertEquals(List.of("Debug", "Release"), ((Map<?, ?>) info).get("configs"));
+			assertEquals("Debug", ((Map<?, ?>) info).get("currentConfig"));
+		}
+		assertEquals(List.of("EXE", "STATIC_LIB"), vars.get("kinds"));
+		assertEquals(PART, ((Map<?, ?>) vars.get("config")).get("partID"));
+	}
+
+	@Test
+	public void anExportedProjectIsImportedBackAsANewProjectWithItsConfigurationsAndFiles() throws IOException {
+		Path slsproj = dir.resolve("export/original.slsproj");
+		Map<String, Object> vars = run("export", python(
+				"p = create('original')",
+				"pm.writeFileContents(p, 'main.c', 'int main(void) { return 0; }\\n')",
+				"pm.writeFileContents(p, 'util/util.c', 'int util(void) { return 1; }\\n')",
+				"os.makedirs('" + slsproj.getParent() + "')",
+				"pm.exportSlsProjFile('original', None, '" + slsproj + "')",
+				"pm.importSlsProject('" + slsproj + "', {'projectName': 'imported', 'importMode': 'COPY'}, None)",
+				"infos = [pm.getProjectInfo(n) for n in ('original', 'imported')]",
+				"contents = [files(pm.getProject(n)) for n in ('original', 'imported')]",
+				"util = pm.readFileContents(pm.getProject('imported'), 'util/util.c')"),
+				"infos", "contents", "util");
+		List<?> infos = (List<?>) vars.get("infos");
+		assertEquals(((Map<?, ?>) infos.get(0)).get("configs"), ((Map<?, ?>) infos.get(1)).get("configs"));
+		assertTrue(String.valueOf(((Map<?, ?>) infos.get(1)).get("projectLocation")).endsWith("/imported"));
+		List<?> contents = (List<?>) vars.get("contents");
+		assertEquals(List.of("main.c", "util/util.c"), contents.get(0));
+		assertEquals(contents.get(0), contents.get(1));
+		assertEquals("int util(void) { return 1; }\n", vars.get("util"));
+	}
+
+	@Test
+	public void theActiveConfigurationIsSwitched() throws IOException {
+		Map<String, Object> vars = run("switch", python(
+				"create('switched')",
+				"pm.switchCurrentConfig('switched', 'Release', None)",
+				"current = pm.getProjectInfo('switched')['currentConfig']"),
+				"current");
+		assertEquals("Release", vars.get("current"));
+	}
+
+	@Test
+	public void buildMakesObjectsAndTheElfAndCleanRemovesThem() throws IOException {
+		Map<String, Object> vars = run("build", python(
+				"p = create('app')",
+				"pm.writeFileContents(p, 'main.c', 'int util(void);\\nint main(void) { return util(); }\\n')",
+				"pm.writeFileContents(p, 'util/util.c', 'int util(void) { return 0; }\\n')",
+				"r = pm.buildProject('app', None, None)",
+				"built = names(r.getNewFiles())",
+				"problems = [pm.markerToString(m) for m in r.getProblemMarkers()]",
+				"cleaned = names(pm.cleanProject('app', None).getDeletedFiles())"),
+				"built", "problems", "cleaned");
+		assertEquals(List.of(), vars.get("problems"));
+		assertTrue(vars.toString(), ((List<?>) vars.get("built")).containsAll(List.of("main.o", "util.o", "app.elf")));
+		assertTrue(vars.toString(), ((List<?>) vars.get("cleaned")).containsAll(List.of("main.o", "util.o", "app.elf")));
+	}
+
+	@Test
+	public void aModuleOfTheSdkIsAppliedAndBuiltIntoTheLibrary() throws IOException {
+		Map<String, Object> vars = run("module", python(
+				"modules = [m.getId() for m in api.getModule('module').findEntitiesById('com\\\\.example\\\\.sdk\\\\.projects\\\\..*')]",
+				"p = create('withUart', True)",
+				"from com.pelnelio.ide.internal.api.project.core.engine import ProjectModelUtils",
+				"model = pm.getProjectModel('withUart')",
+				"ProjectModelUtils.addModule(model.getModel(), modules[0], '.*')",
+				"pm.updateProjectFromModel('withUart', model, None)",
+				"pm.writeFileContents(p, 'lib.c', '#include \"uart.h\"\\nint lib(void) { return uart_init(); }\\n')",
+				"r = pm.buildProject('withUart', None, None)",
+				"built = names(r.getNewFiles())",
+				"problems = [pm.markerToString(m) for m in r.getProblemMarkers()]",
+				"contents = files(p)"),
+				"modules", "built", "problems", "contents");
+		assertEquals(List.of("com.example.sdk.projects.uart:1.0.0"), vars.get("modules"));
+		assertEquals(List.of("lib.c", "uart/uart.c"), vars.get("contents"));
+		assertEquals(List.of(), vars.get("problems"));
+		assertTrue(vars.toString(), ((List<?>) vars.get("built")).containsAll(List.of("lib.o", "uart.o", "libwithUart.a")));
+	}
+
+	@Test
+	public void aFileThatIsNoProjectDescriptionIsRefused() throws IOException {
+		Path readme = Files.writeString(dir.resolve("readme.txt"), "no project here\n");
+		String message = String.valueOf(exception(session.runScript("refuse", prelude + python(
+				"pm.importSlsProject('" + readme + "', None, None)"))).get("message"));
+		assertTrue(message, message.contains("CoreException: failed to find " + readme));
+	}
+}
