@@ -23,7 +23,7 @@ import org.junit.Test;
  * modules: folders the user adds and the part and kit databases the bundles ship.
  */
 public class DescriptorsTest {
-	private static final String PART_8051 = "com.pelnelio.mcu.si8051.efm8bb1.efm8bb10f8g-a-qfn20";
+	private static final String PART_8051 = "com.pelnelio.mcu.si8051.efm8bb1.efm8bb10f8g";
 	private static final String PART_ARM = "com.pelnelio.mcu.si32.efm32.efm32gg.efm32gg990f1024";
 	private static final String KIT_ARM = "com.pelnelio.kit.si32.efm32.efm32gg.stk3700";
 
