@@ -49,13 +49,16 @@ done
   echo "eclipse.application=org.eclipse.ui.ide.workbench"
   echo "osgi.framework=file\:plugins/$(cd "$out/plugins" && ls org.eclipse.osgi-[0-9]*.jar)"
   echo "osgi.bundles.defaultStartLevel=4"
+  echo "osgi.framework.extensions=reference\\:file\\:$(cd "$out/plugins" && ls org.eclipse.osgi.compatibility.state-*.jar)"
+  echo "eclipse.p2.data.area=@config.dir/../p2"
+  echo "eclipse.p2.profile=ide"
   echo "osgi.clean=true"
   printf 'osgi.bundles='
   sep=
   for j in "$out"/plugins/*.jar; do
     f=$(basename "$j")
     case $(bsn "$j") in
-      org.eclipse.osgi) continue ;;
+      org.eclipse.osgi|org.eclipse.osgi.compatibility.state) continue ;;
       org.apache.felix.scr) s='@1\:start' ;;
       org.eclipse.equinox.common|org.eclipse.equinox.event) s='@2\:start' ;;
       org.eclipse.core.runtime) s='@start' ;;
@@ -66,3 +69,36 @@ done
   done
   echo
 } > "$out/configuration/config.ini"
+
+# A p2-managed install, so that the installer can add and remove features: a roaming profile "ide" (p2
+# rewrites its paths to the install folder at start) and an empty bundle pool at the install root.
+arch=$(case $(uname -m) in aarch64|arm64) echo aarch64;; *) echo x86_64;; esac)
+mkdir -p "$out/p2/org.eclipse.equinox.p2.engine/profileRegistry/ide.profile"
+cat > "$out/p2/org.eclipse.equinox.p2.engine/profileRegistry/ide.profile/1.profile" <<EOF
+<?xml version='1.0' encoding='UTF-8'?>
+<?profile version='1.0.0'?>
+<profile id='ide' timestamp='1'>
+  <properties size='5'>
+    <property name='org.eclipse.equinox.p2.installFolder' value='/'/>
+    <property name='org.eclipse.equinox.p2.cache' value='/'/>
+    <property name='org.eclipse.equinox.p2.roaming' value='true'/>
+    <property name='org.eclipse.update.install.features' value='true'/>
+    <property name='org.eclipse.equinox.p2.environments' value='osgi.os=linux,osgi.ws=gtk,osgi.arch=$arch'/>
+  </properties>
+</profile>
+EOF
+cat > "$out/artifacts.xml" <<'EOF'
+<?xml version='1.0' encoding='UTF-8'?>
+<?artifactRepository version='1.1.0'?>
+<repository name='bundle pool' type='org.eclipse.equinox.p2.artifact.repository.simpleRepository' version='1'>
+  <properties size='1'>
+    <property name='p2.timestamp' value='1'/>
+  </properties>
+  <mappings size='3'>
+    <rule filter='(&amp; (classifier=osgi.bundle))' output='${repoUrl}/plugins/${id}_${version}.jar'/>
+    <rule filter='(&amp; (classifier=binary))' output='${repoUrl}/binary/${id}_${version}'/>
+    <rule filter='(&amp; (classifier=org.eclipse.update.feature))' output='${repoUrl}/features/${id}_${version}.jar'/>
+  </mappings>
+  <artifacts size='0'/>
+</repository>
+EOF

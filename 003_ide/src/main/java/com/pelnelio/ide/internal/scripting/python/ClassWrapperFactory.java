@@ -140,8 +140,9 @@ public abstract class ClassWrapperFactory extends ClassVisitor {
 			classVisitor = classWriter;
 		}
 		// The copy is always public and its superclass is replaced by newSuperClass; only the
-		// interface list can be changed, through updateInterfaces.
-		classVisitor.visit(version, Opcodes.ACC_PUBLIC + Opcodes.ACC_SUPER, wrappedName, signature, Type.getInternalName(newSuperClass), updateInterfaces(interfaces));
+		// interface list can be changed, through updateInterfaces. The version is at least V1_6,
+		// since wrapWrappedMethod emits compressed (F_SAME1) frames.
+		classVisitor.visit(Math.max(version, Opcodes.V1_6), Opcodes.ACC_PUBLIC + Opcodes.ACC_SUPER, wrappedName, signature, Type.getInternalName(newSuperClass), updateInterfaces(interfaces));
 	}
 
 	protected String[] updateInterfaces(String[] interfaces) {

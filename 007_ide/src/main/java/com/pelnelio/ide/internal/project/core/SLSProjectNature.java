@@ -10,11 +10,13 @@ import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IProjectNature;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
 
 /**
  * The nature {@link SLSProject#SLS_PROJECT_NATURE_ID} of Studio projects. It puts the project
- * builder on the project's build spec, so building the project builds its active configuration.
+ * builder on the project's build spec, so building the project builds its active configuration;
+ * the builder does not take part in automatic (workspace auto-build) builds.
  */
 public class SLSProjectNature implements IProjectNature {
 
@@ -33,6 +35,7 @@ public class SLSProjectNature implements IProjectNature {
 		List<ICommand> commands = new ArrayList<ICommand>(Arrays.asList(desc.getBuildSpec()));
 		ICommand command = desc.newCommand();
 		command.setBuilderName(BUILDER_ID);
+		command.setBuilding(IncrementalProjectBuilder.AUTO_BUILD, false);
 		commands.add(command);
 		desc.setBuildSpec(commands.toArray(new ICommand[commands.size()]));
 		project.setDescription(desc, null);

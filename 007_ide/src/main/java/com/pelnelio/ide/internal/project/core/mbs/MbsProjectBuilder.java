@@ -52,6 +52,7 @@ import org.eclipse.core.runtime.SubMonitor;
  * assembler source not excluded from the configuration is compiled into the configuration's
  * output folder, then the objects are linked into an executable or archived into a static
  * library. Compiler diagnostics become problem markers. Clean removes the output folder.
+ * Automatic builds (workspace auto-build) do nothing: projects are built on request.
  */
 public class MbsProjectBuilder extends IncrementalProjectBuilder {
 
@@ -68,7 +69,7 @@ public class MbsProjectBuilder extends IncrementalProjectBuilder {
 	@Override
 	protected IProject[] build(int kind, Map<String, String> args, IProgressMonitor monitor) throws CoreException {
 		IBuildConfiguration config = getActiveConfiguration();
-		if (config == null) {
+		if (config == null || kind == AUTO_BUILD) {
 			return null;
 		}
 		getProject().deleteMarkers(MARKER_TYPE, true, IResource.DEPTH_INFINITE);

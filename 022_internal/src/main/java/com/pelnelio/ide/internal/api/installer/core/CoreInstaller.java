@@ -928,7 +928,7 @@ public class CoreInstaller {
 
 		StringBuilder sb = new StringBuilder();
 		// The script reproduces this stage as a p2 director command line. Under a PDE launch it
-		// uses a fixed destination.
+		// uses a destination in the temporary folder.
 		sb.append("IDE=").append(DevUtils.getInstallPath().toOSString()).append("\n\n");
 		String dest = DevModeUtils.isPlatformPDELaunch() ?
 				HostUtils.getTemporaryPath().append("sls_install_test").toOSString() :

@@ -1,6 +1,7 @@
 package com.pelnelio.ide.internal.api.project.ui.templates;
 
 import com.pelnelio.ide.core.ITypedFilter;
+import com.pelnelio.ide.internal.api.core.TextUtils;
 import com.pelnelio.ide.internal.api.core.manager.Compatibility;
 import com.pelnelio.ide.internal.api.project.core.templates.ITemplateDescriptor;
 import com.pelnelio.ide.internal.api.project.core.templates.TemplateProperties;
@@ -11,8 +12,9 @@ import org.eclipse.jface.viewers.ViewerFilter;
 
 /**
  * Shows the templates of a template list that the filter accepts and that are compatible with
- * the preferred IDE; a category node is shown while any of its templates is. Other inputs (a
- * single placeholder, message nodes) are not filtered.
+ * the preferred IDE (a template without an IDE compatibility is compatible with all); a category
+ * node is shown while any of its templates is. Other inputs (a single placeholder, message nodes)
+ * are not filtered.
  */
 public class TemplateViewerFilter extends ViewerFilter {
 
@@ -50,8 +52,9 @@ public class TemplateViewerFilter extends ViewerFilter {
 		}
 		if (element instanceof ITemplateDescriptor) {
 			ITemplateDescriptor template = (ITemplateDescriptor) element;
-			if (preferredIDE != null && !Compatibility.fromProperty(template, TemplateProperties.IDE_COMPATIBILITY)
-					.isCompatibleWith(preferredIDE)) {
+			// an empty IDE compatibility makes a template compatible with all IDEs
+			if (preferredIDE != null && !TextUtils.isEmpty((String) template.getProperty(TemplateProperties.IDE_COMPATIBILITY))
+					&& !Compatibility.fromProperty(template, TemplateProperties.IDE_COMPATIBILITY).isCompatibleWith(preferredIDE)) {
 				return false;
 			}
 			return filter == null || filter.accept(template);

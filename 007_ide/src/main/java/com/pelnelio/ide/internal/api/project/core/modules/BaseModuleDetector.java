@@ -180,9 +180,10 @@ public abstract class BaseModuleDetector extends BaseDetector<IModuleDescriptor>
 					continue;
 				}
 
-				// Reuse the module if it was previously found, otherwise create a new descriptor for it
+				// Reuse the module if it was previously found, otherwise create a new descriptor for it;
+				// a module takes the version of the SDK that ships it
 				IModuleDescriptor module = findModule(descs, desc);
-				((IWriteableVersionedDescriptor) module).setId(module.getId());
+				((IWriteableVersionedDescriptor) module).setVersion(sdk.getVersion());
 				
 				// Remove the module first, it is added back once its URIs are updated
 				descs.remove(module);
@@ -217,7 +218,7 @@ public abstract class BaseModuleDetector extends BaseDetector<IModuleDescriptor>
 	protected IModuleDescriptor findModule(List<IModuleDescriptor> descs, MDescriptor desc) {
 		// The first module with an equal id wins. A new descriptor is not added here.
 		for (IModuleDescriptor mod : descs) {
-			if (mod.getId().equals(desc.getId())) {
+			if (mod.getUnversionedId().equals(desc.getId())) {
 				return mod;
 			}
 		}

@@ -378,6 +378,8 @@ public class TemplateSelectionPage extends WizardPage
 		// A placeholder descriptor labelled as loading is shown until refreshTemplateViewer sets
 		// the real template array.
 		ITemplateDescriptor loadingDescriptor = (ITemplateDescriptor)Template.manager().createDescriptor();
+		// The viewer hashes its elements, and a descriptor's hash needs an id.
+		((IWriteableModelDescriptor)loadingDescriptor).setId("loadingExamples"); //$NON-NLS-1$
 		((IWriteableModelDescriptor)loadingDescriptor).setLabel(Messages.getString("TemplateSelectionPage.labelLoadingExamples")); //$NON-NLS-1$
 		templateViewer.setInput(loadingDescriptor);
 		

@@ -1,0 +1,187 @@
+package com.pelnelio.ide.it;
+
+import static com.pelnelio.ide.it.ScriptSession.python;
+import static com.pelnelio.ide.it.ScriptSession.returnVariables;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * In the running IDE: the Help > Licensing items, the installer (install and removal of a feature of a local
+ * update site listed in sites.properties) and the wizard usage events.
+ */
+public class InstallerLicensingUsageTest {
+	private static final String FEATURE = "com.pelnelio.ide.trial";
+	private static final Path CONFIG_INI = RunningIde.INSTALL.resolve("configuration/config.ini");
+	private static final Path SITES = RunningIde.INSTALL.resolve("configuration/sites.properties");
+
+	private static RunningIde ide;
+	private static int port;
+	private static boolean p2Managed;
+	private static String configIniBefore, sitesBefore;
+
+	@BeforeClass
+	public static void startIde() throws Exception {
+		// p2 installs only into an install that names its profile (eclipse.p2.profile) in config.ini
+		p2Managed = Files.readString(CONFIG_INI).contains("eclipse.p2.profile=");
+		if (p2Managed) {
+			Path repo = publishTrialSite();
+			configIniBefore = Files.readString(CONFIG_INI);
+			sitesBefore = Files.readString(SITES);
+			Files.writeString(SITES, sitesBefore + "\n" + repo.toUri() + "\n");
+		}
+		ide = new RunningIde();
+		ide.awaitWorkbench(180);
+		port = ScriptSession.serverPort(ide);
+	}
+
+	@AfterClass
+	public static void stopIde() throws Exception {
+		if (ide != null)
+			ide.close();
+		if (configIniBefore != null)
+			Files.writeString(CONFIG_INI, configIniBefore);
+		if (sitesBefore != null)
+			Files.writeString(SITES, sitesBefore);
+	}
+
+	/** A feature with one bundle, published by the IDE's own p2 publisher application into a file: repository. */
+	private static Path publishTrialSite() throws IOException, InterruptedException {
+		Path dir = Files.createTempDirectory(Paths.get("target").toAbsolutePath(), "p2trial");
+		Path feature = Files.createDirectories(dir.resolve("src/features/" + FEATURE + "_1.0.0"));
+		Files.writeString(feature.resolve("feature.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<feature id=\"" + FEATURE + "\" label=\"Installer Trial\" version=\"1.0.0\">\n"
+				+ "   <plugin id=\"" + FEATURE + "\" version=\"1.0.0\" unpack=\"false\"/>\n</feature>\n");
+		Manifest manifest = new Manifest();
+		Attributes main = manifest.getMainAttributes();
+		main.put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		main.putValue("Bundle-ManifestVersion", "2");
+		main.putValue("Bundle-SymbolicName", FEATURE);
+		main.putValue("Bundle-Version", "1.0.0");
+		Path plugins = Files.createDirectories(dir.resolve("src/plugins"));
+		try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(plugins.resolve(FEATURE + "_1.0.0.jar")), manifest)) {
+			// p2 advice: the bundle goes into the configuration on install and leaves it on removal
+			jar.putNextEntry(new JarEntry("META-INF/p2.inf"));
+			jar.write(("instructions.install = installBundle(bundle:${artifact});\n"
+					+ "instructions.uninstall = uninstallBundle(bundle:${artifact});\n").getBytes(StandardCharsets.UTF_8));
+		}
+		Path repo = dir.resolve("repo");
+		Path launcher;
+		try (DirectoryStream<Path> jars = Files.newDirectoryStream(RunningIde.INSTALL.resolve("plugins"), "org.eclipse.equinox.launcher[-_]*.jar")) {
+			launcher = jars.iterator().next();
+		}
+		Process publisher = new ProcessBuilder("java", "-jar", launcher.toString(), "-nosplash", "-consoleLog", "-data", "@none",
+				"-application", "org.eclipse.equinox.p2.publisher.FeaturesAndBundlesPublisher",
+				"-metadataRepository", repo.toUri().toString(), "-artifactRepository", repo.toUri().toString(),
+				"-source", dir.resolve("src").toString(), "-publishArtifacts")
+				.redirectErrorStream(true).redirectOutput(dir.resolve("publisher.log").toFile()).start();
+		assertTrue("publisher hangs", publisher.waitFor(120, TimeUnit.SECONDS));
+		assertTrue(Files.readString(dir.resolve("publisher.log")), Files.isRegularFile(repo.resolve("plugins/" + FEATURE + "_1.0.0.jar")));
+		return repo;
+	}
+
+	private static Map<String, Object> run(String token, String script, String... variables) throws IOException {
+		try (ScriptSession session = new ScriptSession(port)) {
+			return returnVariables(session.runScript(token, script, variables));
+		}
+	}
+
+	@Test
+	public void licensingMenuListsTheEnabledToolchains() throws IOException {
+		Map<String, Object> vars = run("lic", python(
+				"from org.eclipse.swt.widgets import Display, Shell, Menu",
+				"from org.eclipse.ui import PlatformUI",
+				"from java.lang import Runnable",
+				"from com.pelnelio.ide.internal.licensing.core import LicensingItems",
+				"from com.pelnelio.ide.internal.api.toolchain.core import Toolchain",
+				"toolchains = sorted([t.getLabel() for t in Toolchain.manager().getAll()])",
+				"items = []",
+				"inHelp = []",
+				"class Fill(Runnable):",
+				"    def run(self):",
+				"        help = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getMenuManager().findMenuUsingPath('help')",
+				"        inHelp.append(help.find('com.pelnelio.ide.licensing.menu') is not None)",
+				"        shell = Shell(Display.getDefault())",
+				"        menu = Menu(shell)",
+				"        LicensingItems().fill(menu, 0)",
+				"        items.extend(sorted([i.getText() for i in menu.getItems()]))",
+				"        shell.dispose()",
+				"Display.getDefault().syncExec(Fill())"),
+				"toolchains", "items", "inHelp");
+		assertEquals(List.of(true), vars.get("inHelp"));
+		assertFalse(((List<?>) vars.get("toolchains")).isEmpty());
+		assertEquals(vars.get("toolchains"), vars.get("items"));
+	}
+
+	@Test(timeout = 120000)
+	public void installerInstallsAndRemovesAFeatureOfALocalUpdateSite() throws IOException {
+		assumeTrue("the assembled IDE has no p2 profile (eclipse.p2.profile in config.ini)", p2Managed);
+		String script = python(
+				"from com.pelnelio.ide.internal.api.installer.core import CoreInstaller, CoreInstallerProvider, P2InstallerUtils, SLSP2UpdateSites",
+				"from org.eclipse.core.runtime import NullProgressMonitor",
+				"from java.lang import String",
+				"import jarray",
+				"ius = jarray.array(['" + FEATURE + ".feature.group'], String)",
+				"agent = P2InstallerUtils.getProvisioningAgent()",
+				"profileId = P2InstallerUtils.getEffectiveProfile()",
+				"SLSP2UpdateSites.ensureStudioReposLoaded(NullProgressMonitor())",
+				"installer = CoreInstaller()",
+				"if remove: installer.queueRemoveIUs(profileId, ius)",
+				"else: installer.queueInstallIUs(profileId, ius)",
+				"installer.setInstallerProvider(CoreInstallerProvider(agent, profileId, False))",
+				"installer.syncState(NullProgressMonitor())",
+				"installer.updateInstallation(profileId, NullProgressMonitor())",
+				"installed = P2InstallerUtils.isInstalled(ius[0], P2InstallerUtils.findProfileFromId(agent, profileId), NullProgressMonitor())");
+		Path bundle = RunningIde.INSTALL.resolve("plugins/" + FEATURE + "_1.0.0.jar");
+		Path feature = RunningIde.INSTALL.resolve("features/" + FEATURE + "_1.0.0/feature.xml");
+
+		assertEquals(true, run("install", "remove = False\n" + script, "installed").get("installed"));
+		assertTrue(Files.isRegularFile(bundle));
+		assertTrue(Files.isRegularFile(feature));
+		assertTrue(Files.readString(CONFIG_INI).contains(FEATURE + "_1.0.0.jar"));
+
+		assertEquals(false, run("remove", "remove = True\n" + script, "installed").get("installed"));
+		assertFalse(Files.exists(bundle));
+		assertFalse(Files.exists(feature));
+		assertFalse(Files.readString(CONFIG_INI).contains(FEATURE));
+	}
+
+	@Test
+	public void wizardOpenedEventNamesTheCallingBundle() throws IOException {
+		Map<String, Object> vars = run("usage", python(
+				"import Studio",
+				"Studio.core.addContextBundle('com.pelnelio.ide.usage.core')",
+				"from com.pelnelio.ide.internal.api.usage.core import IUsageDataManager, IUsageDataListener",
+				"events = []",
+				"class Listener(IUsageDataListener):",
+				"    def usageDataEventReported(self, e):",
+				"        events.append([e.getWhat(), e.getKind(), e.getDescription(), e.getBundleId()])",
+				"listener = Listener()",
+				"IUsageDataManager.INSTANCE.addListener(listener)",
+				"IUsageDataManager.INSTANCE.fireWizardOpened('some.wizard')",
+				"IUsageDataManager.INSTANCE.removeListener(listener)",
+				"IUsageDataManager.INSTANCE.fireWizardOpened('other.wizard')"),
+				"events");
+		// the script's caller is the script server (scripting core), not the usage bundle itself
+		assertEquals(List.of(List.of("opened", "wizard", "some.wizard", "com.pelnelio.ide.scripting.core")), vars.get("events"));
+	}
+}
