@@ -9,8 +9,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarFile;
+import java.util.stream.Collectors;
 
 /**
  * The assembled IDE (target/ide/start.sh) started on a fresh workspace under target/ on the X display in
@@ -25,6 +27,11 @@ public class RunningIde implements AutoCloseable {
 
 	/** Starts the IDE; args go to Eclipse after the workspace. */
 	public RunningIde(String... args) throws IOException {
+		this(Map.of(), args);
+	}
+
+	/** Starts the IDE with these environment variables added; args go to Eclipse after the workspace. */
+	public RunningIde(Map<String, String> environment, String... args) throws IOException {
 		String display = System.getenv("DISPLAY");
 		if (display == null || display.isEmpty())
 			throw new IllegalStateException("DISPLAY is not set: run Xvfb :99 & and export DISPLAY=:99");
@@ -33,7 +40,9 @@ public class RunningIde implements AutoCloseable {
 		logFile = Paths.get(workspace + ".log");
 		List<String> cmd = new ArrayList<>(List.of("bash", INSTALL.resolve("start.sh").toString(), workspace.toString()));
 		cmd.addAll(Arrays.asList(args));
-		process = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(logFile.toFile()).start();
+		ProcessBuilder builder = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(logFile.toFile());
+		builder.environment().putAll(environment);
+		process = builder.start();
 	}
 
 	/** Waits until the workbench window, titled after the workspace folder, is on the display. */
@@ -82,8 +91,10 @@ public class RunningIde implements AutoCloseable {
 
 	@Override
 	public void close() throws InterruptedException {
+		List<ProcessHandle> launched = process.descendants().collect(Collectors.toList());
 		process.destroy();
 		if (!process.waitFor(30, TimeUnit.SECONDS))
 			process.destroyForcibly().waitFor();
+		launched.forEach(ProcessHandle::destroy); // the device agent the IDE launched outlives it
 	}
 }

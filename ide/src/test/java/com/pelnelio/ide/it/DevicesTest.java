@@ -1,0 +1,226 @@
+package com.pelnelio.ide.it;
+
+import static com.pelnelio.ide.it.ScriptSession.exception;
+import static com.pelnelio.ide.it.ScriptSession.python;
+import static com.pelnelio.ide.it.ScriptSession.returnVariables;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The devices of the running IDE: the device agent stand-in (<install>/common/tcf/siagent) that the IDE launches,
+ * reached through the agent script module, the detection and the device manager, with the simulated boards of a
+ * settings file written here. The agent's records and board files go to a folder of this test, so the agents of
+ * other IDEs on this machine are not taken for the IDE's.
+ */
+public class DevicesTest {
+	private static final Path AGENT = RunningIde.INSTALL.resolve("common/tcf/siagent");
+	private static final Pattern AGENT_LINE = Pattern.compile("PID=(\\d+)\\s+Port=(\\d+)\\s+Path=(.+)");
+	/** script lines: boards(n) waits (up to a minute) until the IDE has detected n boards and returns them */
+	private static final String PRELUDE = python(
+			"import time",
+			"from com.pelnelio.ide.internal.api.tcf.agent.detection import IDetectionManager",
+			"def boards(n=3):",
+			"    end = time.time() + 60",
+			"    while len(IDetectionManager.INSTANCE.getCurrentDevices()) != n and time.time() < end:",
+			"        time.sleep(0.5)",
+			"    return IDetectionManager.INSTANCE.getCurrentDevices()");
+
+	private static RunningIde ide;
+	private static int port;
+	private static Path boardsFile;
+	private static Map<String, String> environment;
+	private ScriptSession session;
+
+	@BeforeClass
+	public static void startIdeWithItsOwnAgentFolder() throws Exception {
+		Path dir = Files.createTempDirectory(Paths.get("target").toAbsolutePath(), "devices");
+		boardsFile = Files.copy(AGENT.resolveSibling("siagent-boards.properties"), dir.resolve("boards.properties"));
+		environment = Map.of("SIAGENT_JAVA_OPTS", "-Djava.io.tmpdir=" + dir, "SIAGENT_BOARDS", boardsFile.toString(),
+				"SIAGENT_TRAFFIC_LOG", dir.toString());
+		ide = new RunningIde(environment);
+		ide.awaitWorkbench(180);
+		port = ScriptSession.serverPort(ide);
+	}
+
+	@AfterClass
+	public static void stopIde() throws Exception {
+		if (ide != null)
+			ide.close();
+	}
+
+	@Before
+	public void connect() throws IOException {
+		session = new ScriptSession(port);
+	}
+
+	@After
+	public void disconnect() throws IOException {
+		session.close();
+	}
+
+	private Map<String, Object> run(String token, String script, String... returnVariables) throws IOException {
+		return returnVariables(session.runScript(token, PRELUDE + script, returnVariables));
+	}
+
+	/** The running agents of this test's folder as the agent's -list names them: {pid, port, path} each. */
+	private static List<String[]> agents() throws IOException, InterruptedException {
+		ProcessBuilder list = new ProcessBuilder(AGENT.toString(), "-list").redirectErrorStream(true);
+		list.environment().putAll(environment);
+		Process p = list.start();
+		String out = new String(p.getInputStream().readAllBytes());
+		p.waitFor();
+		List<String[]> agents = new ArrayList<>();
+		for (Matcher m = AGENT_LINE.matcher(out); m.find();)
+			agents.add(new String[] { m.group(1), m.group(2), m.group(3).trim() });
+		return agents;
+	}
+
+	/** Waits (up to a minute) until agents run and none has one of those pids; returns them. */
+	private static List<String[]> awaitAgentsOtherThan(List<String> pids) throws IOException, InterruptedException {
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(500)) {
+			List<String[]> agents = agents();
+			if (!agents.isEmpty() && agents.stream().noneMatch(a -> pids.contains(a[0])))
+				return agents;
+		}
+		throw new AssertionError("no agent other than " + pids + " running\n" + ide.log());
+	}
+
+	/** The command line of the process that started the agent. */
+	private static String launcherOf(String[] agent) {
+		return ProcessHandle.of(Long.parseLong(agent[0])).flatMap(ProcessHandle::parent)
+				.flatMap(p -> p.info().commandLine()).orElse("");
+	}
+
+	@Test
+	public void theIdeLaunchesTheAgentOfItsInstall() throws Exception {
+		for (String[] agent : awaitAgentsOtherThan(List.of())) {
+			assertEquals(AGENT.toString(), agent[2]);
+			assertTrue(launcherOf(agent), launcherOf(agent).contains("-data " + ide.workspace));
+		}
+	}
+
+	@Test
+	public void aScriptSessionListsTheServicesAndTheBoardsOfEachDebugAdapter() throws IOException {
+		Map<String, Object> vars = run("list", python(
+				"boards()",
+				"s = api.getModule('agent').connect()",
+				"try:",
+				"    services = sorted(s.getServiceNames())",
+				"    adapters = {}",
+				"    for a in s.fetchConnectedDebugAdapters():",
+				"        adapters[a.getProperty('SerialNumber')] = sorted(d.getProperty('Type') + ' ' + d.getName() for d in s.fetchConnectedDevices(a))",
+				"finally:",
+				"    s.close()"),
+				"services", "adapters");
+		assertEquals(List.of("CapabilityQuery", "Connectivity", "DebugAdapter", "Detection", "DeviceSupport", "FlashSupport",
+				"Locator", "Memory", "Registers", "RunControl", "Serial", "StatusService", "Streams"), vars.get("services"));
+		assertEquals(Map.of(
+				"440012345", List.of("MCU EFM32GG990F1024", "kit EFM32 Giant Gecko Starter Kit"),
+				"440054321", List.of("MCU EFM8BB10F8G-A-QFN20", "kit EFM8BB1 Busy Bee Starter Kit"),
+				"440067890", List.of("MCU EFM32PG1B200F256GM48", "kit EFM32 Pearl Gecko PG1 Starter Kit")), vars.get("adapters"));
+	}
+
+	@Test
+	public void detectDevicePartsAndKitNamesThePartAndKitOfEachMcu() throws IOException {
+		Map<String, Object> vars = run("detect", python(
+				"boards()",
+				"s = api.getModule('agent').connect()",
+				"try:",
+				"    found = {}",
+				"    for d in s.fetchConnectedDevices(None):",
+				"        if d.getProperty('Type') == 'MCU':",
+				"            parts, kit = list(s.detectDevicePartsAndKit(d))",
+				"            found[d.getName()] = [p.getId() for p in parts] + [kit.getId()]",
+				"finally:",
+				"    s.close()"),
+				"found");
+		assertEquals(Map.of(
+				"EFM32GG990F1024", List.of("com.pelnelio.mcu.si32.efm32.efm32gg.efm32gg990f1024", "com.pelnelio.kit.si32.efm32.efm32gg.stk3700"),
+				"EFM8BB10F8G-A-QFN20", List.of("com.pelnelio.mcu.si8051.efm8bb1.efm8bb10f8g", "com.pelnelio.kit.si8051.efm8bb1_slstk2020a"),
+				"EFM32PG1B200F256GM48", List.of("com.pelnelio.mcu.si32.efm32.efm32pg1b.efm32pg1b200f256gm48",
+						"com.pelnelio.kit.si32.efm32.efm32pg.slstk3401a")), vars.get("found"));
+	}
+
+	@Test
+	public void theDeviceManagerHoldsTheBoardsTheUsbAndTcpipLocatorsFound() throws IOException {
+		Map<String, Object> vars = run("manager", python(
+				"boards()",
+				"from com.pelnelio.foundation.device import DeviceManager",
+				"found = sorted(i.id().id() + ' ' + i.locator().getClass().getSimpleName() + ' ' + d.label()",
+				"    for d in DeviceManager.instance().devices() for i in d.locatorInfos()",
+				"    if i.id().domain().id() == 'com.pelnelio.studio.tcf.adapters')"),
+				"found");
+		assertEquals(List.of(
+				"tcpip.127_0_0_1.440067890 TCFDeviceLocatorTcpip EFM32 Pearl Gecko PG1 Starter Kit (127.0.0.1)",
+				"usb.440012345.adapter TCFDeviceLocatorUSB EFM32 Giant Gecko Starter Kit (ID:440012345)",
+				"usb.440054321.adapter TCFDeviceLocatorUSB EFM8BB1 Busy Bee Starter Kit (ID:440054321)"), vars.get("found"));
+	}
+
+	@Test
+	public void aStoppedAgentIsNoticedAndAnotherIsLaunched() throws Exception {
+		List<String> stopped = new ArrayList<>();
+		for (String[] agent : awaitAgentsOtherThan(List.of())) {
+			stopped.add(agent[0]);
+			ProcessHandle.of(Long.parseLong(agent[0])).ifPresent(ProcessHandle::destroy);
+		}
+		List<String> ports = new ArrayList<>();
+		for (String[] agent : awaitAgentsOtherThan(stopped)) {
+			assertTrue(launcherOf(agent), launcherOf(agent).contains("-data " + ide.workspace));
+			ports.add(agent[1]);
+		}
+		Collections.sort(ports);
+		Map<String, Object> vars = run("again", python( // the IDE's agents: the stopped ones gone, the new ones known
+				"from com.pelnelio.ide.internal.tcf.agent import DeviceAgentManager",
+				"def ports():",
+				"    return sorted(a.getPeer().getAttributes().get('Port') for a in DeviceAgentManager.INSTANCE.getDeviceAgents())",
+				"end = time.time() + 60",
+				"while ports() != " + ports.toString().replaceAll("(\\d+)", "'$1'") + " and time.time() < end:",
+				"    time.sleep(0.5)",
+				"known = ports()"),
+				"known");
+		assertEquals(ports, vars.get("known"));
+	}
+
+	@Test(timeout = 180000)
+	public void connectingToAnUnpluggedBoardFailsWithTheCodesMessage() throws Exception {
+		String boards = Files.readString(boardsFile);
+		String unplugged = boards.replace(",pg1stk\n", "\n");
+		assertNotEquals(boards, unplugged);
+		try {
+			String message = String.valueOf(exception(session.runScript("unplugged", PRELUDE + python(
+					"dev = [d for d in boards() if d.getDebugAdapter().getProperty('SerialNumber') == '440067890'][0]",
+					"with open('" + boardsFile + "', 'w') as f:",
+					"    f.write('''" + unplugged + "''')",
+					"boards(2)",
+					"from com.pelnelio.ide.internal.api.tcf.agent import IDeviceAgentSessionManager",
+					"manager = IDeviceAgentSessionManager.INSTANCE",
+					"s = manager.createSession('unplugged', dev)",
+					"try:",
+					"    s.connect('DevicesTest', 'com.pelnelio.ide.tcf.agent', dev, {})",
+					"finally:",
+					"    manager.disposeSession(s)"))).get("message"));
+			assertTrue(message, message.contains(
+					"Could not locate the device EFM32 Pearl Gecko PG1 Starter Kit (127.0.0.1).  Be sure it is still connected."));
+		} finally {
+			Files.writeString(boardsFile, boards);
+		}
+	}
+}
