@@ -13,6 +13,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -107,7 +108,11 @@ public class InstallerLicensingUsageTest {
 
 	@Test
 	public void licensingMenuListsTheEnabledToolchains() throws IOException {
+		Path dir = Files.createTempDirectory(Paths.get("target").toAbsolutePath(), "gnu");
+		Path gcc = Files.writeString(Files.createDirectory(dir.resolve("bin")).resolve("gcc"), "#!/bin/sh\nexec /usr/bin/gcc \"$@\"\n");
+		Files.setPosixFilePermissions(gcc, PosixFilePermissions.fromString("rwxr-xr-x"));
 		Map<String, Object> vars = run("lic", python(
+				"api.getModule('toolchain').detectAndEnableEntity('" + dir + "', None, None)",
 				"from org.eclipse.swt.widgets import Display, Shell, Menu",
 				"from org.eclipse.ui import PlatformUI",
 				"from java.lang import Runnable",
