@@ -15,8 +15,8 @@ import org.eclipse.jface.viewers.Viewer;
 
 /**
  * Tree of templates. The input is either one template descriptor (e.g. a "loading" placeholder),
- * shown on its own, or an array of template descriptors: templates with a category are grouped
- * under a category node, templates without one stay at the top level.
+ * shown on its own, or an array of template descriptors: hidden templates are left out, templates
+ * with a category are grouped under a category node, templates without one stay at the top level.
  */
 public class TemplateTreeContentProvider implements ITreeContentProvider {
 
@@ -37,6 +37,9 @@ public class TemplateTreeContentProvider implements ITreeContentProvider {
 			Map<String, CategoryDescriptor<ITemplateDescriptor>> categories =
 					new LinkedHashMap<String, CategoryDescriptor<ITemplateDescriptor>>();
 			for (ITemplateDescriptor template : (ITemplateDescriptor[]) newInput) {
+				if (template.isHidden()) {
+					continue;
+				}
 				String category = template.getCategory();
 				if (TextUtils.isEmpty(category)) {
 					topLevel.add(template);

@@ -29,8 +29,8 @@ public class BaseSDKStockProjectTemplateFactoryAdapter implements IStockProjectT
 	@Override
 	public ITemplateDescriptor createSimpleProjectTemplate(ISDK sdk,
 			IPart part) {
-		// No simple, C++ or configurator templates are offered here, so callers always get null.
-		return null;
+		// The simple project is the SDK's blank project; no C++ or configurator templates are offered here.
+		return createBlankProjectTemplate(sdk, part);
 	}
 	
 	@Override

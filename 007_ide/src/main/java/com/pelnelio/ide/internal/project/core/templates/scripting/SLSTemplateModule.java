@@ -1,6 +1,7 @@
 package com.pelnelio.ide.internal.project.core.templates.scripting;
 
 import com.pelnelio.ide.core.IDescriptor;
+import com.pelnelio.ide.internal.api.core.TextUtils;
 import com.pelnelio.ide.internal.api.core.manager.Compatibility;
 import com.pelnelio.ide.internal.api.core.manager.IRegistry;
 import com.pelnelio.ide.internal.api.kit.core.Kit;
@@ -99,7 +100,11 @@ public class SLSTemplateModule extends BaseSLSManagerModule<ITemplateDescriptor,
 		// The IDE may be given as a String, as a SupportedIDEs value (its propertyValue is
 		// compared), or as any other object through toString.
 		String ide = ideObj instanceof String ? (String) ideObj : ideObj instanceof TemplateProperties.SupportedIDEs ? ((TemplateProperties.SupportedIDEs) ideObj).propertyValue : ideObj.toString();
-		return Compatibility.fromProperty(formatToDescriptor(template), "ideCompatibility").isCompatibleWith(ide); //$NON-NLS-1$
+		IDescriptor desc = formatToDescriptor(template);
+		// an empty IDE compatibility makes a template compatible with all IDEs
+		if (TextUtils.isEmpty((String) desc.getProperty(TemplateProperties.IDE_COMPATIBILITY)))
+			return true;
+		return Compatibility.fromProperty(desc, "ideCompatibility").isCompatibleWith(ide); //$NON-NLS-1$
 	}
 
 	@Override
