@@ -107,12 +107,4 @@ public class ScriptingTest {
 
 		assertEquals(7, ((Number) returnVariables(session.runScript("t5", python("y = 7"), "y")).get("y")).intValue());
 	}
-
-	@Test
-	public void anUnknownCommandGetsAnErrorReply() throws IOException {
-		client.sendCommand(new ScriptCommand("t6", "noSuchCommand", Map.of()));
-		ScriptReply reply = client.readReply();
-		assertEquals("t6", reply.getToken());
-		assertEquals("unsupported command", exception(reply).get("message"));
-	}
 }

@@ -11,6 +11,7 @@ import org.eclipse.tcf.core.Command;
 import org.eclipse.tcf.protocol.IChannel;
 import org.eclipse.tcf.protocol.IService;
 import org.eclipse.tcf.protocol.IToken;
+import org.eclipse.tcf.protocol.Protocol;
 import org.eclipse.tcf.services.IRunControl;
 import org.eclipse.tcf.services.IStreams;
 import org.eclipse.tcf.util.TCFTask;
@@ -24,6 +25,22 @@ public class TCFTaskFactory {
    * so one instance serves every caller.
    */
   public static TCFTaskFactory INSTANCE = new TCFTaskFactory();
+
+  /**
+   * Creates a task whose subclass sets its fields in its constructor. A task starts on the dispatch
+   * thread as soon as TCFTask's constructor has queued it, so it is created there: it then runs only
+   * after its constructor has finished.
+   */
+  private static <T> T onDispatchThread(java.util.function.Supplier<T> create) {
+    if (Protocol.isDispatchThread()) {
+      return create.get();
+    }
+    Object[] task = new Object[1];
+    Protocol.invokeAndWait(() -> task[0] = create.get());
+    @SuppressWarnings("unchecked")
+    T created = (T) task[0];
+    return created;
+  }
 
 
   // ========================================================================
@@ -470,7 +487,7 @@ public class TCFTaskFactory {
   public TCFTask<String[]> createGetChildrenTask(final IService service, final String contextId) {
     // Dispatches on the service's runtime type; GetChildrenTask lists the supported services and
     // their order.
-    return new GetChildrenTask(this, service, contextId);
+    return onDispatchThread(() -> new GetChildrenTask(this, service, contextId));
   }
 
   // ========================================================================
@@ -478,7 +495,7 @@ public class TCFTaskFactory {
   public <ContextType> TCFTask<ContextType> createGetContextTask(final IService service, final String contextId) {
     // The result type is whatever the matched service's callback delivers; ContextType is not
     // checked against it.
-    return new GetContextTask(this, service, contextId);
+    return onDispatchThread(() -> new GetContextTask(this, service, contextId));
   }
 
   /**
@@ -846,27 +863,27 @@ public class TCFTaskFactory {
   public TCFTask<String[]> createRunControlGetChildren(final IRunControl runControl, final String id) {
     // Built as a named class rather than inline; the completion rules are the same as the inline
     // tasks.
-    return new RunControlGetChildrenTask(this, runControl, id);
+    return onDispatchThread(() -> new RunControlGetChildrenTask(this, runControl, id));
   }
 
   // ========================================================================
 
   public TCFTask<IRunControl.RunControlContext> createRunControlGetContext(final IRunControl runControl, final String id) {
-    return new RunControlGetContextTask(this, runControl, id);
+    return onDispatchThread(() -> new RunControlGetContextTask(this, runControl, id));
   }
 
   // ========================================================================
 
   public TCFTask<Void> createRunControlResumeTask(final IRunControl.RunControlContext context, final int mode, final int count) {
     // mode and count reach resume() unchanged; the task carries the label "Resume device".
-    final LabeledTCFTask<Void> task = new RunControlResumeTask(this, context, mode, count);
+    final LabeledTCFTask<Void> task = onDispatchThread(() -> new RunControlResumeTask(this, context, mode, count));
     return task;
   }
 
   // ========================================================================
 
   public TCFTask<Void> createRunControlTerminateTask(final IRunControl.RunControlContext context) {
-    final TCFTask<Void> task = new RunControlTerminateTask(this, context);
+    final TCFTask<Void> task = onDispatchThread(() -> new RunControlTerminateTask(this, context));
     return task;
   }
 
@@ -940,7 +957,7 @@ public class TCFTaskFactory {
 
   public TCFTask<Void> createStreamsSubscribeTask(final IStreams streams, final IStreams.StreamsListener listener, final String streamType) {
     // The argument order changes here: the task takes the stream type before the listener.
-    final TCFTask<Void> task = new StreamsSubscribeTask(this, streams, streamType, listener);
+    final TCFTask<Void> task = onDispatchThread(() -> new StreamsSubscribeTask(this, streams, streamType, listener));
     return task;
   }
 
@@ -948,21 +965,21 @@ public class TCFTaskFactory {
 
   public TCFTask<Void> createStreamsUnsubscribeTask(final IStreams streams, final IStreams.StreamsListener listener, final String streamType) {
     // Pass the same listener instance and stream type that were used to subscribe.
-    final TCFTask<Void> task = new StreamsUnsubscribeTask(this, streams, streamType, listener);
+    final TCFTask<Void> task = onDispatchThread(() -> new StreamsUnsubscribeTask(this, streams, streamType, listener));
     return task;
   }
 
   // ========================================================================
 
   public TCFTask<Void> createStreamsConnectTask(final IStreams streams, String streamId) {
-    final TCFTask<Void> task = new StreamsConnectTask(this, streams, streamId);
+    final TCFTask<Void> task = onDispatchThread(() -> new StreamsConnectTask(this, streams, streamId));
     return task;
   }
 
   // ========================================================================
 
   public TCFTask<Void> createStreamsDisconnectTask(final IStreams streams, String streamId) {
-    final TCFTask<Void> task = new StreamsDisconnectTask(this, streams, streamId);
+    final TCFTask<Void> task = onDispatchThread(() -> new StreamsDisconnectTask(this, streams, streamId));
     return task;
   }
 

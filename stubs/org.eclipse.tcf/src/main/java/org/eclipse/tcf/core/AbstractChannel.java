@@ -144,10 +144,6 @@ public abstract class AbstractChannel implements IChannel {
         trace_listeners.add(listener);
     }
 
-    public void removeTraceListener(TraceListener listener) {
-        trace_listeners.remove(listener);
-    }
-
     @Override
     public int getState() {
         return state;

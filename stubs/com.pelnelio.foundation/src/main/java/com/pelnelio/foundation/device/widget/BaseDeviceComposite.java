@@ -192,10 +192,6 @@ public abstract class BaseDeviceComposite extends Composite {
 		selectionListeners.add(listener);
 	}
 
-	public void removeDeviceSelectionListener(IDeviceSelectionListener listener) {
-		selectionListeners.remove(listener);
-	}
-
 	/** The selected devices, or for a check-box table the checked ones. */
 	public IDevice[] getSelectedDevices() {
 		Object[] elements = isCheckbox() ? ((CheckboxTableViewer) deviceViewer).getCheckedElements()

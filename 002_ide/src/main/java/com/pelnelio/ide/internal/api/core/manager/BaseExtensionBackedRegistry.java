@@ -35,7 +35,8 @@ public abstract class BaseExtensionBackedRegistry<Descriptor extends IDescriptor
 	 * Ids of descriptors created from extensions. They are kept out of the result of
 	 * filterNonTransientDescriptors.
 	 */
-	protected Set<String> extensionProvidedDescriptors = new HashSet<String>();
+	// Added to while extensions load and read by the background save, so a concurrent set.
+	protected Set<String> extensionProvidedDescriptors = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	protected String propertyScope;
 
 	public BaseExtensionBackedRegistry(IExtensionBackedRegistryConfig<Descriptor> initConfig) {

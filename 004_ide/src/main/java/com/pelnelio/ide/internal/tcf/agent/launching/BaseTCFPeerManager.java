@@ -60,8 +60,10 @@ public abstract class BaseTCFPeerManager implements ITCFPeerManager {
             public void onChannelOpened() {
               // The result is delivered only when the channel opens; a close before that completes
               // the wait with the error.
-              waitForChannel.setData(newChannel);
+              // Listeners learn of the channel before the waiting thread gets it, so the controller
+              // sees the open event for its own channel.
               fireConnectionOpened(peer, newChannel);
+              waitForChannel.setData(newChannel);
             }
             @Override
             public void onChannelClosed(Throwable error) {

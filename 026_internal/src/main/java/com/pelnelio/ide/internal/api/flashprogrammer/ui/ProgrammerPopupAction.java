@@ -15,6 +15,7 @@ import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
 
 public class ProgrammerPopupAction implements IObjectActionDelegate
 {
@@ -32,12 +33,13 @@ public class ProgrammerPopupAction implements IObjectActionDelegate
       Command command = cmdService.getCommand(ProgrammerCommandHandler.ID);
       // The selected file is sent as the event trigger, which ProgrammerCommandHandler reads as an
       // IResource. A null file opens the dialog without a path.
-      ExecutionEvent event = new ExecutionEvent(command, Collections.emptyMap(), selectedFile, null);
+      IHandlerService handlerService = (IHandlerService)PlatformUI.getWorkbench().getService(IHandlerService.class);
+      ExecutionEvent event = new ExecutionEvent(command, Collections.emptyMap(), selectedFile, handlerService.getCurrentState());
       try
       {
-         // executeWithChecks throws if the command is undefined, disabled or unhandled, so those
-         // cases are logged and shown here as well.
-         command.executeWithChecks(event);
+         // The workbench hands a command's handler a new event without this trigger, so the
+         // handler is run with this event itself. Failures are logged and shown here.
+         new ProgrammerCommandHandler().execute(event);
       }
       catch (Exception exception)
       {

@@ -30,7 +30,7 @@ public class TemplateViewerFilter extends ViewerFilter {
 	}
 
 	/**
-	 * @param ide value of the templates' IDE compatibility to require (e.g. "simplicity"); null
+	 * @param ide value of the templates' IDE compatibility to require (a SupportedIDEs value); null
 	 *            requires none
 	 */
 	public void setPreferredIDE(String ide) {
