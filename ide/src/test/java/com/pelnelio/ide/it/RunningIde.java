@@ -15,15 +15,29 @@ import java.util.jar.JarFile;
 import java.util.stream.Collectors;
 
 /**
- * The assembled IDE (target/ide/start.sh) started on a fresh workspace under target/ on the X display in
+ * A copy of the assembled IDE (target/ide, copied once per run to target/ide-run, so that the assembly stays as
+ * it was made) started on a fresh workspace under target/ on the X display in
  * DISPLAY (e.g. Xvfb :99), its console log in the file beside the workspace; close() stops it.
  */
 public class RunningIde implements AutoCloseable {
-	public static final Path INSTALL = Paths.get(System.getProperty("ide.install", "target/ide")).toAbsolutePath();
+	public static final Path INSTALL = copyOfAssembly();
 
 	public final Path workspace;
 	public final Path logFile;
 	private final Process process;
+
+	private static Path copyOfAssembly() {
+		Path assembly = Paths.get(System.getProperty("ide.install", "target/ide")).toAbsolutePath();
+		Path copy = assembly.resolveSibling("ide-run");
+		try {
+			if (new ProcessBuilder("rm", "-rf", copy.toString()).inheritIO().start().waitFor() != 0
+					|| new ProcessBuilder("cp", "-a", assembly.toString(), copy.toString()).inheritIO().start().waitFor() != 0)
+				throw new IllegalStateException("could not copy " + assembly + " to " + copy);
+		} catch (IOException | InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		return copy;
+	}
 
 	/** Starts the IDE; args go to Eclipse after the workspace. */
 	public RunningIde(String... args) throws IOException {
