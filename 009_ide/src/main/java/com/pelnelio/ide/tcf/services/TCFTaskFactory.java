@@ -5,6 +5,7 @@ import com.pelnelio.ide.core.Pair;
 import java.text.MessageFormat;
 import java.util.Collection;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.tcf.core.Command;
@@ -31,7 +32,7 @@ public class TCFTaskFactory {
    * thread as soon as TCFTask's constructor has queued it, so it is created there: it then runs only
    * after its constructor has finished.
    */
-  private static <T> T onDispatchThread(java.util.function.Supplier<T> create) {
+  private static <T> T onDispatchThread(Supplier<T> create) {
     if (Protocol.isDispatchThread()) {
       return create.get();
     }

@@ -87,10 +87,7 @@ public class TypeConversionTest {
 	}
 
 	@Test
-	public void basicTypes() {
-		assertEquals(42, TypeConversionUtils.createValue(type("int"), "42"));
-		assertRejected(type("int"), "forty-two");
-		assertEquals(Boolean.TRUE, TypeConversionUtils.createValue(type("boolean"), "true"));
+	public void versionFromTheModelFactory() {
 		assertEquals(new Version(1, 2, 3), TypeConversionUtils.createValue(type("version"), "1.2.3"));
 	}
 

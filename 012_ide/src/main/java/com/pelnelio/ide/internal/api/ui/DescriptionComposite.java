@@ -30,10 +30,6 @@ public class DescriptionComposite extends InfoComposite {
 		updateText();
 	}
 
-	public IDescribable getDescribable() {
-		return describable;
-	}
-
 	/**
 	 * HTML shown above the description; null or empty for none.
 	 */

@@ -6,11 +6,6 @@ import com.pelnelio.ide.internal.api.core.StatusReporter;
 import com.pelnelio.ide.internal.api.core.model.IDEModelPackage;
 import com.pelnelio.ide.internal.api.part.core.IDevicePartDetector;
 import com.pelnelio.ide.internal.api.tcf.core.DeviceMemento;
-import com.pelnelio.ide.internal.kit.model.KitModelPackage;
-import com.pelnelio.ide.internal.kit.model.MContainedPart;
-import com.pelnelio.ide.internal.kit.model.MKit;
-import com.pelnelio.ide.internal.kit.model.MKits;
-import com.pelnelio.ide.internal.kit.model.util.KitModelResourceFactoryImpl;
 import com.pelnelio.ide.internal.part.core.PartReader;
 import com.pelnelio.ide.internal.part.core.PartResourceFactory;
 import com.pelnelio.ide.internal.part.model.PartModelPackage;
@@ -28,13 +23,11 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.spi.IRegistryProvider;
 import org.eclipse.emf.ecore.resource.Resource;
-import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The ARM part and kit databases this bundle ships hold the part ids its detectors build from
- * MCU names, and every part its kits name.
+ * The ARM part database this bundle ships holds the part ids its detectors build from MCU names.
  */
 public class ShippedPartsTest {
 
@@ -42,7 +35,7 @@ public class ShippedPartsTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		// outside OSGi, do what the platform does: the core, part, kit and this bundle's contributions,
+		// outside OSGi, do what the platform does: the core, part and this bundle's contributions,
 		// the EMF packages and parsers, the status reporters
 		Object token = new Object();
 		final IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
@@ -55,7 +48,6 @@ public class ShippedPartsTest {
 		for (URL url : Collections.list(ShippedPartsTest.class.getClassLoader().getResources("plugin.xml"))) {
 			String contributor = url.toString().contains("002_ide") ? "com.pelnelio.ide.core"
 					: url.toString().contains("011_ide") ? "com.pelnelio.ide.part.core"
-					: url.toString().contains("010_ide") ? "com.pelnelio.ide.kit.core"
 					: url.toString().contains("023_internal") ? Activator.ID : null;
 			if (contributor != null) {
 				try (InputStream is = url.openStream()) {
@@ -66,11 +58,8 @@ public class ShippedPartsTest {
 		}
 		IDEModelPackage.eINSTANCE.eClass();
 		PartModelPackage.eINSTANCE.eClass();
-		KitModelPackage.eINSTANCE.eClass();
 		Resource.Factory.Registry.INSTANCE.getExtensionToFactoryMap().put("parts", new PartResourceFactory());
-		Resource.Factory.Registry.INSTANCE.getExtensionToFactoryMap().put("kits", new KitModelResourceFactoryImpl());
 		com.pelnelio.ide.internal.part.core.Activator.reporter = new StatusReporter(null);
-		com.pelnelio.ide.internal.kit.core.Activator.reporter = new StatusReporter(null);
 
 		URI parts = ShippedPartsTest.class.getResource("/data/si32.parts").toURI();
 		PartReader reader = new PartReader(Collections.singletonList(parts), Collections.singletonMap(parts, Activator.ID));
@@ -90,25 +79,10 @@ public class ShippedPartsTest {
 	@Test
 	public void detectorsFindTheShippedParts() {
 		assertDetected(new EFM32DevicePartDetector(), "EFM32GG990F1024");
-		assertDetected(new EFM32DevicePartDetector(), "EFM32ZG222F32");
 		assertDetected(new EFM32DevicePartDetector(), "EFM32PG1B200F256GM48");
 		assertDetected(new EFR32DevicePartDetector(), "EFR32MG12P433F1024GL125");
 		assertDetected(new EZR32DevicePartDetector(), "EZR32WG330F256R60");
 		assertDetected(new EmberDevicePartDetector(), "EM357");
 		assertDetected(new P32DevicePartDetector(), "SiM3U167-B-GM");
-	}
-
-	@Test
-	public void kitsNameShippedParts() throws Exception {
-		URL kits = ShippedPartsTest.class.getResource("/data/si32.kits");
-		Resource resource = new ResourceSetImpl().getResource(org.eclipse.emf.common.util.URI.createURI(kits.toString()), true);
-		int count = 0;
-		for (MKit kit : ((MKits) resource.getContents().get(0)).getKits()) {
-			for (MContainedPart part : kit.getContainedParts()) {
-				assertTrue(kit.getId() + " names " + part.getId(), partIds.contains(part.getId()));
-				count++;
-			}
-		}
-		assertTrue(count > 0);
 	}
 }

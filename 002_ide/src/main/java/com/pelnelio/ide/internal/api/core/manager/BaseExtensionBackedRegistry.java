@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.emf.ecore.util.EcoreUtil;
@@ -36,7 +37,7 @@ public abstract class BaseExtensionBackedRegistry<Descriptor extends IDescriptor
 	 * filterNonTransientDescriptors.
 	 */
 	// Added to while extensions load and read by the background save, so a concurrent set.
-	protected Set<String> extensionProvidedDescriptors = java.util.concurrent.ConcurrentHashMap.newKeySet();
+	protected Set<String> extensionProvidedDescriptors = ConcurrentHashMap.newKeySet();
 	protected String propertyScope;
 
 	public BaseExtensionBackedRegistry(IExtensionBackedRegistryConfig<Descriptor> initConfig) {

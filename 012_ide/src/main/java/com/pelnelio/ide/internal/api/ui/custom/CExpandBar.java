@@ -79,11 +79,6 @@ public class CExpandBar extends Composite {
 		layoutItems();
 	}
 
-	public int getSpacing() {
-		checkWidget();
-		return spacing;
-	}
-
 	void addItem(CExpandItem item) {
 		items.add(item);
 		layoutItems();

@@ -139,16 +139,8 @@ public class HexSpinner extends Composite {
 		this.increment = Math.max(1, increment);
 	}
 
-	public long getIncrement() {
-		return increment;
-	}
-
 	public void addValueChangedListener(ValueChangedListener listener) {
 		listeners.add(listener);
-	}
-
-	public void removeValueChangedListener(ValueChangedListener listener) {
-		listeners.remove(listener);
 	}
 
 	@Override

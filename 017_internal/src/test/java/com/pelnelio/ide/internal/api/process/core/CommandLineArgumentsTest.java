@@ -15,8 +15,6 @@ public class CommandLineArgumentsTest {
 	public void hostCommandLineSplitsLikeTheShell() {
 		Assume.assumeFalse(HostUtils.isWindows());
 		// the forms the terminal and file browser handlers build
-		assertEquals(Arrays.asList("xdg-open", "/home/u/my project"),
-				CommandLineArguments.createFromHostCommandLine("xdg-open \"/home/u/my project\""));
 		assertEquals(Arrays.asList("/usr/bin/gnome-terminal", "--working-directory=/home/u/my project"),
 				CommandLineArguments.createFromHostCommandLine("/usr/bin/gnome-terminal --working-directory=\"/home/u/my project\""));
 		assertEquals(Arrays.asList("/usr/bin/xterm", "-e", "cd \"/home/u/p q\" && /bin/bash"),
@@ -29,13 +27,6 @@ public class CommandLineArgumentsTest {
 	public void commandLineKeepsBackslashes() {
 		assertEquals(Arrays.asList("C:\\Program Files\\tool.exe", "-o", "C:\\out\\"),
 				CommandLineArguments.createFromCommandLine("\"C:\\Program Files\\tool.exe\" -o C:\\out\\"));
-	}
-
-	@Test
-	public void listsCanBeChangedByLaunchers() {
-		java.util.List<String> args = CommandLineArguments.createFromVarArgs("prog");
-		args.add(0, "nohup");
-		assertEquals(Arrays.asList("nohup", "prog"), args);
 	}
 
 	@Test

@@ -24,14 +24,12 @@ public class IncludeScanner {
 	private static final Pattern INCLUDE = Pattern.compile("^[ \\t]*#[ \\t]*include[ \\t]*([\"<])([^\">]+)[\">]");
 
 	private Set<String> userIncludeNames = new LinkedHashSet<String>();
-	private Set<String> systemIncludeNames = new LinkedHashSet<String>();
 
 	public IncludeScanner() {
 	}
 
 	public void reset() {
 		userIncludeNames.clear();
-		systemIncludeNames.clear();
 	}
 
 	/**
@@ -43,15 +41,10 @@ public class IncludeScanner {
 		}
 		Pair<Set<String>, Set<String>> names = scanIncludeNames(file);
 		userIncludeNames.addAll(names.first);
-		systemIncludeNames.addAll(names.second);
 	}
 
 	public Set<String> getUserIncludeNames() {
 		return userIncludeNames;
-	}
-
-	public Set<String> getSystemIncludeNames() {
-		return systemIncludeNames;
 	}
 
 	/**

@@ -18,7 +18,6 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Path;
@@ -40,7 +39,6 @@ public class ImportOperation implements IRunnableWithProgress {
 	private boolean createContainerStructure = true;
 	/** Set once the query answers ALL or NOALL, so it is not asked again. */
 	private String standingAnswer;
-	private final List<IStatus> errors = new ArrayList<IStatus>();
 
 	public ImportOperation(IPath containerPath, Object source, IImportStructureProvider provider,
 			IOverwriteQuery overwriteQuery, List<?> filesToImport, List<IImportFilePostProcessor> processors) {
@@ -63,11 +61,6 @@ public class ImportOperation implements IRunnableWithProgress {
 	 */
 	public void setCreateContainerStructure(boolean createContainerStructure) {
 		this.createContainerStructure = createContainerStructure;
-	}
-
-	/** Problems met while importing; each was logged as well. */
-	public List<IStatus> getErrors() {
-		return errors;
 	}
 
 	@Override
@@ -137,7 +130,7 @@ public class ImportOperation implements IRunnableWithProgress {
 		}
 		InputStream contents = provider.getContents(element);
 		if (contents == null) {
-			errors.add(Activator.reporter.newErrorStatus("cannot read " + provider.getFullPath(element), null));
+			Activator.reporter.logError("cannot read " + provider.getFullPath(element));
 			return;
 		}
 		try {
@@ -147,7 +140,6 @@ public class ImportOperation implements IRunnableWithProgress {
 				file.create(contents, true, monitor);
 			}
 		} catch (CoreException e) {
-			errors.add(e.getStatus());
 			Activator.reporter.log(e.getStatus());
 			return;
 		} finally {

@@ -44,7 +44,6 @@ public class IncludeScannerTest {
 		IncludeScanner scanner = new IncludeScanner();
 		scanner.scanFile(source);
 		assertEquals(Arrays.asList("board.h", "continued.h", "a//b.h"), new java.util.ArrayList<String>(scanner.getUserIncludeNames()));
-		assertEquals(Collections.singleton("stdint.h"), scanner.getSystemIncludeNames());
 	}
 
 	@Test
