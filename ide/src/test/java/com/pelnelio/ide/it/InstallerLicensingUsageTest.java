@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -21,13 +22,15 @@ import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * In the running IDE: the Help > Licensing items, the installer (install and removal of a feature of a local
+ * In the running IDE: the Help > Licensing items, the Help > Report Bug wizard, the installer (install and removal of a feature of a local
  * update site listed in sites.properties) and the wizard usage events.
  */
 public class InstallerLicensingUsageTest {
@@ -135,6 +138,58 @@ public class InstallerLicensingUsageTest {
 		assertEquals(List.of(true), vars.get("inHelp"));
 		assertFalse(((List<?>) vars.get("toolchains")).isEmpty());
 		assertEquals(vars.get("toolchains"), vars.get("items"));
+	}
+
+	@Test
+	public void reportBugWizardSavesTheDescriptionAndTheLogsToAZip() throws IOException {
+		Path zip = Files.createTempDirectory(Paths.get("target").toAbsolutePath(), "bugreport").resolve("report.zip");
+		Map<String, Object> vars = run("bug", python(
+				"import Studio",
+				"Studio.core.addContextBundle('com.pelnelio.studio.bugreport.ui')",
+				"from org.eclipse.swt import SWT",
+				"from org.eclipse.swt.widgets import Display, Button, Text, Composite, Event",
+				"from org.eclipse.jface.wizard import WizardDialog",
+				"from java.lang import Runnable",
+				"from com.pelnelio.ide.internal.bugreport.ui.wizards import BugReportMainWizard",
+				"def widgets(c, kind):",
+				"    found = [c] if isinstance(c, kind) else []",
+				"    if isinstance(c, Composite):",
+				"        for child in c.getChildren():",
+				"            found += widgets(child, kind)",
+				"    return found",
+				"def press(shell, label):",
+				"    button = [b for b in widgets(shell, Button) if b.getText().replace('&', '') == label][0]",
+				"    button.setSelection(True)",
+				"    button.notifyListeners(SWT.Selection, Event())",
+				"methods, titles, errors = [], [], []",
+				"class Report(Runnable):",
+				"    def run(self):",
+				"        dialog = WizardDialog(Display.getDefault().getActiveShell(), BugReportMainWizard())",
+				"        dialog.setBlockOnOpen(False)",
+				"        dialog.open()",
+				"        shell = dialog.getShell()",
+				"        methods.extend([b.getText() for b in widgets(shell, Button) if b.getStyle() & SWT.RADIO])",
+				"        press(shell, methods[0])",
+				"        press(shell, 'Next >')",
+				"        titles.append(dialog.getCurrentPage().getTitle())",
+				"        description, file = widgets(dialog.getCurrentPage().getControl(), Text)",
+				"        description.setText('Flash erase hangs')",
+				"        for path in ['" + zip + ".missing/report.zip', '" + zip + "']:",
+				"            file.setText(path)",
+				"            press(shell, 'Finish')",
+				"            errors.append(None if shell.isDisposed() else dialog.getCurrentPage().getErrorMessage())",
+				"Display.getDefault().syncExec(Report())"),
+				"methods", "titles", "errors");
+		assertEquals(List.of("Save the bug report to a file"), vars.get("methods"));
+		assertEquals(List.of("Save Bug Report"), vars.get("titles"));
+		// a file that can't be written keeps the wizard open with the service's error; the next one closes it
+		assertEquals(Arrays.asList("Could not write the bug report to " + zip + ".missing/report.zip", null), vars.get("errors"));
+		try (ZipFile archive = new ZipFile(zip.toFile())) {
+			ZipEntry description = archive.getEntry("report/description.txt");
+			assertEquals("Flash erase hangs", new String(archive.getInputStream(description).readAllBytes(), StandardCharsets.UTF_8));
+			// the system summary that "Collect Logs for a Bug Report" puts into its archive
+			assertTrue(archive.stream().anyMatch(e -> e.getName().startsWith("config/system_configuration")));
+		}
 	}
 
 	@Test(timeout = 120000)
