@@ -7,6 +7,8 @@ import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -27,7 +29,7 @@ public class AbstractProfileFixer {
         if (!profileDir.exists() || !profileDir.isDirectory()) {
             throw new Exception("profile directory " + profileDir.getAbsolutePath() + " does not exist");
         }
-        // use the last profile file listed
+        // use the newest profile file, the one p2 reads: the names are timestamps, so the longest, then the greatest
         String[] profiles = profileDir.list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
@@ -39,6 +41,7 @@ public class AbstractProfileFixer {
         if (profiles == null || profiles.length == 0) {
             throw new Exception("no profile found in " + profileDir);
         }
+        Arrays.sort(profiles, Comparator.comparing(String::length).thenComparing(Comparator.naturalOrder()));
         profile = new File(profileDir, profiles[profiles.length - 1]);
     }
 

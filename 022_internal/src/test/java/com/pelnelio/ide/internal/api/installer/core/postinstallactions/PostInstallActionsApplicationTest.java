@@ -56,12 +56,17 @@ public class PostInstallActionsApplicationTest {
 		write(launcherIni, "-startup\nplugins/launcher.jar\n-install\n" + old + "\n-vmargs\n-Dosgi.install.area=" + old + "\n");
 		File configIni = new File(install, "configuration/studio/config.ini");
 		write(configIni, "osgi.bundles=a,b\neclipse.p2.data.area=file\\:" + old + "/p2/\neclipse.p2.profile=studio\n");
-		File profile = new File(install, "common/p2/org.eclipse.equinox.p2.engine/profileRegistry/studio.profile/1500000000000.profile.gz");
-		write(profile, "<profile id='studio'>\n<properties size='3'>\n"
+		String oldProfile = "<profile id='studio'>\n<properties size='3'>\n"
 				+ "  <property name='org.eclipse.equinox.p2.installFolder' value='" + old + "'/>\n"
 				+ "  <property name='org.eclipse.equinox.p2.cache' value='" + old + "/common'/>\n"
 				+ "  <property name='org.eclipse.equinox.p2.configurationFolder' value='" + old + "/configuration/studio'/>\n"
-				+ "</properties>\n</profile>\n");
+				+ "</properties>\n</profile>\n";
+		// p2 names each state of the profile by its timestamp and reads the newest
+		File registry = new File(install, "common/p2/org.eclipse.equinox.p2.engine/profileRegistry/studio.profile");
+		File profile = new File(registry, "1500000000000.profile.gz");
+		File[] older = { new File(registry, "999999999999.profile.gz"), new File(registry, "1400000000000.profile.gz") };
+		for (File file : new File[] { older[0], profile, older[1] })
+			write(file, oldProfile);
 
 		Object exit = new PostInstallActionsApplication().start(context("-installation=" + install.getPath(), "-profile=studio"));
 
@@ -72,6 +77,8 @@ public class PostInstallActionsApplicationTest {
 		assertTrue(fixed, fixed.contains("<property name='org.eclipse.equinox.p2.installFolder' value='.'/>"));
 		assertTrue(fixed, fixed.contains("<property name='org.eclipse.equinox.p2.cache' value='common'/>"));
 		assertTrue(fixed, fixed.contains("<property name='org.eclipse.equinox.p2.configurationFolder' value='configuration/studio'/>"));
+		for (File file : older)
+			assertEquals(oldProfile, read(file));
 	}
 
 	@Test
