@@ -51,7 +51,7 @@ done
   echo "osgi.bundles.defaultStartLevel=4"
   echo "osgi.framework.extensions=reference\\:file\\:$(cd "$out/plugins" && ls org.eclipse.osgi.compatibility.state-*.jar)"
   echo "eclipse.p2.data.area=@config.dir/../p2"
-  echo "eclipse.p2.profile=ide"
+  echo "eclipse.p2.profile=studio"
   echo "osgi.clean=true"
   printf 'osgi.bundles='
   sep=
@@ -70,14 +70,14 @@ done
   echo
 } > "$out/configuration/config.ini"
 
-# A p2-managed install, so that the installer can add and remove features: a roaming profile "ide" (p2
+# A p2-managed install, so that the installer can add and remove features: a roaming profile "studio" (p2
 # rewrites its paths to the install folder at start) and an empty bundle pool at the install root.
 arch=$(case $(uname -m) in aarch64|arm64) echo aarch64;; *) echo x86_64;; esac)
-mkdir -p "$out/p2/org.eclipse.equinox.p2.engine/profileRegistry/ide.profile"
-cat > "$out/p2/org.eclipse.equinox.p2.engine/profileRegistry/ide.profile/1.profile" <<EOF
+mkdir -p "$out/p2/org.eclipse.equinox.p2.engine/profileRegistry/studio.profile"
+cat > "$out/p2/org.eclipse.equinox.p2.engine/profileRegistry/studio.profile/1.profile" <<EOF
 <?xml version='1.0' encoding='UTF-8'?>
 <?profile version='1.0.0'?>
-<profile id='ide' timestamp='1'>
+<profile id='studio' timestamp='1'>
   <properties size='5'>
     <property name='org.eclipse.equinox.p2.installFolder' value='/'/>
     <property name='org.eclipse.equinox.p2.cache' value='/'/>
