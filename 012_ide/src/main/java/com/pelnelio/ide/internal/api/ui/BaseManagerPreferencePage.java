@@ -200,10 +200,12 @@ public abstract class BaseManagerPreferencePage<Descriptor extends IDescriptor, 
 
 		try {
 			String[] installIUs = ManagerUtils.getInstallableUnitsFor(manager, checkedDescs);
+			String[] uninstallIUs = ManagerUtils.getInstallableUnitsFor(manager, mgmtComposite.getToUninstall());
 			
-			// The installer runs only when the composite is dirty and the checked descriptors need
-			// installable units. Otherwise the manager update runs directly on this worker thread.
-			if (installWorkNeeded && installIUs.length > 0) {
+			// The installer runs only when the composite is dirty and the checked descriptors, or those
+			// removed with uninstall, have installable units. Otherwise the manager update runs directly
+			// on this worker thread.
+			if (installWorkNeeded && installIUs.length + uninstallIUs.length > 0) {
 				
 				// Install, and upon completion will synchronize the manager
 				CoreInstallerUI installerUI = new CoreInstallerUI(
@@ -232,6 +234,7 @@ public abstract class BaseManagerPreferencePage<Descriptor extends IDescriptor, 
 							}
 						});
 				installerUI.getInstaller().queueInstallIUs(P2InstallerUtils.getEffectiveProfile(), installIUs);
+				installerUI.getInstaller().queueRemoveIUs(P2InstallerUtils.getEffectiveProfile(), uninstallIUs);
 				installerUI.run(monitor);
 			} else {
 				try {
