@@ -21,6 +21,9 @@ import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,12 +31,52 @@ import org.junit.Test;
 
 /**
  * In the running IDE: the Help > Licensing items, the installer (install and removal of a feature of a local
- * update site listed in sites.properties) and the wizard usage events.
+ * update site listed in sites.properties, its scripts in the bug report's log zip, and through the SDKs page) and
+ * the wizard usage events.
  */
 public class InstallerLicensingUsageTest {
 	private static final String FEATURE = "com.pelnelio.ide.trial";
 	private static final Path CONFIG_INI = RunningIde.INSTALL.resolve("configuration/config.ini");
 	private static final Path SITES = RunningIde.INSTALL.resolve("configuration/sites.properties");
+	private static final String INSTALLED = python(
+			"from com.pelnelio.ide.internal.api.installer.core import P2InstallerUtils",
+			"from org.eclipse.core.runtime import NullProgressMonitor",
+			"agent = P2InstallerUtils.getProvisioningAgent()",
+			"installed = P2InstallerUtils.isInstalled('" + FEATURE + ".feature.group', P2InstallerUtils.findProfileFromId(agent, P2InstallerUtils.getEffectiveProfile()), NullProgressMonitor())");
+	/** Opens Window > Preferences on the SDKs page (not blocking) and finds there the tree and the item of the SDK "Trial SDK". */
+	private static final String SDKS_PAGE = python(
+			"from org.eclipse.swt import SWT",
+			"from org.eclipse.swt.widgets import Display, Button, Event, Tree",
+			"from org.eclipse.jface.dialogs import IDialogConstants",
+			"from org.eclipse.jface.resource import JFaceResources",
+			"from org.eclipse.ui.dialogs import PreferencesUtil",
+			"from java.lang import Runnable",
+			"import time",
+			"class Do(Runnable):",
+			"    def __init__(self, f): self.f = f",
+			"    def run(self): self.f()",
+			"def ui(f): Display.getDefault().syncExec(Do(f))",
+			"def find(c, test):",
+			"    if test(c): return c",
+			"    for k in (c.getChildren() if hasattr(c, 'getChildren') else []):",
+			"        f = find(k, test)",
+			"        if f is not None: return f",
+			"def button(c, text): return find(c, lambda b: isinstance(b, Button) and b.getText() == text)",
+			"def press(b): b.notifyListeners(SWT.Selection, Event())",
+			"def click(item, detail):",
+			"    e = Event()",
+			"    e.item, e.detail = item, detail",
+			"    tree.notifyListeners(SWT.Selection, e)",
+			"def applyAndClose(): press(button(shell, JFaceResources.getString('PreferencesDialog.okButtonLabel')))",
+			"page = []",
+			"def open():",
+			"    dialog = PreferencesUtil.createPreferenceDialogOn(None, 'com.pelnelio.ide.ui.ManageSDKsPreferencePage', None, None)",
+			"    dialog.setBlockOnOpen(False)",
+			"    dialog.open()",
+			"    tree = find(dialog.getSelectedPage().getControl(), lambda t: isinstance(t, Tree))",
+			"    page.extend([dialog.getShell(), tree, [i for i in tree.getItems() if i.getText(0) == 'Trial SDK'][0]])",
+			"ui(open)",
+			"shell, tree, item = page");
 
 	private static RunningIde ide;
 	private static int port;
@@ -168,6 +211,63 @@ public class InstallerLicensingUsageTest {
 		assertFalse(Files.exists(bundle));
 		assertFalse(Files.exists(feature));
 		assertFalse(Files.readString(CONFIG_INI).contains(FEATURE));
+
+		// Help > Collect Logs for a Bug Report: the installer's scripts of both stages are in the zip
+		Path zip = Files.createTempDirectory(Paths.get("target").toAbsolutePath(), "logs").resolve("logs.zip");
+		run("logs", python("api.getModule('platform').createReportBugLog('" + zip + "')"));
+		try (ZipFile zf = new ZipFile(zip.toFile())) {
+			assertEquals(List.of("installer/install-studio.sh", "installer/uninstall-studio.sh"), zf.stream().map(ZipEntry::getName)
+					.filter(n -> n.endsWith(".sh")).map(n -> n.replaceAll("-\\d{8}_\\d{6}", "")).distinct().sorted().collect(Collectors.toList()));
+		}
+	}
+
+	@Test(timeout = 180000)
+	public void sdksPageInstallsTheFeatureOfAnSdkAndUninstallsItOnRemove() throws IOException {
+		assumeTrue("the assembled IDE has no p2 profile (eclipse.p2.profile in config.ini)", p2Managed);
+		Path dir = Files.createTempDirectory(Paths.get("target").toAbsolutePath(), "sdk");
+		Files.writeString(dir.resolve("sdk.properties"), "id=com.example.sdk.trial\nlabel=Trial SDK\nversion=1.0.0\n"
+				+ "installableUnits=" + FEATURE + ".feature.group\n");
+		Path bundle = RunningIde.INSTALL.resolve("plugins/" + FEATURE + "_1.0.0.jar");
+
+		// known but not enabled: ticking it on the page and Apply and Close install its feature
+		assertEquals(true, run("sdkInstall", python(
+				"sdk = api.getModule('sdk')",
+				"sdk.disableEntity(sdk.detectAndEnableEntity('" + dir + "', None, None).getId())")
+				+ SDKS_PAGE + python(
+				"def check():",
+				"    item.setChecked(True)",
+				"    click(item, SWT.CHECK)",
+				"    applyAndClose()",
+				"ui(check)") + INSTALLED, "installed").get("installed"));
+		assertTrue(Files.isRegularFile(bundle));
+
+		// Remove, "Also uninstall the SDK from the disk" ticked, Yes, then Apply and Close
+		Map<String, Object> vars = run("sdkRemove", SDKS_PAGE + python(
+				"def remove():",
+				"    tree.setSelection(item)",
+				"    click(item, 0)",
+				"    Display.getDefault().asyncExec(Do(lambda: press(button(shell, 'Remove'))))",
+				"ui(remove)",
+				"confirm = []",
+				"def findConfirm():",
+				"    for s in Display.getDefault().getShells():",
+				"        box = find(s, lambda b: isinstance(b, Button) and 'uninstall' in b.getText())",
+				"        if box is not None: confirm[:] = [s, box]",
+				"for i in range(100):",
+				"    ui(findConfirm)",
+				"    if confirm: break",
+				"    time.sleep(0.1)",
+				"def yes():",
+				"    confirm[1].setSelection(True)",
+				"    press(confirm[1])",
+				"    press(button(confirm[0], IDialogConstants.YES_LABEL))",
+				"ui(yes)",
+				"ui(applyAndClose)",  // after the confirmation's own event loop has ended and the removal is recorded
+				"sdks = [d.getId() for d in api.getModule('sdk').getManager().getAllDescriptors()]") + INSTALLED,
+				"installed", "sdks");
+		assertEquals(false, vars.get("installed"));
+		assertFalse(Files.exists(bundle));
+		assertFalse(vars.get("sdks").toString(), vars.get("sdks").toString().contains("com.example.sdk.trial"));
 	}
 
 	@Test
