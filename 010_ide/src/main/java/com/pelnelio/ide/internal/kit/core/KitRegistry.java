@@ -214,6 +214,14 @@ public class KitRegistry extends
 			}
 		}
 
+		// A kit's part compatibility derived from its parts is written into its model on first use:
+		// derive it on both sides, so that a kit that did not change compares equal and stays.
+		for (IKitDescriptor kitDesc : origKitDescs) {
+			kitDesc.getAllowedPartIds();
+		}
+		for (IKitDescriptor kitDesc : newDescs) {
+			kitDesc.getAllowedPartIds();
+		}
 		super.syncState(origKitDescs, newDescs);
 	}
 

@@ -3,6 +3,8 @@ package com.pelnelio.ide.internal.kit.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.pelnelio.ide.internal.api.core.manager.Compatibility;
@@ -71,5 +73,22 @@ public class KitDatabaseTest {
 		// a kit's own rule replaces that of its parts
 		IKitDescriptor own = registry.findDescriptor("kit.test.own");
 		assertTrue(Compatibility.fromProperty(own, "partCompatibility", registry).isCompatibleWith("mcu.test.f31x.f310"));
+	}
+
+	@Test
+	public void reloadingTheDatabaseReplacesOnlyTheKitsThatChanged() throws Exception {
+		IKitDescriptor base = registry.findDescriptor("kit.test.base");
+		IKitDescriptor own = registry.findDescriptor("kit.test.own");
+		base.getAllowedPartIds(); // as the kit selector and the Kits page do
+		List<IKitDescriptor> reloaded = registry.doLoadDatabase(uri);
+		for (IKitDescriptor kit : reloaded) {
+			if (kit.getId().equals("kit.test.own")) {
+				((KitDescriptor) kit).getModel().setLabel("Own Rule, changed");
+			}
+		}
+		registry.syncState(new ArrayList<IKitDescriptor>(Arrays.asList(registry.getAllDescriptors())), reloaded);
+		assertSame(base, registry.findDescriptor("kit.test.base"));
+		assertNotSame(own, registry.findDescriptor("kit.test.own"));
+		assertEquals("Own Rule, changed", registry.findDescriptor("kit.test.own").getLabel());
 	}
 }

@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.osgi.service.prefs.Preferences;
 
 public abstract class BaseDatabaseBackedRegistry<Descriptor extends IDescriptor> extends BaseExtensionBackedRegistry<Descriptor> implements IDatabaseBackedRegistry<Descriptor> {
@@ -197,8 +198,8 @@ public abstract class BaseDatabaseBackedRegistry<Descriptor extends IDescriptor>
 			boolean doRegister = true;
 			// If either descriptor is not internal, it is always re-registered.
 			if(exist != null && exist instanceof IDescriptorInternal && desc instanceof IDescriptorInternal) {
-				//only re-register when the underlying model has changed
-				doRegister = !((BaseDescriptor)exist).getModel().equals(((BaseDescriptor)desc).getModel());
+				//only re-register when the underlying model has changed (EMF objects compare by identity)
+				doRegister = !EcoreUtil.equals(((BaseDescriptor)exist).getModel(), ((BaseDescriptor)desc).getModel());
 			}
 
 			if(doRegister) {
