@@ -17,8 +17,10 @@ import com.pelnelio.ide.internal.api.ui.viewers.DescribableLabelEditingSupport;
 import com.pelnelio.ide.internal.sdk.ui.internationalization.Messages;
 import com.pelnelio.ide.part.core.IPartDescriptor;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.layout.TreeColumnLayout;
@@ -147,8 +149,11 @@ public class SDKManagementComposite extends BaseManagerComposite<ISDKDescriptor,
 
     @Override
     protected Collection<ISDKDescriptor> determineInitialCheckedDescriptors() {
-        // Initially every SDK the manager currently holds is checked.
-        return Arrays.asList(manager.getAllDescriptorsFor(manager.getAll()));
+        // Initially every SDK the manager currently holds is checked, but for the "No SDK" entry the
+        // tree hides: it is never checked there, so it is left out and keeps its state.
+        List<ISDKDescriptor> descs = new ArrayList<ISDKDescriptor>(Arrays.asList(manager.getAllDescriptorsFor(manager.getAll())));
+        descs.remove(manager.findDescriptor(ISDKManager.NONE_SDK_ID));
+        return descs;
     }
 
     @SuppressWarnings("hiding")

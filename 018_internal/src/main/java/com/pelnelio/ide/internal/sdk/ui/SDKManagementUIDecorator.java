@@ -194,6 +194,14 @@ public class SDKManagementUIDecorator implements ISDKManagementUIDecorator {
 
     @Override
     public Object getParent(Object element) {
+        // A Libraries node's parent is the SDK of its id
+        if (element instanceof LibrariesNode) {
+            for (ISDKDescriptor sdkDesc : sdkToModules.keySet()) {
+                if (sdkDesc.getId().equals(((LibrariesNode) element).id)) {
+                    return sdkDesc;
+                }
+            }
+        }
         // Just loop through them and see which one matches. Nodes will not exist unless there are children
         // so should be very few nodes
         for (LibrariesNode librariesNode : idTolibrariesNodes.values()) {

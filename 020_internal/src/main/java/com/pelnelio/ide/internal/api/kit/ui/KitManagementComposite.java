@@ -110,8 +110,11 @@ class KitManagementComposite extends BaseManagerComposite<IKitDescriptor, IKit> 
 	@Override
 	protected
 	Collection<IKitDescriptor> determineInitialCheckedDescriptors() {
-		// Initially checked: the descriptors of the kits the manager currently holds.
-		return Arrays.asList(this.manager.getAllDescriptorsFor(this.manager.getAll()));
+		// Initially checked: the descriptors of the kits the manager currently holds, but for the
+		// "none" kit the tree hides: it is never checked there, so it is left out and keeps its state.
+		List<IKitDescriptor> descs = new ArrayList<IKitDescriptor>(Arrays.asList(this.manager.getAllDescriptorsFor(this.manager.getAll())));
+		descs.remove(this.manager.findDescriptor(IKitManager.NONE_KIT_ID));
+		return descs;
 	}
 
 	@Override
