@@ -41,8 +41,8 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
  * entities that pass the filter.
  * <p>
  * The list follows the manager: it is refreshed after every manager event. Listeners are told of
- * each change of the selection, whether the user made it or setSelectedEntity did; a refresh that
- * drops the selected entity from the list clears the selection without telling them.
+ * each change of the selection, whether the user made it, setSelectedEntity did or a refresh dropped
+ * the selected entity from the list.
  *
  * @param <Descriptor> descriptor type of the manager
  * @param <Entity> entity type of the manager
@@ -226,18 +226,20 @@ public abstract class BaseSelectorComposite<Descriptor extends IDescriptor,
 			return;
 		}
 		filteredEntities = filterEntities(manager.getAll(), filter);
-		if (selectedEntity != null && !ArrayUtils.contains(filteredEntities, selectedEntity)) {
-			selectedEntity = null;
+		Entity listed = selectedEntity;
+		if (listed != null && !ArrayUtils.contains(filteredEntities, listed)) {
+			listed = null;
 		}
 		updating = true;
 		try {
 			comboViewer.setInput(filteredEntities);
 			comboViewer.refresh(true);
-			comboViewer.setSelection(selectedEntity != null ? new StructuredSelection(selectedEntity)
+			comboViewer.setSelection(listed != null ? new StructuredSelection(listed)
 					: StructuredSelection.EMPTY);
 		} finally {
 			updating = false;
 		}
+		changeSelection(listed);
 	}
 
 	/**

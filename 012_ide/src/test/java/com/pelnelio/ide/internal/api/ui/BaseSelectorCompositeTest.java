@@ -99,16 +99,17 @@ public class BaseSelectorCompositeTest {
 		assertEquals(b, selector.getSelectedEntity());
 		assertEquals(1, heard.size());
 
-		// The filter drops b: the selection is cleared, quietly.
+		// The filter drops b: the selection is cleared, and the listeners are told.
 		selector.setFilter(thing -> !thing.getId().equals("b"));
 		assertNull(selector.getSelectedEntity());
-		assertEquals(1, heard.size());
+		assertEquals(2, heard.size());
+		assertNull(heard.get(1));
 
 		// An entity that is not listed can't be selected.
 		selector.setSelectedEntity(a);
 		selector.setSelectedEntity(b);
 		assertNull(selector.getSelectedEntity());
-		assertEquals(3, heard.size());
-		assertNull(heard.get(2));
+		assertEquals(4, heard.size());
+		assertNull(heard.get(3));
 	}
 }
