@@ -26,7 +26,7 @@ import org.junit.Test;
 public class StockConfigurationTemplatesTest {
 
 	private static StockConfigurationTemplateRegistry templates;
-	/** stands for the toolchain manager the templates are matched against; the vendor rule needs none */
+	/** stands for the toolchain manager the templates are matched against; the id rule needs none */
 	private static IRegistry<IStockConfigurationDescriptor> toolchains;
 
 	@BeforeClass
@@ -49,13 +49,10 @@ public class StockConfigurationTemplatesTest {
 		return texts.toString();
 	}
 
-	private static ToolchainDescriptor toolchain(String vendor) {
+	private static ToolchainDescriptor toolchain(String id) {
 		ToolchainDescriptor tc = new ToolchainDescriptor();
-		tc.setUnversionedId("test.toolchain");
+		tc.setUnversionedId(id);
 		tc.setVersion("1.0.0");
-		if (vendor != null) {
-			tc.setProperty("vendor", vendor);
-		}
 		return tc;
 	}
 
@@ -73,12 +70,14 @@ public class StockConfigurationTemplatesTest {
 	}
 
 	@Test
-	public void theGnuTemplatesFitGccToolchainsOnly() {
+	public void theGnuTemplatesFitGnuToolchainsOnlyByDescriptorAndById() {
 		for (String id : new String[] { "com.pelnelio.ide.toolchain.core.gnu.debug", "com.pelnelio.ide.toolchain.core.gnu.release" }) {
 			ICompatibilityQuery<IStockConfigurationDescriptor> q = Compatibility.fromProperty(templates.findDescriptor(id), "toolchainCompatibility", toolchains);
-			assertTrue(id, q.isCompatibleWith(toolchain("gcc")));
-			assertFalse(id, q.isCompatibleWith(toolchain("keil")));
-			assertFalse(id, q.isCompatibleWith(toolchain(null)));
+			// the stock configuration manager asks with the descriptor, the stockConfig script module with the id
+			assertTrue(id, q.isCompatibleWith(toolchain("com.pelnelio.ide.toolchain.core.gnu.arm-none-eabi-gcc")));
+			assertTrue(id, q.isCompatibleWith("com.pelnelio.ide.toolchain.core.gnu.gcc:12.2.0"));
+			assertFalse(id, q.isCompatibleWith(toolchain("com.example.keil")));
+			assertFalse(id, q.isCompatibleWith("com.example.keil:1.0.0"));
 		}
 	}
 }
