@@ -256,7 +256,13 @@ public class PythonScript extends BaseScript {
 				sysState.argv.add(scriptFile != null ? scriptFile : "<script>");
 				String[] args = this.config.getScriptArguments();
 				if (args != null) {
-					getContext().setAttribute("javax.script.argv", args,
+					// Jython's engine makes sys.argv again from FILENAME, when set, followed by this
+					// attribute, so with no file the attribute starts with "<script>".
+					List<String> engineArgv = new ArrayList<String>(Arrays.asList(args));
+					if (scriptFile == null) {
+						engineArgv.add(0, "<script>");
+					}
+					getContext().setAttribute("javax.script.argv", engineArgv.toArray(new String[0]),
 							ScriptContext.ENGINE_SCOPE);
 					for (String arg : args) {
 						sysState.argv.add(arg);
