@@ -56,12 +56,94 @@ public class DescriptorsTest {
 		session.close();
 	}
 
-	/** An SDK folder for the 8051 parts, added through the sdk module. */
+	/** Script helpers: the UI thread, and the preference pages and the new project wizard as a user works them. */
+	private static final String UI = """
+			import time
+			from java.lang import Runnable
+			from org.eclipse.ui import PlatformUI
+			from org.eclipse.ui.dialogs import PreferencesUtil
+			from org.eclipse.jface.wizard import WizardDialog
+			from org.eclipse.jface.viewers import StructuredSelection
+			from org.eclipse.swt import SWT
+			from org.eclipse.swt.widgets import Event, Composite, Button, Combo
+			from com.pelnelio.ide.internal.api.project.ui.wizards import NewMCUProjectWizard
+			display = PlatformUI.getWorkbench().getDisplay()
+
+			def ui(f):
+			    out = []
+			    class R(Runnable):
+			        def run(self):
+			            out.append(f())
+			    display.syncExec(R())
+			    return out[0]
+
+			def later(f):   # for what opens a modal dialog
+			    class R(Runnable):
+			        def run(self):
+			            f()
+			    display.asyncExec(R())
+
+			def wait(cond, what):
+			    end = time.time() + 60
+			    while not ui(cond):
+			        if time.time() > end:
+			            raise Exception('timed out waiting for ' + what)
+			        time.sleep(0.3)
+
+			def walk(c, acc):
+			    acc.append(c)
+			    if isinstance(c, Composite):
+			        for k in c.getChildren():
+			            walk(k, acc)
+			    return acc
+
+			def shellWith(button):
+			    for s in display.getShells():
+			        if s.isVisible() and [b for b in walk(s, []) if isinstance(b, Button) and b.getText().replace('&', '') == button]:
+			            return s
+
+			def press(button):
+			    for b in walk(shellWith(button), []):
+			        if isinstance(b, Button) and b.getText().replace('&', '') == button:
+			            b.notifyListeners(SWT.Selection, Event())
+
+			def onPage(pageId, *buttons):   # opens the page, presses the buttons, then Apply and Close
+			    later(lambda: PreferencesUtil.createPreferenceDialogOn(None, pageId, None, None).open())
+			    wait(lambda: shellWith('Apply and Close') is not None, pageId)
+			    for b in buttons:
+			        ui(lambda: press(b))
+			    later(lambda: press('Apply and Close'))
+			    wait(lambda: shellWith('Apply and Close') is None, pageId + ' to close')
+
+			def openWizard():
+			    w = NewMCUProjectWizard()
+			    w.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY)
+			    WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), w).open()
+
+			def wizard():   # kit, part list and part chosen, and whether Next is enabled
+			    ws = walk(shellWith('Next >'), [])
+			    combos = [c for c in ws if isinstance(c, Combo)]
+			    return [combos[0].getText(), list(combos[1].getItems()), combos[1].getText(),
+			            [b for b in ws if isinstance(b, Button) and b.getText().replace('&', '') == 'Next >'][0].isEnabled()]
+
+			def chooseKit(label):
+			    def f():
+			        c = [c for c in walk(shellWith('Next >'), []) if isinstance(c, Combo)][0]
+			        c.select(list(c.getItems()).index(label))
+			        c.notifyListeners(SWT.Selection, Event())
+			    ui(f)
+			    time.sleep(2)   # the selectors follow each other in later UI runs
+			    return ui(wizard)
+			""";
+
+	/** An SDK folder for the 8051 parts, with a module, added through the sdk module. */
 	private Map<String, Object> addedSdk() throws IOException {
 		if (sdk == null) {
 			Path dir = Files.createTempDirectory(ide.workspace.getParent(), "sdk");
 			Files.writeString(dir.resolve("sdk.properties"),
 					"id=com.example.sdk.it\nlabel=Test SDK\nversion=2.1.0\npartCompatibility=com.pelnelio.mcu.si8051\n");
+			Files.writeString(Files.createDirectories(dir.resolve("StudioModules/uart")).resolve("uart.slsproj"),
+					"<project id=\"com.example.sdk.it.uart\" name=\"uart\" label=\"UART driver\" contentRoot=\"./\"/>\n");
 			sdk = returnVariables(session.runScript("sdk", python(
 					"sdk = api.getModule('sdk')",
 					"e = sdk.detectAndEnableEntity('" + dir + "', None, None)",
@@ -130,12 +212,73 @@ public class DescriptorsTest {
 		Files.setPosixFilePermissions(gcc, PosixFilePermissions.fromString("rwxr-xr-x"));
 		Map<String, Object> vars = returnVariables(session.runScript("toolchain", python(
 				"tc = api.getModule('toolchain')",
-				"id = tc.detectAndEnableEntity('" + dir + "', None, None).getId()",
+				"t = tc.detectAndEnableEntity('" + dir + "', None, None)",
+				"id = t.getId()",
 				"enabled = tc.getManager().isEnabled(id)",
-				"configs = sorted(c.getLabel() for c in api.getModule('stockConfig').getManager().getStockConfigurations(id))"),
-				"enabled", "configs"));
+				"sc = api.getModule('stockConfig')",
+				"configs = sorted(c.getLabel() for c in sc.getManager().getStockConfigurations(id))",
+				"fit = [sc.isCompatibleWithToolchain(c, t) for c in sc.getManager().getStockConfigurations(id)]"),
+				"enabled", "configs", "fit"));
 		assertEquals(Boolean.TRUE, vars.get("enabled"));
 		assertEquals(List.of("Debug", "Release"), vars.get("configs"));
+		assertEquals(List.of(true, true), vars.get("fit"));
+	}
+
+	@Test
+	public void addingAndRemovingAKitDatabaseLeavesTheOtherKitsEnabled() throws IOException {
+		Path kits = Files.writeString(Files.createTempDirectory(ide.workspace.getParent(), "kits").resolve("my.kits"),
+				"<kits category=\"Mine\"><kit name=\"com.example.kit.mine\" label=\"My Board\"><part id=\"" + PART_ARM + "\"/></kit></kits>\n");
+		Map<String, Object> vars = returnVariables(session.runScript("kitdb", python(
+				"from java.net import URI",
+				"kit = api.getModule('kit')",
+				"kit.enableAll()",
+				"m = kit.getManager()",
+				"def enabled():",
+				"    m.ensureSync()",
+				"    return sorted(str(k.getId()) for k in m.getAll())",
+				"before = enabled()",
+				"m.registerDatabase(URI.create('" + kits.toUri() + "'), None)",
+				"added = enabled()",
+				"m.removeDatabase(URI.create('" + kits.toUri() + "'))",
+				"removed = enabled()"),
+				"before", "added", "removed"));
+		assertTrue(vars.toString(), ((List<?>) vars.get("before")).contains(KIT_ARM));
+		assertEquals(vars.get("before"), vars.get("added"));
+		assertEquals(vars.get("before"), vars.get("removed"));
+	}
+
+	@Test
+	public void sdksAndKitsPagesKeepTheHiddenEntriesAndSelectAllChecksAnSdkWithLibraries() throws IOException {
+		String sdkId = (String) addedSdk().get("id");
+		Map<String, Object> vars = returnVariables(session.runScript("pages", UI + python(
+				"api.getModule('kit').enableAll()",
+				"onPage('com.pelnelio.ide.ui.ManageSDKsPreferencePage', 'Select None', 'Select All')",
+				"onPage('com.pelnelio.ide.ui.ManageKitsPreferencePage')",
+				"sdks = [api.getModule('sdk').getManager().isEnabled(x) for x in ['" + sdkId + "', 'com.pelnelio.ide.sdk.core.none:0.0.0']]",
+				"noneKit = api.getModule('kit').getManager().isEnabled('com.pelnelio.ide.kit.none')"),
+				"sdks", "noneKit"));
+		assertEquals(List.of(true, true), vars.get("sdks"));
+		assertEquals(Boolean.TRUE, vars.get("noneKit"));
+	}
+
+	@Test
+	public void aKitWhosePartIsDisabledLeavesTheWizardWithoutAPart() throws IOException {
+		Map<String, Object> vars = returnVariables(session.runScript("wizard", UI + python(
+				"api.getModule('kit').enableAll()",
+				"pm = api.getModule('part').getManager()",
+				"pm.enable([pm.findDescriptor('" + PART_ARM + "')])",
+				"pm.disable([pm.findDescriptor('" + PART_8051 + "')])",
+				"later(openWizard)",
+				"wait(lambda: shellWith('Next >') is not None, 'the wizard')",
+				"try:",
+				"    arm = chooseKit('EFM32GG Starter Kit')",
+				"    bb1 = chooseKit('EFM8BB1 Starter Kit')",
+				"finally:",
+				"    ui(lambda: shellWith('Next >').close())",
+				"    pm.enable([pm.findDescriptor('" + PART_8051 + "')])"),
+				"arm", "bb1"));
+		assertEquals(List.of("EFM32GG Starter Kit", List.of("EFM32GG990F1024"), "EFM32GG990F1024", true), vars.get("arm"));
+		assertEquals(List.of("EFM8BB1 Starter Kit", List.of(), "", false), vars.get("bb1"));
 	}
 
 	@Test

@@ -91,6 +91,17 @@ public class ScriptingTest {
 	}
 
 	@Test
+	public void scriptTextGetsItsArgumentsAfterArgvZero() throws IOException {
+		Map<String, Object> args = new HashMap<>();
+		args.put("scriptText", "import sys\nargs = list(sys.argv)\n");
+		args.put("language", "python");
+		args.put("arguments", List.of("x1", "x2"));
+		args.put("returnVariables", List.of("args"));
+		client.sendCommand(new ScriptCommand("t6", "runScript", args));
+		assertEquals(List.of("<script>", "x1", "x2"), returnVariables(client.readReply()).get("args"));
+	}
+
+	@Test
 	public void platformModuleWritesABugReportZip() throws IOException {
 		Path dir = Files.createTempDirectory(ide.workspace.getParent(), "report");
 		returnVariables(session.runScript("t3", python(
