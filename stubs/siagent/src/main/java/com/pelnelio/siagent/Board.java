@@ -2,17 +2,15 @@
  * Stand-in for the native device agent: one simulated board, a kit with an MCU behind a J-Link debug adapter on
  * USB or TCP/IP, as its board.<name>.* entries of the settings file describe it. Its flash keeps what is
  * written in <state dir>/<name>.flash (erased bytes are 0xFF), its locks, protected flash pages and adapter
- * options in <state dir>/<name>.state, so they outlast the agent like a real board's. RAM lives while the
- * agent runs.
+ * options in <state dir>/<name>.state, so they outlast the agent like a real board's and every agent process
+ * sees one board: they are written at once and read again before each use. RAM lives while the agent runs.
  */
 package com.pelnelio.siagent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -127,6 +125,7 @@ final class Board {
         c.put("BoardID", Integer.decode(get("boardId", "0")));
         if (def.get("boardName") != null)
             c.put("BoardName", def.get("boardName"));
+        c.put("Indeterminate", false);
         c.put("Connected", false);
         c.put("Locked", false);
         c = context(mcuId, kitId, "DeviceSupport");
@@ -163,26 +162,36 @@ final class Board {
             options.put("dhcp", false);
             options.put("ipaddress", address);
             options.put("subnetmask", "255.255.255.0");
-            options.put("gateway", "");
-            options.put("dnsserver", "");
+            options.put("gateway", get("gateway", "0.0.0.0"));
+            options.put("dnsserver", get("dnsServer", "0.0.0.0"));
         }
 
         stateDir.mkdirs();
         flashFile = new File(stateDir, key + ".flash");
         stateFile = new File(stateDir, key + ".state");
+        load();
+        context(mcuId).put("Locked", debugLock);
+    }
+
+    /** Reads the flash and the state again from the board's files, which every agent process shares. */
+    void load() throws IOException {
         Arrays.fill(flash, (byte) 0xff);
-        if (flashFile.length() == flashSize) {
-            try (InputStream in = new FileInputStream(flashFile)) {
-                in.readNBytes(flash, 0, flashSize);
+        if (flashFile.isFile()) {
+            try (RandomAccessFile f = new RandomAccessFile(flashFile, "r")) {
+                f.getChannel().lock(0, Long.MAX_VALUE, true);
+                if (f.length() == flash.length)
+                    f.readFully(flash);
             }
         }
         if (stateFile.isFile()) {
             Properties p = new Properties();
-            try (InputStream in = new FileInputStream(stateFile)) {
+            try (FileInputStream in = new FileInputStream(stateFile)) {
+                in.getChannel().lock(0, Long.MAX_VALUE, true);
                 p.load(in);
             }
             debugLock = Boolean.parseBoolean(p.getProperty("debugAccess"));
             userDataLock = Boolean.parseBoolean(p.getProperty("userData"));
+            protectedPages.clear();
             for (String page : p.getProperty("protectedPages", "").split(","))
                 if (!page.isEmpty())
                     protectedPages.set(Integer.parseInt(page));
@@ -191,7 +200,6 @@ final class Board {
                     options.put(name.substring(7),
                             JSON.parseSequence((p.getProperty(name) + "\0").getBytes(StandardCharsets.UTF_8))[0]);
         }
-        context(mcuId).put("Locked", debugLock);
     }
 
     private String get(String name, String defaultValue) {
@@ -259,6 +267,7 @@ final class Board {
     /** Writes flash bytes [from, to) to the flash file. */
     void saveFlash(int from, int to) throws IOException {
         try (RandomAccessFile f = new RandomAccessFile(flashFile, "rw")) {
+            f.getChannel().lock();
             if (f.length() != flash.length) {
                 f.setLength(0);
                 f.write(flash);
@@ -279,8 +288,12 @@ final class Board {
             byte[] json = JSON.toJSONSequence(new Object[] { e.getValue() });
             p.setProperty("option." + e.getKey(), new String(json, 0, json.length - 1, StandardCharsets.UTF_8));
         }
-        try (OutputStream out = new FileOutputStream(stateFile)) {
-            p.store(out, "Stand-in for the native device agent: state of board " + key);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        p.store(out, "Stand-in for the native device agent: state of board " + key);
+        try (RandomAccessFile f = new RandomAccessFile(stateFile, "rw")) {
+            f.getChannel().lock();
+            f.setLength(0);
+            f.write(out.toByteArray());
         }
     }
 

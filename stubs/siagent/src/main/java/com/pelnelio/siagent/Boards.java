@@ -128,6 +128,22 @@ final class Boards {
             agent.broadcast((String) c.get("Service"), added ? "contextAdded" : "contextChanged", List.of(c));
     }
 
+    /**
+     * Probes the boards again, as an agent does on a forced refresh: each board context in the subtree of the
+     * context gets back what the board says, but for what the agent keeps or the client chose (TargetInterface).
+     */
+    void redetect(String id) {
+        for (Map<String, Object> c : subtree(id)) {
+            Board b = owner((String) c.get("ID"));
+            if (b != null) {
+                Map<String, Object> found = new LinkedHashMap<>(b.context((String) c.get("ID")));
+                found.keySet().removeAll(AGENT_OWNED);
+                found.remove("TargetInterface");
+                put(found, false);
+            }
+        }
+    }
+
     /** Sets one property of a context and tells the clients. */
     void set(String id, String key, Object value) {
         Map<String, Object> c = contexts.get(id);

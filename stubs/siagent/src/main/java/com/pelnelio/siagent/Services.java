@@ -15,8 +15,9 @@
  *   Streams: subscribe/unsubscribe [type]; read [stream, size]; write [stream, size, data]; connect and
  *     disconnect [stream]
  *   Detection: readDeviceTree [] -> [e, contexts]; writeDeviceTree [sendEvents, reset, contexts];
- *     refreshDeviceTree [id, depth, force, forceSendEvents]: reads the settings file again if it changed and
- *     drops what clients wrote below the context that no board has (unless it is "Sticky")
+ *     refreshDeviceTree [id, depth, force, forceSendEvents]: reads the settings file again if it changed,
+ *     drops what clients wrote below the context that no board has (unless it is "Sticky") and with force
+ *     probes the boards below it again
  *   RunControl: getChildren [parent], getContext [id], resume [id, mode, count]
  *   Registers: getChildren [rc], getContext [id]
  *   Memory: getChildren [rc], getContext [id], get [id, addr, word size, size, mode],
@@ -404,6 +405,8 @@ final class Services {
                 if (tree.get(id) != null && !isBoardOrTransport(id) && !Boolean.TRUE.equals(ctx.get("Sticky")))
                     tree.remove(id);
             }
+            if (Boolean.TRUE.equals(a[2]))
+                tree.redetect((String) a[0]);
             if (Boolean.TRUE.equals(a[3]))
                 for (Map<String, Object> ctx : tree.subtree((String) a[0]))
                     agent.broadcast((String) ctx.get("Service"), "contextChanged", List.of(ctx));
@@ -536,10 +539,11 @@ final class Services {
         }));
     }
 
-    private Board memoryBoard(Object id) throws AgentError {
+    private Board memoryBoard(Object id) throws AgentError, IOException {
         Board b = tree.byMemory((String) id);
         if (b == null)
             throw new AgentError(ERR_INV_CONTEXT, "No memory context " + id);
+        b.load();
         return b;
     }
 
@@ -828,14 +832,16 @@ final class Services {
 
     // ---- helpers -------------------------------------------------------------------------------------
 
-    private Board mcu(Object id) throws AgentError {
+    private Board mcu(Object id) throws AgentError, IOException {
         Board b = tree.byMcu((String) id);
         if (b == null)
             throw new AgentError(ERR_INV_CONTEXT, "No device " + id + " is attached");
+        b.load();
+        tree.set(b.mcuId, "Locked", b.debugLock);
         return b;
     }
 
-    private Board connected(Object id) throws AgentError {
+    private Board connected(Object id) throws AgentError, IOException {
         Board b = mcu(id);
         if (b.owner == null)
             throw notConnected(b);
