@@ -43,6 +43,57 @@ public class DevicesTest {
 			"        time.sleep(0.5)",
 			"    return IDetectionManager.INSTANCE.getCurrentDevices()");
 
+	/** script lines: the dialogs of a device's context menu (015), opened and worked from the UI thread */
+	private static final String DIALOGS = """
+			from java.lang import Runnable
+			from org.eclipse.ui import PlatformUI
+			from org.eclipse.swt import SWT
+			from org.eclipse.swt.widgets import Event, Button, Label, Composite
+			import Studio
+			Studio.core.addContextBundle('com.pelnelio.ide.tcf.ui')
+			from com.pelnelio.ide.internal.api.tcf.ui import NetworkAddressEditor
+			from com.pelnelio.ide.internal.api.tcf.ui.config import AdapterConfigurationDialog, SelectTargetDialog
+			display = PlatformUI.getWorkbench().getDisplay()
+			def ui(f):
+			    out = []
+			    class R(Runnable):
+			        def run(self):
+			            out.append(f())
+			    display.syncExec(R())
+			    return out[0]
+			def later(f):
+			    class R(Runnable):
+			        def run(self):
+			            f()
+			    display.asyncExec(R())
+			def walk(c, acc):
+			    acc.append(c)
+			    if isinstance(c, Composite):
+			        for k in c.getChildren():
+			            walk(k, acc)
+			    return acc
+			def shells(title):
+			    return ui(lambda: [s for s in display.getShells() if s.isVisible() and s.getText().startswith(title)])
+			def labels(s):
+			    return ui(lambda: ' '.join([l.getText() for l in walk(s, []) if isinstance(l, Label)]))
+			def button(s, text):
+			    return ui(lambda: [b for b in walk(s, []) if isinstance(b, Button) and b.getText() == text][0])
+			def press(s, text):
+			    b = button(s, text)
+			    later(lambda: b.notifyListeners(SWT.Selection, Event()))
+			def until(cond, secs):
+			    end = time.time() + secs
+			    while not cond() and time.time() < end:
+			        time.sleep(0.5)
+			    return cond()
+			def device(serial):
+			    return [d for d in boards() if d.getDebugAdapter().getProperty('SerialNumber') == serial][0]
+			def openDialog(kind, serial):
+			    dev = device(serial)
+			    main = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell()
+			    later(lambda: kind(main, dev).open())
+			""";
+
 	private static RunningIde ide;
 	private static int port;
 	private static Path boardsFile;
@@ -197,6 +248,55 @@ public class DevicesTest {
 				"known = ports()"),
 				"known");
 		assertEquals(ports, vars.get("known"));
+	}
+
+	@Test
+	public void detectTargetInTheSelectTargetDialogNamesTheBoardsMcu() throws IOException {
+		Map<String, Object> vars = run("detectTarget", DIALOGS + python(
+				"openDialog(SelectTargetDialog, '440012345')",
+				"until(lambda: shells('Select Target'), 60)",
+				"done, problems = [], []",
+				"def detect():",
+				"    button(shells('Select Target')[0], 'Detect Target').notifyListeners(SWT.Selection, Event())",
+				"    done.append(True)",
+				"later(detect)",
+				"def settled():",
+				"    for s in shells('Detect Target'):   # the target interface warning",
+				"        press(s, 'OK')",
+				"    for s in shells('Error') + shells('Information'):",
+				"        problems.append(labels(s))",
+				"        ui(lambda: s.close())",
+				"    return done",
+				"until(settled, 90)",
+				"mcu = device('440012345').getMCU()",
+				"found = [mcu.getName(), mcu.getProperty('Indeterminate'), labels(shells('Select Target')[0])]",
+				"ui(lambda: [s.close() for s in shells('Select Target')])"),
+				"done", "problems", "found");
+		assertEquals(List.of(true), vars.get("done"));
+		assertEquals(List.of(), vars.get("problems"));
+		List<?> found = (List<?>) vars.get("found");
+		assertEquals("EFM32GG990F1024", found.get(0));
+		assertEquals(false, found.get(1));
+		assertTrue(String.valueOf(found.get(2)), String.valueOf(found.get(2)).contains("Current detected part: EFM32GG990F1024"));
+	}
+
+	@Test
+	public void configureAdapterOnTheTcpipBoardShowsItsAddressesAndOkWithoutAChangeAsksNothing() throws IOException {
+		Map<String, Object> vars = run("configureAdapter", DIALOGS + python(
+				"openDialog(AdapterConfigurationDialog, '440067890')",
+				"editors = lambda: [e for s in shells('Configure Adapter') for e in walk(s, []) if isinstance(e, NetworkAddressEditor)]",
+				"until(lambda: ui(editors), 60)",
+				"addresses = ui(lambda: [e.getValue() for e in editors()])",
+				"press(shells('Configure Adapter')[0], 'OK')",
+				"closed = until(lambda: not shells('Configure Adapter'), 20)",
+				"questions = lambda: [s for s in display.getShells() if s.isVisible() and s.getText() == '' and s.getParent() is not None]",
+				"asked = ui(lambda: [labels(s) for s in questions()])",
+				"ui(lambda: [s.close() for s in questions()])",
+				"ui(lambda: [s.close() for s in shells('Configure Adapter')])"),
+				"addresses", "closed", "asked");
+		assertEquals(List.of("127.0.0.1", "255.255.255.0", "127.0.0.1", "127.0.0.1"), vars.get("addresses"));
+		assertEquals(List.of(), vars.get("asked"));
+		assertEquals(true, vars.get("closed"));
 	}
 
 	@Test(timeout = 180000)

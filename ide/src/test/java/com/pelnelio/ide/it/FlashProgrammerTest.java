@@ -150,9 +150,12 @@ public class FlashProgrammerTest {
 			    time.sleep(1)
 			mcu = device().getMCU().getID()
 			# Every session goes to the agent this IDE launched (as "Prefer for New Sessions" in the agent
-			# view does), not to an agent of another IDE on this machine or one launched for a single action.
-			for a in DeviceAgentManager.INSTANCE.getDeviceAgents():
-			    a.setPreferred(isinstance(a, LaunchedDeviceAgent) and '(Detection)' in list(a.getAllottedDevices()))
+			# view does), not to an agent of another IDE on this machine or one launched for a single action;
+			# with ours False, no agent is preferred.
+			def prefer(ours):
+			    for a in DeviceAgentManager.INSTANCE.getDeviceAgents():
+			        a.setPreferred(ours and isinstance(a, LaunchedDeviceAgent) and '(Detection)' in list(a.getAllottedDevices()))
+			prefer(True)
 			""";
 
 	@BeforeClass
@@ -169,7 +172,7 @@ public class FlashProgrammerTest {
 		Files.writeString(files.resolve("image.hex"), hex);
 		Files.write(files.resolve("image.bin"), binData);
 
-		ide = new RunningIde();
+		ide = new RunningIde(Map.of("SIAGENT_JAVA_OPTS", "-Djava.io.tmpdir=" + files)); // its own agents and boards
 		ide.awaitWorkbench(180);
 		for (long end = System.currentTimeMillis() + 60000; port == 0; Thread.sleep(500)) {
 			Matcher m = SERVER_PORT.matcher(ide.log());
@@ -253,6 +256,34 @@ public class FlashProgrammerTest {
 		assertEquals(hex(binData), vars.get("binBack"));
 		assertEquals("ff".repeat(SIZE), vars.get("erasedHex"));
 		assertEquals("ff".repeat(SIZE), vars.get("erasedBin"));
+	}
+
+	@Test
+	public void aHexProgrammedThroughTheAgentsOfItsActionsReadsBackThroughTheIdesAgentAndTheProtectRangeIsThePartsFlash()
+			throws IOException {
+		Map<String, Object> vars = run("""
+				DeviceSelectorManager.INSTANCE.setSelectedDevice(device())
+				from org.eclipse.ui.handlers import IHandlerService
+				from com.pelnelio.ide.internal.api.ui.custom import HexSpinner
+				def ports():
+				    return sorted(a.getPeer().getAttributes().get('Port') for a in DeviceAgentManager.INSTANCE.getDeviceAgents())
+				before = ports()
+				prefer(False)   # each action launches an agent of its own
+				later(lambda: PlatformUI.getWorkbench().getService(IHandlerService).executeCommand('com.pelnelio.ide.ui.FlashProgrammerCommand', None))
+				wait(ready, 90, 'the Flash Programmer')
+				try:
+				    protect = ui(lambda: ['0x%x' % s.getValue() for s in widgets(HexSpinner) if s.getParent() == button('Protect').getParent()])
+				    setFile(HEX)
+				    press('Program')
+				finally:
+				    ui(lambda: shell().close())
+				launched = [p for p in ports() if p not in before]
+				prefer(True)
+				hexBack = read(HEX_ADDR, SIZE)
+				""", "protect", "launched", "hexBack");
+		assertEquals(List.of("0x0", "0x100000"), vars.get("protect"));
+		assertTrue(String.valueOf(vars.get("launched")), !((List<?>) vars.get("launched")).isEmpty());
+		assertEquals(hex(hexData), vars.get("hexBack"));
 	}
 
 	@Test
