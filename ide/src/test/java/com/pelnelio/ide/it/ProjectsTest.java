@@ -128,20 +128,20 @@ public class ProjectsTest {
 		Path slsproj = dir.resolve("export/original.slsproj");
 		Map<String, Object> vars = run("export", python(
 				"p = create('original')",
-				"pm.writeFileContents(p, 'main.c', 'int main(void) { return 0; }\\n')",
-				"pm.writeFileContents(p, 'util/util.c', 'int util(void) { return 1; }\\n')",
+				"pm.writeFileContents(p, 'src/main.c', 'int main(void) { return 0; }\\n')",
+				"pm.writeFileContents(p, 'src/util/util.c', 'int util(void) { return 1; }\\n')",
 				"os.makedirs('" + slsproj.getParent() + "')",
 				"pm.exportSlsProjFile('original', None, '" + slsproj + "')",
 				"pm.importSlsProject('" + slsproj + "', {'projectName': 'imported', 'importMode': 'COPY'}, None)",
 				"infos = [pm.getProjectInfo(n) for n in ('original', 'imported')]",
 				"contents = [files(pm.getProject(n)) for n in ('original', 'imported')]",
-				"util = pm.readFileContents(pm.getProject('imported'), 'util/util.c')"),
+				"util = pm.readFileContents(pm.getProject('imported'), 'src/util/util.c')"),
 				"infos", "contents", "util");
 		List<?> infos = (List<?>) vars.get("infos");
 		assertEquals(((Map<?, ?>) infos.get(0)).get("configs"), ((Map<?, ?>) infos.get(1)).get("configs"));
 		assertTrue(String.valueOf(((Map<?, ?>) infos.get(1)).get("projectLocation")).endsWith("/imported"));
 		List<?> contents = (List<?>) vars.get("contents");
-		assertEquals(List.of("main.c", "util/util.c"), contents.get(0));
+		assertEquals(List.of("src/main.c", "src/util/util.c"), contents.get(0));
 		assertEquals(contents.get(0), contents.get(1));
 		assertEquals("int util(void) { return 1; }\n", vars.get("util"));
 	}
@@ -160,14 +160,17 @@ public class ProjectsTest {
 	public void buildMakesObjectsAndTheElfAndCleanRemovesThem() throws IOException {
 		Map<String, Object> vars = run("build", python(
 				"p = create('app')",
-				"pm.writeFileContents(p, 'main.c', 'int util(void);\\nint main(void) { return util(); }\\n')",
-				"pm.writeFileContents(p, 'util/util.c', 'int util(void) { return 0; }\\n')",
+				"pm.writeFileContents(p, 'src/main.c', 'int util(void);\\nint main(void) { return util(); }\\n')",
+				"pm.writeFileContents(p, 'src/util/util.c', 'int util(void) { return 42; }\\n')",
 				"r = pm.buildProject('app', None, None)",
 				"built = names(r.getNewFiles())",
+				"from java.lang import ProcessBuilder",
+				"status = ProcessBuilder([[f for f in r.getNewFiles() if f.getName() == 'app.elf'][0].getPath()]).start().waitFor()",
 				"problems = [pm.markerToString(m) for m in r.getProblemMarkers()]",
 				"cleaned = names(pm.cleanProject('app', None).getDeletedFiles())"),
-				"built", "problems", "cleaned");
+				"built", "problems", "status", "cleaned");
 		assertEquals(List.of(), vars.get("problems"));
+		assertEquals(42, ((Number) vars.get("status")).intValue());
 		assertTrue(vars.toString(), ((List<?>) vars.get("built")).containsAll(List.of("main.o", "util.o", "app.elf")));
 		assertTrue(vars.toString(), ((List<?>) vars.get("cleaned")).containsAll(List.of("main.o", "util.o", "app.elf")));
 	}
@@ -181,14 +184,14 @@ public class ProjectsTest {
 				"model = pm.getProjectModel('withUart')",
 				"ProjectModelUtils.addModule(model.getModel(), modules[0], '.*')",
 				"pm.updateProjectFromModel('withUart', model, None)",
-				"pm.writeFileContents(p, 'lib.c', '#include \"uart.h\"\\nint lib(void) { return uart_init(); }\\n')",
+				"pm.writeFileContents(p, 'src/lib.c', '#include \"uart.h\"\\nint lib(void) { return uart_init(); }\\n')",
 				"r = pm.buildProject('withUart', None, None)",
 				"built = names(r.getNewFiles())",
 				"problems = [pm.markerToString(m) for m in r.getProblemMarkers()]",
 				"contents = files(p)"),
 				"modules", "built", "problems", "contents");
 		assertEquals(List.of("com.example.sdk.projects.uart:1.0.0"), vars.get("modules"));
-		assertEquals(List.of("lib.c", "uart/uart.c"), vars.get("contents"));
+		assertEquals(List.of("src/lib.c", "uart/uart.c"), vars.get("contents"));
 		assertEquals(List.of(), vars.get("problems"));
 		assertTrue(vars.toString(), ((List<?>) vars.get("built")).containsAll(List.of("lib.o", "uart.o", "libwithUart.a")));
 	}

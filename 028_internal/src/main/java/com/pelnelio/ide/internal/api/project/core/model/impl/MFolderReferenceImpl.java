@@ -2,7 +2,6 @@ package com.pelnelio.ide.internal.api.project.core.model.impl;
 
 import com.pelnelio.ide.internal.api.core.TextUtils;
 import com.pelnelio.ide.internal.api.project.core.model.MFileReference;
-import com.pelnelio.ide.internal.api.project.core.model.MFolderContent;
 import com.pelnelio.ide.internal.api.project.core.model.MFolderEntry;
 import com.pelnelio.ide.internal.api.project.core.model.MFolderReference;
 import com.pelnelio.ide.internal.api.project.core.model.MReference;
@@ -257,11 +256,6 @@ public class MFolderReferenceImpl extends MReferenceImpl implements MFolderRefer
 	@Override
 	public boolean isExcludedTree() {
 		if (isExcluded()) {
-			return true;
-		}
-		boolean noEntries = getFiles().isEmpty() && getFolders().isEmpty();
-		boolean isUnknown = (getRef() instanceof MFolderContent) && (((MFolderContent)getRef()).isIncludeAllFolders() || (((MFolderContent)getRef()).isIncludeAllFiles()));
-		if (noEntries && !isUnknown) {
 			return true;
 		}
 		return isExcludedChildren();
