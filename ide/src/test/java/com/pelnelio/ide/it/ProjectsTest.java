@@ -188,12 +188,65 @@ public class ProjectsTest {
 				"r = pm.buildProject('withUart', None, None)",
 				"built = names(r.getNewFiles())",
 				"problems = [pm.markerToString(m) for m in r.getProblemMarkers()]",
-				"contents = files(p)"),
-				"modules", "built", "problems", "contents");
+				"contents = files(p)",
+				"os.makedirs('" + dir.resolve("export2") + "')",
+				"pm.exportSlsProjFile('withUart', None, '" + dir.resolve("export2/withUart.slsproj") + "')",
+				"pm.importSlsProject('" + dir.resolve("export2/withUart.slsproj") + "', {'projectName': 'uartAgain', 'importMode': 'COPY'}, None)",
+				"again = files(pm.getProject('uartAgain'))",
+				"r = pm.buildProject('uartAgain', None, None)",
+				"builtAgain = names(r.getNewFiles())"),
+				"modules", "built", "problems", "contents", "again", "builtAgain");
 		assertEquals(List.of("com.example.sdk.projects.uart:1.0.0"), vars.get("modules"));
 		assertEquals(List.of("src/lib.c", "uart/uart.c"), vars.get("contents"));
 		assertEquals(List.of(), vars.get("problems"));
 		assertTrue(vars.toString(), ((List<?>) vars.get("built")).containsAll(List.of("lib.o", "uart.o", "libwithUart.a")));
+		assertEquals(vars.get("contents"), vars.get("again"));
+		assertTrue(vars.toString(), ((List<?>) vars.get("builtAgain")).containsAll(List.of("lib.o", "uart.o", "libuartAgain.a")));
+	}
+
+	@Test
+	public void aConfigurationClonedInTheBuildConfigurationsDialogBuildsLikeItsSource() throws IOException {
+		Map<String, Object> vars = run("clone", python(
+				"p = create('cloned')",
+				"pm.writeFileContents(p, 'src/main.c', 'int main(void) { return VALUE; }\\n')",
+				"from com.pelnelio.ide.internal.api.project.core import Project",
+				"from com.pelnelio.ide.internal.api.project.core.model import ProjectModelFactory",
+				"from com.pelnelio.ide.internal.api.project.ui import BuildConfigurationSelectionDialog",
+				"from org.eclipse.ui import PlatformUI",
+				"from org.eclipse.swt import SWT",
+				"from org.eclipse.swt.widgets import Button, Composite, Event",
+				"from java.lang import Runnable, ProcessBuilder",
+				"import time",
+				"h = Project.manager().getProjectHandle(p)",
+				"macro = ProjectModelFactory.eINSTANCE.createMMacroDefinition()",
+				"macro.setName('VALUE')",
+				"macro.setValue('7')",
+				"h.getCurrentConfiguration().getSettings().getMacroDefinitions().add(macro)",
+				"def walk(c):",
+				"    return [c] + (sum([walk(k) for k in c.getChildren()], []) if isinstance(c, Composite) else [])",
+				"class Clone(Runnable):", // as the user does: Clone on the active configuration, then OK
+				"    def run(self):",
+				"        d = BuildConfigurationSelectionDialog(PlatformUI.getWorkbench().getDisplay().getActiveShell(), h)",
+				"        d.setBlockOnOpen(False)",
+				"        d.open()",
+				"        for text in ('&Clone', 'OK'):",
+				"            [b for b in walk(d.getShell()) if isinstance(b, Button) and b.getText() == text][0].notifyListeners(SWT.Selection, Event())",
+				"PlatformUI.getWorkbench().getDisplay().syncExec(Clone())",
+				"end = time.time() + 30",
+				"while len(h.getBuildConfigurations()) < 3 and time.time() < end:",
+				"    time.sleep(0.2)",
+				"time.sleep(1)",
+				"h.setCurrentConfiguration(h.getBuildConfigurations()[-1])",
+				"h.save(None, None)",
+				"configs = [c.getName() for c in h.getBuildConfigurations()]",
+				"r = pm.buildProject('cloned', None, None)",
+				"problems = [pm.markerToString(m) for m in r.getProblemMarkers()]",
+				"status = ProcessBuilder([[f for f in r.getNewFiles() if f.getName() == 'cloned.elf'][0].getPath()]).start().waitFor()"),
+				"configs", "problems", "status");
+		List<?> configs = (List<?>) vars.get("configs");
+		assertEquals(configs.get(0) + "_2", configs.get(2));
+		assertEquals(List.of(), vars.get("problems"));
+		assertEquals(7, ((Number) vars.get("status")).intValue());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import com.pelnelio.ide.internal.api.core.ArrayUtils;
 import com.pelnelio.ide.internal.api.kit.core.IKit;
 import com.pelnelio.ide.internal.api.kit.core.Kit;
 import com.pelnelio.ide.internal.api.part.core.PartCompatibility;
+import com.pelnelio.ide.internal.api.project.core.BuildConfigurationDescriptor;
 import com.pelnelio.ide.internal.api.project.core.IBuildConfiguration;
 import com.pelnelio.ide.internal.api.project.core.IBuildConfigurationDescriptor;
 import com.pelnelio.ide.internal.api.project.core.IProjectHandle;
@@ -463,6 +464,7 @@ public class BuildConfigurationSelectionDialog extends StatusDialog {
 					
 					// it's identical but not the stock configuration anymore
 					newDesc.setProperty("stockConfigId", null);
+					newDesc.setProperty(BuildConfigurationDescriptor.CLONE_CONFIG_ID, selectedConfig.getId());
 					newDescs.add(newDesc);
 				}
 				addNewDescs(newDescs);
@@ -554,6 +556,11 @@ public class BuildConfigurationSelectionDialog extends StatusDialog {
 		// even library settings
 		List<IModuleReference> modRefs = (List<IModuleReference>) configDescriptor.getProperty("referencedModules");
 		newDesc.setProperty("referencedModules", modRefs);
+
+		// and, unless cloned from another, the build settings
+		if (newDesc.getProperty(BuildConfigurationDescriptor.CLONE_CONFIG_ID) == null) {
+			newDesc.setProperty(BuildConfigurationDescriptor.CLONE_CONFIG_ID, configDescriptor.getId());
+		}
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.pelnelio.ide.internal.project.core.mbs;
 import com.pelnelio.ide.core.IWriteableDescriptor;
 import com.pelnelio.ide.internal.api.core.EcoreTypeUtils;
 import com.pelnelio.ide.internal.api.project.core.BaseProjectHandle;
+import com.pelnelio.ide.internal.api.project.core.BuildConfigurationDescriptor;
 import com.pelnelio.ide.internal.api.project.core.IBuildConfiguration;
 import com.pelnelio.ide.internal.api.project.core.IBuildConfigurationDescriptor;
 import com.pelnelio.ide.internal.api.project.core.IProjectManager;
@@ -285,13 +286,20 @@ public class MbsProjectHandle extends BaseProjectHandle {
 
 	/**
 	 * Adds a configuration modelled on the given descriptor. A descriptor without an id, or with
-	 * the id of a configuration already here, is given a new unique id first.
+	 * the id of a configuration already here, is given a new unique id first, and one with the
+	 * name of a configuration already here a new name ("Debug" becomes "Debug_2"). The build
+	 * settings are copied from the configuration that the descriptor's cloneConfigId names, if any.
 	 */
 	@Override
 	public IBuildConfiguration addBuildConfiguration(IBuildConfigurationDescriptor newDesc) throws CoreException {
 		if (newDesc.getId() == null || findBuildConfiguration(newDesc.getId()) != null) {
 			newDesc.setId(getId(newDesc));
 		}
+		String name = newDesc.getName();
+		for (int n = 2; configurations.stream().anyMatch(c -> Objects.equals(c.getName(), newDesc.getName())); n++) {
+			newDesc.setName(name + "_" + n); //$NON-NLS-1$
+		}
+		IBuildConfiguration source = findBuildConfiguration((String) newDesc.getProperty(BuildConfigurationDescriptor.CLONE_CONFIG_ID));
 		MbsBuildConfigurationDescriptor desc = new MbsBuildConfigurationDescriptor(projDesc);
 		desc.setId(newDesc.getId());
 		desc.setName(newDesc.getName());
@@ -301,7 +309,8 @@ public class MbsProjectHandle extends BaseProjectHandle {
 		if (newDesc.getAdditionalStockOptions() != null) {
 			desc.getAdditionalStockOptions().addAll(newDesc.getAdditionalStockOptions());
 		}
-		MConfiguration mconf = ProjectModelFactory.eINSTANCE.createMConfiguration();
+		desc.setProperty(BuildConfigurationDescriptor.CLONE_CONFIG_ID, null);
+		MConfiguration mconf = source instanceof MbsBuildConfiguration ? EcoreTypeUtils.copy(((MbsBuildConfiguration) source).getSettings()) : ProjectModelFactory.eINSTANCE.createMConfiguration();
 		mconf.setName(desc.getName());
 		MbsBuildConfiguration conf = new MbsBuildConfiguration(this, desc, mconf);
 		configurations.add(conf);
