@@ -4,6 +4,10 @@ import com.pelnelio.ide.internal.api.project.core.creator.BaseProjectHandler;
 import com.pelnelio.ide.internal.api.project.core.creator.IProjectHandler;
 import com.pelnelio.ide.internal.project.core.Activator;
 
+import java.io.File;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
@@ -63,7 +67,20 @@ public class ImportProjectHandler extends BaseProjectHandler {
         // The engine sets up the import descriptor before the existing handler creates the
         // project.
         engine.setupImportDescriptor((IImportProjectDescriptor) projectDesc, new SubProgressMonitor(monitor, 1));
-        existingProjectHandler.createOrConvertProject(new SubProgressMonitor(monitor, 2));
+        // A project that this import made is removed again when the import fails, and so is its
+        // folder if the import made that too.
+        IProject project = projectDesc.getProject();
+        boolean existed = project.exists();
+        File dir = project.getLocation().toFile();
+        boolean dirExisted = dir.exists();
+        try {
+            existingProjectHandler.createOrConvertProject(new SubProgressMonitor(monitor, 2));
+        } catch (CoreException | RuntimeException e) {
+            if (!existed && project.exists()) {
+                project.delete(!dirExisted && dir.equals(project.getLocation().toFile()) ? IResource.ALWAYS_DELETE_PROJECT_CONTENT : IResource.NEVER_DELETE_PROJECT_CONTENT, null);
+            }
+            throw e;
+        }
         // The report is written only after creation succeeds. If setup or creation throws, no
         // report is written and monitor.done is skipped.
         if (createReport) {

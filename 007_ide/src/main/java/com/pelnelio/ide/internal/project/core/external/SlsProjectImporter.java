@@ -117,6 +117,8 @@ public class SlsProjectImporter implements IExternalProjectImporter {
 		for (MConfiguration conf : settings.getConfigurations()) {
 			MConfiguration copy = EcoreTypeUtils.copy(conf);
 			copy.getProperties().removeKey("configId"); //$NON-NLS-1$
+			// the settings repeat the project's modules in each configuration; the model has them once
+			copy.getModules().removeAll(model.getModules());
 			model.getConfigurations().add(copy);
 		}
 		if (handle != null) {
