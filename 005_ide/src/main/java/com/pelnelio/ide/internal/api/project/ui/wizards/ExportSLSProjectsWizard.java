@@ -104,6 +104,9 @@ public class ExportSLSProjectsWizard extends BaseSlsExportWizard implements IExp
             }
         }
 
+        // the location page announces that a missing output location will be created
+        baseDir.mkdirs();
+
         // Collects per-project failures, so one failing project does not stop the others.
         MultiStatus status = new MultiStatus("com.pelnelio.ide.project.ui", 0, Messages.getString("ExportSLSProjectsWizard.messageProblemExportingProjects"), null); //$NON-NLS-1$ //$NON-NLS-2$
         for (Map.Entry<IProject, IExportProjectDescriptor> ent : projFiles.entrySet()) {
