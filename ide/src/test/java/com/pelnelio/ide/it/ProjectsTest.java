@@ -150,10 +150,21 @@ public class ProjectsTest {
 	public void theActiveConfigurationIsSwitched() throws IOException {
 		Map<String, Object> vars = run("switch", python(
 				"create('switched')",
+				"from org.eclipse.ui import PlatformUI",
+				"from org.eclipse.jface.viewers import ILabelProviderListener",
+				"changed = []",
+				"class Changed(ILabelProviderListener):",
+				"    def labelProviderChanged(self, event):",
+				"        changed.extend([e.getName() for e in event.getElements() or []])",
+				"decorator = PlatformUI.getWorkbench().getDecoratorManager().getLightweightLabelDecorator('com.pelnelio.ide.project.ui.projectLabelDecorator')",
+				"listener = Changed()",
+				"decorator.addListener(listener)",
 				"pm.switchCurrentConfig('switched', 'Release', None)",
+				"decorator.removeListener(listener)",
 				"current = pm.getProjectInfo('switched')['currentConfig']"),
-				"current");
+				"current", "changed");
 		assertEquals("Release", vars.get("current"));
+		assertEquals(List.of("switched"), vars.get("changed"));
 	}
 
 	@Test

@@ -8,9 +8,11 @@ import com.pelnelio.ide.internal.api.core.manager.BaseManagerListener;
 import com.pelnelio.ide.internal.api.core.manager.IEvent;
 import com.pelnelio.ide.internal.api.part.core.manager.Part;
 import com.pelnelio.ide.internal.api.platform.ui.ResourceUtils;
+import com.pelnelio.ide.internal.api.project.core.BaseProjectManagerListener;
 import com.pelnelio.ide.internal.api.project.core.IBuildConfiguration;
 import com.pelnelio.ide.internal.api.project.core.IBuildConfigurationDescriptor;
 import com.pelnelio.ide.internal.api.project.core.IProjectHandle;
+import com.pelnelio.ide.internal.api.project.core.IProjectManagerListener;
 import com.pelnelio.ide.internal.api.project.core.NatureUtils;
 import com.pelnelio.ide.internal.api.project.core.Project;
 import com.pelnelio.ide.internal.api.sdk.core.ISDK;
@@ -87,12 +89,25 @@ public class SLSProjectLabelDecorator implements ILightweightLabelDecorator {
   private ListenerList<ILabelProviderListener> listeners =
       new ListenerList<ILabelProviderListener>();
 
+  /** A change of a project's active build configuration re-decorates that project. */
+  private IProjectManagerListener projectListener = new BaseProjectManagerListener() {
+
+    @Override
+    public void activeBuildConfigurationChanged(IProjectHandle projectHandle, String oldConfigId, String newConfigId) {
+      final LabelProviderChangedEvent event =
+          new LabelProviderChangedEvent(SLSProjectLabelDecorator.this, projectHandle.getProject());
+      listeners.fire(listener -> listener.labelProviderChanged(event));
+    }
+
+  };
+
   private DescribableLabelProvider labelProvider = new DescribableLabelProvider();
 
   public SLSProjectLabelDecorator() {
     Part.manager().addListener(partListener);
     SDK.manager().addListener(sdkListener);
     Toolchain.manager().addListener(toolchainListener);
+    Project.manager().addListener(projectListener);
   }
 
   /**
@@ -131,6 +146,7 @@ public class SLSProjectLabelDecorator implements ILightweightLabelDecorator {
     Part.manager().removeListener(partListener);
     SDK.manager().removeListener(sdkListener);
     Toolchain.manager().removeListener(toolchainListener);
+    Project.manager().removeListener(projectListener);
   }
 
   public void addListener(ILabelProviderListener listener) {
