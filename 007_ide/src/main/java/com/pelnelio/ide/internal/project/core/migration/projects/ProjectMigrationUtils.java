@@ -690,9 +690,9 @@ public class ProjectMigrationUtils {
 		IBuildConfigurationDescriptor newBuildConfigDesc = createNewBuildConfig(projectHandle, buildConfig, stockConfigDesc, newMConfig);
 
 		// The label joins the toolchain and stock labels. For example, "GCC" and "Debug" give "GCC
-		// - Debug".
-		String newName = getUniqueName(mproject, configsToUpdateList, stockConfigDesc.getId(), mconfiguration);
-		String newLabel = MessageFormat.format("{0} - {1}", toolchainDesc.getLabel(), stockConfigDesc.getLabel());
+		// - Debug". Without a stock configuration (no toolchain) the old configuration's stand in.
+		String newName = getUniqueName(mproject, configsToUpdateList, stockConfigDesc != null ? stockConfigDesc.getId() : buildConfig.getName(), mconfiguration);
+		String newLabel = MessageFormat.format("{0} - {1}", toolchainDesc.getLabel(), stockConfigDesc != null ? stockConfigDesc.getLabel() : buildConfig.getLabel());
 		newLabel = getUniqueLabel(mproject, configsToUpdateList, newLabel, mconfiguration);
 		newMConfig.setName(newName);
 		newMConfig.setLabel(newLabel);
