@@ -261,6 +261,33 @@ public class ProjectsTest {
 	}
 
 	@Test
+	public void aFileInALinkedFolderIsCopiedIntoTheProject() throws IOException {
+		Path linked = Files.createDirectories(dir.resolve("linked"));
+		Files.writeString(linked.resolve("drv.h"), "#define DRV 3\n");
+		Files.writeString(linked.resolve("drv.c"), "#include \"drv.h\"\nint drv(void) { return DRV; }\n");
+		Map<String, Object> vars = run("copy", python(
+				"p = create('linking')",
+				"from org.eclipse.core.runtime import Path",
+				"from com.pelnelio.ide.internal.api.project.core.engine import ProjectSourceCopyUtils",
+				"import time",
+				"folder = p.getFolder('drv')",
+				"folder.createLink(Path('" + linked + "'), 0, None)",
+				"from org.eclipse.core.resources import ResourcesPlugin",
+				"from java.io import File", // the file as the workbench hands it on, made on the Java side
+				"ProjectSourceCopyUtils.runCopySourceFiles(None, ResourcesPlugin.getWorkspace().getRoot().findFilesForLocationURI(File('" + linked.resolve("drv.c") + "').toURI()))",
+				"end = time.time() + 30",
+				"while not p.getFile('copied_drv/drv.c').exists() and time.time() < end:",
+				"    time.sleep(0.2)",
+				"time.sleep(1)",
+				"contents = files(p)",
+				"copied = pm.readFileContents(p, 'copied_drv/drv.c')"),
+				"contents", "copied");
+		assertEquals(List.of("copied_drv/drv.c", "drv/drv.c", "drv/drv.h"), vars.get("contents"));
+		assertEquals(Files.readString(linked.resolve("drv.c")), vars.get("copied"));
+		assertTrue(Files.exists(linked.resolve("drv.c")));
+	}
+
+	@Test
 	public void aFileThatIsNoProjectDescriptionIsRefused() throws IOException {
 		Path readme = Files.writeString(dir.resolve("readme.txt"), "no project here\n");
 		String message = String.valueOf(exception(session.runScript("refuse", prelude + python(

@@ -273,7 +273,7 @@ public class StudioDefaultFileModificationValidator extends PartAdapter implemen
 			return false;
 		}
 			
-		if (!file.isLinked()) {
+		if (!file.isLinked(IResource.CHECK_ANCESTORS)) {
 			// not linked, should not care about this one...	
 			return false;
 		}

@@ -309,7 +309,9 @@ public class MbsProjectHandle extends BaseProjectHandle {
 		if (newDesc.getAdditionalStockOptions() != null) {
 			desc.getAdditionalStockOptions().addAll(newDesc.getAdditionalStockOptions());
 		}
-		desc.setProperty(BuildConfigurationDescriptor.CLONE_CONFIG_ID, null);
+		if (desc.getProperty(BuildConfigurationDescriptor.CLONE_CONFIG_ID) != null) {
+			desc.setProperty(BuildConfigurationDescriptor.CLONE_CONFIG_ID, null);
+		}
 		MConfiguration mconf = source instanceof MbsBuildConfiguration ? EcoreTypeUtils.copy(((MbsBuildConfiguration) source).getSettings()) : ProjectModelFactory.eINSTANCE.createMConfiguration();
 		mconf.setName(desc.getName());
 		MbsBuildConfiguration conf = new MbsBuildConfiguration(this, desc, mconf);

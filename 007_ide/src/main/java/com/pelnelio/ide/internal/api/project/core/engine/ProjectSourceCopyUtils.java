@@ -223,7 +223,7 @@ public class ProjectSourceCopyUtils {
 		}		
 		// Add the files and their headers to the project model
 		for (IResource resource : resources) {
-			if (resource.getProject() != project) {
+			if (!resource.getProject().equals(project)) {
 				// Only resources of the first resource's project are copied
 				continue;
 			}
@@ -369,7 +369,7 @@ public class ProjectSourceCopyUtils {
 	private static void addCopiedFileToProject(IProjectHandle handle, IProjectModel projModel, IPath systemPath, 
 			IPath projectRelativePath, boolean isHeader) {
 		MEntry oldFile = ProjectModelUtils.findEntry(projModel, projModel.getModel(), projectRelativePath);
-		boolean isLinked = isFileFromLink(oldFile);
+		boolean isLinked = isFileFromLink(oldFile) || handle.getProject().getFile(projectRelativePath).isLinked(IResource.CHECK_ANCESTORS);
 		// Missing entries and entries that are linked, directly or through a linked parent folder,
 		// are copied. An existing non-linked entry is left as it is.
 		if (!isLinked && oldFile != null) {
@@ -437,20 +437,23 @@ public class ProjectSourceCopyUtils {
 	 * copied_src/copied_drv/a.c, and a root-level a.c becomes copied_project_src/a.c.
 	 */
 	private static IPath getNewProjectPath(IProjectHandle handle, IPath oldProjRelFile) {
+		IFile file = handle.getProject().getFile(oldProjRelFile);
 		try {
-			handleOldFile(handle, oldProjRelFile);
-			// Reuse existing path
-			return oldProjRelFile;
+			// A file in a linked folder has no link of its own to remove: it takes the renamed path.
+			if (file.isLinked() || !file.isLinked(IResource.CHECK_ANCESTORS)) {
+				handleOldFile(handle, oldProjRelFile);
+				// Reuse existing path
+				return oldProjRelFile;
+			}
 		} catch (CoreException e) {
 			Activator.reporter.logException(e);
-
-			String[] segments = oldProjRelFile.removeLastSegments(1).segments();
-			IPath newPath = new Path(segments.length == 0 ? "copied_project_src" : "");
-			for (String segment : segments) {
-				newPath = newPath.append("copied_" + segment);
-			}
-			return newPath.append(oldProjRelFile.lastSegment());
 		}
+		String[] segments = oldProjRelFile.removeLastSegments(1).segments();
+		IPath newPath = new Path(segments.length == 0 ? "copied_project_src" : "");
+		for (String segment : segments) {
+			newPath = newPath.append("copied_" + segment);
+		}
+		return newPath.append(oldProjRelFile.lastSegment());
 	}
 
 	private static void handleOldFile(IProjectHandle handle, IPath projectRelativePath) throws CoreException {
