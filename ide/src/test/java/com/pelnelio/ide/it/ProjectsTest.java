@@ -53,6 +53,17 @@ public class ProjectsTest {
 		Files.writeString(Files.createDirectories(uart.resolve("src")).resolve("uart.c"), "#include \"uart.h\"\nint uart_init(void) { return UART_OK; }\n");
 		Files.writeString(Files.createDirectories(uart.resolve("inc")).resolve("uart.h"), "#define UART_OK 0\nint uart_init(void);\n");
 
+		Path blinky = Files.createDirectories(sdk.resolve("blinky"));
+		Files.writeString(blinky.resolve("blinky.slsproj"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<project id=\"com.example.sdk.projects.blinky\" name=\"blinky\" label=\"Blinky\" contentRoot=\"./\">\n"
+				+ "  <property key=\"core.version\" value=\"1.0.0\"/>\n"
+				+ "  <file name=\"main.c\" uri=\"src/main.c\"/>\n"
+				+ "  <file name=\"blinky.h\" uri=\"inc/blinky.h\"/>\n"
+				+ "  <includePath uri=\"inc\"/>\n"
+				+ "</project>\n");
+		Files.writeString(Files.createDirectories(blinky.resolve("src")).resolve("main.c"), "#include \"blinky.h\"\nint main(void) { return BLINK; }\n");
+		Files.writeString(Files.createDirectories(blinky.resolve("inc")).resolve("blinky.h"), "#define BLINK 5\n");
+
 		Path bin = Files.createDirectories(dir.resolve("gnu/bin"));
 		Files.createSymbolicLink(bin.resolve("gcc"), Paths.get("/usr/bin/gcc"));
 		Files.createSymbolicLink(bin.resolve("ar"), Paths.get("/usr/bin/ar"));
@@ -285,6 +296,20 @@ public class ProjectsTest {
 		assertEquals(List.of("copied_drv/drv.c", "drv/drv.c", "drv/drv.h"), vars.get("contents"));
 		assertEquals(Files.readString(linked.resolve("drv.c")), vars.get("copied"));
 		assertTrue(Files.exists(linked.resolve("drv.c")));
+	}
+
+	@Test
+	public void anExampleWithFileEntriesLinkedToItsSourcesBuilds() throws IOException {
+		Map<String, Object> vars = run("link", python(
+				"template = api.getModule('template').findEntitiesById('.*blinky.*')[0]",
+				"pm.createTemplateProject(template, dict(opts, projectName='blinky', importMode='LINK'), None)",
+				"r = pm.buildProject('blinky', None, None)",
+				"problems = [pm.markerToString(m) for m in r.getProblemMarkers()]",
+				"from java.lang import ProcessBuilder",
+				"status = ProcessBuilder([[f for f in r.getNewFiles() if f.getName() == 'blinky.elf'][0].getPath()]).start().waitFor()"),
+				"problems", "status");
+		assertEquals(List.of(), vars.get("problems"));
+		assertEquals(5, ((Number) vars.get("status")).intValue());
 	}
 
 	@Test

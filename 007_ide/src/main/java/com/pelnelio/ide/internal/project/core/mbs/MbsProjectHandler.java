@@ -34,10 +34,12 @@ public class MbsProjectHandler extends BaseCreateConvertProjectHandler {
 	}
 
 	/**
-	 * Saves what the template set up, so the settings outlive this handle.
+	 * Saves what the template set up, so the settings outlive this handle, and flushes the handle
+	 * that the project manager may have cached while the project was made (before the settings).
 	 */
 	@Override
 	protected void initializeConcreteProject(IProgressMonitor progressMonitor) throws CoreException {
 		projectHandle.save(progressMonitor);
+		projectHandle.persist(progressMonitor);
 	}
 }
