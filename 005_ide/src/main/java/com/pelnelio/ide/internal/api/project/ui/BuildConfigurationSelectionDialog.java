@@ -3,6 +3,7 @@ package com.pelnelio.ide.internal.api.project.ui;
 import com.pelnelio.ide.core.IDescriptor;
 import com.pelnelio.ide.core.IWriteableDescriptor;
 import com.pelnelio.ide.internal.api.core.ArrayUtils;
+import com.pelnelio.ide.internal.api.core.TextUtils;
 import com.pelnelio.ide.internal.api.kit.core.IKit;
 import com.pelnelio.ide.internal.api.kit.core.Kit;
 import com.pelnelio.ide.internal.api.part.core.PartCompatibility;
@@ -558,7 +559,7 @@ public class BuildConfigurationSelectionDialog extends StatusDialog {
 		newDesc.setProperty("referencedModules", modRefs);
 
 		// and, unless cloned from another, the build settings
-		if (newDesc.getProperty(BuildConfigurationDescriptor.CLONE_CONFIG_ID) == null) {
+		if (TextUtils.isEmpty((String) newDesc.getProperty(BuildConfigurationDescriptor.CLONE_CONFIG_ID))) {
 			newDesc.setProperty(BuildConfigurationDescriptor.CLONE_CONFIG_ID, configDescriptor.getId());
 		}
 	}

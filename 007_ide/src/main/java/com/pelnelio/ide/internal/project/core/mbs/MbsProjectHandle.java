@@ -2,6 +2,7 @@ package com.pelnelio.ide.internal.project.core.mbs;
 
 import com.pelnelio.ide.core.IWriteableDescriptor;
 import com.pelnelio.ide.internal.api.core.EcoreTypeUtils;
+import com.pelnelio.ide.internal.api.core.TextUtils;
 import com.pelnelio.ide.internal.api.project.core.BaseProjectHandle;
 import com.pelnelio.ide.internal.api.project.core.BuildConfigurationDescriptor;
 import com.pelnelio.ide.internal.api.project.core.IBuildConfiguration;
@@ -309,7 +310,7 @@ public class MbsProjectHandle extends BaseProjectHandle {
 		if (newDesc.getAdditionalStockOptions() != null) {
 			desc.getAdditionalStockOptions().addAll(newDesc.getAdditionalStockOptions());
 		}
-		if (desc.getProperty(BuildConfigurationDescriptor.CLONE_CONFIG_ID) != null) {
+		if (!TextUtils.isEmpty((String) desc.getProperty(BuildConfigurationDescriptor.CLONE_CONFIG_ID))) {
 			desc.setProperty(BuildConfigurationDescriptor.CLONE_CONFIG_ID, null);
 		}
 		MConfiguration mconf = source instanceof MbsBuildConfiguration ? EcoreTypeUtils.copy(((MbsBuildConfiguration) source).getSettings()) : ProjectModelFactory.eINSTANCE.createMConfiguration();
