@@ -64,6 +64,15 @@ public class ProjectsTest {
 		Files.writeString(Files.createDirectories(blinky.resolve("src")).resolve("main.c"), "#include \"blinky.h\"\nint main(void) { return BLINK; }\n");
 		Files.writeString(Files.createDirectories(blinky.resolve("inc")).resolve("blinky.h"), "#define BLINK 5\n");
 
+		Path uartex = Files.createDirectories(sdk.resolve("uartex"));
+		Files.writeString(uartex.resolve("uartex.slsproj"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<project id=\"com.example.sdk.projects.uartex\" name=\"uartex\" label=\"UART example\" contentRoot=\"./\">\n"
+				+ "  <property key=\"core.version\" value=\"1.0.0\"/>\n"
+				+ "  <file name=\"main.c\" uri=\"main.c\"/>\n"
+				+ "  <module id=\"com.example.sdk.projects.uart\"><include pattern=\".*\"/></module>\n"
+				+ "</project>\n");
+		Files.writeString(uartex.resolve("main.c"), "#include \"uart.h\"\nint main(void) { return uart_init(); }\n");
+
 		Path bin = Files.createDirectories(dir.resolve("gnu/bin"));
 		Files.createSymbolicLink(bin.resolve("gcc"), Paths.get("/usr/bin/gcc"));
 		Files.createSymbolicLink(bin.resolve("ar"), Paths.get("/usr/bin/ar"));
@@ -74,7 +83,7 @@ public class ProjectsTest {
 					"sdk = api.getModule('sdk').detectAndEnableEntity('" + sdk + "', None, None).getId()"),
 					"tc", "sdk"));
 			prelude = python(
-					"import os",
+					"import os, sys",
 					"pm = api.getModule('project')",
 					"opts = {'partID': '" + PART + "', 'sdkID': '" + ids.get("sdk") + "', 'toolchainID': '" + ids.get("tc") + "'}",
 					"from com.pelnelio.ide.internal.api.project.core.templates import TemplateUtils",
@@ -210,20 +219,12 @@ public class ProjectsTest {
 				"r = pm.buildProject('withUart', None, None)",
 				"built = names(r.getNewFiles())",
 				"problems = [pm.markerToString(m) for m in r.getProblemMarkers()]",
-				"contents = files(p)",
-				"os.makedirs('" + dir.resolve("export2") + "')",
-				"pm.exportSlsProjFile('withUart', None, '" + dir.resolve("export2/withUart.slsproj") + "')",
-				"pm.importSlsProject('" + dir.resolve("export2/withUart.slsproj") + "', {'projectName': 'uartAgain', 'importMode': 'COPY'}, None)",
-				"again = files(pm.getProject('uartAgain'))",
-				"r = pm.buildProject('uartAgain', None, None)",
-				"builtAgain = names(r.getNewFiles())"),
-				"modules", "built", "problems", "contents", "again", "builtAgain");
+				"contents = files(p)"),
+				"modules", "built", "problems", "contents");
 		assertEquals(List.of("com.example.sdk.projects.uart:1.0.0"), vars.get("modules"));
 		assertEquals(List.of("src/lib.c", "uart/uart.c"), vars.get("contents"));
 		assertEquals(List.of(), vars.get("problems"));
 		assertTrue(vars.toString(), ((List<?>) vars.get("built")).containsAll(List.of("lib.o", "uart.o", "libwithUart.a")));
-		assertEquals(vars.get("contents"), vars.get("again"));
-		assertTrue(vars.toString(), ((List<?>) vars.get("builtAgain")).containsAll(List.of("lib.o", "uart.o", "libuartAgain.a")));
 	}
 
 	@Test
@@ -310,6 +311,35 @@ public class ProjectsTest {
 				"problems", "status");
 		assertEquals(List.of(), vars.get("problems"));
 		assertEquals(5, ((Number) vars.get("status")).intValue());
+	}
+
+	@Test
+	public void anExampleUsingAModuleIsExportedAndImportedBackAndAFailedImportLeavesNoProject() throws IOException {
+		Path exported = dir.resolve("export3/uartex.slsproj");
+		Path broken = Files.writeString(Files.createDirectories(dir.resolve("broken")).resolve("broken.slsproj"),
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<project name=\"broken\">\n"
+				+ "  <module id=\"com.example.sdk.projects.uart\"/>\n"
+				+ "  <configuration name=\"Debug\"><module id=\"com.example.sdk.projects.uart\"/></configuration>\n</project>\n");
+		Map<String, Object> vars = run("reimport", python(
+				"pm.createTemplateProject(api.getModule('template').findEntitiesById('.*uartex.*')[0], dict(opts, projectName='uartex', importMode='COPY'), None)",
+				"os.makedirs('" + exported.getParent() + "')",
+				"pm.exportSlsProjFile('uartex', None, '" + exported + "')",
+				"pm.importSlsProject('" + exported + "', {'projectName': 'uartexAgain', 'importMode': 'COPY'}, None)",
+				"r = pm.buildProject('uartexAgain', None, None)",
+				"built = names(r.getNewFiles())",
+				"problems = [pm.markerToString(m) for m in r.getProblemMarkers()]",
+				"try:",
+				"    pm.importSlsProject('" + broken + "', {'projectName': 'broken', 'importMode': 'COPY'}, None)",
+				"    refused = None",
+				"except:",
+				"    refused = str(sys.exc_info()[1])",
+				"workspace = pm.getProjectsInWorkspace()"),
+				"built", "problems", "refused", "workspace");
+		assertEquals(List.of(), vars.get("problems"));
+		assertTrue(vars.toString(), ((List<?>) vars.get("built")).containsAll(List.of("main.o", "uart.o", "uartexAgain.elf")));
+		assertTrue(vars.toString(), String.valueOf(vars.get("refused")).contains("Detected duplicate modules"));
+		assertTrue(vars.toString(), !((List<?>) vars.get("workspace")).contains("broken"));
+		assertTrue(!Files.exists(ide.workspace.resolve("broken")));
 	}
 
 	@Test

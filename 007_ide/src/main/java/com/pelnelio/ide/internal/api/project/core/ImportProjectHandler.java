@@ -64,16 +64,16 @@ public class ImportProjectHandler extends BaseProjectHandler {
         // The total work is 3 units. Engine setup takes 1 and project creation takes 2, matching
         // the two sub-monitors below.
         monitor.beginTask(new StringBuilder("Importing ").append(projectDesc.getName()).append("...").toString(), 3); //$NON-NLS-1$ //$NON-NLS-2$
-        // The engine sets up the import descriptor before the existing handler creates the
-        // project.
-        engine.setupImportDescriptor((IImportProjectDescriptor) projectDesc, new SubProgressMonitor(monitor, 1));
         // A project that this import made is removed again when the import fails, and so is its
         // folder if the import made that too.
         IProject project = projectDesc.getProject();
         boolean existed = project.exists();
-        File dir = project.getLocation().toFile();
+        File dir = (project.getLocation() != null ? project.getLocation() : project.getWorkspace().getRoot().getLocation().append(project.getName())).toFile();
         boolean dirExisted = dir.exists();
         try {
+            // The engine sets up the import descriptor before the existing handler creates the
+            // project.
+            engine.setupImportDescriptor((IImportProjectDescriptor) projectDesc, new SubProgressMonitor(monitor, 1));
             existingProjectHandler.createOrConvertProject(new SubProgressMonitor(monitor, 2));
         } catch (CoreException | RuntimeException e) {
             if (!existed && project.exists()) {

@@ -22,6 +22,7 @@ import java.io.File;
 import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
@@ -118,7 +119,7 @@ public class SlsProjectImporter implements IExternalProjectImporter {
 			MConfiguration copy = EcoreTypeUtils.copy(conf);
 			copy.getProperties().removeKey("configId"); //$NON-NLS-1$
 			// the settings repeat the project's modules in each configuration; the model has them once
-			copy.getModules().removeAll(model.getModules());
+			copy.getModules().removeIf(m -> model.getModules().stream().anyMatch(pm -> Objects.equals(pm.getId(), m.getId())));
 			model.getConfigurations().add(copy);
 		}
 		if (handle != null) {
