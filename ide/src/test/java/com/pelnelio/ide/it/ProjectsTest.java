@@ -343,6 +343,34 @@ public class ProjectsTest {
 	}
 
 	@Test
+	public void projectsOfAnOldWorkspaceAreMigratedAlsoWhenOneHasAToolchainThatIsNotInstalled() throws IOException {
+		Path old = Files.createDirectories(dir.resolve("oldws"));
+		Map<String, Object> vars = run("migrate", python(
+				"create('model')", // an old project is one of ours, its .cproject beside it, under another toolchain or not
+				"model = pm.getProject('model').getLocation().toFile()",
+				"for n, tc in (('oldNoTc', 'com.example.toolchain.vendorcc:9.0.0'), ('oldGnu', opts['toolchainID'])):",
+				"    os.makedirs('" + old + "/' + n)",
+				"    for f, text in (('.project', None), ('.slsproject', None), ('.cproject', '<cproject/>')):",
+				"        text = text or open(os.path.join(str(model), f)).read().replace('<name>model<', '<name>' + n + '<').replace(opts['toolchainID'], tc)",
+				"        with open('" + old + "/' + n + '/' + f, 'w') as out:",
+				"            out.write(text)",
+				"from com.pelnelio.ide.internal.project.core.migration import ProjectMigrationModel, MigrateSdkOptions",
+				"from com.pelnelio.ide.internal.project.migration.engine import MigrationEngine, IMigrationSdkConfig",
+				"class Sdks(IMigrationSdkConfig):",
+				"    def getMigrateSdk(self): return MigrateSdkOptions.SWITCH_TO_NEW_SDK",
+				"models = []",
+				"for n in ('oldNoTc', 'oldGnu'):",
+				"    m = ProjectMigrationModel()",
+				"    m.setProjectLocation('" + old + "/' + n + '/.project')",
+				"    models.append(m)",
+				"from org.eclipse.core.runtime import NullProgressMonitor",
+				"MigrationEngine().performMigration(models, True, Sdks(), NullProgressMonitor())",
+				"configs = [pm.getProjectInfo(n)['configs'] for n in ('oldNoTc', 'oldGnu')]"),
+				"configs");
+		assertEquals(List.of(List.of("No Toolchain - Debug", "No Toolchain - Release"), List.of("Debug", "Release")), vars.get("configs"));
+	}
+
+	@Test
 	public void aFileThatIsNoProjectDescriptionIsRefused() throws IOException {
 		Path readme = Files.writeString(dir.resolve("readme.txt"), "no project here\n");
 		String message = String.valueOf(exception(session.runScript("refuse", prelude + python(
