@@ -439,7 +439,9 @@ public class StudioDefaultFileModificationValidator extends PartAdapter implemen
 	protected static void runPostCopyEvents(IFile file, VerifyEvent event) {
 		// now that the file has been copied, modify its contents to add what the user intended for the ORIGINAL file. 
 		// use asyncExec as this is called from the listener - can't reenter!
-		final IFile file_ = file;
+		// a file in a linked folder stays where it is; its copy is elsewhere
+		final IFile file_ = file.isLinked() || !file.isLinked(IResource.CHECK_ANCESTORS) ? file
+				: file.getProject().getFile(ProjectSourceCopyUtils.getRenamedProjectPath(file.getProjectRelativePath()));
 		final VerifyEvent event_ = event;
 		
 		Display.getDefault().asyncExec(new Runnable() {

@@ -448,6 +448,14 @@ public class ProjectSourceCopyUtils {
 		} catch (CoreException e) {
 			Activator.reporter.logException(e);
 		}
+		return getRenamedProjectPath(oldProjRelFile);
+	}
+
+	/**
+	 * The path a copy takes when it cannot take the place of the file it copies: that of a file in
+	 * a linked folder, or of a linked file whose link could not be removed.
+	 */
+	public static IPath getRenamedProjectPath(IPath oldProjRelFile) {
 		String[] segments = oldProjRelFile.removeLastSegments(1).segments();
 		IPath newPath = new Path(segments.length == 0 ? "copied_project_src" : "");
 		for (String segment : segments) {
