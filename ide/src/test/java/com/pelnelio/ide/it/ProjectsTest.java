@@ -53,6 +53,26 @@ public class ProjectsTest {
 		Files.writeString(Files.createDirectories(uart.resolve("src")).resolve("uart.c"), "#include \"uart.h\"\nint uart_init(void) { return UART_OK; }\n");
 		Files.writeString(Files.createDirectories(uart.resolve("inc")).resolve("uart.h"), "#define UART_OK 0\nint uart_init(void);\n");
 
+		Path blinky = Files.createDirectories(sdk.resolve("blinky"));
+		Files.writeString(blinky.resolve("blinky.slsproj"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<project id=\"com.example.sdk.projects.blinky\" name=\"blinky\" label=\"Blinky\" contentRoot=\"./\">\n"
+				+ "  <property key=\"core.version\" value=\"1.0.0\"/>\n"
+				+ "  <file name=\"main.c\" uri=\"src/main.c\"/>\n"
+				+ "  <file name=\"blinky.h\" uri=\"inc/blinky.h\"/>\n"
+				+ "  <includePath uri=\"inc\"/>\n"
+				+ "</project>\n");
+		Files.writeString(Files.createDirectories(blinky.resolve("src")).resolve("main.c"), "#include \"blinky.h\"\nint main(void) { return BLINK; }\n");
+		Files.writeString(Files.createDirectories(blinky.resolve("inc")).resolve("blinky.h"), "#define BLINK 5\n");
+
+		Path uartex = Files.createDirectories(sdk.resolve("uartex"));
+		Files.writeString(uartex.resolve("uartex.slsproj"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<project id=\"com.example.sdk.projects.uartex\" name=\"uartex\" label=\"UART example\" contentRoot=\"./\">\n"
+				+ "  <property key=\"core.version\" value=\"1.0.0\"/>\n"
+				+ "  <file name=\"main.c\" uri=\"main.c\"/>\n"
+				+ "  <module id=\"com.example.sdk.projects.uart\"><include pattern=\".*\"/></module>\n"
+				+ "</project>\n");
+		Files.writeString(uartex.resolve("main.c"), "#include \"uart.h\"\nint main(void) { return uart_init(); }\n");
+
 		Path bin = Files.createDirectories(dir.resolve("gnu/bin"));
 		Files.createSymbolicLink(bin.resolve("gcc"), Paths.get("/usr/bin/gcc"));
 		Files.createSymbolicLink(bin.resolve("ar"), Paths.get("/usr/bin/ar"));
@@ -63,7 +83,7 @@ public class ProjectsTest {
 					"sdk = api.getModule('sdk').detectAndEnableEntity('" + sdk + "', None, None).getId()"),
 					"tc", "sdk"));
 			prelude = python(
-					"import os",
+					"import os, sys",
 					"pm = api.getModule('project')",
 					"opts = {'partID': '" + PART + "', 'sdkID': '" + ids.get("sdk") + "', 'toolchainID': '" + ids.get("tc") + "'}",
 					"from com.pelnelio.ide.internal.api.project.core.templates import TemplateUtils",
@@ -128,20 +148,20 @@ public class ProjectsTest {
 		Path slsproj = dir.resolve("export/original.slsproj");
 		Map<String, Object> vars = run("export", python(
 				"p = create('original')",
-				"pm.writeFileContents(p, 'main.c', 'int main(void) { return 0; }\\n')",
-				"pm.writeFileContents(p, 'util/util.c', 'int util(void) { return 1; }\\n')",
+				"pm.writeFileContents(p, 'src/main.c', 'int main(void) { return 0; }\\n')",
+				"pm.writeFileContents(p, 'src/util/util.c', 'int util(void) { return 1; }\\n')",
 				"os.makedirs('" + slsproj.getParent() + "')",
 				"pm.exportSlsProjFile('original', None, '" + slsproj + "')",
 				"pm.importSlsProject('" + slsproj + "', {'projectName': 'imported', 'importMode': 'COPY'}, None)",
 				"infos = [pm.getProjectInfo(n) for n in ('original', 'imported')]",
 				"contents = [files(pm.getProject(n)) for n in ('original', 'imported')]",
-				"util = pm.readFileContents(pm.getProject('imported'), 'util/util.c')"),
+				"util = pm.readFileContents(pm.getProject('imported'), 'src/util/util.c')"),
 				"infos", "contents", "util");
 		List<?> infos = (List<?>) vars.get("infos");
 		assertEquals(((Map<?, ?>) infos.get(0)).get("configs"), ((Map<?, ?>) infos.get(1)).get("configs"));
 		assertTrue(String.valueOf(((Map<?, ?>) infos.get(1)).get("projectLocation")).endsWith("/imported"));
 		List<?> contents = (List<?>) vars.get("contents");
-		assertEquals(List.of("main.c", "util/util.c"), contents.get(0));
+		assertEquals(List.of("src/main.c", "src/util/util.c"), contents.get(0));
 		assertEquals(contents.get(0), contents.get(1));
 		assertEquals("int util(void) { return 1; }\n", vars.get("util"));
 	}
@@ -150,24 +170,38 @@ public class ProjectsTest {
 	public void theActiveConfigurationIsSwitched() throws IOException {
 		Map<String, Object> vars = run("switch", python(
 				"create('switched')",
+				"from org.eclipse.ui import PlatformUI",
+				"from org.eclipse.jface.viewers import ILabelProviderListener",
+				"changed = []",
+				"class Changed(ILabelProviderListener):",
+				"    def labelProviderChanged(self, event):",
+				"        changed.extend([e.getName() for e in event.getElements() or []])",
+				"decorator = PlatformUI.getWorkbench().getDecoratorManager().getLightweightLabelDecorator('com.pelnelio.ide.project.ui.projectLabelDecorator')",
+				"listener = Changed()",
+				"decorator.addListener(listener)",
 				"pm.switchCurrentConfig('switched', 'Release', None)",
+				"decorator.removeListener(listener)",
 				"current = pm.getProjectInfo('switched')['currentConfig']"),
-				"current");
+				"current", "changed");
 		assertEquals("Release", vars.get("current"));
+		assertEquals(List.of("switched"), vars.get("changed"));
 	}
 
 	@Test
 	public void buildMakesObjectsAndTheElfAndCleanRemovesThem() throws IOException {
 		Map<String, Object> vars = run("build", python(
 				"p = create('app')",
-				"pm.writeFileContents(p, 'main.c', 'int util(void);\\nint main(void) { return util(); }\\n')",
-				"pm.writeFileContents(p, 'util/util.c', 'int util(void) { return 0; }\\n')",
+				"pm.writeFileContents(p, 'src/main.c', 'int util(void);\\nint main(void) { return util(); }\\n')",
+				"pm.writeFileContents(p, 'src/util/util.c', 'int util(void) { return 42; }\\n')",
 				"r = pm.buildProject('app', None, None)",
 				"built = names(r.getNewFiles())",
+				"from java.lang import ProcessBuilder",
+				"status = ProcessBuilder([[f for f in r.getNewFiles() if f.getName() == 'app.elf'][0].getPath()]).start().waitFor()",
 				"problems = [pm.markerToString(m) for m in r.getProblemMarkers()]",
 				"cleaned = names(pm.cleanProject('app', None).getDeletedFiles())"),
-				"built", "problems", "cleaned");
+				"built", "problems", "status", "cleaned");
 		assertEquals(List.of(), vars.get("problems"));
+		assertEquals(42, ((Number) vars.get("status")).intValue());
 		assertTrue(vars.toString(), ((List<?>) vars.get("built")).containsAll(List.of("main.o", "util.o", "app.elf")));
 		assertTrue(vars.toString(), ((List<?>) vars.get("cleaned")).containsAll(List.of("main.o", "util.o", "app.elf")));
 	}
@@ -181,16 +215,159 @@ public class ProjectsTest {
 				"model = pm.getProjectModel('withUart')",
 				"ProjectModelUtils.addModule(model.getModel(), modules[0], '.*')",
 				"pm.updateProjectFromModel('withUart', model, None)",
-				"pm.writeFileContents(p, 'lib.c', '#include \"uart.h\"\\nint lib(void) { return uart_init(); }\\n')",
+				"pm.writeFileContents(p, 'src/lib.c', '#include \"uart.h\"\\nint lib(void) { return uart_init(); }\\n')",
 				"r = pm.buildProject('withUart', None, None)",
 				"built = names(r.getNewFiles())",
 				"problems = [pm.markerToString(m) for m in r.getProblemMarkers()]",
 				"contents = files(p)"),
 				"modules", "built", "problems", "contents");
 		assertEquals(List.of("com.example.sdk.projects.uart:1.0.0"), vars.get("modules"));
-		assertEquals(List.of("lib.c", "uart/uart.c"), vars.get("contents"));
+		assertEquals(List.of("src/lib.c", "uart/uart.c"), vars.get("contents"));
 		assertEquals(List.of(), vars.get("problems"));
 		assertTrue(vars.toString(), ((List<?>) vars.get("built")).containsAll(List.of("lib.o", "uart.o", "libwithUart.a")));
+	}
+
+	@Test
+	public void aConfigurationClonedInTheBuildConfigurationsDialogBuildsLikeItsSource() throws IOException {
+		Map<String, Object> vars = run("clone", python(
+				"p = create('cloned')",
+				"pm.writeFileContents(p, 'src/main.c', 'int main(void) { return VALUE; }\\n')",
+				"from com.pelnelio.ide.internal.api.project.core import Project",
+				"from com.pelnelio.ide.internal.api.project.core.model import ProjectModelFactory",
+				"from com.pelnelio.ide.internal.api.project.ui import BuildConfigurationSelectionDialog",
+				"from org.eclipse.ui import PlatformUI",
+				"from org.eclipse.swt import SWT",
+				"from org.eclipse.swt.widgets import Button, Composite, Event",
+				"from java.lang import Runnable, ProcessBuilder",
+				"import time",
+				"h = Project.manager().getProjectHandle(p)",
+				"macro = ProjectModelFactory.eINSTANCE.createMMacroDefinition()",
+				"macro.setName('VALUE')",
+				"macro.setValue('7')",
+				"h.getCurrentConfiguration().getSettings().getMacroDefinitions().add(macro)",
+				"def walk(c):",
+				"    return [c] + (sum([walk(k) for k in c.getChildren()], []) if isinstance(c, Composite) else [])",
+				"class Clone(Runnable):", // as the user does: Clone on the active configuration, then OK
+				"    def run(self):",
+				"        d = BuildConfigurationSelectionDialog(PlatformUI.getWorkbench().getDisplay().getActiveShell(), h)",
+				"        d.setBlockOnOpen(False)",
+				"        d.open()",
+				"        for text in ('&Clone', 'OK'):",
+				"            [b for b in walk(d.getShell()) if isinstance(b, Button) and b.getText() == text][0].notifyListeners(SWT.Selection, Event())",
+				"PlatformUI.getWorkbench().getDisplay().syncExec(Clone())",
+				"end = time.time() + 30",
+				"while len(h.getBuildConfigurations()) < 3 and time.time() < end:",
+				"    time.sleep(0.2)",
+				"time.sleep(1)",
+				"h.setCurrentConfiguration(h.getBuildConfigurations()[-1])",
+				"h.save(None, None)",
+				"configs = [c.getName() for c in h.getBuildConfigurations()]",
+				"r = pm.buildProject('cloned', None, None)",
+				"problems = [pm.markerToString(m) for m in r.getProblemMarkers()]",
+				"status = ProcessBuilder([[f for f in r.getNewFiles() if f.getName() == 'cloned.elf'][0].getPath()]).start().waitFor()"),
+				"configs", "problems", "status");
+		List<?> configs = (List<?>) vars.get("configs");
+		assertEquals(configs.get(0) + "_2", configs.get(2));
+		assertEquals(List.of(), vars.get("problems"));
+		assertEquals(7, ((Number) vars.get("status")).intValue());
+	}
+
+	@Test
+	public void aFileInALinkedFolderIsCopiedIntoTheProject() throws IOException {
+		Path linked = Files.createDirectories(dir.resolve("linked"));
+		Files.writeString(linked.resolve("drv.h"), "#define DRV 3\n");
+		Files.writeString(linked.resolve("drv.c"), "#include \"drv.h\"\nint drv(void) { return DRV; }\n");
+		Map<String, Object> vars = run("copy", python(
+				"p = create('linking')",
+				"from org.eclipse.core.runtime import Path",
+				"from com.pelnelio.ide.internal.api.project.core.engine import ProjectSourceCopyUtils",
+				"import time",
+				"folder = p.getFolder('drv')",
+				"folder.createLink(Path('" + linked + "'), 0, None)",
+				"from org.eclipse.core.resources import ResourcesPlugin",
+				"from java.io import File", // the file as the workbench hands it on, made on the Java side
+				"ProjectSourceCopyUtils.runCopySourceFiles(None, ResourcesPlugin.getWorkspace().getRoot().findFilesForLocationURI(File('" + linked.resolve("drv.c") + "').toURI()))",
+				"end = time.time() + 30",
+				"while not p.getFile('copied_drv/drv.c').exists() and time.time() < end:",
+				"    time.sleep(0.2)",
+				"time.sleep(1)",
+				"contents = files(p)",
+				"copied = pm.readFileContents(p, 'copied_drv/drv.c')"),
+				"contents", "copied");
+		assertEquals(List.of("copied_drv/drv.c", "drv/drv.c", "drv/drv.h"), vars.get("contents"));
+		assertEquals(Files.readString(linked.resolve("drv.c")), vars.get("copied"));
+		assertTrue(Files.exists(linked.resolve("drv.c")));
+	}
+
+	@Test
+	public void anExampleWithFileEntriesLinkedToItsSourcesBuilds() throws IOException {
+		Map<String, Object> vars = run("link", python(
+				"template = api.getModule('template').findEntitiesById('.*blinky.*')[0]",
+				"pm.createTemplateProject(template, dict(opts, projectName='blinky', importMode='LINK'), None)",
+				"r = pm.buildProject('blinky', None, None)",
+				"problems = [pm.markerToString(m) for m in r.getProblemMarkers()]",
+				"from java.lang import ProcessBuilder",
+				"status = ProcessBuilder([[f for f in r.getNewFiles() if f.getName() == 'blinky.elf'][0].getPath()]).start().waitFor()"),
+				"problems", "status");
+		assertEquals(List.of(), vars.get("problems"));
+		assertEquals(5, ((Number) vars.get("status")).intValue());
+	}
+
+	@Test
+	public void anExampleUsingAModuleIsExportedAndImportedBackAndAFailedImportLeavesNoProject() throws IOException {
+		Path exported = dir.resolve("export3/uartex.slsproj");
+		Path broken = Files.writeString(Files.createDirectories(dir.resolve("broken")).resolve("broken.slsproj"),
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<project name=\"broken\">\n"
+				+ "  <module id=\"com.example.sdk.projects.uart\"/>\n"
+				+ "  <configuration name=\"Debug\"><module id=\"com.example.sdk.projects.uart\"/></configuration>\n</project>\n");
+		Map<String, Object> vars = run("reimport", python(
+				"pm.createTemplateProject(api.getModule('template').findEntitiesById('.*uartex.*')[0], dict(opts, projectName='uartex', importMode='COPY'), None)",
+				"os.makedirs('" + exported.getParent() + "')",
+				"pm.exportSlsProjFile('uartex', None, '" + exported + "')",
+				"pm.importSlsProject('" + exported + "', {'projectName': 'uartexAgain', 'importMode': 'COPY'}, None)",
+				"r = pm.buildProject('uartexAgain', None, None)",
+				"built = names(r.getNewFiles())",
+				"problems = [pm.markerToString(m) for m in r.getProblemMarkers()]",
+				"try:",
+				"    pm.importSlsProject('" + broken + "', {'projectName': 'broken', 'importMode': 'COPY'}, None)",
+				"    refused = None",
+				"except:",
+				"    refused = str(sys.exc_info()[1])",
+				"workspace = pm.getProjectsInWorkspace()"),
+				"built", "problems", "refused", "workspace");
+		assertEquals(List.of(), vars.get("problems"));
+		assertTrue(vars.toString(), ((List<?>) vars.get("built")).containsAll(List.of("main.o", "uart.o", "uartexAgain.elf")));
+		assertTrue(vars.toString(), String.valueOf(vars.get("refused")).contains("Detected duplicate modules"));
+		assertTrue(vars.toString(), !((List<?>) vars.get("workspace")).contains("broken"));
+		assertTrue(!Files.exists(ide.workspace.resolve("broken")));
+	}
+
+	@Test
+	public void projectsOfAnOldWorkspaceAreMigratedAlsoWhenOneHasAToolchainThatIsNotInstalled() throws IOException {
+		Path old = Files.createDirectories(dir.resolve("oldws"));
+		Map<String, Object> vars = run("migrate", python(
+				"create('model')", // an old project is one of ours, its .cproject beside it, under another toolchain or not
+				"model = pm.getProject('model').getLocation().toFile()",
+				"for n, tc in (('oldNoTc', 'com.example.toolchain.vendorcc:9.0.0'), ('oldGnu', opts['toolchainID'])):",
+				"    os.makedirs('" + old + "/' + n)",
+				"    for f, text in (('.project', None), ('.slsproject', None), ('.cproject', '<cproject/>')):",
+				"        text = text or open(os.path.join(str(model), f)).read().replace('<name>model<', '<name>' + n + '<').replace(opts['toolchainID'], tc)",
+				"        with open('" + old + "/' + n + '/' + f, 'w') as out:",
+				"            out.write(text)",
+				"from com.pelnelio.ide.internal.project.core.migration import ProjectMigrationModel, MigrateSdkOptions",
+				"from com.pelnelio.ide.internal.project.migration.engine import MigrationEngine, IMigrationSdkConfig",
+				"class Sdks(IMigrationSdkConfig):",
+				"    def getMigrateSdk(self): return MigrateSdkOptions.SWITCH_TO_NEW_SDK",
+				"models = []",
+				"for n in ('oldNoTc', 'oldGnu'):",
+				"    m = ProjectMigrationModel()",
+				"    m.setProjectLocation('" + old + "/' + n + '/.project')",
+				"    models.append(m)",
+				"from org.eclipse.core.runtime import NullProgressMonitor",
+				"MigrationEngine().performMigration(models, True, Sdks(), NullProgressMonitor())",
+				"configs = [pm.getProjectInfo(n)['configs'] for n in ('oldNoTc', 'oldGnu')]"),
+				"configs");
+		assertEquals(List.of(List.of("No Toolchain - Debug", "No Toolchain - Release"), List.of("Debug", "Release")), vars.get("configs"));
 	}
 
 	@Test
