@@ -57,31 +57,12 @@ public class DescriptorsTest {
 	}
 
 	/** Script helpers: the UI thread, and the preference pages and the new project wizard as a user works them. */
-	private static final String UI = """
-			import time
-			from java.lang import Runnable
-			from org.eclipse.ui import PlatformUI
+	private static final String UI = ScriptSession.UI + """
 			from org.eclipse.ui.dialogs import PreferencesUtil
 			from org.eclipse.jface.wizard import WizardDialog
 			from org.eclipse.jface.viewers import StructuredSelection
-			from org.eclipse.swt import SWT
-			from org.eclipse.swt.widgets import Event, Composite, Button, Combo
+			from org.eclipse.swt.widgets import Button, Combo
 			from com.pelnelio.ide.internal.api.project.ui.wizards import NewMCUProjectWizard
-			display = PlatformUI.getWorkbench().getDisplay()
-
-			def ui(f):
-			    out = []
-			    class R(Runnable):
-			        def run(self):
-			            out.append(f())
-			    display.syncExec(R())
-			    return out[0]
-
-			def later(f):   # for what opens a modal dialog
-			    class R(Runnable):
-			        def run(self):
-			            f()
-			    display.asyncExec(R())
 
 			def wait(cond, what):
 			    end = time.time() + 60
@@ -89,13 +70,6 @@ public class DescriptorsTest {
 			        if time.time() > end:
 			            raise Exception('timed out waiting for ' + what)
 			        time.sleep(0.3)
-
-			def walk(c, acc):
-			    acc.append(c)
-			    if isinstance(c, Composite):
-			        for k in c.getChildren():
-			            walk(k, acc)
-			    return acc
 
 			def shellWith(button):
 			    for s in display.getShells():

@@ -44,34 +44,12 @@ public class DevicesTest {
 			"    return IDetectionManager.INSTANCE.getCurrentDevices()");
 
 	/** script lines: the dialogs of a device's context menu (015), opened and worked from the UI thread */
-	private static final String DIALOGS = """
-			from java.lang import Runnable
-			from org.eclipse.ui import PlatformUI
-			from org.eclipse.swt import SWT
-			from org.eclipse.swt.widgets import Event, Button, Label, Composite
+	private static final String DIALOGS = ScriptSession.UI + """
+			from org.eclipse.swt.widgets import Button, Label
 			import Studio
 			Studio.core.addContextBundle('com.pelnelio.ide.tcf.ui')
 			from com.pelnelio.ide.internal.api.tcf.ui import NetworkAddressEditor
 			from com.pelnelio.ide.internal.api.tcf.ui.config import AdapterConfigurationDialog, SelectTargetDialog
-			display = PlatformUI.getWorkbench().getDisplay()
-			def ui(f):
-			    out = []
-			    class R(Runnable):
-			        def run(self):
-			            out.append(f())
-			    display.syncExec(R())
-			    return out[0]
-			def later(f):
-			    class R(Runnable):
-			        def run(self):
-			            f()
-			    display.asyncExec(R())
-			def walk(c, acc):
-			    acc.append(c)
-			    if isinstance(c, Composite):
-			        for k in c.getChildren():
-			            walk(k, acc)
-			    return acc
 			def shells(title):
 			    return ui(lambda: [s for s in display.getShells() if s.isVisible() and s.getText().startswith(title)])
 			def labels(s):

@@ -39,42 +39,15 @@ public class FlashProgrammerTest {
 	private static byte[] hexData = new byte[SIZE], binData = new byte[SIZE];
 
 	/** Shared by the scripts: the dialog's widgets from the UI thread, and the device's memory through the agent. */
-	private static final String HELPERS = """
-			import time
-			from java.lang import Runnable
+	private static final String HELPERS = ScriptSession.UI + """
 			from java.util import HashMap
-			from org.eclipse.ui import PlatformUI
-			from org.eclipse.swt import SWT
-			from org.eclipse.swt.widgets import Event, Combo, Button, Label, Text, Composite, ToolBar
+			from org.eclipse.swt.widgets import Combo, Button, Label, Text, ToolBar
 			import Studio
 			Studio.core.addContextBundle('com.pelnelio.ide.flashprogrammer.ui')
 			from com.pelnelio.ide.internal.api.tcf.agent import DeviceSelectorManager
 			from com.pelnelio.ide.internal.api.tcf.agent.detection import IDetectionManager
 			from com.pelnelio.ide.internal.tcf.agent import DeviceAgentManager
 			from com.pelnelio.ide.internal.tcf.agent.launching import LaunchedDeviceAgent
-			display = PlatformUI.getWorkbench().getDisplay()
-
-			def ui(f):
-			    out = []
-			    class R(Runnable):
-			        def run(self):
-			            out.append(f())
-			    display.syncExec(R())
-			    return out[0]
-
-			def later(f):   # for what may open a modal dialog
-			    class R(Runnable):
-			        def run(self):
-			            f()
-			    display.asyncExec(R())
-
-			def walk(c, acc):
-			    acc.append(c)
-			    if isinstance(c, Composite):
-			        for k in c.getChildren():
-			            walk(k, acc)
-			    return acc
-
 			def shell():
 			    for s in display.getShells():
 			        if not s.isDisposed() and s.getText() == 'Flash Programmer':

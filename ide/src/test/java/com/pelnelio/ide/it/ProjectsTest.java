@@ -229,32 +229,26 @@ public class ProjectsTest {
 
 	@Test
 	public void aConfigurationClonedInTheBuildConfigurationsDialogBuildsLikeItsSource() throws IOException {
-		Map<String, Object> vars = run("clone", python(
+		Map<String, Object> vars = run("clone", ScriptSession.UI + python(
 				"p = create('cloned')",
 				"pm.writeFileContents(p, 'src/main.c', 'int main(void) { return VALUE; }\\n')",
 				"from com.pelnelio.ide.internal.api.project.core import Project",
 				"from com.pelnelio.ide.internal.api.project.core.model import ProjectModelFactory",
 				"from com.pelnelio.ide.internal.api.project.ui import BuildConfigurationSelectionDialog",
-				"from org.eclipse.ui import PlatformUI",
-				"from org.eclipse.swt import SWT",
-				"from org.eclipse.swt.widgets import Button, Composite, Event",
-				"from java.lang import Runnable, ProcessBuilder",
-				"import time",
+				"from org.eclipse.swt.widgets import Button",
+				"from java.lang import ProcessBuilder",
 				"h = Project.manager().getProjectHandle(p)",
 				"macro = ProjectModelFactory.eINSTANCE.createMMacroDefinition()",
 				"macro.setName('VALUE')",
 				"macro.setValue('7')",
 				"h.getCurrentConfiguration().getSettings().getMacroDefinitions().add(macro)",
-				"def walk(c):",
-				"    return [c] + (sum([walk(k) for k in c.getChildren()], []) if isinstance(c, Composite) else [])",
-				"class Clone(Runnable):", // as the user does: Clone on the active configuration, then OK
-				"    def run(self):",
-				"        d = BuildConfigurationSelectionDialog(PlatformUI.getWorkbench().getDisplay().getActiveShell(), h)",
-				"        d.setBlockOnOpen(False)",
-				"        d.open()",
-				"        for text in ('&Clone', 'OK'):",
-				"            [b for b in walk(d.getShell()) if isinstance(b, Button) and b.getText() == text][0].notifyListeners(SWT.Selection, Event())",
-				"PlatformUI.getWorkbench().getDisplay().syncExec(Clone())",
+				"def clone():", // as the user does: Clone on the active configuration, then OK
+				"    d = BuildConfigurationSelectionDialog(display.getActiveShell(), h)",
+				"    d.setBlockOnOpen(False)",
+				"    d.open()",
+				"    for text in ('&Clone', 'OK'):",
+				"        [b for b in walk(d.getShell(), []) if isinstance(b, Button) and b.getText() == text][0].notifyListeners(SWT.Selection, Event())",
+				"ui(clone)",
 				"end = time.time() + 30",
 				"while len(h.getBuildConfigurations()) < 3 and time.time() < end:",
 				"    time.sleep(0.2)",

@@ -21,6 +21,37 @@ import java.util.regex.Pattern;
 public class ScriptSession implements AutoCloseable {
 	private static final Pattern SERVER_PORT = Pattern.compile("script server running on \\S*:(\\d+)");
 
+	/** Script lines: display, ui(f) (f's value from the UI thread), later(f) (f run there, not waited for), walk(c, []) (c's widget tree). */
+	public static final String UI = """
+			import time
+			from java.lang import Runnable
+			from org.eclipse.ui import PlatformUI
+			from org.eclipse.swt import SWT
+			from org.eclipse.swt.widgets import Event, Composite
+			display = PlatformUI.getWorkbench().getDisplay()
+
+			def ui(f):
+			    out = []
+			    class R(Runnable):
+			        def run(self):
+			            out.append(f())
+			    display.syncExec(R())
+			    return out[0]
+
+			def later(f):   # for what may open a modal dialog
+			    class R(Runnable):
+			        def run(self):
+			            f()
+			    display.asyncExec(R())
+
+			def walk(c, acc):
+			    acc.append(c)
+			    if isinstance(c, Composite):
+			        for k in c.getChildren():
+			            walk(k, acc)
+			    return acc
+			""";
+
 	public final ScriptClient client = new ScriptClient();
 
 	public ScriptSession(int port) throws IOException {
