@@ -259,7 +259,7 @@ public class DevicesTest {
 	}
 
 	@Test
-	public void configureAdapterOnTheTcpipBoardShowsItsAddressesAndOkWithoutAChangeAsksNothing() throws IOException {
+	public void configureAdapterOnTheTcpipBoardShowsItsAddressesAndAsksOnlyWhenAConnectionSettingChanged() throws IOException {
 		Map<String, Object> vars = run("configureAdapter", DIALOGS + python(
 				"openDialog(AdapterConfigurationDialog, '440067890')",
 				"editors = lambda: [e for s in shells('Configure Adapter') for e in walk(s, []) if isinstance(e, NetworkAddressEditor)]",
@@ -270,11 +270,22 @@ public class DevicesTest {
 				"questions = lambda: [s for s in display.getShells() if s.isVisible() and s.getText() == '' and s.getParent() is not None]",
 				"asked = ui(lambda: [labels(s) for s in questions()])",
 				"ui(lambda: [s.close() for s in questions()])",
+				"ui(lambda: [s.close() for s in shells('Configure Adapter')])",
+				"openDialog(AdapterConfigurationDialog, '440067890')", // again, with another DNS server
+				"until(lambda: ui(editors), 60)",
+				"dns = ui(editors)[3]",
+				"ui(lambda: dns.setValue('127.0.0.2'))",
+				"press(shells('Configure Adapter')[0], 'OK')",
+				"until(lambda: ui(questions), 20)",
+				"askedOnChange = ui(lambda: [labels(s) for s in questions()])",
+				"ui(lambda: [s.close() for s in questions()])",
 				"ui(lambda: [s.close() for s in shells('Configure Adapter')])"),
-				"addresses", "closed", "asked");
+				"addresses", "closed", "asked", "askedOnChange");
 		assertEquals(List.of("127.0.0.1", "255.255.255.0", "127.0.0.1", "127.0.0.1"), vars.get("addresses"));
 		assertEquals(List.of(), vars.get("asked"));
 		assertEquals(true, vars.get("closed"));
+		String askedOnChange = String.valueOf(vars.get("askedOnChange"));
+		assertTrue(askedOnChange, askedOnChange.contains("after its power has been cycled. Disconnect and reconnect the adapter's power"));
 	}
 
 	@Test(timeout = 180000)

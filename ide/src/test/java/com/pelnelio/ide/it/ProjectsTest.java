@@ -83,7 +83,7 @@ public class ProjectsTest {
 					"sdk = api.getModule('sdk').detectAndEnableEntity('" + sdk + "', None, None).getId()"),
 					"tc", "sdk"));
 			prelude = python(
-					"import os, sys",
+					"import os, re, sys",
 					"pm = api.getModule('project')",
 					"opts = {'partID': '" + PART + "', 'sdkID': '" + ids.get("sdk") + "', 'toolchainID': '" + ids.get("tc") + "'}",
 					"from com.pelnelio.ide.internal.api.project.core.templates import TemplateUtils",
@@ -267,6 +267,26 @@ public class ProjectsTest {
 	}
 
 	@Test
+	public void aMacroDefinitionMadeByTheScriptsFactoryIsAddedToTheModelAndBuilt() throws IOException {
+		Map<String, Object> vars = run("macro", python(
+				"p = create('macro')",
+				"pm.writeFileContents(p, 'src/main.c', 'int main(void) { return CFG_VAL; }\\n')",
+				"m = pm.getProjectModel('macro')",
+				"d = pm.getProjectModelFactory().createMMacroDefinition()",
+				"d.setName('CFG_VAL')",
+				"d.setValue('2')",
+				"m.getModel().getConfigurations()[0].getMacroDefinitions().add(d)", // the active one, Debug
+				"pm.updateProjectFromModel('macro', m, None)",
+				"r = pm.buildProject('macro', None, None)",
+				"problems = [pm.markerToString(x) for x in r.getProblemMarkers()]",
+				"from java.lang import ProcessBuilder",
+				"status = ProcessBuilder([[f for f in r.getNewFiles() if f.getName() == 'macro.elf'][0].getPath()]).start().waitFor()"),
+				"problems", "status");
+		assertEquals(List.of(), vars.get("problems"));
+		assertEquals(2, ((Number) vars.get("status")).intValue());
+	}
+
+	@Test
 	public void aFileInALinkedFolderIsCopiedIntoTheProject() throws IOException {
 		Path linked = Files.createDirectories(dir.resolve("linked"));
 		Files.writeString(linked.resolve("drv.h"), "#define DRV 3\n");
@@ -346,8 +366,12 @@ public class ProjectsTest {
 				"    os.makedirs('" + old + "/' + n)",
 				"    for f, text in (('.project', None), ('.slsproject', None), ('.cproject', '<cproject/>')):",
 				"        text = text or open(os.path.join(str(model), f)).read().replace('<name>model<', '<name>' + n + '<').replace(opts['toolchainID'], tc)",
+				"        text = re.sub('(?s)<buildCommand>.*</buildCommand>', '', text)", // an old build spec: none of our builder
 				"        with open('" + old + "/' + n + '/' + f, 'w') as out:",
 				"            out.write(text)",
+				"os.makedirs('" + old + "/oldGnu/src')",
+				"with open('" + old + "/oldGnu/src/main.c', 'w') as out:",
+				"    out.write('int main(void) { return 6; }\\n')",
 				"from com.pelnelio.ide.internal.project.core.migration import ProjectMigrationModel, MigrateSdkOptions",
 				"from com.pelnelio.ide.internal.project.migration.engine import MigrationEngine, IMigrationSdkConfig",
 				"class Sdks(IMigrationSdkConfig):",
@@ -359,9 +383,13 @@ public class ProjectsTest {
 				"    models.append(m)",
 				"from org.eclipse.core.runtime import NullProgressMonitor",
 				"MigrationEngine().performMigration(models, True, Sdks(), NullProgressMonitor())",
-				"configs = [pm.getProjectInfo(n)['configs'] for n in ('oldNoTc', 'oldGnu')]"),
-				"configs");
+				"configs = [pm.getProjectInfo(n)['configs'] for n in ('oldNoTc', 'oldGnu')]",
+				"r = pm.buildProject('oldGnu', None, None)",
+				"from java.lang import ProcessBuilder",
+				"status = ProcessBuilder([[f for f in r.getNewFiles() if f.getName() == 'oldGnu.elf'][0].getPath()]).start().waitFor()"),
+				"configs", "status");
 		assertEquals(List.of(List.of("No Toolchain - Debug", "No Toolchain - Release"), List.of("Debug", "Release")), vars.get("configs"));
+		assertEquals(6, ((Number) vars.get("status")).intValue());
 	}
 
 	@Test

@@ -103,6 +103,11 @@ public class RunningIde implements AutoCloseable {
 		return found;
 	}
 
+	/** Waits up to that long for the IDE to end; true if it did. */
+	public boolean awaitExit(int seconds) throws InterruptedException {
+		return process.waitFor(seconds, TimeUnit.SECONDS);
+	}
+
 	@Override
 	public void close() throws InterruptedException {
 		List<ProcessHandle> launched = process.descendants().collect(Collectors.toList());

@@ -1,6 +1,9 @@
 package com.pelnelio.ide.it;
 
+import static com.pelnelio.ide.it.ScriptSession.python;
+import static com.pelnelio.ide.it.ScriptSession.returnVariables;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
@@ -8,11 +11,18 @@ import org.junit.Test;
 
 public class WorkbenchStartTest {
 	@Test
-	public void workbenchComesUpWithoutErrorsOfOurs() throws Exception {
+	public void workbenchComesUpWithoutErrorsOfOursAndTheWorkbenchModuleClosesIt() throws Exception {
 		try (RunningIde ide = new RunningIde()) {
 			ide.awaitWorkbench(180);
 			Thread.sleep(5000); // startup jobs run on
 			assertEquals(ide.log(), List.of(), ide.errorsOfOurs());
+			try (ScriptSession s = new ScriptSession(ScriptSession.serverPort(ide))) {
+				assertEquals("org.eclipse.ui.resourcePerspective", returnVariables(s.runScript("workbench", python(
+						"wb = api.getModule('workbench')",
+						"perspective = wb.getCurrentPerspective()",
+						"wb.shutdown()"), "perspective")).get("perspective"));
+			}
+			assertTrue(ide.log(), ide.awaitExit(60));
 		}
 	}
 }

@@ -474,8 +474,10 @@ public abstract class ClassWrapperFactory extends ClassVisitor {
 		// push wrapped item on stack
 		mv.visitFieldInsn(Opcodes.GETFIELD, Type.getInternalName(newSuperClass), wrappedField.getName(), Type.getDescriptor(wrappedField.getType()));
 
-		// cast wrapped item to the interface/class declaring the method
-		String declaringClassInternalName = Type.getInternalName(method.getDeclaringClass());
+		// cast wrapped item to the interface/class declaring the method; a method of a class the
+		// wrapper can't reach (e.g. an anonymous class) is called through the type it comes from
+		Class<?> owner = Modifier.isPublic(method.getDeclaringClass().getModifiers()) ? method.getDeclaringClass() : getMethodSourceClass(method);
+		String declaringClassInternalName = Type.getInternalName(owner);
 		// The wrapped field may be declared with a wider type than the method's declaring class.
 		mv.visitTypeInsn(Opcodes.CHECKCAST, declaringClassInternalName);
 
@@ -494,7 +496,7 @@ public abstract class ClassWrapperFactory extends ClassVisitor {
 			}
 		}
 		// invoke the method
-		mv.visitMethodInsn(Modifier.isInterface(method.getDeclaringClass().getModifiers()) ? Opcodes.INVOKEINTERFACE : Opcodes.INVOKEVIRTUAL, declaringClassInternalName, method.getName(), descr);
+		mv.visitMethodInsn(Modifier.isInterface(owner.getModifiers()) ? Opcodes.INVOKEINTERFACE : Opcodes.INVOKEVIRTUAL, declaringClassInternalName, method.getName(), descr);
 		// The result is wrapped only for interface return types when neither the method nor the
 		// type carries @NoWrap.
 		if (method.getReturnType().isInterface() &&

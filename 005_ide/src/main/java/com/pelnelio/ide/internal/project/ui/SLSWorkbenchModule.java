@@ -12,6 +12,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IPerspectiveDescriptor;
+import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -92,7 +93,7 @@ public class SLSWorkbenchModule implements ISLSWorkbenchModule {
   }
 
   public String getCurrentPerspective() throws CoreException {
-    IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+    IWorkbenchWindow window = WorkbenchUtils.getActiveWorkbenchWindow();
     if (window != null) {
       IWorkbenchPage page = window.getActivePage();
       if (page != null) {
@@ -132,8 +133,13 @@ public class SLSWorkbenchModule implements ISLSWorkbenchModule {
   public void shutdown() {
     try {
       // PlatformUI.getWorkbench throws IllegalStateException when no workbench is running;
-      // shutdown then does nothing.
-      PlatformUI.getWorkbench().close();
+      // shutdown then does nothing. The workbench closes later on the UI thread.
+      final IWorkbench workbench = PlatformUI.getWorkbench();
+      workbench.getDisplay().asyncExec(new Runnable() {
+        public void run() {
+          workbench.close();
+        }
+      });
     } catch (IllegalStateException ise) {
       // do nothing
     }

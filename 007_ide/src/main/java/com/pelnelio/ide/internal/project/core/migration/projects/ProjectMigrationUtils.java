@@ -10,6 +10,7 @@ import com.pelnelio.ide.internal.api.project.core.IProjectDescriptor;
 import com.pelnelio.ide.internal.api.project.core.IProjectHandle;
 import com.pelnelio.ide.internal.api.project.core.IWriteableProjectDescriptor;
 import com.pelnelio.ide.internal.api.project.core.Project;
+import com.pelnelio.ide.internal.api.project.core.SLSProject;
 import com.pelnelio.ide.internal.api.project.core.engine.IProjectModel;
 import com.pelnelio.ide.internal.api.project.core.engine.ProjectModelUtils;
 import com.pelnelio.ide.internal.api.project.core.model.MConfiguration;
@@ -50,6 +51,7 @@ import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IProjectNature;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
@@ -330,6 +332,15 @@ public class ProjectMigrationUtils {
 			// .project, .cproject etc...
 			operation.setCreateContainerStructure(false);
 			operation.run(monitor);
+		}
+		try {
+			// Natures the project was created with are not configured: the SLS nature's builder
+			// joins the build spec here, once the project's files are in.
+			IProjectNature slsNature = project.getNature(SLSProject.SLS_PROJECT_NATURE_ID);
+			if (slsNature != null)
+				slsNature.configure();
+		} catch (CoreException e) {
+			throw new InvocationTargetException(e);
 		}
 		// Only the last segment of this path is used later, as the project name.
 		IPath migrateProjectPath = ResourcesPlugin.getWorkspace().getRoot().getRawLocation().append(projectName);
