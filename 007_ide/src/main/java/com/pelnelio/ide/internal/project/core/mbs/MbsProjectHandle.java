@@ -114,11 +114,21 @@ public class MbsProjectHandle extends BaseProjectHandle {
 
 	private MProject readSettings() {
 		File file = getSettingsFile();
-		if (file != null && file.isFile()) {
+		// A read while another handle of the project writes the file may find it half written:
+		// it is read again a little later.
+		for (int attempt = 1; file != null && file.isFile(); attempt++) {
 			try {
 				return ProjectModelUtils.loadProjectModel(file.toURI());
 			} catch (CoreException e) {
-				Activator.reporter.logError("Failed to read the build settings of project " + project.getName(), e);
+				if (attempt == 10) {
+					Activator.reporter.logError("Failed to read the build settings of project " + project.getName(), e);
+					break;
+				}
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException interrupted) {
+					break;
+				}
 			}
 		}
 		MProject empty = ProjectModelFactory.eINSTANCE.createMProject();
