@@ -4,6 +4,7 @@ import static com.pelnelio.ide.it.ScriptSession.exception;
 import static com.pelnelio.ide.it.ScriptSession.python;
 import static com.pelnelio.ide.it.ScriptSession.returnVariables;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -284,6 +285,27 @@ public class ProjectsTest {
 				"problems", "status");
 		assertEquals(List.of(), vars.get("problems"));
 		assertEquals(2, ((Number) vars.get("status")).intValue());
+	}
+
+	@Test(timeout = 180000)
+	public void aFileOfTheProjectModuleIsEqualToItselfOpensInAnEditorAndTheWorkbenchAnswersAfterwards() throws IOException {
+		Map<String, Object> vars = run("open", python(
+				"p = create('plain')",
+				"pm.writeFileContents(p, 'inc/extra.h', '#define EXTRA 1\\n')",
+				"f = p.getFile('inc/extra.h')",
+				"api.getModule('workbench').openResource(f)",
+				"from java.util import ArrayList",
+				"l = ArrayList()",
+				"l.add(f); l.add(p)",
+				"same = [l.contains(f), l.contains(p), f == p.getFile('inc/extra.h')]"), "same");
+		assertEquals(List.of(true, true, true), vars.get("same"));
+		vars = run("perspective", ScriptSession.UI + python(
+				"perspective = api.getModule('workbench').getCurrentPerspective()",
+				"from org.eclipse.ui import PlatformUI",
+				"editor = ui(lambda: PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor().getTitle())"),
+				"perspective", "editor");
+		assertNotNull(vars.get("perspective"));
+		assertEquals("extra.h", vars.get("editor"));
 	}
 
 	@Test

@@ -345,6 +345,10 @@ public abstract class ClassWrapperFactory extends ClassVisitor {
 		if ((method.getModifiers() & (Modifier.PRIVATE | Modifier.STATIC | Modifier.FINAL | Modifier.NATIVE)) != 0) {
 			return;
 		}
+		// Methods declared by Object are not wrapped where a subclass overrides them either.
+		if (ClassUtils.findDeclaredMethod(Object.class, method.getName(), method.getParameterTypes()) != null) {
+			return;
+		}
 		Method superMethod = ClassUtils.findDeclaredMethod(newSuperClass, method.getName(), method.getParameterTypes());
 		if (superMethod != null && Modifier.isFinal(superMethod.getModifiers())) {
 			return;
