@@ -1,5 +1,7 @@
 package com.pelnelio.ide.internal.ui;
 
+import com.pelnelio.ide.internal.api.ui.SLSUIConstants;
+
 import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
@@ -14,7 +16,7 @@ public class MCUDevelopmentPerspective implements IPerspectiveFactory {
         String editorArea = layout.getEditorArea();
         layout.addView(IPageLayout.ID_PROJECT_EXPLORER, IPageLayout.LEFT, 0.25f, editorArea);
         IFolderLayout bottom = layout.createFolder("bottom", IPageLayout.BOTTOM, 0.7f, editorArea); //$NON-NLS-1$
-        bottom.addView("org.eclipse.ui.console.ConsoleView"); //$NON-NLS-1$
+        bottom.addView(SLSUIConstants.VIEW_ID_CONSOLE);
         bottom.addView(IPageLayout.ID_PROBLEM_VIEW);
     }
 }
