@@ -201,14 +201,16 @@ public class BugReportArchive {
 				tmp.deleteOnExit();
 
 				PrintWriter pw = new PrintWriter(tmp);
-				pw.println(manager);
-				pw.println();
+				try {
+					pw.println(manager);
+					pw.println();
 
-				for (IDescriptorEntity<?> ent : manager.getAll()) {
-					dumpProperties(pw, ent);
+					for (IDescriptorEntity<?> ent : manager.getAll()) {
+						dumpProperties(pw, ent);
+					}
+				} finally {
+					pw.close();
 				}
-
-				pw.close();
 				group.addFile(tmp);
 			} catch (Throwable e) {
 				Activator.reporter.logError("Could not create manager dump for " + manager, e);
@@ -282,8 +284,11 @@ public class BugReportArchive {
 			tmp = File.createTempFile("system_configuration", ".txt");
 			tmp.deleteOnExit();
 			FileWriter writer = new FileWriter(tmp);
-			writer.write(systemConfig);
-			writer.close();
+			try {
+				writer.write(systemConfig);
+			} finally {
+				writer.close();
+			}
 
 			// The group name "config" is also used by getSitesProperties, so two groups share it.
 			FileGroup group = new FileGroup(tmp.getParentFile(), "config");
