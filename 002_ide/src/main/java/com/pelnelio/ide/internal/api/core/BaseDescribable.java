@@ -219,7 +219,7 @@ public abstract class BaseDescribable implements IDescribable, IWriteableDescrib
 
     private static Object fixupWordCapitalization(String string, boolean first) {
         // Articles and short prepositions keep lower case.
-        if (string.matches("if|of|the|a|an")) {
+        if (!first && string.matches("if|of|the|a|an")) {
             return string;
         }
         boolean plural = false;
