@@ -41,7 +41,7 @@ public abstract class BasePropertyAccess
 		}
 		sb.append(']');
 		IPropertyAccess parentAccess = getParentAccess();
-		while (parentAccess != null) {
+		if (parentAccess != null) {
 			sb.append("\nParent properties: ");
 			sb.append(parentAccess);
 
