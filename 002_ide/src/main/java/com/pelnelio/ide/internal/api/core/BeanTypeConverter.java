@@ -10,6 +10,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.WildcardType;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -94,7 +95,7 @@ public class BeanTypeConverter implements ITypeConverter {
 							fieldValue = ((Double) fieldValue).floatValue();
 						}
 						else if (ret == BigDecimal.class) {
-							fieldValue = new BigDecimal((Double) fieldValue);
+							fieldValue = BigDecimal.valueOf((Double) fieldValue);
 						}
 						else if (ret == BigInteger.class) {
 							fieldValue = BigInteger.valueOf(((Number) fieldValue).longValue());
@@ -153,7 +154,7 @@ public class BeanTypeConverter implements ITypeConverter {
 						// A nested object is built recursively only when its type also converts as
 						// a bean. Otherwise the map goes to the setter unchanged.
 						if (converter instanceof BeanTypeConverter) {
-							fieldValue = ((BeanTypeConverter) converter).createFromMap(value, type, context, (Map<?, ?>) fieldValue);
+							fieldValue = ((BeanTypeConverter) converter).createFromMap(value, stype, context, (Map<?, ?>) fieldValue);
 						}
 					}
 
@@ -253,8 +254,15 @@ public class BeanTypeConverter implements ITypeConverter {
 				if (Collection.class.isAssignableFrom(ret)) {
 					if (genRet instanceof Class<?>)
 						ensureType((Class<?>) genRet, null, forOwnerClassId);
-					else if (genRet instanceof ParameterizedType)
-						ensureType((Class<?>) ((ParameterizedType) genRet).getActualTypeArguments()[0], null, forOwnerClassId);
+					else if (genRet instanceof ParameterizedType) {
+						Type arg = ((ParameterizedType) genRet).getActualTypeArguments()[0];
+						if (arg instanceof WildcardType)
+							arg = ((WildcardType) arg).getUpperBounds()[0];
+						if (arg instanceof ParameterizedType)
+							ensureType((Class<?>) ((ParameterizedType) arg).getRawType(), arg, forOwnerClassId);
+						else if (arg instanceof Class<?>)
+							ensureType((Class<?>) arg, null, forOwnerClassId);
+					}
 					else
 						throw new IllegalArgumentException("cannot encode " + klass + " due to unknown list type");
 				} else if (ret.isArray()) {
