@@ -148,7 +148,7 @@ public class BundleUtils {
 		}
 		// Without a header, "".split gives one empty entry, so the result is never empty.
 		if (depStr == null) depStr = "";
-		String[]ents = depStr.split(",");
+		String[]ents = depStr.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 		for(int i = 0; i < ents.length; ++i) {
 			int idx = ents[i].indexOf(';');
 			// Drops attributes, so "a.b;bundle-version=1.0" becomes "a.b". Entries are not
