@@ -27,7 +27,7 @@ public final class ClassUtils {
 		// A null id means this plugin's bundle. Outside a running platform the lookup gives null,
 		// and the overload below falls back.
 		if (bundleId == null) {
-			return loadClass(Activator.getContext().getBundle(), className, expectedClass);
+			return loadClass(Activator.getContext() != null ? Activator.getContext().getBundle() : null, className, expectedClass);
 		} else {
 			// load the class from the bundle
 			Bundle bundle = Platform.isRunning() ? Platform.getBundle(bundleId) : null;
