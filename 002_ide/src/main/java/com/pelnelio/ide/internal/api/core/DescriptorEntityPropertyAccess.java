@@ -6,11 +6,10 @@ import com.pelnelio.ide.core.IPropertyAccess;
 import com.pelnelio.ide.core.IType;
 import com.pelnelio.ide.internal.api.core.manager.IDescriptorEntity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -45,7 +44,7 @@ public final class DescriptorEntityPropertyAccess extends DescriptorPropertyAcce
 
 	@Override
 	public String[] getNonDefaultPropertyKeys() {
-		List<String> keys = new ArrayList<String>();
+		Set<String> keys = new LinkedHashSet<String>();
 		keys.addAll(Arrays.asList(super.getNonDefaultPropertyKeys()));
 		keys.addAll(Arrays.asList(getDescriptor().getPropertyAccess().getNonDefaultPropertyKeys()));
 		return keys.toArray(new String[keys.size()]);
