@@ -71,7 +71,7 @@ public class DescriptorPropertyMapper implements IPropertyMapper<IProperty, ITyp
 				// Both the requested scope and the id of the group actually used are matched,
 				// because the two differ after the core fallback.
 				if (includingGroup.getIncludes().contains(scope) ||
-						includingGroup.getIncludes().contains(propertyGroup.getId())) {
+						(propertyGroup != null && includingGroup.getIncludes().contains(propertyGroup.getId()))) {
 					gatherProperties(includingGroup);
 				}
 			}
