@@ -290,7 +290,16 @@ public class DevModeUtils {
 
 			// A repository found next to a known project takes precedence over the root found
 			// above from user.dir or base.src.dir.
-			for (Map.Entry<String, IPath> projectSourceEntry : getProjectMap().entrySet()) {
+			Map<String, IPath> projects;
+			try {
+				projects = getProjectMap();
+			} catch (IOException e) {
+				if (root == null) {
+					throw e;
+				}
+				projects = Collections.emptyMap();
+			}
+			for (Map.Entry<String, IPath> projectSourceEntry : projects.entrySet()) {
 
 				File searchDir = findRepositoryFrom(repoName, projectSourceEntry.getValue().toFile());
 				if (searchDir != null) {
@@ -443,7 +452,13 @@ public class DevModeUtils {
 		Properties props = new Properties();
 		try {
 			IPath featurePath = DevModeUtils.getProjectMap().get(feature);
-			props.load(new FileReader(featurePath.append("p2.inf").toFile())); //$NON-NLS-1$
+			if (featurePath == null) {
+				/* if we can't find it, allow it to install */
+				return true;
+			}
+			try (FileReader reader = new FileReader(featurePath.append("p2.inf").toFile())) { //$NON-NLS-1$
+				props.load(reader);
+			}
 		} catch (IOException e) {
 			/* if we can't find it, allow it to install */
 			return true;
