@@ -26,9 +26,9 @@ public class ExceptionUtils {
 
 	private static Exception trimmed(Exception e) {
 		StackTraceElement[] trace = e.getStackTrace();
-		// frames: [0] trimmed, [1] newMinimalStackException, [2] the caller
-		if (trace.length > 2) {
-			e.setStackTrace(Arrays.copyOfRange(trace, 2, trace.length));
+		// frames: [0] newMinimalStackException, [1] the caller
+		if (trace.length > 1) {
+			e.setStackTrace(Arrays.copyOfRange(trace, 1, trace.length));
 		}
 		return e;
 	}
