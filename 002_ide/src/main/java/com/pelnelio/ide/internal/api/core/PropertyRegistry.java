@@ -444,8 +444,10 @@ public class PropertyRegistry extends BaseRegistry<IProperty> implements IExtens
             property = new BaseProperty(group, mproperty);
             ((BaseProperty) property).setProvidingBundleId(mproperty.getBundleId());
             // A model already registered under this id is kept.
-            if (!mpropertyMap.containsKey(id)) {
-                mpropertyMap.put(id, mproperty);
+            synchronized (mpropertyMap) {
+                if (!mpropertyMap.containsKey(id)) {
+                    mpropertyMap.put(id, mproperty);
+                }
             }
             registerDescriptor(property);
         }
@@ -475,7 +477,9 @@ public class PropertyRegistry extends BaseRegistry<IProperty> implements IExtens
         }
 
         IPropertyGroup group;
-        group = groupMap.get(id);
+        synchronized (mpropertyGroupMap) {
+            group = groupMap.get(id);
+        }
         // Public groups are cached in groupMap. The first realization also realizes all ancestors,
         // so the parent link is set.
         if (group == null) {
@@ -494,8 +498,11 @@ public class PropertyRegistry extends BaseRegistry<IProperty> implements IExtens
                     mpropertyGroupMap.put(id, mgroup);
                 }
 
-                group = new BasePropertyGroup(parentGroup, mgroup);
-                groupMap.put(id, group);
+                group = groupMap.get(id);
+                if (group == null) {
+                    group = new BasePropertyGroup(parentGroup, mgroup);
+                    groupMap.put(id, group);
+                }
             }
         }
 
@@ -511,7 +518,7 @@ public class PropertyRegistry extends BaseRegistry<IProperty> implements IExtens
         if (group != null) {
             synchronized (mpropertyGroupMap) {
                 groupMap.remove(group.getId());
-                mpropertyGroupMap.remove(group.getId());
+                mpropertyGroups.remove(mpropertyGroupMap.remove(group.getId()));
             }
         }
     }
@@ -533,7 +540,11 @@ public class PropertyRegistry extends BaseRegistry<IProperty> implements IExtens
         List<IPropertyGroup> groups = new ArrayList<IPropertyGroup>();
         // Only groups read from extensions are in this list; transient groups from
         // registerPropertyGroup are not returned.
-        for (MPropertyGroup mpg : mpropertyGroups) {
+        List<MPropertyGroup> mgroups;
+        synchronized (mpropertyGroupMap) {
+            mgroups = new ArrayList<MPropertyGroup>(mpropertyGroups);
+        }
+        for (MPropertyGroup mpg : mgroups) {
             IPropertyGroup group = PropertyRegistry.INSTANCE.realizePropertyGroup(mpg);
             if (group != null) {
                 groups.add(group);
