@@ -84,8 +84,8 @@ public class StringListTypeConverter implements ITypeConverter {
 			}
 			// A null element is written as the text null.
 			String v = String.valueOf(o);
-			// replace any spaces in the string with escaped spaces
-			v = LITERAL_SPACE_PATTERN.matcher(v).replaceAll(ESCAPED_SPACE); 
+			// replace any whitespace in the string with escaped whitespace
+			v = v.replaceAll("\\s", "\\\\$0"); //$NON-NLS-1$ //$NON-NLS-2$
 			sb.append(v); 
 		}
 		return sb.toString();
