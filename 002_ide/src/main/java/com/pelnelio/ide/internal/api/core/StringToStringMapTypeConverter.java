@@ -40,7 +40,7 @@ public class StringToStringMapTypeConverter implements ITypeConverter {
 			Map<String, String> map = (Map<String, String>) 
 			json.parseOne(value);
 			for (Map.Entry<String, String> ent : map.entrySet()) {
-				ent.getValue();
+				String.class.cast(ent.getValue());
 			}
 			return map;
 
