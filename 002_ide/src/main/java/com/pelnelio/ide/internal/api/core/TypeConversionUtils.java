@@ -217,16 +217,22 @@ public abstract class TypeConversionUtils {
 				if (klass == void.class) {
 					return null;
 				}
-				if (klass == int.class || klass == short.class || klass == byte.class) {
-					// Boxes to Integer, so short and byte defaults arrive as Integer, not Short or
-					// Byte.
+				if (klass == short.class) {
+					return (short)0;
+				}
+				if (klass == byte.class) {
+					return (byte)0;
+				}
+				if (klass == int.class) {
 					return 0;
 				}
 				if (klass == long.class) {
 					return 0L;
 				}
-				if (klass == float.class || klass == double.class) {
-					// Boxes to Double, so a float default arrives as Double.
+				if (klass == float.class) {
+					return 0.0f;
+				}
+				if (klass == double.class) {
 					return 0.0;
 				}
 				throw new UnsupportedOperationException("default for " + klass); //$NON-NLS-1$
@@ -249,6 +255,10 @@ public abstract class TypeConversionUtils {
 
 			// emf type
 			if (epackage != null) {
+				// if there is no default specified, return null
+				if (valueLiteral == null) {
+					return null;
+				}
 				// setup XML resource and load this type into it
 				Resource rsrc = new XMLResourceImpl();
 				try {
