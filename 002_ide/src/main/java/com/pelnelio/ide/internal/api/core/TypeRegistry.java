@@ -308,8 +308,13 @@ public class TypeRegistry extends BaseRegistry<IType> implements IExtensionManag
 	protected void removeType(IConfigurationElement el) {
 		String id = getUniqueIdentifier(el);
 		typeConverters.remove(id);
-		mtypeMap.remove(id);
-		beanTypes.remove(id);
+		MType removed = mtypeMap.remove(id);
+		if (removed != null) {
+			if (mtypeMap.get(removed.getName()) == removed) {
+				mtypeMap.remove(removed.getName());
+			}
+			beanTypes.values().remove(removed);
+		}
 	}
 
 	/**
@@ -328,7 +333,9 @@ public class TypeRegistry extends BaseRegistry<IType> implements IExtensionManag
 			Activator.reporter.logWarning("re-registering type: " + type);
 		}
 		mtypeMap.put(qualId, type);
-		mtypeMap.put(type.getName(), type);
+		if (type.getName() != null) {
+			mtypeMap.put(type.getName(), type);
+		}
 	}
 
 	/**
