@@ -39,6 +39,7 @@ public class HtmlHead extends HtmlContainerNode
 		result.append("<meta http-equiv=\"Content-Type\" content=\"text/html;charset=utf-8\" />\n");
 
 		// If the bundle is absent, no Content-Style-Type meta and no style element are written.
+		int styleStart = result.length();
 		if (useDefaultCSS)
 			try
 			{
@@ -71,7 +72,9 @@ public class HtmlHead extends HtmlContainerNode
 				}
 			} catch (IOException e)
 			{
-				// An I/O failure is only printed, and the rest of the document is still formatted.
+				// An I/O failure is printed and any partly written style markup is dropped; the rest
+				// of the document is still formatted.
+				result.setLength(styleStart);
 				e.printStackTrace();
 			}
 	}
