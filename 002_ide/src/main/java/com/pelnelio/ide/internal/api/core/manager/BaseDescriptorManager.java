@@ -53,7 +53,7 @@ public abstract class BaseDescriptorManager<Descriptor extends IDescriptor,Entit
 	 * submission order.
 	 */
 	private static ExecutorService syncExecutor = Executors.newFixedThreadPool(1);
-	private boolean syncJobRunning,initialEnsureSyncJobRan;
+	private volatile boolean syncJobRunning,initialEnsureSyncJobRan;
 
 	protected BaseDescriptorManager(IDescriptorManagerConfig<Descriptor> config) {
 		this.config = config;
@@ -240,7 +240,7 @@ public abstract class BaseDescriptorManager<Descriptor extends IDescriptor,Entit
 	}
 	
 	@Override
-	public void scheduleInitialEnsureSyncJob() {
+	public synchronized void scheduleInitialEnsureSyncJob() {
 		// At most one job is submitted per reset, and none while one is still running.
 		if(this.initialEnsureSyncJobRan)
 			return;
