@@ -238,7 +238,10 @@ public abstract class BaseManager<Descriptor extends IDescriptor, Entity extends
 		} else if (event.isChanged()) {
 			checkForAutoEnablement(desc);
 			// drop the cached entity and the broken flag
-			entities.remove(desc.getId());
+			Entity oldEnt = entities.remove(desc.getId());
+			if (oldEnt != null) {
+				removeEcoreListener(oldEnt);
+			}
 			brokenEntities.remove(desc.getId());
 			entityEnablementDirty = true;
 			// translate registry changed event into manager changed event
@@ -427,7 +430,9 @@ public abstract class BaseManager<Descriptor extends IDescriptor, Entity extends
 			descrsStr = descrsStr.substring(0, descrsStr.length() - PREF_END_STRING.length());
 			String descrs[] = descrsStr.split(PREF_END_STRING, 0);
 			descSet.clear();
-			descSet.addAll(Arrays.asList(descrs));
+			if (!descrsStr.isEmpty()) {
+				descSet.addAll(Arrays.asList(descrs));
+			}
 		}
 	}
 
