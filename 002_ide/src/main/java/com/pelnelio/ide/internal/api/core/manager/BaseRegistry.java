@@ -432,6 +432,7 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 			catch (IOException e)
 			{
 				reporter.logError("failed to read cache for registry " + getName(), e);
+				needResync = true;
 			}
 
 			// Only mark as detected and loaded if the cache was usable.
@@ -873,6 +874,7 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 				catch (Exception e)
 				{
 					reporter.logException(e);
+					continue;
 				}
 				if (verifyDescriptor(descr))
 					doRegisterDescriptor(descr, true);
@@ -880,6 +882,7 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 				{
 					resetSync();
 					reporter.logError("Descriptor failed to validate. Terminate loading cache.");
+					setLoadingFromCache(false);
 					// Cancelling after resetSync leaves the registry flagged for redetection, and
 					// the cache is cleared so the rejected data is not read again.
 					return Status.CANCEL_STATUS;
@@ -1063,9 +1066,12 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 	{
 		ensureSync();
 
-		if (allDescriptorsArrayCache == null)
-			allDescriptorsArrayCache = ArrayUtils.toArray(descIntfClass, descs.values());
-		return allDescriptorsArrayCache;
+		synchronized (descs)
+		{
+			if (allDescriptorsArrayCache == null)
+				allDescriptorsArrayCache = ArrayUtils.toArray(descIntfClass, descs.values());
+			return allDescriptorsArrayCache;
+		}
 	}
 
 	public Descriptor[] getAllDescriptors(Map<String, String> compatInput)
@@ -1729,9 +1735,8 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 	 */
 	public final void updateExistingModel(Descriptor det, Descriptor existing)
 	{
-		doUpdateExistingModel(det, existing);
-
-		reportEvent(RegistryEvent.changed(det));
+		if (doUpdateExistingModel(det, existing))
+			reportEvent(RegistryEvent.changed(existing));
 	}
 
 	/**
