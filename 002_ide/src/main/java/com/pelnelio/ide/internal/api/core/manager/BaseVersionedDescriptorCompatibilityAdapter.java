@@ -39,7 +39,7 @@ public class BaseVersionedDescriptorCompatibilityAdapter<Descriptor extends IDes
 			return true;
 		}
 		
-		// otherVersion is null when otherDesc has no version; a "MINE" bound then uses that null.
+		// otherVersion is null when otherDesc has no version; a "MINE" lower bound then matches nothing.
 		Version otherVersion = (otherDesc instanceof IVersionable ? ((IVersionable) otherDesc).getVersion() : null);
 		
 		try {
@@ -62,7 +62,9 @@ public class BaseVersionedDescriptorCompatibilityAdapter<Descriptor extends IDes
 				if (idx > 0) {
 					String vs = otherQualifier.substring(0, idx);
 					// "MINE" takes otherDesc's own version as the bound.
-					if (vs.equals("MINE"))
+					if (vs.equals("MINE") && otherVersion == null)
+						return false;
+					else if (vs.equals("MINE"))
 						minVersion = otherVersion;
 					else
 						minVersion = new Version(vs);
