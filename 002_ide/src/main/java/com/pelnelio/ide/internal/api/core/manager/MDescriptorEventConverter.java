@@ -8,6 +8,8 @@ import com.pelnelio.ide.internal.api.core.model.IDEModelPackage;
 import com.pelnelio.ide.internal.api.core.model.MDescriptor;
 import com.pelnelio.ide.internal.api.core.model.impl.StringToStringMapImpl;
 
+import java.util.Collection;
+
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.notify.impl.AdapterImpl;
 import org.eclipse.emf.ecore.EAttribute;
@@ -49,8 +51,15 @@ public abstract class MDescriptorEventConverter<Descriptor extends IDescriptor> 
 		}
 		// shortcut - multi-valued property scopes changes that map to properties
 		else if (msg.getFeature() == IDEModelPackage.Literals.MDESCRIPTOR__PROPERTIES) {
-			StringToStringMapImpl s2s = (StringToStringMapImpl) msg.getNewValue();
-			StringToStringMapImpl olds2s = (StringToStringMapImpl) msg.getOldValue();
+			StringToStringMapImpl s2s = msg.getNewValue() instanceof StringToStringMapImpl
+					? (StringToStringMapImpl) msg.getNewValue() : null;
+			StringToStringMapImpl olds2s = msg.getOldValue() instanceof StringToStringMapImpl
+					? (StringToStringMapImpl) msg.getOldValue() : null;
+			// Changes of several entries at once carry lists instead of single entries.
+			if (s2s == null && olds2s == null) {
+				reportManyPropertiesChanged(msg);
+				return;
+			}
 			// An added entry carries only a new value and a removed one only an old value.
 			// Whichever is present supplies the property id.
 			String propertyId = s2s != null ? s2s.getKey() : olds2s.getKey();
@@ -109,6 +118,24 @@ public abstract class MDescriptorEventConverter<Descriptor extends IDescriptor> 
 				}
 			}
 		}
+	}
+
+	private void reportManyPropertiesChanged(Notification msg) {
+		for (Object value : new Object[] { msg.getOldValue(), msg.getNewValue() }) {
+			if (value instanceof Collection) {
+				for (Object entry : (Collection<?>) value) {
+					if (entry instanceof StringToStringMapImpl) {
+						IProperty property = (IProperty) desc.getPropertyAccess().getMapper()
+								.findProperty(((StringToStringMapImpl) entry).getKey());
+						if (property != null && isIdentityProperty(property)) {
+							reportIdentityChange();
+							return;
+						}
+					}
+				}
+			}
+		}
+		reportEvent(RegistryEvent.changed(desc));
 	}
 
 }
