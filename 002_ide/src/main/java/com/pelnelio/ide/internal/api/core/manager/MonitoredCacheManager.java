@@ -35,7 +35,7 @@ public class MonitoredCacheManager {
 			counter++;
 			cache = cacheMap.get(cacheId + counter);
 		}
-		cache = createCache(cacheId + counter);
+		cache = createCache(counter == 0 ? cacheId : cacheId + counter);
 		return cache;
 	}
 	
