@@ -69,7 +69,7 @@ public class RegistryUtils {
 			this.reporter = reporter;
 		}
 
-		public void run(final Callable<Void> callable) {
+		public synchronized void run(final Callable<Void> callable) {
 			if (queuedJob == null) {
 				queuedJob = new Runnable() {
 					public void run() {
@@ -80,19 +80,21 @@ public class RegistryUtils {
 							} catch (Exception e) {
 								reporter.logError("Failed to save new descriptors", e);
 							}
-							isRunning = false;
-							// The same Runnable is resubmitted and queuedJob stays set, so calls
-							// that arrive before the rerun keep coalescing into it.
-							if (jobRequeued) {
-								jobRequeued = false;
-								// Submitting to a shut-down executor throws
-								// RejectedExecutionException, so the rerun is skipped after
-								// dispose().
-								if (!syncExecutor.isShutdown()) {
-									syncExecutor.submit(queuedJob);
+							synchronized (SynchronizedRunJob.this) {
+								isRunning = false;
+								// The same Runnable is resubmitted and queuedJob stays set, so calls
+								// that arrive before the rerun keep coalescing into it.
+								if (jobRequeued) {
+									jobRequeued = false;
+									// Submitting to a shut-down executor throws
+									// RejectedExecutionException, so the rerun is skipped after
+									// dispose().
+									if (!syncExecutor.isShutdown()) {
+										syncExecutor.submit(queuedJob);
+									}
+								} else {
+									queuedJob = null;
 								}
-							} else {
-								queuedJob = null;
 							}
 						}
 					}
