@@ -88,8 +88,8 @@ public abstract class MElementTypeImpl extends MTypeImpl implements MElementType
 	 * @generated NOT
 	 */
 	public void setElementType(MType newElementType) {
-		setElementTypeId(newElementType != null ? newElementType.getId() : null);
 		MType oldElementType = elementType;
+		setElementTypeId(newElementType != null ? newElementType.getId() : null);
 		elementType = newElementType;
 		if (eNotificationRequired())
 			eNotify(new ENotificationImpl(this, Notification.SET, IDEModelPackage.MELEMENT_TYPE__ELEMENT_TYPE, oldElementType, elementType));
@@ -103,11 +103,14 @@ public abstract class MElementTypeImpl extends MTypeImpl implements MElementType
 	}
 
 	/**
-	 * @generated
+	 * A different id drops the cached element type, so it is found again by the new id.
+	 * @generated NOT
 	 */
 	public void setElementTypeId(String newElementTypeId) {
 		String oldElementTypeId = elementTypeId;
 		elementTypeId = newElementTypeId;
+		if (newElementTypeId == null ? oldElementTypeId != null : !newElementTypeId.equals(oldElementTypeId))
+			elementType = null;
 		if (eNotificationRequired())
 			eNotify(new ENotificationImpl(this, Notification.SET, IDEModelPackage.MELEMENT_TYPE__ELEMENT_TYPE_ID, oldElementTypeId, elementTypeId));
 	}
