@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -295,7 +296,7 @@ public class CompatibilityQuery<Descriptor extends IDescriptor> implements IComp
 					if (desc instanceof IParentable) {
 						// A registry descriptor counts as a child when its parent equals this
 						// parent.
-						if (((IParentable<?>) desc).getParent().equals(parent)) {
+						if (Objects.equals(((IParentable<?>) desc).getParent(), parent)) {
 							anyChildFound = true;
 							if (choiceIds.contains(desc.getId())) {
 								removableChildren.add(desc.getId());
