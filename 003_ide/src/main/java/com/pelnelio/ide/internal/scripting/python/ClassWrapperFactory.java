@@ -161,8 +161,13 @@ public abstract class ClassWrapperFactory extends ClassVisitor {
 
 	@Override
 	public FieldVisitor visitField(int access, String name, String desc, String signature0, Object value) {
-		// Static fields are copied verbatim. Public and protected instance fields are only marked
-		// as visited, so wrapFields skips them; private instance fields are dropped.
+		// Static fields with a constant value and non-public static fields are copied verbatim.
+		// Public and protected instance fields are only marked as visited, so wrapFields skips them;
+		// private instance fields are dropped.
+		if ((access & (Opcodes.ACC_STATIC | Opcodes.ACC_PUBLIC)) == (Opcodes.ACC_STATIC | Opcodes.ACC_PUBLIC) && value == null) {
+			// Other public static fields are declared by doWrapField and copied in the static initializer.
+			return null;
+		}
 		if ((access & Opcodes.ACC_STATIC) != 0) {
 			visitedFields.add(name);
 			return classVisitor.visitField(access, name, desc, signature0, value);
@@ -329,7 +334,7 @@ public abstract class ClassWrapperFactory extends ClassVisitor {
 	}
 
 	/**
-	 * Wrap the given method if it is not private, static, final or native, not
+	 * Wrap the given method if it is public and not static, final or native, not
 	 * final in the new superclass and not contained in the visited set.
 	 *
 	 * @param method
@@ -343,6 +348,9 @@ public abstract class ClassWrapperFactory extends ClassVisitor {
 			return;
 		}
 		if ((method.getModifiers() & (Modifier.PRIVATE | Modifier.STATIC | Modifier.FINAL | Modifier.NATIVE)) != 0) {
+			return;
+		}
+		if (!Modifier.isPublic(method.getModifiers())) {
 			return;
 		}
 		// Methods declared by Object are not wrapped where a subclass overrides them either.
