@@ -446,7 +446,8 @@ public class PythonScript extends BaseScript {
 					for (PyObject iter = obj.__iter__(); ;) {
 						PyObject item = iter.__iternext__();
 						if (item == null) break;
-						if (item instanceof PyJavaPackage || item instanceof PyJavaType) {
+						PyObject value = obj.__finditem__(item);
+						if (value instanceof PyJavaPackage || value instanceof PyJavaType) {
 							items.add(item);
 						}
 					}
@@ -841,6 +842,9 @@ public class PythonScript extends BaseScript {
 		ISLSScriptAPI api = (ISLSScriptAPI) engine.get("api");
 		if (api != null) {
 			api.dispose();
+		}
+		if (engine instanceof PythonScriptEngine) {
+			ScriptModule.registry().removeListener(((PythonScriptEngine) engine).moduleLoaderListener);
 		}
 		// Global-scope bindings come from the shared static manager, so clearing them affects
 		// every engine it created.
