@@ -131,7 +131,7 @@ public class DeviceValidationResults {
 			} else if (params.isSelectKit()) {
 				// we are more interested in the kit
 				// first validate that the kits are compatible we should not return too early but add
-				if (detectedKits != null) {
+				if (detectedKits != null && kit == null) {
 					resolveKitCompatibility(status);						
 				} else if (kit != null || params.isSelectMCU()) {
 					// nothing to do here. No kits, but we are ok with the MCU
