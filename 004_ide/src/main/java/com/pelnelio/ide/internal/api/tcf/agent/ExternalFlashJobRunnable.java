@@ -77,7 +77,7 @@ public class ExternalFlashJobRunnable extends FlashJobRunnable {
 		
 		@Override
 		public void progress(int percentageLeft) {
-			synchronized (workDone) {
+			synchronized (this) {
 				pm.worked(workDone - percentageLeft);
 				workDone = percentageLeft;
 			}
