@@ -127,7 +127,11 @@ public class FlashJobRunnable extends JobRunnable {
         }
 
         Event event = new Event("tcf_adapter/flashcomplete", properties);
-        eventAdmin.postEvent(event);
+        try {
+            eventAdmin.postEvent(event);
+        } finally {
+            ctx.ungetService(ref);
+        }
     }
 
     /**
@@ -226,7 +230,7 @@ public class FlashJobRunnable extends JobRunnable {
         } catch (Throwable e) {
             pm.done();
 
-            if (!task.isCancelled() && !pm.isCanceled()) {
+            if ((!task.isCancelled() || e instanceof CoreException) && !pm.isCanceled()) {
                 String msg = "Failed to program flash";
                 Throwable cause = e;
 
