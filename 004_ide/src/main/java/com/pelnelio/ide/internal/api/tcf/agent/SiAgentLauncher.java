@@ -237,12 +237,13 @@ public class SiAgentLauncher implements ITCFAgentLauncher {
 	});
 	// The exit monitor is queued before createProcess, so it is already in place when the process
 	// is created.
-	agentProcessMonitor = launcher.createProcess(new NullProgressMonitor());
+	IProcessMonitor monitor = launcher.createProcess(new NullProgressMonitor());
+	agentProcessMonitor = monitor;
 	// Non-blocking: launch returns while the agent keeps running, and the monitor is kept for
 	// isLaunched and shutdown.
-	agentProcessMonitor.runNonBlocking();
+	monitor.runNonBlocking();
 
-	return agentProcessMonitor;
+	return monitor;
     }
 
     /*
@@ -485,9 +486,10 @@ public class SiAgentLauncher implements ITCFAgentLauncher {
     public void shutdown() throws Exception {
 	// Terminates the agent, blocks until it has finished, then forgets the monitor. Nothing
 	// happens if no agent is running.
-	if (agentProcessMonitor != null) {
-	    agentProcessMonitor.terminate();
-	    agentProcessMonitor.waitForCompletion(new NullProgressMonitor());
+	IProcessMonitor monitor = agentProcessMonitor;
+	if (monitor != null) {
+	    monitor.terminate();
+	    monitor.waitForCompletion(new NullProgressMonitor());
 	    agentProcessMonitor = null;
 	}
     }
