@@ -318,7 +318,7 @@ public class TCFCptUtils {
 
 				// derive per-byte flags from the status bits reported for each offset
 				for (int offs = 0; offs < length; offs++) {
-					byte flags = 0;
+					byte flags = (byte) (MemoryByte.READABLE | MemoryByte.WRITABLE);
 					int st = errOffs.getStatus(offs);
 					if ((st & 1) != 0) {
 						flags = 0;
