@@ -171,7 +171,7 @@ public class TCFSerialUtils {
 					public void doneRead(IToken token, Exception error, int lost_size, byte[] data, boolean eos) {
 						if (error != null) {
 							error(error);
-						} else if (data != null) {
+						} else {
 							done(new SerialReadInfo(lost_size, data, eos));
 						}
 					}
@@ -191,8 +191,9 @@ public class TCFSerialUtils {
 					public void doneWrite(IToken token, Exception error) {
 						if (error != null) {
 							error(error);
+						} else {
+							done(null);
 						}
-						done(null);
 					}
 				});
 			}
