@@ -259,12 +259,11 @@ public class TCFTraceLogger implements AbstractChannel.TraceListener, IDeviceAge
      */
     public void bufferData(byte[] data, StringBuffer bf, boolean restricted) throws UnsupportedEncodingException {
         if (data != null && !restricted) {
-            // The limit only stops new segments from starting. A segment begun before byte 1000
-            // runs to its terminator. For example, 1500 bytes with no zero are printed whole, then
-            // followed by "...".
+            // Output stops at byte 1000, even inside a segment. For example, 1500 bytes with no
+            // zero print the first 1000, then "...".
             for (int i = 0; i < (data.length < MAX_DATA ? data.length : MAX_DATA);) {
                 int j = i;
-                while (j < data.length && data[j] != 0)
+                while (j < (data.length < MAX_DATA ? data.length : MAX_DATA) && data[j] != 0)
                     j++;
 
                 bf.append(' ');
