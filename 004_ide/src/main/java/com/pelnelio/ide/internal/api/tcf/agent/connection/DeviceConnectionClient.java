@@ -374,6 +374,7 @@ public class DeviceConnectionClient extends BaseConnectionClient implements IDev
         {
             // A failed lookup falls back to a full connect with the same options; doConnect then
             // does its own failure handling.
+            runControlHelper.dispose();
             doConnect(ctx, properties);
         }
         catch (Exception e)
@@ -540,6 +541,7 @@ public class DeviceConnectionClient extends BaseConnectionClient implements IDev
         kitContextId = null;
         debugAdapterContextId = null;
         connectionContextId = null;
+        transportContextId = null;
         runControlContext = null;
         if (runControlHelper != null)
         {
