@@ -5,8 +5,8 @@ import com.pelnelio.ide.internal.api.core.ExceptionUtils;
 import com.pelnelio.ide.internal.api.core.ListenerList;
 import com.pelnelio.ide.internal.api.tcf.agent.ICompletion;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -55,7 +55,7 @@ public final class Completion implements ICompletion {
 	
 	/** count of outstanding events, also used as the wait/notify lock */
 	private final AtomicInteger notifier;
-	private final List<Event> events = new ArrayList<Completion.Event>(1);
+	private final List<Event> events = new CopyOnWriteArrayList<Completion.Event>();
 	private ListenerList<Runnable> onComplete = new ListenerList<Runnable>();
 
 	public Completion() {
@@ -66,7 +66,7 @@ public final class Completion implements ICompletion {
 	}
 
 	@Override
-	public ICompletion runWhenCompleted(Runnable runnable) {
+	public synchronized ICompletion runWhenCompleted(Runnable runnable) {
 		// Runnables always run later on the TCF dispatch thread, whether or not completion has
 		// already happened.
 		if (isCompleted()) {
@@ -179,7 +179,7 @@ public final class Completion implements ICompletion {
 		long finalTime = tu.toMillis(timeout) + System.currentTimeMillis();
 		
 		synchronized (notifier) {
-			while (notifier.intValue() != 0) {
+			while (notifier.intValue() > 0) {
 				try {
 					notifier.wait(25);
 					if (System.currentTimeMillis() >= finalTime) {
