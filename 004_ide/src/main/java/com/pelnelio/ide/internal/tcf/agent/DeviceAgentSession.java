@@ -167,6 +167,8 @@ public class DeviceAgentSession implements IDeviceAgentSession {
 			// block until the channel is created
 			controller.start(15, TimeUnit.SECONDS);
 		} catch (TimeoutException e) {
+			controller.dispose();
+			controller = null;
 			throw Activator.reporter.newCoreException("Timed out getting channel for agent", e);
 		}
 	}
@@ -277,7 +279,8 @@ public class DeviceAgentSession implements IDeviceAgentSession {
 	 */	
 	public boolean isActive() {
 		// A disposed session counts as inactive even if its channel is still open.
-		return tcfChannel != null && tcfChannel.getState() != IChannel.STATE_CLOSED && controller != null;
+		IChannel channel = tcfChannel;
+		return channel != null && channel.getState() != IChannel.STATE_CLOSED && controller != null;
 	}
 
 	public int getSessionId() {
