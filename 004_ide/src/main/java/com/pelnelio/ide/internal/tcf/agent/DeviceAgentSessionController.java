@@ -244,9 +244,15 @@ public class DeviceAgentSessionController {
 		if (agentState == State.ABOUT_TO_START) {
 			// already working, we wont do it again.
 		} else {
-			if (agentState == State.DISCONNECTED || agentState == State.DISCONNECTED_UNEXPECTEDLY) {
-				// set to about to start, to make sure everything that comes arriving is handled correctly.
-				agentState = State.ABOUT_TO_START;
+			final boolean claimed;
+			synchronized (this) {
+				claimed = agentState == State.DISCONNECTED || agentState == State.DISCONNECTED_UNEXPECTEDLY;
+				if (claimed) {
+					// set to about to start, to make sure everything that comes arriving is handled correctly.
+					agentState = State.ABOUT_TO_START;
+				}
+			}
+			if (claimed) {
 				final ICompletion completion = new Completion ();
 				executor.execute(new Runnable() {
 					@Override
@@ -284,45 +290,52 @@ public class DeviceAgentSessionController {
 			agentState = State.STOPPING;
 			// report to listeners, and wait until they are done.
 			final Completion stoppingCompletion = new Completion();
+			final boolean[] anyListener = { false };
+			final Runnable closeChannel = new Runnable() {
+				@Override
+				public void run() {
+					try {
+						ITCFPeerManager.INSTANCE.removeChannelListener(peerChannelListener);
+						// First kill the tcf channel, when all clients have signed off.
+						agentState = State.DISCONNECTED;
+						IChannel orig = tcfChannel;
+						if (orig != null) {
+							tcfChannel = null;
+							if (orig.getState() != IChannel.STATE_CLOSED) { 
+								orig.close();
+							}
+						}
+					} finally {
+						agentState = State.DISCONNECTED;
+						listeners.fire(new IFire<IDeviceAgentChannelListener>() {
+							@Override
+							public void fire(IDeviceAgentChannelListener listener) {
+								listener.stopped();
+							}
+						});
+						listeners.clear();
+					}
+				}
+			};
 			// this prepares the listeners for shutdown.
 			listeners.fire(new IFire<IDeviceAgentChannelListener>() {
 				@Override
 				public void fire(final IDeviceAgentChannelListener listener) {
+					anyListener[0] = true;
 					stoppingCompletion.increment();
 					Protocol.invokeLater(new Runnable() {
 						@Override
 						public void run() {
 							// let the listener prepare for shutdown.
-							listener.stopping(stoppingCompletion.runWhenCompleted(new Runnable() {
-								@Override
-								public void run() {
-									try {
-										// First kill the tcf channel, when all clients have signed off.
-										agentState = State.DISCONNECTED;
-										IChannel orig = tcfChannel;
-										if (orig != null) {
-											tcfChannel = null;
-											if (orig.getState() != IChannel.STATE_CLOSED) { 
-												orig.close();
-											}
-										}
-									} finally {
-										agentState = State.DISCONNECTED;
-										listeners.fire(new IFire<IDeviceAgentChannelListener>() {
-											@Override
-											public void fire(IDeviceAgentChannelListener listener) {
-												listener.stopped();
-											}
-										});
-										listeners.clear();
-									}
-								}
-							}));
+							listener.stopping(stoppingCompletion.runWhenCompleted(closeChannel));
 						}
 					});
 				}
 			});
 			stoppingCompletion.decrement();
+			if (!anyListener[0]) {
+				Protocol.invokeLater(closeChannel);
+			}
 		}
 	}
 	
