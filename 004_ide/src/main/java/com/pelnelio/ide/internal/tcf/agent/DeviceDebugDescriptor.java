@@ -147,7 +147,7 @@ public class DeviceDebugDescriptor extends BaseDescriptor implements IDeviceDebu
 	private IPath resolvePath(URI pluginRoot, String uri) {
 		try {
 			return URIUtils.resolveURIToPathFrom(pluginRoot, URI.create(uri));
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			Activator.reporter.logWarning( 
 					"invalid < file uri='...'>: " + uri, //$NON-NLS-1$
 					e);
