@@ -140,6 +140,10 @@ public abstract class BaseTCFDeviceLocator implements IDeviceLocator, IContextTr
 		}
 
 		public synchronized void start() {
+			launchedOnce = true;
+			if (executor.isShutdown()) {
+				executor = Executors.newSingleThreadExecutor(threadFactory);
+			}
 			// A session is recreated when there is none, it is no longer active, or the channel
 			// was lost. Any old session is disposed first.
 			if (session == null || !session.isActive() || tcfChannel == null) {
@@ -387,7 +391,9 @@ public abstract class BaseTCFDeviceLocator implements IDeviceLocator, IContextTr
 		// nothing.
 		executor.shutdown();
 		try {
-			executor.awaitTermination(5, TimeUnit.SECONDS);
+			if (!threadFactory.created(Thread.currentThread())) {
+				executor.awaitTermination(5, TimeUnit.SECONDS);
+			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -807,8 +813,10 @@ public abstract class BaseTCFDeviceLocator implements IDeviceLocator, IContextTr
 	private void refreshContexts(IDetectable detectable, boolean force,
 			ICompletion completion) {
 
-		if (tcfChannel == null)
+		if (tcfChannel == null) {
+			completion.decrement();
 			return;
+		}
 
 		for (final Context context : detectable
 				.getContexts()) {
