@@ -431,22 +431,22 @@ public class ContextTree implements IContextTree, ISLSService.EventListener {
 	 * nothing. The same holds for the three lookups below.
 	 */
 	@Override
-	public IConnectionContext[] getConnectionsForTransport(String transportContextId) {
+	public synchronized IConnectionContext[] getConnectionsForTransport(String transportContextId) {
 		return getChildren(contextMap.get(transportContextId), IConnectionContext.class);
 	}
 	
 	@Override
-	public IDebugAdapterContext[] getDebugAdaptersForConnection(String connectionContextId) {
+	public synchronized IDebugAdapterContext[] getDebugAdaptersForConnection(String connectionContextId) {
 		return getChildren(contextMap.get(connectionContextId), IDebugAdapterContext.class);
 	}
 	
 	@Override
-	public IDeviceKitContext[] getKitsForParent(String parentId) {
+	public synchronized IDeviceKitContext[] getKitsForParent(String parentId) {
 		return getChildren(contextMap.get(parentId), IDeviceKitContext.class);
 	}
 	
 	@Override
-	public IDeviceMCUContext[] getMCUsForParent(String parentId) {
+	public synchronized IDeviceMCUContext[] getMCUsForParent(String parentId) {
 		return getChildren(contextMap.get(parentId), IDeviceMCUContext.class);
 	}
 
@@ -484,7 +484,7 @@ public class ContextTree implements IContextTree, ISLSService.EventListener {
 	 * empty array, when the ID has no children.
 	 */
 	@Override
-	public ISLSService.Context[] getChildren(String contextId) {
+	public synchronized ISLSService.Context[] getChildren(String contextId) {
 		List <ISLSService.Context> kids = childMap.get(contextId);
 		if (kids == null) {
 			return null;
@@ -847,7 +847,7 @@ public class ContextTree implements IContextTree, ISLSService.EventListener {
 		}		
 	}
 	
-	private ISLSService.Context[] getContextTree() {
+	private synchronized ISLSService.Context[] getContextTree() {
 		List <ISLSService.Context> contexts = new ArrayList <ISLSService.Context> ();
 		for (ITransportContext xprt: transportContexts.values().toArray(new ITransportContext[transportContexts.size()])) {
 			gatherContexts(contexts, xprt);
@@ -930,7 +930,11 @@ public class ContextTree implements IContextTree, ISLSService.EventListener {
 	 * The removal keeps in-use contexts, so they remain alongside the new set.
 	 */
 	private void setContextTree(ISLSService.Context[] contexts) {
-		this.contextRemoved(contextMap.keySet().toArray(new String[contextMap.size()]));
+		String[] ids;
+		synchronized (this) {
+			ids = contextMap.keySet().toArray(new String[contextMap.size()]);
+		}
+		this.contextRemoved(ids);
 		this.contextAdded(contexts);
 	}
 	
