@@ -540,6 +540,7 @@ public class DetectionManager implements IDetectionManager, IDeviceManagerListen
 		// Without a debug adapter there is no context ID to refresh, so no refresh events are
 		// fired.
 		if ( device.getDebugAdapter() == null) {
+			completion.decrement();
 			return;
 		}
 		
@@ -905,9 +906,11 @@ public class DetectionManager implements IDetectionManager, IDeviceManagerListen
 
 		// this is a bit elaborate but what it does is remove any previous cache for the device. that
 		// way it get's "recreate" when next someone references the device
-		synchronized (this) {
+		synchronized (wrappedDevices) {
 			// Removing the entries makes the next ensure call recreate the wrappers.
 			wrappedDevices.remove(device);
+		}
+		synchronized (wrappedPorts) {
 			wrappedPorts.remove(device);
 		}
 		
