@@ -11,6 +11,7 @@ import com.pelnelio.ide.internal.tcf.agent.IDeviceAgentListener;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 import org.eclipse.core.runtime.CoreException;
 
@@ -21,7 +22,9 @@ import org.eclipse.core.runtime.CoreException;
 public class DeviceDetectionSessionController {
 
   protected boolean buggedUser;
-  protected IDeviceAgent detectionAgent;
+  protected volatile IDeviceAgent detectionAgent;
+  private static final AtomicReferenceFieldUpdater<DeviceDetectionSessionController, IDeviceAgent> DETECTION_AGENT =
+      AtomicReferenceFieldUpdater.newUpdater(DeviceDetectionSessionController.class, IDeviceAgent.class, "detectionAgent");
   protected IDeviceAgentSession session;
   private boolean launchedOnce;
   private boolean isLaunching;
@@ -38,9 +41,7 @@ public class DeviceDetectionSessionController {
       @Override
       public void agentRemoved(IDeviceAgent agent) {
         // Identity comparison. Clearing the field lets the timer see the agent as missing.
-        if (agent == detectionAgent) {
-          detectionAgent = null;
-        }
+        DETECTION_AGENT.compareAndSet(DeviceDetectionSessionController.this, agent, null);
       }
     });
     // Runs immediately, then every 15000 ms. It relaunches only after a first launch, when no
