@@ -67,6 +67,10 @@ public abstract class BaseDeviceAgent implements IDeviceAgent, IDeviceAgentInter
    */
   IChannel capabilityCheckChannel;
   /**
+   * Guards opening of capabilityCheckChannel by concurrent checks.
+   */
+  private final Object capabilityCheckLock = new Object();
+  /**
    * Wall-clock millis of the last session creation, disposal or flag change; isIdle measures
    * IDLE_TIMEOUT from here.
    */
@@ -279,8 +283,15 @@ public abstract class BaseDeviceAgent implements IDeviceAgent, IDeviceAgentInter
    * Blocks for up to 15 seconds to open the channel, plus up to 15 seconds for the checks.
    */
   protected boolean invokeChecksInAgent(final ICapabilityCheck[] capabilityChecks) throws CoreException {
-    if (capabilityCheckChannel == null || capabilityCheckChannel.getState() == IChannel.STATE_CLOSED)
-      capabilityCheckChannel = ITCFPeerManager.INSTANCE.createChannelForPeer(peer);
+    final IChannel channel;
+    synchronized (capabilityCheckLock) {
+      IChannel current = capabilityCheckChannel;
+      if (current == null || current.getState() == IChannel.STATE_CLOSED) {
+        current = ITCFPeerManager.INSTANCE.createChannelForPeer(peer);
+        capabilityCheckChannel = current;
+      }
+      channel = current;
+    }
 
     // asynchronously check the capabilities in the agent
     final ICompletion completion = new Completion();
@@ -289,9 +300,9 @@ public abstract class BaseDeviceAgent implements IDeviceAgent, IDeviceAgentInter
       if (check == null)
         continue;
       completion.increment();
-      TCFTask<Boolean> checkTask = new TCFTask<Boolean>(capabilityCheckChannel) {
+      TCFTask<Boolean> checkTask = new TCFTask<Boolean>(channel) {
           public void run() {
-              IService svc = capabilityCheckChannel.getRemoteService("CapabilityQuery");
+              IService svc = channel.getRemoteService("CapabilityQuery");
               // done(true) gives a passing result, and that ends the result loop below with the
               // agent counted as available.
               if (!(svc instanceof ICapabilityQuery)) {
