@@ -44,8 +44,8 @@ public class TCFLocatorPeerManager extends BaseTCFPeerManager
     private static List<String> localIPAddresses;
 
     /**
-     * Computed once per class load. On failure the error is only logged and localIPAddresses is
-     * never assigned.
+     * Computed once per class load. On failure the error is logged and localIPAddresses is left
+     * empty.
      */
     static
     {
@@ -56,6 +56,7 @@ public class TCFLocatorPeerManager extends BaseTCFPeerManager
         catch (CoreException e)
         {
             Activator.reporter.logError("Problem getting local IP addresses", e);
+            localIPAddresses = new ArrayList<>();
         }
     }
 
@@ -211,6 +212,10 @@ public class TCFLocatorPeerManager extends BaseTCFPeerManager
                 }
                 catch (InterruptedException | ExecutionException | TimeoutException e)
                 {
+                    if (e instanceof InterruptedException)
+                    {
+                        Thread.currentThread().interrupt();
+                    }
                     // No peers found. All done.
                 }
             }
@@ -236,6 +241,7 @@ public class TCFLocatorPeerManager extends BaseTCFPeerManager
                 }
                 catch (InterruptedException e)
                 {
+                    Thread.currentThread().interrupt();
                     // Not peers found.
                 }
             }
