@@ -404,12 +404,13 @@ public class TCFSiAgentPeerManager extends BaseTCFPeerManager implements ITCFPee
 					}
 					newAgent = streamMonitor.newAgent;
 				} catch (InterruptedException e) {
-					processMonitor.terminate();
+					if (processMonitor != null) processMonitor.terminate();
 					throw new CoreException(Status.CANCEL_STATUS);
 				}
 			}
 			// A timeout and a wake-up without a reported entry both end here.
 			if (newAgent == null) {
+				if (processMonitor != null) processMonitor.terminate();
 				throw Activator.reporter.newCoreException("SiAgent launched but did not report its status.  Please check your installation.");
 			}
 			return newAgent.peer;
