@@ -181,6 +181,9 @@ public final class SLSAgentModule implements ISLSAgentModule {
 		@Override
 		public void close() throws Throwable {
 			try {
+				for (DetectionListener listener : listeners)
+					IDetectionManager.INSTANCE.removeListener(listener);
+				listeners.clear();
 				doClose();
 			} catch (Throwable t) {
 				throw ScriptUtils.unwrapThrowable(t);
@@ -414,14 +417,15 @@ public final class SLSAgentModule implements ISLSAgentModule {
 				for (String ctxId : task.get())
 					ctxTasks.add(taskFactory.createGetContextTask(remoteService, ctxId));
 				List<Object> ctxs = new ArrayList<Object>();
-				// A context that fails or is interrupted is left out, so the result can be shorter
-				// than the child ID list.
+				// A context that fails is left out, and an interruption ends the list, so the result
+				// can be shorter than the child ID list.
 				for (TCFTask<Object> ctxTask : ctxTasks) {
 					Object ctx;
 					try {
 						ctx = ctxTask.get();
 					} catch (InterruptedException e) {
-						continue;
+						Thread.currentThread().interrupt();
+						break;
 					} catch (ExecutionException e) {
 						Activator.reporter.logError("Failed to fetch context", e.getCause());
 						continue;
