@@ -19,7 +19,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
@@ -214,7 +213,7 @@ public class BuildConfigDescriptorContentProvider implements ITreeContentProvide
 			return children;
 			
 		} else if (parentElement instanceof IToolchainManager) {
-			Set<Object> keySet = parentChildMap.keySet();
+			List<Object> keySet = new ArrayList<Object>(parentChildMap.keySet());
 			if (keySet.size() > 1) {
 				// Do not show the no-tool-chain option
 				keySet.remove(Toolchain.manager().findDescriptor("com.pelnelio.ide.project.core.noToolChain:0.0.0"));
