@@ -706,7 +706,8 @@ public class BuildConfigurationSelectionDialog extends StatusDialog {
 				}
 			}
 			catch (CoreException e) {
-				// ignore and continue
+				// an unresolvable kit, toolchain or SDK counts as incompatible
+				this.badConfigs.add(conf);
 			}
 		}
 		
