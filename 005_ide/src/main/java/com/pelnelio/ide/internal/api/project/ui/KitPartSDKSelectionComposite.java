@@ -214,6 +214,9 @@ public class KitPartSDKSelectionComposite extends Composite {
 		setStatus(Status.OK_STATUS);
 		
 		MultiStatus mstat = new MultiStatus("com.pelnelio.ide.project.ui", 0, "", null); //$NON-NLS-1$
+		boolean kitMixed = false;
+		boolean partMixed = false;
+		boolean sdkMixed = false;
 		for (IBuildConfiguration conf : confs) {
 			try {
 				IToolchain toolchain = conf.getToolchain();
@@ -225,11 +228,12 @@ public class KitPartSDKSelectionComposite extends Composite {
 			}
 			try {
 				IKit kit = conf.getKit();
-				if (currentKit== null){
+				if (currentKit== null && !kitMixed){
 					currentKit = kit;
 				}else {
 					if (kit!= currentKit){
 						currentKit = null;
+						kitMixed = true;
 					}
 				}
 			} catch (CoreException e) {
@@ -238,11 +242,12 @@ public class KitPartSDKSelectionComposite extends Composite {
 			}
 			try {
 				IPart part = conf.getPart();
-				if (currentPart == null){
+				if (currentPart == null && !partMixed){
 					currentPart = part;
 				} else {
 					if (part!= currentPart){
 						currentPart = null;
+						partMixed = true;
 					}					
 				}
 			} catch (CoreException e) {
@@ -251,11 +256,12 @@ public class KitPartSDKSelectionComposite extends Composite {
 			}
 			try {
 				ISDK sdk = conf.getSdk();
-				if (currentSDK == null) {
+				if (currentSDK == null && !sdkMixed) {
 					currentSDK = sdk;
 				} else {
 					if (sdk != currentSDK) {
 						currentSDK = null;
+						sdkMixed = true;
 					}
 				}
 			} catch (CoreException e) {	
