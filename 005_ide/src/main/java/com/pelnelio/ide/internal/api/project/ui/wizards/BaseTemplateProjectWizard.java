@@ -228,13 +228,13 @@ public abstract class BaseTemplateProjectWizard extends BaseSlsProjectTypeWizard
      */
     protected boolean    getPropertiesBoolean(IWriteableProjectDescriptor projectDesc, String key) {
         ITemplateDescriptor templDesc = getTemplateDescriptor(projectDesc);
-        // False only when no template descriptor is mapped for this project. Otherwise the
-        // property value is unboxed as is.
+        // False when no template descriptor is mapped for this project or the property is not
+        // declared. Otherwise the property value is returned.
         if (templDesc == null) {
             return false;
         }
         
-        return (Boolean)templDesc.getProperty(key);        
+        return Boolean.TRUE.equals(templDesc.getProperty(key));        
     }
 
     protected boolean allowExistingProject(IWriteableProjectDescriptor projectDesc) {
