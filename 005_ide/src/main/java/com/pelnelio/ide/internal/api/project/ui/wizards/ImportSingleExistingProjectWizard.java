@@ -290,6 +290,7 @@ public class ImportSingleExistingProjectWizard extends BaseSlsResourceCreationWi
 		MProject model = descr.getProjectModel();
 		// Each model configuration takes the label of the build configuration with the same name.
 		// Configurations with no match keep their own label.
+		if( model != null )
 		for( MConfiguration config : model.getConfigurations() ) {
 			IBuildConfigurationDescriptor buildConfig = descr.findBuildConfiguration(config.getName());
 			if( buildConfig != null ) {
