@@ -5,6 +5,8 @@ import com.pelnelio.ide.internal.api.kit.core.IKit;
 import com.pelnelio.ide.internal.api.sdk.core.ISDK;
 import com.pelnelio.ide.part.core.IPart;
 
+import java.util.Objects;
+
 /**
  * This class is used as a container for grouping together the selected kit, part & sdk from the first
  * wizard page of NewMCUProjectWizard.
@@ -39,5 +41,10 @@ public class ProjectSetupTypeInfo {
 		if (!ObjectUtils.equals(part, otherInfo.part)) return false;
 		if (!ObjectUtils.equals(sdk, otherInfo.sdk)) return false;
 		return true;
+	}
+	
+	@Override
+	public int hashCode() {
+		return Objects.hash(kit, part, sdk);
 	}
 }
