@@ -101,7 +101,7 @@ public class ProjectWizardUtils {
             Activator.reporter.logAndShowError("Failed to scan examples", e.getCause());
         }
         catch (Exception e) {
-            Activator.reporter.logError("Failed to scan examples", e.getCause());
+            Activator.reporter.logError("Failed to scan examples", e);
         }
     }
 
