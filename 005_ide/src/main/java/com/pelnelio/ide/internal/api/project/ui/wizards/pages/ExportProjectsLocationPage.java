@@ -25,8 +25,6 @@ import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
-import org.eclipse.swt.events.ModifyEvent;
-import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
@@ -209,7 +207,7 @@ public class ExportProjectsLocationPage extends WizardPage implements IWizardPag
          public void focusLost(FocusEvent e)
          {
             String entry = fileLocationSelector.getCombo().getText();
-            // Losing focus is when typed text gets validated; typing alone only records the path.
+            // Losing focus is when typed text gets validated and recorded in the history.
             insertFileLocationHistory(entry);
             updatePageState();
          }
@@ -226,17 +224,6 @@ public class ExportProjectsLocationPage extends WizardPage implements IWizardPag
             String entry = (String) ((IStructuredSelection) event.getSelection()).getFirstElement();
             insertFileLocationHistory(entry);
             updatePageState();
-         }
-      });
-
-      fileLocationSelector.getCombo().addModifyListener(new ModifyListener() {
-         @Override
-         public void modifyText(ModifyEvent e)
-         {
-            String entry = fileLocationSelector.getCombo().getText();
-            // Runs on every keystroke, so any prefix that exists on disk is recorded too, e.g.
-            // typing "/home/me/out" also adds "/home" and "/home/me".
-            insertFileLocationHistory(entry);
          }
       });
    }
