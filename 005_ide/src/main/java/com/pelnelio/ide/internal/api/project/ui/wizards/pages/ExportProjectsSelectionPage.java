@@ -256,6 +256,10 @@ public class ExportProjectsSelectionPage extends WizardPage implements IWizardPa
       // Checking happens after setInput because the items must exist in the table before they can
       // be checked.
       projectViewer.setCheckedElements(checkedProjects.toArray( new IProject[checkedProjects.size()] ));
+      checkedProjects.clear();
+      for (Object obj : projectViewer.getCheckedElements()) {
+         checkedProjects.add((IProject) obj);
+      }
       
       // The initial state is set without an error message, even when nothing is checked.
       setPageComplete(!checkedProjects.isEmpty());
