@@ -458,7 +458,7 @@ public class ImportProjectsSelectionPage extends WizardPage implements IWizardPa
 		
 		String projStr = getDialogSettings().get(SETTING_SELECTED_PROJECT_NAMES);
 		savedCheckedNames = new LinkedHashSet<String>();
-		if(projStr != null) {
+		if(!TextUtils.isEmpty(projStr)) {
 			// Names are stored joined with ';', so a name that itself contains ';' is read back as
 			// several names.
 			String[] names = projStr.split(";");
