@@ -481,6 +481,9 @@ public class ImportSingleProjectConfigPage extends WizardPage {
                 refreshConfigRunnable = new Runnable() {
                     @Override
                     public void run() {
+                        if (getControl().isDisposed()) {
+                            return;
+                        }
                         refreshBuildConfigViewerList();
                         updatePageState();
                         // The flag is checked and the runnable cleared under the same lock that
@@ -584,12 +587,18 @@ public class ImportSingleProjectConfigPage extends WizardPage {
             buildConfigsListViewer.setInput(configs);
             IBuildConfigurationDescriptor currentConfig = importSingleExistingProjectWizard.getImportProjectDescriptor()
                     .getCurrentConfigurationDescriptor();
-            // An existing current config is kept across refreshes. Only when there is none does
-            // the first listed config become current and selected.
-            if (currentConfig == null) {
-                IBuildConfigurationDescriptor firstConfig = configs.iterator().next();
-                importSingleExistingProjectWizard.getImportProjectDescriptor().setCurrentConfigurationDescriptor(firstConfig);
-                buildConfigsListViewer.setSelection(new StructuredSelection(firstConfig));
+            // The list is rebuilt on every refresh, so the listed config of the same name takes the
+            // current config's place. Without one, the first listed config becomes current and selected.
+            if (currentConfig == null || !configs.contains(currentConfig)) {
+                IBuildConfigurationDescriptor newConfig = configs.iterator().next();
+                for (IBuildConfigurationDescriptor config : configs) {
+                    if (currentConfig != null && config.getName() != null && config.getName().equals(currentConfig.getName())) {
+                        newConfig = config;
+                        break;
+                    }
+                }
+                importSingleExistingProjectWizard.getImportProjectDescriptor().setCurrentConfigurationDescriptor(newConfig);
+                buildConfigsListViewer.setSelection(new StructuredSelection(newConfig));
             }
         } else {
             // The placeholder rows are plain strings. The config selection listener ignores them
@@ -745,6 +754,9 @@ public class ImportSingleProjectConfigPage extends WizardPage {
         }
 
         MProject proj = ((IImportProjectDescriptor) selectedDesc).getProjectModel();
+        if (proj == null) {
+            return;
+        }
 
         ICompatibilityQuery<IPartDescriptor> partQuery = PartCompatibility.fromGrammarString(proj.getPartCompatibility());
         ICompatibilityQuery<IKitDescriptor> kitQuery = KitCompatibility.fromGrammarString(proj.getKitCompatibility());
@@ -868,11 +880,13 @@ public class ImportSingleProjectConfigPage extends WizardPage {
                     defaultPart != null ? defaultPart.getId() : null);
         }
 
-        defaultSDK = getDefaultEntity(SDK.manager(), sdkSelector, defaultPart.getDescriptor(), proj,
-                TextUtils.isEmpty(proj.getSdkCompatibility()) ? "ALL" : proj.getSdkCompatibility());
+        if (defaultPart != null) {
+            defaultSDK = getDefaultEntity(SDK.manager(), sdkSelector, defaultPart.getDescriptor(), proj,
+                    TextUtils.isEmpty(proj.getSdkCompatibility()) ? "ALL" : proj.getSdkCompatibility());
 
-        defaultToolchain = getDefaultEntity(Toolchain.manager(), toolchainSelector, defaultPart.getDescriptor(), proj,
-                TextUtils.isEmpty(proj.getToolchainCompatibility()) ? "ALL" : proj.getToolchainCompatibility());
+            defaultToolchain = getDefaultEntity(Toolchain.manager(), toolchainSelector, defaultPart.getDescriptor(), proj,
+                    TextUtils.isEmpty(proj.getToolchainCompatibility()) ? "ALL" : proj.getToolchainCompatibility());
+        }
 
         // Selections are applied kit, then part, then SDK, then toolchain, matching the order the
         // filters depend on: parts on the kit, SDKs and toolchains on the part.
