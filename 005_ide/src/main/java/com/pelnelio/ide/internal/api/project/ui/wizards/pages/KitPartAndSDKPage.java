@@ -39,6 +39,7 @@ public class KitPartAndSDKPage extends KitAndPartPage {
 		// The default constructor runs first; the title and description given here replace its
 		// defaults.
 		this();
+		this.allowNoneKit = allowNoneKit;
 		this.allowNoneSDK = allowNoneSDK;
 		setTitle(title);
 		setDescription(desc);
