@@ -81,12 +81,15 @@ public class ProjectLocationAndImportModePage extends ProjectLocationSelectionPa
   private void setVisibleButtons() {
     IWriteableProjectDescriptor proj = getProjectWizard().getWriteableProjectDescriptor();
     if (!(proj instanceof INewProjectDescriptor)) {
+      importModeLabel.setVisible(false);
+      importModeButtonSection.setVisible(false);
       return;
     }
 
     ITemplate template = ((INewProjectDescriptor) proj).getTemplate();
     if (template == null) {
       importModeLabel.setVisible(false);
+      importModeButtonSection.setVisible(false);
       return;
     }
 
@@ -98,6 +101,7 @@ public class ProjectLocationAndImportModePage extends ProjectLocationSelectionPa
       Activator.reporter.logWarning(MessageFormat.format(
           Messages.getString("ProjectLocationAndImportModePage.textNoValidImportModes"), template.getId()));
       importModeLabel.setVisible(false);
+      importModeButtonSection.setVisible(false);
       return;
     }
 
@@ -241,7 +245,9 @@ public class ProjectLocationAndImportModePage extends ProjectLocationSelectionPa
   @Override
   public void dispose() {
     // Saving on dispose keeps the last chosen mode for the next run of the wizard.
-    savePrefs();
+    if (importModeLabel != null && importModeLabel.getVisible()) {
+      savePrefs();
+    }
     super.dispose();
   }
 
