@@ -413,7 +413,8 @@ public class ProjectLocationSelectionPage extends WizardPage implements IWorking
         setErrorMessage("The project location points to a file."); //$NON-NLS-1$
         return false;
       }
-      if (f.listFiles().length > 0) {
+      File[] children = f.listFiles();
+      if (children != null && children.length > 0) {
         if (!getProjectWizard().allowExistingLocation()) {
           // This uses setMessage with the ERROR type rather than setErrorMessage. validatePage
           // therefore caches it through getMessage and getMessageType.
