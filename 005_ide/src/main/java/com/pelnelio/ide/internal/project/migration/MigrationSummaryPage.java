@@ -57,6 +57,8 @@ public class MigrationSummaryPage extends WizardPage {
 			
 			if (!data.isCopyProjects()) {
 				setMessage(Messages.getString("MigrationSummaryPage.textProjectsConverted"), IMessageProvider.WARNING); //$NON-NLS-1$
+			} else {
+				setMessage(null);
 			}
 
 			// Validity follows visibility. canFinish() checks isValid(), so Finish is enabled only
