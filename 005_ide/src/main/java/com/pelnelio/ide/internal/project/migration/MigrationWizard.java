@@ -25,6 +25,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.SubProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.IWizard;
@@ -168,11 +169,15 @@ private class NoSDKsPageSubWizard extends Wizard implements ISubWizard {
 	public boolean performFinish() {
 
 		try {
-			// Runs on the UI thread and can be cancelled. Failures and cancellation are only
-			// printed, and true is still returned, so the dialog closes either way.
+			// Runs on the UI thread and can be cancelled. A failure is shown and false is returned,
+			// so the dialog stays open. Cancellation is only printed, and the dialog closes.
 			getContainer().run(false, true, new MigrateProjectsRunnable(getData()));
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			Throwable cause = e.getCause() != null ? e.getCause() : e;
+			MessageDialog.openError(getShell(), TITLE,
+					cause.getLocalizedMessage() != null ? cause.getLocalizedMessage() : cause.toString());
+			return false;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
