@@ -30,8 +30,8 @@ public class MigrationEngine implements IMigrationEngine {
 			List<IProjectMigrationModel> models,
 			boolean copyProjectsIntoWorkspace, IMigrationSdkConfig sdkConfig,
 			IProgressMonitor monitor) {
-		// Never reassigned, so the result is always OK. Per-project failures are only logged, and
-		// the loop moves on to the next project.
+		// Never reassigned, so the result is OK unless the migration is cancelled. Per-project
+		// failures are only logged, and the loop moves on to the next project.
 		IStatus status = Status.OK_STATUS;
 		// One unit of work per project, consumed by that project's createExistingProject
 		// sub-monitor.
@@ -44,6 +44,8 @@ public class MigrationEngine implements IMigrationEngine {
 			try {
 				if (monitor.isCanceled()) {
 					ProjectMigrationUtils.rollbackMigratedProjects(rollback, copyProjectsIntoWorkspace, new SubProgressMonitor(monitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
+					monitor.done();
+					return Status.CANCEL_STATUS;
 				}
 				
 				//This will only be used for 8051 projects anyways
