@@ -41,9 +41,9 @@ public class AddExistingSDKMigrator implements ISDKMigrator {
         }
         
         // Reached only when the scan succeeded.
-        updateCProjectV2SDKs();
+        IStatus status = updateCProjectV2SDKs();
         
-        return Status.OK_STATUS;
+        return status;
     }
     
     /**
