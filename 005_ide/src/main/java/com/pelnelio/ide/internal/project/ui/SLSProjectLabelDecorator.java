@@ -244,7 +244,7 @@ public class SLSProjectLabelDecorator implements ILightweightLabelDecorator {
       sdkLabel = labelProvider.getText(sdk);
 
       if (SDK.manager().find(sdk.getId()) == null) {
-        severity = IStatus.WARNING;
+        severity = Math.max(severity, IStatus.WARNING);
         errors.add("SDK is not enabled");
       }
     } else {
@@ -261,7 +261,7 @@ public class SLSProjectLabelDecorator implements ILightweightLabelDecorator {
 
     if (tc != null) {
       if (Toolchain.manager().find(tc.getId()) == null) {
-        severity = IStatus.WARNING;
+        severity = Math.max(severity, IStatus.WARNING);
         errors.add("toolchain is not enabled");
       }
     } else {
