@@ -33,6 +33,7 @@ public abstract class BaseProjectHandle extends BaseDescriptorEntity<IProjectDes
     protected IProjectManager manager;
     protected ProjectDescriptor projDesc;
     protected List<MProject> projectDefinedModules;
+    private CoreException pdmWriteError;
 
     public BaseProjectHandle(IProjectManager manager, IProjectDescriptor projectDesc, IProject project, IProjectType projectType) {
         super(projectDesc, Activator.ID);
@@ -93,8 +94,12 @@ public abstract class BaseProjectHandle extends BaseDescriptorEntity<IProjectDes
     @Override
     public void persist(IProgressMonitor monitor) throws CoreException {
         // One unit for writing modules, then the manager flushes the handle.
+        pdmWriteError = null;
         writePDMs(new SubProgressMonitor(monitor, 1));
         manager.flushHandle(this);
+        if (pdmWriteError != null) {
+            throw pdmWriteError;
+        }
     }
 
 
@@ -111,6 +116,7 @@ public abstract class BaseProjectHandle extends BaseDescriptorEntity<IProjectDes
                 pdmFolder.create(true, true, new SubProgressMonitor(monitor, 1));
             } catch (CoreException ex) {
                 Activator.reporter.logError("Failed to write project defined modules", ex);
+                pdmWriteError = ex;
             }
         }
         // One unit per module.
@@ -132,7 +138,10 @@ public abstract class BaseProjectHandle extends BaseDescriptorEntity<IProjectDes
                 monitor.worked(1);
             } catch (CoreException ex) {
                 // A failed module is logged and the loop moves on to the next.
-                Activator.reporter.logError("Failed to write project defined module " + pdm.getName());
+                Activator.reporter.logError("Failed to write project defined module " + pdm.getName(), ex);
+                if (pdmWriteError == null) {
+                    pdmWriteError = ex;
+                }
             }
         }
         monitor.done();
