@@ -126,7 +126,7 @@ public final class KitPartUtils {
 
         // Get the parts from the kit compatibility
         String kitCompatGrammar = entKit.getAllowedPartCompatibility();
-        ICompatibilityQuery<IKitDescriptor> kitCompat = KitCompatibility.fromGrammarString(kitCompatGrammar);
+        ICompatibilityQuery<IPartDescriptor> kitCompat = PartCompatibility.fromGrammarString(kitCompatGrammar);
 
         // make a set of all the common parts
         List<IPartDescriptor> allowedParts = new ArrayList<>();
@@ -227,13 +227,18 @@ public final class KitPartUtils {
      * @return the list of compatible parts based on the kit criterion.
      */
     public static List<IPartDescriptor> getPartsCompatibleWithKit(List<IPartDescriptor> parts, IKitDescriptor kit) {
-        // The result holds every descriptor matching the kit's allowed-part compatibility grammar.
-        // Arrays.asList returns a fixed-size list.
+        // The result holds every candidate matching the kit's allowed-part compatibility grammar.
+        // The returned list is a new, mutable list.
         String kitCompatGrammar = kit.getAllowedPartCompatibility();
         ICompatibilityQuery<IPartDescriptor> partQuery = PartCompatibility.fromGrammarString(kitCompatGrammar);
 
         // pick only parts matching the kit's part compatibility
-
-        return Arrays.asList(partQuery.getCompatibleDescriptors());
+        List<IPartDescriptor> result = new ArrayList<>();
+        for (IPartDescriptor part : parts) {
+            if (partQuery.isCompatibleWith(part.getId())) {
+                result.add(part);
+            }
+        }
+        return result;
     }
 }
