@@ -149,7 +149,7 @@ public class ProjectDescriptor extends BaseDescriptor
         String kitId = (String) getProperty(ProjectCommonProperties.KIT_ID);
         // An empty kit id reads as "com.pelnelio.ide.kit.none", the same default setKitId stores for
         // null.
-        if (kitId.isEmpty()) {
+        if (kitId == null || kitId.isEmpty()) {
         	return "com.pelnelio.ide.kit.none";
         }
         return kitId;
@@ -159,7 +159,7 @@ public class ProjectDescriptor extends BaseDescriptor
     public String getPartId() {
         String partId = (String) getProperty(ProjectCommonProperties.PART_ID);
         // An empty part id reads as null.
-        if (partId.isEmpty()) return null;
+        if (partId == null || partId.isEmpty()) return null;
         return partId;
     }
 
