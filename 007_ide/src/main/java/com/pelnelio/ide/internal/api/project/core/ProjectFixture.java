@@ -119,12 +119,18 @@ public class ProjectFixture {
 			// project, whose markers are still tracked.
 			delta.accept(new IResourceDeltaVisitor() {
 				public boolean visit(IResourceDelta delta) throws CoreException {
-					processResourceDelta(delta.getResource(), delta);
+					try {
+						processResourceDelta(delta.getResource(), delta);
+					} catch ( CoreException e ) {
+						System.out.println( "... error: " + e ); //$NON-NLS-1$
+						failed = true;
+					}
 					return true;
 				}
 			});
 		} catch ( CoreException e ) {
 			System.out.println( "... error: " + e ); //$NON-NLS-1$
+			failed = true;
 		}
 	}
 
@@ -303,9 +309,12 @@ public class ProjectFixture {
 			job = new CancelMakeJob();
 			job.schedule(makeTimeoutInMillis);
 		}
-		ResourcesPlugin.getWorkspace().run(r, monitor);
-		if (job != null) {
-			job.cancel();
+		try {
+			ResourcesPlugin.getWorkspace().run(r, monitor);
+		} finally {
+			if (job != null) {
+				job.cancel();
+			}
 		}
 
 		// A clean build may cause no later activity, so it only waits for silence. Other kinds
