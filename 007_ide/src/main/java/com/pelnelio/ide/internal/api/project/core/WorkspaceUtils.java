@@ -175,22 +175,25 @@ public final class WorkspaceUtils {
 		} catch (final Exception ex) {
 			throw Activator.reporter.newCoreException("cannot open " + content, ex);
 		}
-		if (file.exists()) {
-			// IFile.create fails if the resource already exists, so an existing file is deleted
-			// first. With force set to false, both calls fail if the resource is out of sync with
-			// the file system.
-			file.delete(false, new NullProgressMonitor());
-		}
-		file.create(is,false, progressMonitor);
+		try {
+			if (file.exists()) {
+				// IFile.create fails if the resource already exists, so an existing file is deleted
+				// first. With force set to false, both calls fail if the resource is out of sync with
+				// the file system.
+				file.delete(false, new NullProgressMonitor());
+			}
+			file.create(is,false, progressMonitor);
 	
-		// Cancellation is checked only after the file has been written, so a canceled copy still
-		// leaves the new file in place.
-		if (progressMonitor.isCanceled()) throw new OperationCanceledException();
+			// Cancellation is checked only after the file has been written, so a canceled copy still
+			// leaves the new file in place.
+			if (progressMonitor.isCanceled()) throw new OperationCanceledException();
 	
 		
-		try {
-			is.close();
-		} catch (IOException ex) {
+		} finally {
+			try {
+				is.close();
+			} catch (IOException ex) {
+			}
 		}
 	}
 
