@@ -123,7 +123,7 @@ public abstract class BaseProjectHandler implements IProjectHandler, ITemplateCo
 		}
 		String path = (String)templ.getProperty("initiallyOpenedResource");
 		// An empty property means there is no resource to open.
-		if (path.isEmpty()) {
+		if (path == null || path.isEmpty()) {
 			return null;
 		}
 		if (projectDesc instanceof INewProjectDescriptor) {
