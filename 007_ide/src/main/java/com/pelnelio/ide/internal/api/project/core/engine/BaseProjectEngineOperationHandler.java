@@ -459,16 +459,16 @@ public abstract class BaseProjectEngineOperationHandler implements IProjectEngin
 							folder.createLink(path, updateFlags, new SubProgressMonitor(monitor, 1));
 						}
 						catch (IOException e1) {
-							e1.printStackTrace();
+							throw Activator.reporter.newCoreException("cannot link " + operation.getContentURI(), e1);
 						}
 						catch (CoreException e1) {
-							e1.printStackTrace();
+							throw e1;
 						}
 					}
 				}
 			}
 			catch (IllegalArgumentException e) {
-				// ignore
+				throw Activator.reporter.newCoreException("cannot create folder " + prjPath, e);
 			}
 		}
 		monitor.done();
