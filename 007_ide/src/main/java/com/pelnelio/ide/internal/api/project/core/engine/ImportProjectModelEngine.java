@@ -272,7 +272,6 @@ public class ImportProjectModelEngine implements IImportProjectEngine {
 			// The configuration is itself a settings site and is handled before its entry sites.
 			caseMSettingsSite(mconf);
 			for (Map.Entry<MEntry, MSettingsSite> entry : mconf.getEntrySettings()) {
-				caseMSettingsSite(entry.getValue());
 				doSwitch(entry.getValue());
 			}
 			return this;
