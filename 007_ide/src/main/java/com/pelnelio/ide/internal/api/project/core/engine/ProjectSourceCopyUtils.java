@@ -83,7 +83,9 @@ public class ProjectSourceCopyUtils {
 			};
 			ResourcesPlugin.getWorkspace().addResourceChangeListener(listener);
 		}
-		runnables.add(runnable);
+		synchronized (runnables) {
+			runnables.add(runnable);
+		}
 		// Each registration rechecks every workspace project, so changes that happened while no
 		// listener existed are reported too.
 		doHandleResourcesChanged(ResourcesPlugin.getWorkspace().getRoot().getProjects());
@@ -128,7 +130,11 @@ public class ProjectSourceCopyUtils {
 					return Status.OK_STATUS;			
 				}
 				// Run the listeners
-				for (IFileChangedRunnable runnable : runnables) {
+				List<IFileChangedRunnable> currentRunnables;
+				synchronized (runnables) {
+					currentRunnables = new ArrayList<IFileChangedRunnable>(runnables);
+				}
+				for (IFileChangedRunnable runnable : currentRunnables) {
 					// A failing listener is logged so the remaining listeners still get notified.
 					try {
 						runnable.filesChanged(changedFileMap);
@@ -279,7 +285,8 @@ public class ProjectSourceCopyUtils {
 			IPath parentDir = fileRes.getProjectRelativePath().removeLastSegments(1);
 			// Headers go to a sibling folder named after the source's folder plus "_inc", for
 			// example src/foo/a.c puts x.h at src/foo_inc/x.h.
-			IPath headerProjPath = parentDir.removeLastSegments(1).append(parentDir.lastSegment() + "_inc").append(headerFile.getName());
+			String parentName = parentDir.segmentCount() == 0 ? handle.getProject().getName() : parentDir.lastSegment();
+			IPath headerProjPath = parentDir.removeLastSegments(1).append(parentName + "_inc").append(headerFile.getName());
 
 			// Don't add if header already exists in project
 			if (!shouldAddHeader(handle.getProject(), headerFile, headerProjPath)) {
@@ -485,13 +492,13 @@ public class ProjectSourceCopyUtils {
 	 * @return Whether the file or any of its parent folders is linked
 	 */
 	public static boolean isFileFromLink(MEntry file) {
-		// The recursion ends at the project or at null. An MContent answers with its own flag;
-		// other entries defer to their container.
+		// The recursion ends at the project or at null. A linked MContent answers true;
+		// otherwise entries defer to their container.
 		if (file == null || file instanceof MProject) {
 			return false;
 		}
-		if (file instanceof MContent) {
-			return ((MContent) file).isLinked();
+		if (file instanceof MContent && ((MContent) file).isLinked()) {
+			return true;
 		}
 		if (file.eContainer() instanceof MEntry) {
 			return isFileFromLink((MEntry) file.eContainer());
