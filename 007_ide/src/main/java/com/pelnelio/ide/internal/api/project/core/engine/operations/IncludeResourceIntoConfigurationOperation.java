@@ -4,6 +4,7 @@ import com.pelnelio.ide.internal.api.core.ObjectUtils;
 import com.pelnelio.ide.internal.api.project.core.engine.IProjectEngineSession;
 
 import java.net.URI;
+import java.util.Objects;
 
 import org.eclipse.core.runtime.IPath;
 
@@ -53,5 +54,10 @@ public class IncludeResourceIntoConfigurationOperation extends BaseProjectEngine
 			return false;
 
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(buildConfig, session, contentURI, getProjectPath());
 	}
 }
