@@ -120,12 +120,13 @@ public class ImportProjectScanningEngine
 			if (!locations.contains(loc))
 			{
 				locIter.remove();
-				oldLocations.remove(loc);
+				File canonLoc = canonical(loc);
+				oldLocations.remove(canonLoc);
 				Iterator<ImportProjectInfo> iter = fullResults.iterator();
 				while (iter.hasNext())
 				{
 					ImportProjectInfo prj = iter.next();
-					if (prj.getRoot().equals(loc))
+					if (prj.getRoot().equals(canonLoc))
 					{
 						iter.remove();
 					}
@@ -138,6 +139,22 @@ public class ImportProjectScanningEngine
     		if (this.locations.add(loc))
     			oldLocations.remove(loc);
     	}
+	}
+
+	/**
+	 * @param loc
+	 * @return The canonical file, or loc itself if it cannot be determined
+	 */
+	private static File canonical(File loc)
+	{
+		try
+		{
+			return loc.getCanonicalFile();
+		}
+		catch (IOException e)
+		{
+			return loc;
+		}
 	}
 
 	/**
@@ -270,6 +287,8 @@ public class ImportProjectScanningEngine
 			// 0 when no time limit is set; setTimeLimit forces a rescan when a limit is
 			// introduced, so these zeros are never compared against it.
 			long newestFileTime = timeLimit != null? getNewestFileTime(loc, 0, monitor) : 0;
+			if (monitor.isCanceled())
+				throw new OperationCanceledException();
 			for (ImportProjectRecord prj : prjs)
 			{
 				ImportProjectInfo info = new ImportProjectInfo(extType, root, prj, newestFileTime);
@@ -335,6 +354,20 @@ public class ImportProjectScanningEngine
 	}
 
 	/**
+	 * Determine whether another project at the same project-file location has a more specific type.
+	 */
+	private boolean hasMoreSpecificMatch(ImportProjectInfo info)
+	{
+		for (ImportProjectInfo ex : fullResults)
+		{
+			if (ex != info && ex.getProjectFile().equals(info.getProjectFile())
+					&& isTypeMoreSpecific(ex.getExtProjectType(), info.getExtProjectType()))
+				return true;
+		}
+		return false;
+	}
+
+	/**
 	 * Determine whether the specified directory should be ignored during scanning.
 	 * @param dir
 	 * @return true if it is to be ignored
@@ -379,6 +412,8 @@ public class ImportProjectScanningEngine
 			{
 				// The first entry for this file in set iteration order is returned; a later entry
 				// survives only if its type derives from that one's type.
+				if (hasMoreSpecificMatch(info))
+					continue;
 				ImportProjectInfo ex = findMatchByLocation(info.getProjectFile());
 				if (ex != null && ex != info)
 				{
@@ -446,7 +481,8 @@ public class ImportProjectScanningEngine
 		if (newest == null)
 		{
 			newest = scanNewestFileTime(loc, depth, monitor);
-			dirTimeMap.put(loc, newest);
+			if (!monitor.isCanceled())
+				dirTimeMap.put(loc, newest);
 		}
 		return newest;
 	}
