@@ -158,12 +158,13 @@ public abstract class BaseModuleDetector extends BaseDetector<IModuleDescriptor>
 	 * @param file being scanned, recursively searches all subdirectories
 	 */
 	protected void detectModules(List<IModuleDescriptor> descs, ISDKDescriptor sdk, File file, IProgressMonitor monitor) {
-		if (!file.exists()) {
+		File[] files = file.listFiles();
+		if (!file.exists() || files == null) {
 			return;
 		}
 		
-		monitor.beginTask("", file.listFiles().length);
-		for (File innerFile : file.listFiles()) {
+		monitor.beginTask("", files.length);
+		for (File innerFile : files) {
 			if (innerFile.isDirectory()) {
 				// Recursively search for slsproj files
 				detectModules(descs, sdk, innerFile, new SubProgressMonitor(monitor, 1));
