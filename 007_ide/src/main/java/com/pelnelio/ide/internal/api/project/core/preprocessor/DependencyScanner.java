@@ -36,6 +36,7 @@ public class DependencyScanner extends IncludeScanner {
         super.reset();
         userIncludes.clear();
         systemIncludes.clear();
+        missingIncludes.clear();
         fileToIncludesMap.clear();
         
     }
