@@ -247,6 +247,7 @@ public final class ProjectScriptingUtils {
 		String kitCompat = "ALL";
 		String sdkCompat = "ALL";
 		String tcCompat = "ALL";
+		String partCompat = "ALL";
 
 		// place all the compatibility options in place
 		// this will be read in if you are importing a project
@@ -254,6 +255,7 @@ public final class ProjectScriptingUtils {
 			kitCompat = project.getKitCompatibility();
 			sdkCompat = project.getSdkCompatibility();
 			tcCompat = project.getToolchainCompatibility();
+			partCompat = project.getPartCompatibility();
 		}
 
 		// projectLocation is the canonical location option for export
@@ -265,14 +267,14 @@ public final class ProjectScriptingUtils {
 
 		options.put(
 				"noAutoUniquifyProjectName",
-				!ScriptModuleUtils.getBoolean(
+				ScriptModuleUtils.getBoolean(
 						options, 
 						"noAutoUniquifyProjectName"));
-		if (options.get("projectName") == null) {
+		if (options.get("projectName") == null && project != null) {
 			options.put("projectName", project.getName());
 		}
 
-		if (options.get("contentRoot") == null) {
+		if (options.get("contentRoot") == null && project != null) {
 			options.put("contentRoot", project.getContentRoot());
 		}
 		// don't permit null values in the options
@@ -282,13 +284,12 @@ public final class ProjectScriptingUtils {
 			// The kit is defaulted first, because the part default below depends on kitId. The
 			// part is defaulted before SDK and toolchain, which both depend on partId.
 			kitId = KitPartUtils.getDefaultKitForCompatibility(
-					kitCompat, project.getPartCompatibility());
+					kitCompat, partCompat);
 			kitId = resolveDescriptorId(Kit.manager(), kitId);
 			options.put("kitID", kitId);
 		}
 		if (partId == null) {
-			partId = KitPartUtils.getDefaultPartIdForKitAndProject(project
-					.getPartCompatibility(), kitId);
+			partId = KitPartUtils.getDefaultPartIdForKitAndProject(partCompat, kitId);
 			partId = resolveDescriptorId(Part.manager(), partId);
 			options.put("partID", partId);
 		}
