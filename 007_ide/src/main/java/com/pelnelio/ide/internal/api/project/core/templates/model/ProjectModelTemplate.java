@@ -324,6 +324,7 @@ public class ProjectModelTemplate extends BaseTemplate implements IProjectModelT
 		IProjectHandle handle = context.getProjectHandle();
 		// The handle is put into edit mode before it is set up from the model.
 		handle.edit();
+		monitor.beginTask("", 5);
 		handle.setup(projectModel, new SubProgressMonitor(monitor, 1));
 
 		// record the import mode for new projects
@@ -344,14 +345,14 @@ public class ProjectModelTemplate extends BaseTemplate implements IProjectModelT
 			operationHandler = new TemplateProjectEngineOperationProvider(operationHandler, context, shouldExpand);
 		}
 
-		// One unit goes to setup, made before this call, and three of the five go to applying the
+		// One unit goes to setup, made above, and three of the five go to applying the
 		// operations.
-		monitor.beginTask("", 5);
 		engine.applyProjectOperations(
 				handle, 
 				operations,
 				operationHandler,
 				new SubProgressMonitor(monitor, 3));
+		monitor.done();
 	}
 
 }
