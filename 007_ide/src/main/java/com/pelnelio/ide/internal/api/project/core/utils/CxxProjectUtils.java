@@ -9,6 +9,7 @@ import com.pelnelio.ide.internal.api.project.core.adapters.IStockProjectTemplate
 import com.pelnelio.ide.internal.api.project.core.templates.TemplateUtils;
 import com.pelnelio.ide.internal.api.sdk.core.ISDK;
 import com.pelnelio.ide.internal.api.sdk.core.ISDKManager;
+import com.pelnelio.ide.internal.project.core.Activator;
 import com.pelnelio.ide.part.core.IPart;
 
 import org.eclipse.core.resources.IProject;
@@ -82,7 +83,7 @@ public class CxxProjectUtils {
 					} 
 				}
 			} catch (Exception e) {
-				ExceptionUtils.newMinimalStackException("cannot fetch current part configuration for part/sdk " + part.getName() + "/" + sdk.getName());
+				Activator.reporter.logWarning("cannot fetch current part configuration for part/sdk " + part.getName() + "/" + sdk.getName(), e);
 			}
 		}
 		return false;
