@@ -207,10 +207,13 @@ public class ProjectManager implements IProjectManager {
 		}
 		// A project with no stored generation, such as a new session or a closed project, gets a
 		// fresh number. That number matches no cached handle, which forces a rebuild.
-		if (generation == null) {
-			generation = ++gGeneration;
+		IProjectHandle cached;
+		synchronized (ProjectManager.class) {
+			if (generation == null) {
+				generation = ++gGeneration;
+			}
+			cached = cachedHandles.get(project.getName());
 		}
-		IProjectHandle cached = cachedHandles.get(project.getName());
 		if (cached != null) {
 			// We must always check to see if the handle generation matches.
 			// This is the case when the project configuration changes.
@@ -232,22 +235,34 @@ public class ProjectManager implements IProjectManager {
 				// Only the best-ranked type creates the handle.
 				cached = projectTypes[0].createProjectHandle(this, project);
 			}
-			// Storing null is harmless, because a null entry reads as a miss and is recomputed.
-			cachedHandles.put(project.getName(), cached);
-			// Handles must implement IWriteableDescriptor. The generation stamped here is what
-			// later lookups compare against.
-			if (cached != null) {
-				((IWriteableDescriptor)cached).setProperty(GENERATION, generation);
-			}
-			try {
-				// Session properties can only be set on existing, open projects
-				if (project.exists() && project.isOpen()) {
-					// This keeps the project and its handle on the same generation, so the next
-					// lookup hits the cache.
-					project.setSessionProperty(PROJECT_GENERATION_QN, generation);
+			synchronized (ProjectManager.class) {
+				Object current = null;
+				try {
+					current = project.getSessionProperty(PROJECT_GENERATION_QN);
+				} catch (CoreException e) {
+
 				}
-			} catch (CoreException e) {
-				e.printStackTrace();
+				// A project generation that moved on while the handle was built means it was
+				// flushed meanwhile, so this handle is not cached.
+				if (current == null || current.equals(generation)) {
+					// Storing null is harmless, because a null entry reads as a miss and is recomputed.
+					cachedHandles.put(project.getName(), cached);
+					// Handles must implement IWriteableDescriptor. The generation stamped here is what
+					// later lookups compare against.
+					if (cached != null) {
+						((IWriteableDescriptor)cached).setProperty(GENERATION, generation);
+					}
+					try {
+						// Session properties can only be set on existing, open projects
+						if (project.exists() && project.isOpen()) {
+							// This keeps the project and its handle on the same generation, so the next
+							// lookup hits the cache.
+							project.setSessionProperty(PROJECT_GENERATION_QN, generation);
+						}
+					} catch (CoreException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		} else {
 			if (DEBUG) {
@@ -363,21 +378,23 @@ public class ProjectManager implements IProjectManager {
 		if (handle == null) {
 			return;
 		}
-		// Removing the entry and bumping the generation each invalidate the handle independently.
-		// A re-cached old handle still carries an outdated generation.
-		cachedHandles.remove(handle.getName());
-		// For example, 7 becomes 8, and any handle stamped 7 is now stale.
-		gGeneration++;
-		try {
-			// Session properties can only be set on existing, open projects
-			if (handle.getProject().exists() && handle.getProject().isOpen()) {
-				handle.getProject().setSessionProperty(PROJECT_GENERATION_QN, gGeneration);
+		synchronized (ProjectManager.class) {
+			// Removing the entry and bumping the generation each invalidate the handle independently.
+			// A re-cached old handle still carries an outdated generation.
+			cachedHandles.remove(handle.getName());
+			// For example, 7 becomes 8, and any handle stamped 7 is now stale.
+			gGeneration++;
+			try {
+				// Session properties can only be set on existing, open projects
+				if (handle.getProject().exists() && handle.getProject().isOpen()) {
+					handle.getProject().setSessionProperty(PROJECT_GENERATION_QN, gGeneration);
+				}
+			} catch (CoreException e) {
+				e.printStackTrace();
 			}
-		} catch (CoreException e) {
-			e.printStackTrace();
-		}
-		if (DEBUG) {
-			System.out.println("Incrementing generation of " + handle.getName() + " to " + gGeneration + "; cachedHandles.size=" + cachedHandles.size());
+			if (DEBUG) {
+				System.out.println("Incrementing generation of " + handle.getName() + " to " + gGeneration + "; cachedHandles.size=" + cachedHandles.size());
+			}
 		}
 	}
 
