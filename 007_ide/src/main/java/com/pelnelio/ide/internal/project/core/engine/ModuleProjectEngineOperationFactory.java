@@ -50,7 +50,7 @@ public class ModuleProjectEngineOperationFactory extends BaseWrappedProjectEngin
 	 */
 	protected Pattern getPattern(String pattStr) {
 		Pattern pattern = patternCache.get(pattStr);
-		if (pattern == null || pattStr == null) {
+		if (pattern == null && pattStr != null) {
 			pattern = Pattern.compile(pattStr);
 			patternCache.put(pattStr, pattern);
 		}
