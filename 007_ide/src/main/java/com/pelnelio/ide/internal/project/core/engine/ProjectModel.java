@@ -607,8 +607,13 @@ public class ProjectModel implements IProjectModel {
 
 				// For unlinked content, files on disk that aren't named in the model are added
 				// here.
-				if (entry instanceof MContent && !((MContent) entry).isLinked())
-					return doVisitFolderContent(parent, projectPath, (MFolderContent) entry, fsDir);
+				if (entry instanceof MContent && !((MContent) entry).isLinked()
+						&& !doVisitFolderContent(parent, projectPath, (MFolderContent) entry, fsDir)) {
+					// The model walk skips postVisit after a false preVisit, so the stacks are
+					// popped here.
+					postVisit(parent, entry);
+					return false;
+				}
 				return true;
 			}
 
