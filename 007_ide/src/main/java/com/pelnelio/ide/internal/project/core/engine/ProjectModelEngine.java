@@ -210,12 +210,6 @@ public class ProjectModelEngine implements IProjectModelEngine {
 			createBuildConfigOperations(conf, operations, factory, session);
 		}
 		
-		addProjectDefinedModules(session, factory, operations);
-		
-		// moduleHandler is set here because createExpandedModulesSession has already expanded the
-		// modules.
-		addModuleErrors(session, factory, moduleHandler.getStatus(),operations);
-		
 		return operations;
 	}
 	
