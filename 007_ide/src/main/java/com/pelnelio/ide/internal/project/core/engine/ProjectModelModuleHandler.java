@@ -650,8 +650,8 @@ public class ProjectModelModuleHandler {
 	}
 
     protected void mergeProject(MModule mmodule, IProjectModel clientModel) {
-		// Project-level sets are stored under the bare module id, not a descriptor-qualified key.
-		String moduleKey = mmodule.getId();
+		// Project-level sets are stored under a key qualified by the project descriptor.
+		String moduleKey = getModuleKey(this.projDesc, mmodule);
 
 		Set<String> builtinSources = this.builtinSourcesMap.get(moduleKey);
 		if (builtinSources == null) {
@@ -809,10 +809,10 @@ public class ProjectModelModuleHandler {
                 // exclCfgs is empty when the file suits every configuration; otherwise it names
                 // the configurations it is excluded from.
                 ProjectModelModuleHandler.this.excludeFromConfigs(o1, exclCfgs, builtinExcludes);
-                // Records the path as visited in the module, before any customization replacement.
+                // Records the path of the created entry, after any customization replacement.
                 // cleanModuleSources, mergeResourceReferences and getVisitedModules read these
                 // sets.
-                builtinSources.add(projectPath.makeRelative().toPortableString());
+                builtinSources.add(fileCustomization.projectPath.makeRelative().toPortableString());
             }
 
             public void visitFailed(MFolderEntry container, File containerFile, IPath projectPath, MEntry entry,
@@ -1177,8 +1177,9 @@ public class ProjectModelModuleHandler {
                                     // Only one of the two lists holds the reference, so removing
                                     // it from the other does nothing.
                                     if (modRef != null && modRef.eContainer() != null) {
-                                        ((MFolderReference) modRef.eContainer()).getFolders().remove(modRef);
-                                        ((MFolderReference) modRef.eContainer()).getFiles().remove(modRef);
+                                        MFolderReference modRefContainer = (MFolderReference) modRef.eContainer();
+                                        modRefContainer.getFolders().remove(modRef);
+                                        modRefContainer.getFiles().remove(modRef);
                                     }
                                 }
                             }
@@ -1197,8 +1198,8 @@ public class ProjectModelModuleHandler {
     protected static void loadProjectDefinedModules(Map<String, IProjectModel> projDefinedModules,
                                                     IProjectModel projModel, 
                                                     MProject expanded) {
-    	// Only project-level modules flagged as project-defined count. A definition is matched by
-    	// its name but stored under its id.
+    	// Only project-level modules flagged as project-defined count. A definition is matched and
+    	// stored by its id.
     	HashSet<String> usedPDModules = new HashSet<String>();
     	// Determine which PDM are used
         for (MModule module : expanded.getModules()) {
@@ -1209,7 +1210,7 @@ public class ProjectModelModuleHandler {
 
     	// Create the used PDM
         for (MProject origPDM : expanded.getProjectDefinedModules()) {
-        	if (!usedPDModules.contains(origPDM.getName())) {
+        	if (!usedPDModules.contains(origPDM.getId())) {
 	            continue;
 	        }
             // Works on a copy so expanded is left untouched.
@@ -1236,6 +1237,9 @@ public class ProjectModelModuleHandler {
      */
     public void apply() {
         this.fetchedModuleModels.clear(); // ready to (re-)process
+        this.visitedModules.clear();
+        this.builtinSourcesMap.clear();
+        this.builtinExcludesMap.clear();
         this.expanded = this.userModel.getModel().copy();
         this.rsrcTree = ProjectModelModuleUtils.createProjectResourceTree(this.expanded, this.userModel.getVariableLookup());
         this.origRsrcTree = (MProjectResourceTree) EcoreTypeUtils.copy(this.rsrcTree);
