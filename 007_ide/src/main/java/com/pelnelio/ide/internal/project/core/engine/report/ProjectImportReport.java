@@ -373,9 +373,9 @@ public class ProjectImportReport extends HtmlContainerNode implements IProjectRe
 
 	/**
 	 * Nothing happens, not even section creation, for an empty array. The table is named "table."
-	 * plus its section name. It is attached only when the site belongs to a configuration and that
-	 * section has no child of the same name yet. A second table with the same section name is
-	 * therefore not added.
+	 * plus its section name and the kind of its first setting. It is attached only when the site
+	 * belongs to a configuration and that section has no child of the same name yet. A second table
+	 * with the same section name and setting kind is therefore not added.
 	 */
 	private void buildTable(MSettingsSite site, HtmlTable table, HtmlContainerNode rootSection,
 			Object[] definitions) {
@@ -391,7 +391,7 @@ public class ProjectImportReport extends HtmlContainerNode implements IProjectRe
 
 		IHtmlContainerNode buildConfig = setupReportSection(rootSection, site, config, path);
 
-		table.setName("table." + buildConfig.getName()); //$NON-NLS-1$
+		table.setName("table." + buildConfig.getName() + "." + definitions[0].getClass().getSimpleName()); //$NON-NLS-1$ //$NON-NLS-2$
 		table.setHideIfEmpty(true);
 
 		table.addStyle("width:100%; background-color: #f0fff0"); //$NON-NLS-1$
@@ -416,6 +416,9 @@ public class ProjectImportReport extends HtmlContainerNode implements IProjectRe
 					// element and the second element is the language of the
 					// setting (or "" for settings without a language).
 					Pair<HtmlTableRow, String> rowPair = buildRow(definition);
+					if (rowPair == null) {
+						continue;
+					}
 
 					HtmlTableRow row = rowPair.first;
 					@SuppressWarnings("unused")
