@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -58,6 +59,9 @@ public class MbsProjectBuilder extends IncrementalProjectBuilder {
 
 	public static final String MARKER_TYPE = "com.pelnelio.ide.project.core.buildProblem"; //$NON-NLS-1$
 
+	/** Marker attribute: the path of the source whose compilation reported the marker. */
+	private static final String SOURCE = "source"; //$NON-NLS-1$
+
 	/** The tool id that the toolchains' stock options give the compiler. */
 	static final String COMPILER_TOOL_ID = "gcc"; //$NON-NLS-1$
 
@@ -72,7 +76,12 @@ public class MbsProjectBuilder extends IncrementalProjectBuilder {
 		if (config == null || kind == AUTO_BUILD) {
 			return null;
 		}
-		getProject().deleteMarkers(MARKER_TYPE, true, IResource.DEPTH_INFINITE);
+		if (kind == FULL_BUILD) {
+			getProject().deleteMarkers(MARKER_TYPE, true, IResource.DEPTH_INFINITE);
+		} else {
+			// The markers of sources that are not compiled again stay.
+			deleteMarkers(getProject(), null);
+		}
 		buildConfiguration(config, kind == FULL_BUILD, monitor);
 		return null;
 	}
@@ -152,6 +161,7 @@ public class MbsProjectBuilder extends IncrementalProjectBuilder {
 				sub.worked(1);
 				continue;
 			}
+			deleteMarkers(project, source);
 			object.getParentFile().mkdirs();
 			List<String> cmd = new ArrayList<String>();
 			cmd.add(tools.getCompiler().getAbsolutePath());
@@ -390,7 +400,7 @@ public class MbsProjectBuilder extends IncrementalProjectBuilder {
 		int exit = process.getExitValue();
 		boolean reportedError = reportDiagnostics(project, resource, output.builder.toString());
 		if (exit != 0 && !reportedError) {
-			addMarker(resource, -1, IMarker.SEVERITY_ERROR, cmd.get(0) + " failed (" + exit + "): " + output.builder.toString().trim());
+			addMarker(resource, -1, IMarker.SEVERITY_ERROR, cmd.get(0) + " failed (" + exit + "): " + output.builder.toString().trim(), resource);
 		}
 		return exit == 0;
 	}
@@ -416,17 +426,42 @@ public class MbsProjectBuilder extends IncrementalProjectBuilder {
 			if (files.length > 0) {
 				target = files[0];
 			}
-			addMarker(target, Integer.parseInt(m.group(2)), isError ? IMarker.SEVERITY_ERROR : IMarker.SEVERITY_WARNING, m.group(4));
+			addMarker(target, Integer.parseInt(m.group(2)), isError ? IMarker.SEVERITY_ERROR : IMarker.SEVERITY_WARNING, m.group(4), fallback);
 		}
 		return error;
 	}
 
 	private static void addMarker(IResource resource, int line, int severity, String message) throws CoreException {
+		addMarker(resource, line, severity, message, null);
+	}
+
+	/**
+	 * @param reporter the resource whose tool run reported the marker; a source file is recorded
+	 *            on the marker
+	 */
+	private static void addMarker(IResource resource, int line, int severity, String message, IResource reporter) throws CoreException {
 		IMarker marker = resource.createMarker(MARKER_TYPE);
 		marker.setAttribute(IMarker.MESSAGE, message);
 		marker.setAttribute(IMarker.SEVERITY, severity);
 		if (line > 0) {
 			marker.setAttribute(IMarker.LINE_NUMBER, line);
+		}
+		if (reporter instanceof IFile) {
+			marker.setAttribute(SOURCE, reporter.getFullPath().toPortableString());
+		}
+	}
+
+	/**
+	 * Deletes the project's markers that the compilation of the given source reported, wherever
+	 * they are (on the headers it includes too); with no source, those that no compilation
+	 * reported.
+	 */
+	private static void deleteMarkers(IProject project, IFile source) throws CoreException {
+		String path = source != null ? source.getFullPath().toPortableString() : null;
+		for (IMarker marker : project.findMarkers(MARKER_TYPE, true, IResource.DEPTH_INFINITE)) {
+			if (Objects.equals(path, marker.getAttribute(SOURCE, null))) {
+				marker.delete();
+			}
 		}
 	}
 }
