@@ -38,6 +38,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
 
 /**
  * Handle of a {@link MbsProjectType} project. The project descriptor, the build configurations
@@ -127,7 +128,8 @@ public class MbsProjectHandle extends BaseProjectHandle {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException interrupted) {
-					break;
+					Thread.currentThread().interrupt();
+					throw new OperationCanceledException("Reading the build settings of project " + project.getName() + " was interrupted");
 				}
 			}
 		}
