@@ -140,8 +140,7 @@ public class ImportOperation implements IRunnableWithProgress {
 				file.create(contents, true, monitor);
 			}
 		} catch (CoreException e) {
-			Activator.reporter.log(e.getStatus());
-			return;
+			throw e;
 		} finally {
 			try {
 				contents.close();
