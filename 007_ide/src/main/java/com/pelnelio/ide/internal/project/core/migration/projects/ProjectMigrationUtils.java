@@ -252,7 +252,8 @@ public class ProjectMigrationUtils {
 			// Names are tried with suffixes _1 upward, e.g. "blinky" and "blinky_1" both existing
 			// gives "blinky_2".
 			projectName = getUniqueProjectName(workspace.getRoot(), projectName, 100000);
-			model.getDescription().setName(projectName);
+			if (model.getDescription() != null)
+				model.getDescription().setName(projectName);
 		}
 
 		IProject project = workspace.getRoot().getProject(projectName);
