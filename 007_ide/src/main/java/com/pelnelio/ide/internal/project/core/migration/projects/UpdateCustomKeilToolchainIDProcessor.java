@@ -78,7 +78,7 @@ public class UpdateCustomKeilToolchainIDProcessor implements IImportFilePostProc
      *
      * @param inputFile
      * @param monitor given to support progress monitoring
-     * @return error status if the file is missing, cancel status if project settings are left alone, OK otherwise
+     * @return error status if the file is missing or cannot be read or written back, cancel status if project settings are left alone, OK otherwise
      */
 	@Override
 	public IStatus process(IFile inputFile, IProgressMonitor monitor) {
@@ -127,8 +127,9 @@ public class UpdateCustomKeilToolchainIDProcessor implements IImportFilePostProc
 				inputFile.refreshLocal(IResource.DEPTH_ZERO, monitor);
 			}
 			catch (CoreException e) {
-				// Failures are only logged, and process still returns OK to the caller.
+				// Failures to read or write the file are logged and returned to the caller as an error.
 				Activator.reporter.logError("Error while post processing file", e); //$NON-NLS-1$
+				return new Status(Status.ERROR, Activator.ID, "Error while post processing file", e); //$NON-NLS-1$
 			}
 			catch (ParserConfigurationException e) {
 				Activator.reporter.logError("Error while post processing file", e); //$NON-NLS-1$
