@@ -54,7 +54,6 @@ import com.pelnelio.ide.internal.api.toolchain.core.stockConfigs.IStockConfigura
 import com.pelnelio.ide.internal.api.variables.core.MapVariableLookup;
 import com.pelnelio.ide.internal.project.core.Activator;
 import com.pelnelio.ide.part.core.IPart;
-import com.pelnelio.ide.part.core.IPartDescriptor;
 import com.pelnelio.ide.part.core.IPartGroup;
 import com.pelnelio.ide.part.core.IPartGroupDescriptor;
 import com.pelnelio.ide.project.core.scripting.ISLSProjectModule;
@@ -170,7 +169,7 @@ public class SLSProjectModule implements ISLSProjectModule {
 		@SuppressWarnings("unchecked")
 		List<IStockConfigurationDescriptor> stockConfigs = (List<IStockConfigurationDescriptor>) options.get("stockConfigurations");
 		IStockConfigurationDescriptor currentConfig = (IStockConfigurationDescriptor) options.get("currentConfigurations");
-		boolean autoUniquifyProjectName = (Boolean) options.get("noAutoUniquifyProjectName");
+		boolean autoUniquifyProjectName = !((Boolean) options.get("noAutoUniquifyProjectName"));
 		boolean autoEnable = !((Boolean) options.get("noAutoEnable"));
 
 		String initLoc = (String) options.get("projectLocation");
@@ -442,7 +441,7 @@ public class SLSProjectModule implements ISLSProjectModule {
 
 		Boolean createReport = ScriptModuleUtils.getBoolean(options, "createImportReport");
 
-		boolean autoUniquifyProjectName = (Boolean) options.get("noAutoUniquifyProjectName");
+		boolean autoUniquifyProjectName = !((Boolean) options.get("noAutoUniquifyProjectName"));
 		boolean autoEnable = !((Boolean) options.get("noAutoEnable"));
 
 		String initLoc = (String) options.get("projectLocation");
@@ -535,6 +534,7 @@ public class SLSProjectModule implements ISLSProjectModule {
 			// when importSlsProject returns.
 			job.join();
 		} catch (InterruptedException e1) {
+			Thread.currentThread().interrupt();
 			throw Activator.reporter.newCoreException("failed to import " + importDesc.getInputLocation());
 		}
 
@@ -717,7 +717,7 @@ public class SLSProjectModule implements ISLSProjectModule {
 		} else if (managerType instanceof IPartGroup) {
 			o = ((IPartGroup)managerType).getDescriptor();
 		} else if (managerType instanceof IPartOrGroupDescriptorBase) {
-			o = (IPartDescriptor)managerType;
+			o = (IPartOrGroupDescriptorBase<IPartGroupDescriptor>)managerType;
 		}
 		return o;
 	}
@@ -1017,7 +1017,8 @@ public class SLSProjectModule implements ISLSProjectModule {
 			try {
 				job.join();
 			} catch (InterruptedException e1) {
-				//eat it
+				Thread.currentThread().interrupt();
+				throw Activator.reporter.newCoreException("failed to update configuration " + configName + " in " + projectHandle.getName());
 			}
 
 			// Propagate any errors encountered in job
@@ -1074,7 +1075,8 @@ public class SLSProjectModule implements ISLSProjectModule {
 		try {
 			job.join();
 		} catch (InterruptedException e1) {
-			//eat it
+			Thread.currentThread().interrupt();
+			throw Activator.reporter.newCoreException("failed to delete project " + proj.getName());
 		}
 		//propagate errors in job
 		if (err[0] != null) {
