@@ -304,6 +304,9 @@ public abstract class BaseSLSManagerModule<Descriptor extends IDescriptor, Entit
         // 4.9.3 with "abc" gives 4.9.3.abc. A version must exist at this point, from the option or
         // from the property.
         if (uniqueVariable != null) {
+            if (version == null) {
+                throw Activator.reporter.newCoreException(MessageFormat.format("No version available to apply unique variable {0}", uniqueVariable));
+            }
             version = new Version(version.getMajor(), version.getMinor(), version.getMicro(), uniqueVariable);
         }
 
