@@ -72,12 +72,12 @@ public class WrappedScriptEngine implements ScriptEngine
 	@Override
 	public final Object eval(String script, Bindings bindings) throws ScriptException
 	{
-		return wrapped.eval(new StringReader(script), bindings);
+		return eval(new StringReader(script), bindings);
 	}
 
 	/**
-	 * Reached from every other eval overload except eval(String, Bindings), which calls the
-	 * wrapped engine directly; subclasses override this to monitor or extend evaluation.
+	 * Reached from every other eval overload; subclasses override this to monitor or extend
+	 * evaluation.
 	 */
 	@Override
 	public Object eval(Reader reader, Bindings bindings) throws ScriptException
