@@ -3,6 +3,7 @@ package com.pelnelio.ide.internal.api.scripting.core.server;
 import com.pelnelio.ide.internal.api.core.InternalJSON;
 import com.pelnelio.ide.internal.scripting.core.Activator;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -91,7 +92,7 @@ public class ScriptClient
         if (this.socket == null)
             throw new IOException("client is disposed");
         
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         int ch;
         String token = null;
         // Reads one byte at a time up to NUL or end of stream. Only the first space splits off the
@@ -103,11 +104,11 @@ public class ScriptClient
                 if (token == null)
                 {
                     token = sb.toString();
-                    sb.setLength(0);
+                    sb.reset();
                 } else
-                    sb.append((char)ch);
+                    sb.write(ch);
             } else
-                sb.append((char)ch);
+                sb.write(ch);
         }
 
         // A null parse result becomes an empty map; any non-map value is rejected.
