@@ -4,6 +4,7 @@ import com.pelnelio.ide.internal.api.process.core.env.IStreamMonitor;
 import com.pelnelio.ide.internal.api.scripting.core.IScript;
 import com.pelnelio.ide.internal.api.scripting.core.IScriptMonitor;
 
+import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
@@ -122,6 +123,19 @@ public class ScriptMonitorMultiplexer implements IScriptMonitor
       // a prior scriptStarted, or context is null.
       if (!liveForever)
       {
+         // push out any buffered partial line to the stream monitors
+         if (scriptWriter != null)
+         {
+            try
+            {
+               scriptWriter.flush();
+               scriptErrorWriter.flush();
+            }
+            catch (IOException e)
+            {
+               // nothing more can be delivered
+            }
+         }
          // restore the original stream writers
          context.setWriter(origWriter);
          context.setErrorWriter(origErrorWriter);
