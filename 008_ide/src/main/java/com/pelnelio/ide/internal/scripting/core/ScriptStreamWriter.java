@@ -148,7 +148,12 @@ public class ScriptStreamWriter extends Writer
 				}
 				// send it by way of current leftover
 				currentLine.append(line);
-				sendLine(currentLine.toString());
+				try {
+					sendLine(currentLine.toString());
+				}
+				catch (InterruptedException e) {
+					theException = e;
+				}
 				currentLine.setLength(0);
 				// check the rest of the buffer
 				text = text.substring(idx+1);
