@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
@@ -73,7 +74,7 @@ public class ScriptServer {
 
 		// listen in non-blocking mode
 		serverSocketChannel.configureBlocking(false);
-		serverSocketChannel.socket().bind(new InetSocketAddress(port));
+		serverSocketChannel.socket().bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
 		
 		threadPool = Executors.newFixedThreadPool(3);
 
@@ -489,6 +490,12 @@ public class ScriptServer {
 		} finally {
 			// help clean up the resources used for the backing script process
 			script.disposeEngine(engine);
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		// queue up a reply

@@ -38,7 +38,7 @@ public class ScriptClient
     {
         // Registered with the Activator so the bundle's stop closes this socket even if dispose is
         // never called.
-        this.socket = Activator.registerSocket(new Socket(InetAddress.getLocalHost(), port));
+        this.socket = Activator.registerSocket(new Socket(InetAddress.getLoopbackAddress(), port));
         this.socket.setKeepAlive(false);
     }
     

@@ -87,7 +87,7 @@ public final class ScriptServerUtils
             {
                // Connecting and closing immediately only checks that something accepts on the
                // port. Lower ports win.
-               Socket sock = Activator.registerSocket(new Socket(InetAddress.getLocalHost(), port));
+               Socket sock = Activator.registerSocket(new Socket(InetAddress.getLoopbackAddress(), port));
                sock.close();
                return Collections.singletonMap("port", port);
             } catch (IOException ignore)
