@@ -56,6 +56,8 @@ public class ScriptServerThread extends Thread {
 			for (SocketChannel channel : scriptClientInfoMap.keySet()) {
 				try { channel.close(); } catch (IOException e) { }
 			}
+			try { selector.close(); } catch (IOException e) { }
+			try { serverSocketChannel.close(); } catch (IOException e) { }
 
 			System.out.println("*** Studio script server exited");
 		}
@@ -145,14 +147,15 @@ public class ScriptServerThread extends Thread {
 				try {
 					info.replyBuffer.flip();
 					client.write(info.replyBuffer);
-					if (!info.replyBuffer.hasRemaining()) {
-						info.replyBuffer.clear();
+					info.replyBuffer.compact();
+					if (info.replyBuffer.position() == 0) {
 						client.register(selector, SelectionKey.OP_READ);
 					}
 				} catch (IOException e) {
 					// Disconnect a client immediately: we got an exception on write 
 					Activator.reporter.logError("client disconnected unexpectedly", e);
 					scriptClientInfoMap.remove(client);
+					try { client.close(); } catch (IOException e2) { }
 				}
 			}
 		}
