@@ -82,6 +82,10 @@ public final class Protocol {
         TransportManager.addChannelOpenListener(listener);
     }
 
+    public static void removeChannelOpenListener(ChannelOpenListener listener) {
+        TransportManager.removeChannelOpenListener(listener);
+    }
+
     public static void log(String msg, Throwable x) {
         System.err.println("TCF: " + msg);
         if (x != null)

@@ -49,6 +49,11 @@ public class Activator implements BundleActivator {
 	 * Created in start, and null until the bundle has been started.
 	 */
 	public static StatusReporter reporter;
+
+	/**
+	 * Channel-open listener added on the TCF dispatch thread; read and cleared there too.
+	 */
+	private Protocol.ChannelOpenListener channelOpenListener;
 	
 	/*
 	 * (non-Javadoc)
@@ -69,6 +74,15 @@ public class Activator implements BundleActivator {
 	 */
 	@Override
 	public void stop(BundleContext bundleContext) throws Exception {
+		Protocol.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				if (channelOpenListener != null) {
+					Protocol.removeChannelOpenListener(channelOpenListener);
+					channelOpenListener = null;
+				}
+			}
+		});
 		Activator.context = null;
 	}
 
@@ -86,7 +100,7 @@ public class Activator implements BundleActivator {
 			public void run() {
 				// Only channels opened after this listener is added get the extra proxies.
 				// Channels that are already open are not revisited.
-				Protocol.addChannelOpenListener(new Protocol.ChannelOpenListener() {
+				Protocol.addChannelOpenListener(channelOpenListener = new Protocol.ChannelOpenListener() {
 					@Override
 					public void onChannelOpen(IChannel channel) {
 						// Each proxy is set only when the peer advertises a remote service under

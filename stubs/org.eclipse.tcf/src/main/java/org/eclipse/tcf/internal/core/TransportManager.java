@@ -26,6 +26,10 @@ public final class TransportManager {
         listeners.add(listener);
     }
 
+    public static void removeChannelOpenListener(Protocol.ChannelOpenListener listener) {
+        listeners.remove(listener);
+    }
+
     public static void channelOpened(IChannel channel) {
         open_channels.add(channel);
         for (Protocol.ChannelOpenListener l : new ArrayList<>(listeners))
