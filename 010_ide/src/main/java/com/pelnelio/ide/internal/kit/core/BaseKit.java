@@ -71,9 +71,20 @@ public class BaseKit extends BaseDescriptorEntity<IKitDescriptor> implements IKi
 		}
 	}
 
+	private List<IPartDescriptor> currentParts() {
+		List<IPartDescriptor> current;
+		do {
+			ensurePartInfo();
+			synchronized (this) {
+				current = parts;
+			}
+		} while (current == null);
+		return current;
+	}
+
 	@Override
 	public boolean arePartsAvailable() {
-		ensurePartInfo();
+		List<IPartDescriptor> parts = currentParts();
 		// True only when every allowed ID resolved. For example, three IDs with one unknown give
 		// two parts and false.
 		return parts.size() == getDescriptor().getAllowedPartIds().length;
@@ -81,7 +92,7 @@ public class BaseKit extends BaseDescriptorEntity<IKitDescriptor> implements IKi
 	
 	@Override
 	public IPartDescriptor[] getAllowedPartDescriptors() {
-		ensurePartInfo();
+		List<IPartDescriptor> parts = currentParts();
 		return parts.toArray(new IPartDescriptor[parts.size()]);
 	}
 
