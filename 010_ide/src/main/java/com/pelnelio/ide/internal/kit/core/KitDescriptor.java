@@ -27,7 +27,9 @@ public class KitDescriptor extends BaseDescriptor implements IKitDescriptor {
 		// The part compatibility may be specified at the kit level as
 		// "partCompatibility". If it is not, it is generated from the
 		// contained parts.
-		hasCustomPartCompatibility = !((List<?>) getProperty("partCompatibility")).isEmpty(); //$NON-NLS-1$
+		Object partCompat = getProperty("partCompatibility"); //$NON-NLS-1$
+		hasCustomPartCompatibility = partCompat instanceof List<?> ? !((List<?>) partCompat).isEmpty()
+				: partCompat instanceof String && !TextUtils.isEmpty((String) partCompat);
 	}
 
 	protected String getDefaultPropertyScope() {
