@@ -47,9 +47,9 @@ public class StockPartProvider extends BaseEntityProvider<IPartDescriptor, IPart
 		IPart part = partMap.get(desc.getId());
 		if (part == null) {
 			IPartGroup parentGroup = null;
-			// Requires the manager to be a PartManager. A CoreException is swallowed, and the part
-			// is then created and cached with a null parent group, which it keeps.
-			try { parentGroup = ((PartManager)manager).getGroup(desc.getParent()); } catch (CoreException e) { }
+			// Requires the manager to be a PartManager. A CoreException is passed to the caller, and
+			// no part is created or cached.
+			parentGroup = ((PartManager)manager).getGroup(desc.getParent());
 			part = createPart(desc, parentGroup);
 			// A null result is not cached, so creation is retried on the next call.
 			if (part != null) {
