@@ -293,6 +293,7 @@ public class PartManager extends BaseManager<IPartDescriptor,IPart> implements I
 			{
 				IPartGroupProvider prov = (IPartGroupProvider)el.createExecutableExtension("class");
 				registerProvider(id, prov);
+				((Map<IConfigurationElement, Object>) (Map<?, ?>) elToProviders).put(el, prov);
 			}
 			catch(CoreException e)
 			{
@@ -434,7 +435,11 @@ public class PartManager extends BaseManager<IPartDescriptor,IPart> implements I
 	{
                 // A failure to create the group gives null, not an exception.
                 try
-                { return getGroup(findGroupDescriptor(id)); }
+                {
+                        IPartGroupDescriptor desc = findGroupDescriptor(id);
+                        if(desc == null) return null;
+                        return getGroup(desc);
+                }
                 catch(CoreException e)
                 { return null; }
 	}
