@@ -142,7 +142,7 @@ public class PartReader {
 
 
 	private IPartGroupDescriptor getParentPartDescriptorGroup(MPartGroup parent) {
-		String id = parent != null ? parent.getId().trim() : null;
+		String id = parent != null ? parent.getId() : null;
 		String mapped = mgroupToGroupIds.get(id);
 		IPartGroupDescriptor parentGroup = groupDescs.get(mapped);
 		if (parentGroup == null){
