@@ -98,8 +98,10 @@ public class PartRegistry extends BaseDatabaseBackedRegistry<IPartDescriptor> im
 		for(IPartGroupDescriptor oldGroup:groupDescs.values()) {
 			((IWriteableDescriptor)oldGroup).setRegistry(null);
 		}
-		groupDescs.clear();
-		groupDescs.putAll(newGroupDescs);
+		synchronized (groupDescs) {
+			groupDescs.clear();
+			groupDescs.putAll(newGroupDescs);
+		}
 		for(IPartGroupDescriptor oldGroup:groupDescs.values()){
 			((IWriteableDescriptor)oldGroup).setRegistry(this);
 		}
