@@ -297,16 +297,12 @@ public abstract class BaseManagerComposite<Descriptor extends IDescriptor, Entit
      */
     protected void doHandleEvent(final IEvent<?> event) {
         // Manager and registry events may arrive off the UI thread, so the handling is posted to
-        // the default display. Removal events only drop deleted descriptors from the checked set.
-        // All other events schedule the coalesced refresh.
+        // the default display. Removal events, like all other events, schedule the coalesced
+        // refresh, which drops deleted descriptors from the checked set and updates the tree.
         Display.getDefault().asyncExec(new Runnable() {
             @Override
             public void run() {
-                if (event.isRemoved()) {
-                    refilter();
-                } else {
-                    refresh();
-                }
+                refresh();
             }
         });
     }
