@@ -33,9 +33,10 @@ public abstract class DialogUtils {
      * @return the rendered string width, in pixels
      */
     public static int getTextWidth(Control control, String text) {
-        // The GC is created on the display, not on the control, so the width uses the display's
-        // default font rather than the control's font.
+        // The GC is created on the display, with the control's font set on it, so the width uses
+        // the control's font.
         GC gc = new GC(control.getDisplay());
+        gc.setFont(control.getFont());
         Point ext = gc.stringExtent(text);
         // Disposing releases the native GC handle, which is allocated on every call.
         gc.dispose();
