@@ -144,14 +144,16 @@ public class FilteredCheckboxTree extends FilteredTree{
      */
     protected void clearCaches() {
         // The method is looked up once and cached when found. getDeclaredMethod sees only a method
-        // declared by the filter's own runtime class, not an inherited one. While nothing is
-        // found, the lookup repeats on each call.
+        // declared by a single class, so the filter's runtime class and its superclasses are
+        // searched in turn. While nothing is found, the lookup repeats on each call.
         if (clearCachesMethod == null) {
-            try {
-                clearCachesMethod = getPatternFilter().getClass().getDeclaredMethod("clearCaches");
-                clearCachesMethod.setAccessible(true);
-            } catch (Exception e) {
-                // Ignore
+            for (Class<?> c = getPatternFilter().getClass(); c != null && clearCachesMethod == null; c = c.getSuperclass()) {
+                try {
+                    clearCachesMethod = c.getDeclaredMethod("clearCaches");
+                    clearCachesMethod.setAccessible(true);
+                } catch (Exception e) {
+                    // Ignore
+                }
             }
         }
         // Clearing is best-effort: any lookup or invocation failure is ignored and filtering
