@@ -63,11 +63,13 @@ public class FontUtils {
      * @return average character width in pixels * numChars
      */
     public static int getApproxWidth(Control fontOwner, final int numChars) {
-        // The GC is created on the display, so the metrics come from the display's default font,
-        // not the control's font.
+        // The GC is created on the display and given the control's font, so the metrics come
+        // from the control's font.
+        final Font font = fontOwner.getFont();
         return withTempGC(fontOwner.getDisplay(), new GcCallable<Integer>() {
             @Override
             public Integer call(GC gc) {
+                gc.setFont(font);
                 // For example, an average char width of 7 pixels and 10 chars gives 70 pixels.
                 return gc.getFontMetrics().getAverageCharWidth() * numChars;
             }
@@ -107,9 +109,11 @@ public class FontUtils {
      * @return the height of the font in pixels
      */
     public static int getRowHeight(Control fontOwner) {
+        final Font font = fontOwner.getFont();
         return withTempGC(fontOwner.getDisplay(), new GcCallable<Integer>() {
             @Override
             public Integer call(GC gc) {
+                gc.setFont(font);
                 return gc.getFontMetrics().getHeight();
             }
         });
@@ -157,7 +161,7 @@ public class FontUtils {
             for (; idx < goal; goal--) {
                 String substring = text.substring(idx, goal);
                 int curWidth = gc.stringExtent(substring).x;
-                if (curWidth <= width) {
+                if (curWidth <= width || goal == idx + 1) {
                     // Backing off only happens when text remains after the prefix that fits; the
                     // final line is taken whole.
                     if (goal < text.length()) {
@@ -170,13 +174,13 @@ public class FontUtils {
                             }
                         }
                         if (goal == idx) {
-                            goal = origGoal + 1;
+                            goal = origGoal;
                         }
                     }
                     lines.add(text.substring(idx, goal));
-                    // Skips the break character. For example, "ab cd" at a width of four
+                    // Skips a whitespace break character. For example, "ab cd" at a width of four
                     // characters gives "ab", then "cd".
-                    idx = goal + 1;
+                    idx = goal < text.length() && Character.isWhitespace(text.charAt(goal)) ? goal + 1 : goal;
                     break;
                 }
             }
@@ -194,9 +198,11 @@ public class FontUtils {
      * @return - an array of resulting candidate lines in order of appearance.
      */
     public static String[] splitTextIntoLines(Control fontOwner, final String text, final int width) {
+        final Font font = fontOwner.getFont();
         return withTempGC(fontOwner.getDisplay(), new GcCallable<String[]>() {
             @Override
             public String[] call(GC gc) {
+                gc.setFont(font);
                 return doSplitTextIntoLines(gc, text, width);
             }
         });
