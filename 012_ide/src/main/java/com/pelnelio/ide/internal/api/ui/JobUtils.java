@@ -183,11 +183,13 @@ public final class JobUtils {
 				}
 			}
 
-			// A thread that ends during the last slice still counts as success; an interrupt also
-			// returns true.
+			// A thread that ends during the last slice still counts as success; an interrupt
+			// returns true only if the thread has already ended.
 			if (timeoutMs <= 0 && thread.isAlive())
 				timedOut = true;
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			timedOut = thread.isAlive();
 		}
 		return !timedOut;
 	}
