@@ -43,7 +43,7 @@ public class PlatformUtils {
 		// The work runs through runInUI, with the progress service itself serving as the runnable
 		// context.
 		IRunnableContext context = PlatformUI.getWorkbench().getProgressService();
-		PlatformUI.getWorkbench().getProgressService().runInUI(context , runnable, null);
+		PlatformUI.getWorkbench().getProgressService().runInUI(context , runnable, rule);
 	}
 	
 	/**
