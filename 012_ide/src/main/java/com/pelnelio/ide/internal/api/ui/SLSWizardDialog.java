@@ -87,9 +87,9 @@ public class SLSWizardDialog extends WizardDialog {
 
         super.run(fork, cancelable, runnable);
 
-        // Afterwards the area is hidden if it was visible before, or if the area is disallowed.
+        // Afterwards the area is hidden if it was hidden before, or if the area is disallowed.
         // Otherwise it stays shown.
-        if (wasVisible || !progressMonitorAreaVisible)
+        if (!wasVisible || !progressMonitorAreaVisible)
             showProgressMonitor(false);
     }
 
