@@ -270,7 +270,7 @@ public class SWTUtils {
 		Rectangle bounds = composite.getBounds();
 		PointerInfo mousePos = MouseInfo.getPointerInfo();
 		org.eclipse.swt.graphics.Point mousePt = new org.eclipse.swt.graphics.Point(mousePos.getLocation().x, mousePos.getLocation().y);
-		org.eclipse.swt.graphics.Point displayPt = composite.toDisplay(bounds.x, bounds.y);
+		org.eclipse.swt.graphics.Point displayPt = composite.toDisplay(0, 0);
 		Rectangle displayBounds = new Rectangle(displayPt.x, displayPt.y, bounds.width, bounds.height);
 		return displayBounds.contains(mousePt);
 	}
