@@ -10,6 +10,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.osgi.framework.Bundle;
 
@@ -111,6 +112,10 @@ public class StatusReporterUI extends StatusReporter {
 			@Override
 			public void run() {
 				String title = "Error";
+				if (status == null) {
+					MessageDialog.openError(null, title, mainMessage);
+					return;
+				}
 				// Every severity other than ERROR gets the "Information" title.
 				if (!status.matches(IStatus.ERROR)) {
 					title = "Information";
