@@ -143,10 +143,11 @@ public class CExpandBar extends Composite {
 			int contentHeight = y + scrollY;
 			bar.setMaximum(Math.max(1, contentHeight));
 			bar.setThumb(Math.max(1, Math.min(contentHeight, area.height)));
-			// Content that now fits entirely is scrolled back to the top.
-			if (contentHeight <= area.height && scrollY != 0) {
-				scrollY = 0;
-				bar.setSelection(0);
+			// Content that has shrunk is scrolled back so its end meets the bottom, or to the top if it fits.
+			int maxScroll = Math.max(0, contentHeight - area.height);
+			if (scrollY > maxScroll) {
+				scrollY = maxScroll;
+				bar.setSelection(maxScroll);
 				layoutItems();
 				return;
 			}
