@@ -54,6 +54,7 @@ public class InfoWindowButton extends Composite {
       @Override
       public void widgetDisposed(DisposeEvent e) {
         cursor.dispose();
+        imageDisabled.dispose();
       }
     });
 
