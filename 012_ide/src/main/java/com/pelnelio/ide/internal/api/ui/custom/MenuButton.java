@@ -83,6 +83,9 @@ public class MenuButton extends Composite {
 
       @Override
       public void widgetSelected(SelectionEvent e) {
+        if (!menuItem.getSelection()) {
+          return;
+        }
         // The single selection is kept by hand: all items are cleared, then only this one is set.
         clearMenuSelection();
         menuItem.setSelection(true);
