@@ -276,6 +276,7 @@ public class MultiPathChooserUI implements IMultiPathChooser {
         // Shrinks the scroll area to match the remaining rows.
         scrolledComp.setMinSize(filesListComp.computeSize(SWT.DEFAULT, SWT.DEFAULT));
       }
+      firePathChanged();
     }
     
   }
