@@ -169,6 +169,9 @@ public class TileButtonViewer extends StructuredViewer {
 		 */
 		public void setImage(Image image) {
 			if (image != null) {
+				if (this.image != null) {
+					this.image.dispose();
+				}
 				this.image = ImageUtils.scaleImage(getDisplay(), image, IMAGE_SIZE);
 			}
 		}
@@ -224,8 +227,8 @@ public class TileButtonViewer extends StructuredViewer {
 	public TileButtonViewer(Composite parent) {
 		Font dialogFont = JFaceResources.getDialogFont();
 		int height = getTileFontHeight(dialogFont, parent.getDisplay());
-		// The font and banner are created once per viewer and freed in the expand bar's dispose
-		// below, so their lifetime matches the control.
+		// The font and banner are created once per viewer and freed when the expand bar is
+		// disposed, so their lifetime matches the control.
 		tileFont = FontUtils.createResizedFont(dialogFont, height, SWT.NORMAL);
 		newIndicatorImage = Activator.getImageDescriptor("icons/new_banner.png").createImage();
 		expandBar = new CExpandBar(parent, SWT.V_SCROLL | SWT.DOUBLE_BUFFERED) {
@@ -239,16 +242,21 @@ public class TileButtonViewer extends StructuredViewer {
 				if(image != null) {
 					image.dispose();
 				}
+				super.dispose();
+			}
+		};
+		expandBar.setSpacing(5);
+		expandBar.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
 				if (tileFont != null) {
 					tileFont.dispose();
 				}
 				if (newIndicatorImage != null) {
 					newIndicatorImage.dispose();
 				}
-				super.dispose();
 			}
-		};
-		expandBar.setSpacing(5);
+		});
 		expandBar.setFocus();
 		expandBar.addControlListener(new ControlAdapter() {
 			// Resizing changes how many tiles fit in a row, so the group heights need to be
@@ -395,7 +403,7 @@ public class TileButtonViewer extends StructuredViewer {
 	protected Widget doFindItem(Object element) {
 		for (Control expandComposite : expandBar.getChildren()) {
 			for (Control canvas : ((Composite) expandComposite).getChildren()) {
-				Control button = ((Composite) canvas).getChildren()[0];
+				Control button = canvas;
 				if (element.equals(button.getData())) {
 					return button;
 				}
@@ -423,6 +431,8 @@ public class TileButtonViewer extends StructuredViewer {
 				tileButton.setImage(labelProvider.getImage(data));	
 				if(labelProvider.wantsNewIndicator(data)){
 					tileButton.setNewIndicatorImage(newIndicatorImage);
+				} else {
+					tileButton.setNewIndicatorImage(null);
 				}
 				tileButton.setText(labelProvider.getText(data));
 				tileButton.setToolTipText(labelProvider.getToolTipText(data));
@@ -445,7 +455,7 @@ public class TileButtonViewer extends StructuredViewer {
 		for (CExpandItem expander : expandBar.getItems()) {
 			Composite expandComposite = (Composite) expander.getControl();
 			for (Control canvas : expandComposite.getChildren()) {
-				Control button = ((Composite) canvas).getChildren()[0];
+				Control button = canvas;
 				if (element.equals(button.getData())) {
 					theExpander = expander;
 					button.setFocus();
