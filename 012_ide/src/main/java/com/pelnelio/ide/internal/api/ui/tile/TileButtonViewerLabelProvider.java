@@ -20,6 +20,9 @@ public class TileButtonViewerLabelProvider extends ColumnLabelProvider {
 		this.imageCache = new HashMap<ImageDescriptor, Image>();
 	}
 	public Image getImage(Object element) {
+		if(!(element instanceof ITileObject)){
+			return null;
+		}
 		final ImageDescriptor imageDescriptor = ((ITileObject)element).getImageDescriptor();
 		if(imageDescriptor == null){
 			return null;
