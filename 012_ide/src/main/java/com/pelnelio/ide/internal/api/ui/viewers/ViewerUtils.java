@@ -49,9 +49,9 @@ public class ViewerUtils {
                 elements.add(el);
             }
 
-            // Children are visited even when their parent was rejected, so elements under a hidden
-            // parent can still be collected.
-            if (cp instanceof ITreeContentProvider) {
+            // Children are visited only when their parent was not rejected, since the viewer
+            // never shows elements under a hidden parent.
+            if (!rejected && cp instanceof ITreeContentProvider) {
                 recurseGetVisibleElements(elements, viewer, filters, el, ((ITreeContentProvider) cp).getChildren(el));
             }
         }
