@@ -112,6 +112,9 @@ public abstract class BaseToolchainDetector extends BaseDetector<IToolchainDescr
 			}
 		} catch (InterruptedException e) {
 			// interrupted: keep whatever was collected so far
+			Thread.currentThread().interrupt();
+		} finally {
+			service.shutdownNow();
 		}
 
 		// The existing description stays first, e.g. "<p>X</p><p><tt>v1</tt></p>". This also runs
