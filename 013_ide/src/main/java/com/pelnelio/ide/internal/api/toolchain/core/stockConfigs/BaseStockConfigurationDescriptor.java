@@ -131,7 +131,9 @@ public class BaseStockConfigurationDescriptor extends BaseDescriptor implements 
 			// Base options come first, and this configuration's own options are appended after
 			// them.
 			List<IToolOption> myStockOptions = (List<IToolOption>) getProperty(StockConfigurationProperties.STOCK_OPTIONS);
-			stockOptions.addAll(myStockOptions);
+			if (myStockOptions != null) {
+				stockOptions.addAll(myStockOptions);
+			}
 			this.stockOptions = stockOptions;
 		}
 		return stockOptions;
