@@ -70,7 +70,7 @@ implements IStockConfigurationManager {
 		return manager;
 	}
 
-	private Map<String,String> defaultInitialConfigurations = new HashMap<String, String>();
+	private Map<String,String> defaultInitialConfigurations;
 	private IDetector<IStockConfigurationDescriptor> detector;
 	
 	protected StockConfigurationManager(boolean testMode, ITypedFilter<IConfigurationElement> filter, final IToolchainManager toolchainMgr) {
@@ -86,6 +86,9 @@ implements IStockConfigurationManager {
 				.createExtensionBackedManagerConfig());
 
 		((StockConfigurationRegistry)registry).setManager(this);
+		
+		if (defaultInitialConfigurations == null)
+			defaultInitialConfigurations = new HashMap<String, String>();
 		
 		tcMgr = toolchainMgr;
 		
@@ -386,6 +389,10 @@ implements IStockConfigurationManager {
 				sb.append(ent.getKey()).append('\0').append(ent.getValue()).append('\0');
 			}
 			prefs.put(DEFAULT_INITIAL_CONFIG_IDS, sb.toString());
+		}
+		else
+		{
+			prefs.remove(DEFAULT_INITIAL_CONFIG_IDS);
 		}
 	}
 	
