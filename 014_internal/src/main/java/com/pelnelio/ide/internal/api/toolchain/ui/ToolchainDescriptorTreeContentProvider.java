@@ -76,9 +76,8 @@ public class ToolchainDescriptorTreeContentProvider implements ITreeContentProvi
 	}
 
 	protected void doRefresh() {
-		// The grouping is cleared at once, but the list is only replaced later on the UI thread. A
-		// getElements call in between regroups the previous list.
-		ctree = null;
+		// The grouping is cleared on the UI thread together with replacing the list, so getElements
+		// never regroups the previous list.
 		if ( viewer != null ) {
 			viewer.getControl().getDisplay().asyncExec(new Runnable() {
 				@Override
@@ -86,6 +85,7 @@ public class ToolchainDescriptorTreeContentProvider implements ITreeContentProvi
 					// The viewer may be disposed before this queued runnable runs, so the check
 					// avoids touching a dead widget.
 					if (!viewer.getControl().isDisposed()) {
+						ctree = null;
 						updateToolchains((IToolchainManager) viewer.getInput());
 						viewer.refresh();
 					}
@@ -160,7 +160,7 @@ public class ToolchainDescriptorTreeContentProvider implements ITreeContentProvi
 			// element wins.
 			for ( CategoryDescriptor<IToolchainDescriptor> c : ctree.values() ) {
 				if ( c.getChildren().contains(element)) {
-					return c;
+					return c == ctree.get("") ? input : c; //$NON-NLS-1$
 				}
 			}
 		}
