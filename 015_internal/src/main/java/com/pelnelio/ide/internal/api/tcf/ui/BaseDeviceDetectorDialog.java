@@ -251,7 +251,8 @@ public abstract class BaseDeviceDetectorDialog extends Dialog {
 	@Override
 	protected void finalize() throws Throwable
 	{
-		current = null;
+		if (current == this)
+			current = null;
 		super.finalize();
 	}
 }
