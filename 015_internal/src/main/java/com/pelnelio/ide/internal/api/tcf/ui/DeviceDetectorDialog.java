@@ -167,10 +167,8 @@ public class DeviceDetectorDialog extends BaseDeviceDetectorDialog implements De
 			detectedKits = results.getDetectedKits();
 			detectedParts = results.getDetectedParts();
 			// The first detected kit and part become the selection.
-			if (detectedKits != null && detectedKits.length > 0)
-				selectedKit = detectedKits[0];
-			if (detectedParts != null && detectedParts.length > 0)
-				selectedPart = detectedParts[0];
+			selectedKit = (detectedKits != null && detectedKits.length > 0) ? detectedKits[0] : null;
+			selectedPart = (detectedParts != null && detectedParts.length > 0) ? detectedParts[0] : null;
 		}
 		else
 		{
