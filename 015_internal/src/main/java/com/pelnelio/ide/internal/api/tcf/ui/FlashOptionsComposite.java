@@ -136,7 +136,7 @@ public class FlashOptionsComposite extends Composite {
 				}
 			});
 		}
-		optionsGroup.layout(true);
+		optionsGroup.layout(true, true);
 	}
 	
 	protected void settingChanged() {
