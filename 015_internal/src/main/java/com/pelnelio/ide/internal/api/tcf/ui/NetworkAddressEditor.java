@@ -81,11 +81,16 @@ public class NetworkAddressEditor extends Composite {
 				e.doit = false;
 				
 				try {
-					// The result is approximated by removing the selected text and appending the
-					// new text at the end. Non-digits fail parseInt, and "25" followed by "6"
-					// gives 256, which is rejected.
-					String text = editor.getText().replaceFirst(editor.getSelectionText(), "");
-					int value = Integer.parseInt(text + e.text);
+					// The result is built by replacing the affected range with the new text.
+					// An empty result is allowed. Non-digits fail parseInt, and "25" followed
+					// by "6" gives 256, which is rejected.
+					String current = editor.getText();
+					String text = current.substring(0, e.start) + e.text + current.substring(e.end);
+					if (text.isEmpty()) {
+						e.doit = true;
+						return;
+					}
+					int value = Integer.parseInt(text);
 					if (value < 0 || value > 255) {
 						return;
 					}
