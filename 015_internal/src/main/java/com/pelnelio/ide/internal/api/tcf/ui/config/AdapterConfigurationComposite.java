@@ -177,7 +177,7 @@ class AdapterConfigurationComposite extends Composite {
             String supportsAdaptiveStr = speedOptions.get("adaptive"); //$NON-NLS-1$
             if (supportsAdaptiveStr.equals("true")) { //$NON-NLS-1$
                 orderedSpeedEnums.add(new Pair<String, String>(
-                        "auto", //$NON-NLS-1$
+                        "adaptive", //$NON-NLS-1$
                         "Adaptive" //$NON-NLS-1$
                                 + "|" //$NON-NLS-1$
                                 + "Synchronizes the JTAG clock (TCK) to the processor clock outside the core to eliminate synchronization problems")); //$NON-NLS-1$
