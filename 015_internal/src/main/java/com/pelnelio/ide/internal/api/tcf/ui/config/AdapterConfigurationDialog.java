@@ -191,13 +191,17 @@ public class AdapterConfigurationDialog extends BaseConfigurationDialog
                     IDeviceAgentSessionManager.INSTANCE.disposeSession(curSession);
 
                     // Widget calls are posted to the UI thread, whichever thread runs this task.
-                    // They run even when initialization failed.
+                    // They run even when initialization failed, unless the dialog has closed by then.
                     Display.getDefault().asyncExec(new Runnable()
                     {
 
                         @Override
                         public void run()
                         {
+                            if (getShell() == null || getShell().isDisposed())
+                            {
+                                return;
+                            }
                             // The progress part is hidden and the shell packed to the loaded
                             // content before the resize listener is added. Only later resizes
                             // re-run fixupLayout.
