@@ -676,8 +676,11 @@ class DeviceTargetConfigurationComposite extends Composite {
 		} catch (InterruptedException e) {
 			// ignore
 		} finally {
-			detectButton.setEnabled(true);
-			forgetButton.setEnabled(true);
+			// The dialog may have been closed while the operation ran.
+			if (!detectButton.isDisposed())
+				detectButton.setEnabled(true);
+			if (!forgetButton.isDisposed())
+				forgetButton.setEnabled(true);
 			// The menus are reloaded whether the forget succeeded, failed or was cancelled.
 			updateDevice();
 		}
