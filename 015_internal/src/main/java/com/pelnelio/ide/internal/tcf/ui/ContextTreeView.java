@@ -527,7 +527,15 @@ public class ContextTreeView extends ViewPart
 							try
 							{
 								IDeviceAgentSession session = IDeviceAgentSessionManager.INSTANCE.createSession( "TCF Context Tree View Session", new ICapabilityCheck[0] );
-								session.connect( "view", CONNECTION_LABEL, device, Collections.singletonMap( "skipConnect", "true" ), null );
+								try
+								{
+									session.connect( "view", CONNECTION_LABEL, device, Collections.singletonMap( "skipConnect", "true" ), null );
+								}
+								catch (CoreException ce)
+								{
+									IDeviceAgentSessionManager.INSTANCE.disposeSession( session );
+									throw ce;
+								}
 								contextTree.refresh();
 							}
 							catch (CoreException e1)
