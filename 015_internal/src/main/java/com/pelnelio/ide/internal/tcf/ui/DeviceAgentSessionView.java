@@ -497,10 +497,10 @@ public class DeviceAgentSessionView extends ViewPart {
 		});
 
 		treeViewer.setContentProvider(new DeviceAgentContentProvider());
-		treeViewer.setInput(DeviceAgentManager.INSTANCE);
 		// Only the first fill expands to three levels, down to the connection clients. Later
 		// scheduled refreshes expand to four.
 		treeViewer.setAutoExpandLevel(3);
+		treeViewer.setInput(DeviceAgentManager.INSTANCE);
 		ContextMenuUtils.addContextMenu(treeViewer.getTree(), new IContextMenuProvider[] { new IContextMenuProvider() {
 
 			public void addToMenu(Menu menu, Object target, Object parent) {
@@ -578,7 +578,8 @@ public class DeviceAgentSessionView extends ViewPart {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					for (Allocated allocated : allocateds) {
-						((IDeviceAgentInternal) allocated.parent).removeAllottedDevice(allocated.device);
+						((IDeviceAgentInternal) allocated.parent).removeAllottedDevice(allocated.device != null
+						        ? allocated.device.getMCU().getID() : allocated.deviceLabel);
 					}
 					refresh();
 				}
