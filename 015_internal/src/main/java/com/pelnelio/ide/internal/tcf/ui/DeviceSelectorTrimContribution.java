@@ -36,9 +36,9 @@ import com.pelnelio.ide.internal.tcf.ui.internationalization.Messages;
 import com.pelnelio.ide.part.core.IPartDescriptor;
 import com.pelnelio.ide.tcf.services.ISLSService;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -78,7 +78,7 @@ public class DeviceSelectorTrimContribution extends WorkbenchWindowControlContri
 	private final static int SELECTOR_HEIGHT = 16;
 	private final static String MSG_NO_DEVICES = Messages.getString("DeviceSelectorTrimContribution.labelNoDevicesActive");
 	private final static Image refreshIcon = Activator.getImage("icons/refresh-small.gif");
-	private static List<DeviceSelectorTrimContribution> allContributions = new ArrayList<DeviceSelectorTrimContribution>(1);
+	private static List<DeviceSelectorTrimContribution> allContributions = new CopyOnWriteArrayList<DeviceSelectorTrimContribution>();
 	private static boolean refreshInProgress;
 	private ToolBar toolbar;
 	private Menu deviceMenu;
@@ -190,6 +190,7 @@ public class DeviceSelectorTrimContribution extends WorkbenchWindowControlContri
 		DeviceManager.instance().removeDeviceManagerListener(deviceListener);
 		DeviceSelectorManager.INSTANCE.removeDeviceSelectorListener(this);
 		allContributions.remove(this);
+		if (labelImage != null && !labelImage.isDisposed()) labelImage.dispose();
 		super.dispose();
 	}
 	
@@ -607,8 +608,9 @@ public class DeviceSelectorTrimContribution extends WorkbenchWindowControlContri
 			if (clients.length > 0) {
 				labelText = createDevicesText(clients);
 			}
-			// createDevicesText never returns null, so the state is cleared only when there are no
-			// clients. If every client lacks a device, the label stays an empty string.
+			// An empty text, as when every client lacks a device, counts as no text, so the state
+			// is cleared and the fallbacks below apply.
+			if (labelText != null && labelText.length() == 0) labelText = null;
 			if (labelText == null) indicatorState = null;
 		}
 		
@@ -694,7 +696,7 @@ public class DeviceSelectorTrimContribution extends WorkbenchWindowControlContri
 		Display.getDefault().asyncExec(new Runnable() {
 
 			public void run() {
-				if (toolbar.isDisposed()) return;
+				if (toolbar != null && toolbar.isDisposed()) return;
 				if (selectedDevice != null) {
 					updateDefaultDevice(selectedDevice.getMemento());
 					// This already runs on the UI thread, so syncExec runs immediately and
