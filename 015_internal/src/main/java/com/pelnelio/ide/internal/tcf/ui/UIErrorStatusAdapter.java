@@ -31,7 +31,7 @@ public class UIErrorStatusAdapter implements IErrorStatusAdapter {
 				@Override
 				public void run() {
 					// 0 = error, 1 = warning, 2 = fatal
-					switch (severity.intValue()) {
+					switch (severity != null ? severity.intValue() : 0) {
                         case 0:
                             DialogUtils.showErrorDialog(DialogUtils.getShell(), "Error", msg);
                             break;
@@ -44,7 +44,9 @@ public class UIErrorStatusAdapter implements IErrorStatusAdapter {
                         default:
                             Activator.reporter.logError("Unknown error severity in handleErrorEvent: " + severity);
 					} 
-					lastErrorMessage = null;
+					if (lastErrorMessage == msg) {
+						lastErrorMessage = null;
+					}
 				}
 			});
 		}
