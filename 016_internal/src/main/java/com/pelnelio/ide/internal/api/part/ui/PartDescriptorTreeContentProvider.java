@@ -95,10 +95,12 @@ public class PartDescriptorTreeContentProvider implements ITreeContentProvider {
 							refreshRunnable = null;
 						}
 
-						// Assumes the input is still an IPartManager, and rebuilds from its
-						// current groups.
-						IPartManager partMgr = (IPartManager) viewer.getInput();
-				        engine.updateTree(partMgr.getRootGroupDescriptors(), partMgr.getAllGroupDescriptors());
+						// Rebuilds from the current groups when the input is still an IPartManager.
+						Object input = viewer.getInput();
+						if (input instanceof IPartManager) {
+							IPartManager partMgr = (IPartManager) input;
+					        engine.updateTree(partMgr.getRootGroupDescriptors(), partMgr.getAllGroupDescriptors());
+						}
 						viewer.refresh();
 					}
 				}
