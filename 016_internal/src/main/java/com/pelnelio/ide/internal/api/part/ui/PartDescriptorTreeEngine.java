@@ -64,6 +64,7 @@ public class PartDescriptorTreeEngine {
             // categories stay separate.
             IPartGroupDescriptor unifiedGroup = groupLabels.put(group.getLabel(), group);
             if (unifiedGroup != null && (!showUserCategories || ObjectUtils.equals(groupCategory, unifiedGroup.getProperty("category")))) {
+                groupLabels.put(group.getLabel(), unifiedGroup);
                 // A group with no children entry was never populated, for example because it was
                 // filtered out, so there is nothing to move.
                 List<Object> kids = elementToChildren.remove(group);
