@@ -211,31 +211,33 @@ public final class ProcessLauncherUtils {
 			threadInputThread = new Thread("Input thread for " + processLauncher.getLaunchParameters().getCommandLine().get(0)) {
 				@Override
 				public void run() {
-					// The lock is held for the whole loop and released only inside wait(), which
-					// is what lets handleText's notifyAll get in. Each pass writes bytes up to and
-					// including one '\n', flushes, then waits.
-					synchronized (sendNotify) {
-						while ((!isInterrupted()) && (! processMonitor.isCompleted())) {
-							try {
-								int b;
-								while ((b = input.read()) != -1) {
-									os.write(b);
-									if (b == '\n') {
-										os.flush();
-										break;
-									}
+					// The lock is held only around wait(), so writing never keeps handleText's
+					// notifyAll out. Each pass writes bytes up to and including one '\n',
+					// flushes, then waits.
+					while ((!isInterrupted()) && (! processMonitor.isCompleted())) {
+						try {
+							int b;
+							while ((b = input.read()) != -1) {
+								os.write(b);
+								if (b == '\n') {
+									os.flush();
+									break;
 								}
-								if (b == -1)
-									return;
-							} catch (IOException ex) {
+							}
+							if (b == -1) {
+								Policy.close(os);
 								return;
 							}
-							try {
-								// Without output to wake it, the thread still sends the next line
-								// after at most 50 ms.
+						} catch (IOException ex) {
+							return;
+						}
+						try {
+							// Without output to wake it, the thread still sends the next line
+							// after at most 50 ms.
+							synchronized (sendNotify) {
 								sendNotify.wait(50);
-							} catch (InterruptedException e) {
 							}
+						} catch (InterruptedException e) {
 						}
 					}
 				}
