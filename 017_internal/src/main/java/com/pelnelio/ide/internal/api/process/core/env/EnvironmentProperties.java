@@ -118,7 +118,8 @@ public class EnvironmentProperties {
 		if (env == null)
 			return null;
 		Properties properties = new Properties();
-		properties.putAll(env);
+		for (Map.Entry<String, String> entry : env.entrySet())
+			properties.put(entry.getKey(), entry.getValue() != null ? entry.getValue() : "");
 		return properties;
 	}
 
