@@ -1099,9 +1099,12 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 	{
 		ensureSync();
 
-		if (allDescriptorIdsArrayCache == null)
-			allDescriptorIdsArrayCache = ArrayUtils.toArray(String.class, descs.keySet());
-		return allDescriptorIdsArrayCache;
+		synchronized (descs)
+		{
+			if (allDescriptorIdsArrayCache == null)
+				allDescriptorIdsArrayCache = ArrayUtils.toArray(String.class, descs.keySet());
+			return allDescriptorIdsArrayCache;
+		}
 	}
 
 	@Override
