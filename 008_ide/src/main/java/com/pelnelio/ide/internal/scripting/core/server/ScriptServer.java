@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.channels.ServerSocketChannel;
 import java.util.Collection;
@@ -232,18 +231,23 @@ public class ScriptServer {
 		int pos = buffer.position();
 		buffer.flip();
 		
-		// process the input stream, handling backspaces, until a newline is seen
-		while(true) {
-			int ch;
-			try {
-				ch = buffer.get();
-			} catch (BufferUnderflowException e) {
-				buffer.position(pos);
-				buffer.limit(buffer.capacity());
-				return null;
-			}
-			if (ch == (int)'\n' || ch == 0)
-				break;
+		// the bytes up to a newline or NUL are decoded together, so a multibyte character stays whole
+		int end = 0;
+		while (end < buffer.limit() && buffer.get(end) != '\n' && buffer.get(end) != 0)
+			end++;
+		if (end == buffer.limit()) {
+			buffer.position(pos);
+			buffer.limit(buffer.capacity());
+			return null;
+		}
+		byte[] bytes = new byte[end];
+		buffer.get(bytes);
+		buffer.get(); // the newline or NUL
+		String text = new String(bytes);
+
+		// process the text, handling backspaces
+		for (int i = 0; i < text.length(); i++) {
+			int ch = text.charAt(i);
 			if (ch == (int)'\b') {
 				// delete a character just read
 				if (full.length() > 0)
