@@ -2,13 +2,16 @@ package com.pelnelio.ide.internal.scripting.core.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.junit.Assume.assumeTrue;
 
 import com.pelnelio.ide.internal.api.scripting.core.server.ScriptClient;
 import com.pelnelio.ide.internal.api.scripting.core.server.ScriptCommand;
 import com.pelnelio.ide.internal.api.scripting.core.server.ScriptReply;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
@@ -46,6 +49,24 @@ public class ScriptServerTest {
 			assertEquals(Collections.emptyMap(), reply.getArgs());
 			client.sendCommand(new ScriptCommand("t5", "findClient", Collections.<String, Object>singletonMap("id", "me")));
 			assertEquals(Boolean.TRUE, client.readReply().getArgs().get("registered"));
+		} finally {
+			client.dispose();
+			server.dispose();
+		}
+	}
+
+	@Test
+	public void textBeyondAsciiComesBackUnchanged() throws Exception {
+		String label = "Zo\u00eb \u00b5C";
+		assumeTrue(Charset.defaultCharset().newEncoder().canEncode(label));
+		ScriptServer server = new ScriptServer(0);
+		ScriptClient client = new ScriptClient();
+		try {
+			client.connect(server.getPort());
+
+			client.sendCommand(new ScriptCommand("t1", "bogus", Collections.<String, Object>singletonMap("label", label)));
+			String command = (String) exception(client.readReply()).get("command");
+			assertTrue(command, command.contains(label));
 		} finally {
 			client.dispose();
 			server.dispose();
