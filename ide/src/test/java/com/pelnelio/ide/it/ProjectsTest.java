@@ -168,6 +168,16 @@ public class ProjectsTest {
 	}
 
 	@Test
+	public void aProjectMadeUnderTheNameOfAnotherGetsANameOfItsOwn() throws IOException {
+		Map<String, Object> vars = run("unique", python(
+				"create('twice')",
+				"create('twice')",
+				"workspace = pm.getProjectsInWorkspace()"),
+				"workspace");
+		assertTrue(vars.toString(), ((List<?>) vars.get("workspace")).containsAll(List.of("twice", "twice_2")));
+	}
+
+	@Test
 	public void theActiveConfigurationIsSwitched() throws IOException {
 		Map<String, Object> vars = run("switch", python(
 				"create('switched')",
