@@ -67,4 +67,23 @@ public class PartDescriptorTreeEngineTest {
 		assertFalse(children.containsKey(empty));
 		assertFalse(engine.getElementToParent().containsKey(none));
 	}
+
+	@Test
+	public void aThirdGroupOfTheSameLabelMergesIntoTheShownGroup() {
+		IPartDescriptor gg990 = part("mcu.efm32gg990f1024");
+		IPartDescriptor gg980 = part("mcu.efm32gg980f512");
+		IPartDescriptor gg940 = part("mcu.efm32gg940f256");
+		IPartGroupDescriptor first = group("EFM32GG", new IPartGroupDescriptor[0], gg990);
+		IPartGroupDescriptor second = group("EFM32GG", new IPartGroupDescriptor[0], gg980);
+		IPartGroupDescriptor third = group("EFM32GG", new IPartGroupDescriptor[0], gg940);
+
+		PartDescriptorTreeEngine engine = new PartDescriptorTreeEngine();
+		engine.updateTree(new IPartGroupDescriptor[] { first, second, third },
+				new IPartGroupDescriptor[] { first, second, third });
+
+		Map<Object, java.util.List<Object>> children = engine.getElementToChildren();
+		assertEquals(Arrays.asList(first), children.get(null));
+		assertEquals(Arrays.asList(gg940, gg980, gg990), children.get(first));
+		assertEquals(first, engine.getElementToParent().get(gg940));
+	}
 }
