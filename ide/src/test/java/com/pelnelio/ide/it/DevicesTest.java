@@ -189,6 +189,19 @@ public class DevicesTest {
 	}
 
 	@Test
+	public void theKitsPagesSelectConnectedDialogReportsTheKitOfABoardOnce() throws IOException {
+		Map<String, Object> vars = run("kitStatus", python( // the params of the Kits page's Select Connected button
+				"from com.pelnelio.ide.internal.api.tcf.agent import DeviceDetectionParams, DeviceValidationResults",
+				"level = DeviceDetectionParams.InstallationLevel.AVAILABLE",
+				"params = DeviceDetectionParams.create().selectKit(True).autoEnableSelected(False)"
+						+ ".requireKitInstallLevel(level).requirePartInstallLevel(level)",
+				"board = [d for d in boards() if d.getDebugAdapter().getProperty('SerialNumber') == '440012345'][0]",
+				"message = DeviceValidationResults(params, board).getStatus().getMessage()"),
+				"message");
+		assertEquals("Support for EFM32GG Starter Kit is installed", vars.get("message"));
+	}
+
+	@Test
 	public void theDeviceManagerHoldsTheBoardsTheUsbAndTcpipLocatorsFound() throws IOException {
 		Map<String, Object> vars = run("manager", python(
 				"boards()",
