@@ -957,7 +957,7 @@ public class ProjectModelModuleHandler {
 
     protected Pattern getPattern(String pattStr) {
         Pattern pattern = patternCache.get(pattStr);
-        if (pattern == null || pattStr == null) {
+        if (pattern == null && pattStr != null) {
             pattern = Pattern.compile(pattStr);
             patternCache.put(pattStr, pattern);
         }
