@@ -218,6 +218,34 @@ public class ProjectsTest {
 	}
 
 	@Test
+	public void anIncrementalBuildKeepsTheWarningsOfTheSourcesItDoesNotCompileAgain() throws IOException {
+		Map<String, Object> vars = run("incremental", python(
+				"import time",
+				"from org.eclipse.core.resources import ResourcesPlugin",
+				"ws = ResourcesPlugin.getWorkspace()", // Build Automatically off: built on request only
+				"d = ws.getDescription()",
+				"auto = d.isAutoBuilding()",
+				"d.setAutoBuilding(False)",
+				"ws.setDescription(d)",
+				"try:",
+				"    p = create('incremental')",
+				"    pm.writeFileContents(p, 'src/cfg.h', '#warning \"in the header\"\\n')",
+				"    pm.writeFileContents(p, 'src/main.c', '#include \"cfg.h\"\\nint util(void);\\nint main(void) { return util(); }\\n')",
+				"    pm.writeFileContents(p, 'src/util.c', '#warning \"in the source\"\\nint util(void) { return 1; }\\n')",
+				"    incremental = {'buildType': 'buildType_INCREMENTAL'}",
+				"    pm.buildProject('incremental', incremental, None)",
+				"    time.sleep(1)",
+				"    pm.writeFileContents(p, 'src/main.c', '#include \"cfg.h\"\\nint util(void);\\nint main(void) { return util() + 1; }\\n')",
+				"    pm.buildProject('incremental', incremental, None)",
+				"    warnings = sorted(m.getResource().getName() for m in p.findMarkers('com.pelnelio.ide.project.core.buildProblem', True, 2))",
+				"finally:",
+				"    d.setAutoBuilding(auto)",
+				"    ws.setDescription(d)"),
+				"warnings");
+		assertEquals(List.of("cfg.h", "util.c"), vars.get("warnings"));
+	}
+
+	@Test
 	public void aModuleOfTheSdkIsAppliedAndBuiltIntoTheLibrary() throws IOException {
 		Map<String, Object> vars = run("module", python(
 				"modules = [m.getId() for m in api.getModule('module').findEntitiesById('com\\\\.example\\\\.sdk\\\\.projects\\\\..*')]",
