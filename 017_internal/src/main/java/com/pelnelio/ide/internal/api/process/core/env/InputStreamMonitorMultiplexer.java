@@ -4,6 +4,8 @@ import com.pelnelio.ide.internal.api.core.Policy;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -14,6 +16,8 @@ public class InputStreamMonitorMultiplexer {
 	private StringBuilder currentLine;
 	private InputStream input;
 	private final boolean isStdErr;
+	// Set when the previous chunk ended with a CR taken as a line break.
+	private boolean skipLf;
 	
 	public InputStreamMonitorMultiplexer(InputStream input, boolean isStdErr, IStreamMonitor[] monitors) {
 		this.isStdErr = isStdErr;
@@ -31,23 +35,24 @@ public class InputStreamMonitorMultiplexer {
 
 	public void run() throws InterruptedException {
 		try {
-			byte[] buffer = new byte[1024];
+			Reader reader;
+			try {
+				reader = new InputStreamReader(input, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				reader = new InputStreamReader(input);
+			}
+			char[] buffer = new char[1024];
 			while (true) {
 				int len;
 				try {
 					// A read failure ends streaming the same way end of stream does.
-					len = input.read(buffer);
+					len = reader.read(buffer);
 				} catch (final IOException e) {
 					break;
 				}
 				if (len < 0)
 					break;
-				String text;
-				try {
-					text = new String(buffer, 0, len, "UTF-8");
-				} catch (UnsupportedEncodingException e) {
-					text = new String(buffer, 0, len);
-				}
+				String text = new String(buffer, 0, len);
 				sendText(text);
 			}
 			// Trailing text without a line break is delivered as a final line.
@@ -75,6 +80,9 @@ public class InputStreamMonitorMultiplexer {
 			}
 		}
 		if (currentLine != null) {
+			if (skipLf && text.startsWith("\n"))
+				text = text.substring(1);
+			skipLf = false;
 			int ridx = -2;
 			// The value -2 marks ridx as not yet computed. If no LF is found, the loop condition
 			// itself sets ridx.
@@ -85,6 +93,7 @@ public class InputStreamMonitorMultiplexer {
 				// "a\r\nb\rc\n" yields "a", "b" and "c".
 				if (ridx != -1 && (idx == -1 || idx > ridx + 1))
 					idx = ridx;
+				skipLf = idx == text.length() - 1 && text.charAt(idx) == '\r';
 				String line = text.substring(0, idx);
 				if (line.endsWith("\r"))
 					line = line.substring(0, line.length() - 1); 
