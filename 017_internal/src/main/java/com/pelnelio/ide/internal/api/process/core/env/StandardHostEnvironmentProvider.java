@@ -11,21 +11,23 @@ public class StandardHostEnvironmentProvider implements IStandardEnvironmentProv
 	/**
 	 * Static, so all instances share the cache, and a flush on any instance clears it for all.
 	 */
-	private static Properties standardEnv;
+	private static volatile Properties standardEnv;
 
 	@Override
 	public Properties getRawEnvironment() {
-		if (standardEnv == null) {
-			standardEnv = new Properties();
-			standardEnv.putAll(System.getenv());
+		Properties env = standardEnv;
+		if (env == null) {
+			env = new Properties();
+			env.putAll(System.getenv());
 			if (HostUtils.isWindows()) {
 				// Properties keys are case-sensitive, so Windows "Path" is also copied to "PATH".
-				String path = standardEnv.getProperty("Path");
+				String path = env.getProperty("Path");
 				if (path != null)
-					standardEnv.put("PATH", path);
+					env.put("PATH", path);
 			}
+			standardEnv = env;
 		}
-		return standardEnv;
+		return env;
 	}
 
 	@Override
