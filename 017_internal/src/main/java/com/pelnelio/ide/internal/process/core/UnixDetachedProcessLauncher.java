@@ -39,12 +39,13 @@ public class UnixDetachedProcessLauncher extends AbstractProcessLauncherBase imp
     @Override
     public int createDetachedProcess(IProgressMonitor monitor) throws CoreException
     {
-        // Prefixes the shared command line in place, so each call adds the prefix again.
-        this.formatParamsBasedOnOS();
+        // The prefix goes into a copy, so the caller's command line is never changed.
+        ProcessLauncherParameters launchParams = this.params.copy();
+        formatParamsBasedOnOS(launchParams);
 
         HostProcessLauncherFactory factory = new HostProcessLauncherFactory();
         // The started Process is neither kept nor waited on; the child runs on its own.
-        factory.createProcessLauncher(this.params).createProcess(monitor);
+        factory.createProcessLauncher(launchParams).createProcess(monitor);
 
         // Always 0. No process id or exit code is reported.
         return 0;
@@ -54,13 +55,13 @@ public class UnixDetachedProcessLauncher extends AbstractProcessLauncherBase imp
      * In order to get expected behavior on the platform being used, the contents of the parameters
      * have to be formatted differently. This method will adjust the parameters based on the OS.
      */
-    private void formatParamsBasedOnOS()
+    private void formatParamsBasedOnOS(ProcessLauncherParameters launchParams)
     {
         // Windows runs the command unchanged. On OS X "open" hands it to the system launcher, and
         // elsewhere "nohup" keeps it running after the starting session hangs up.
         if (HostUtils.isOSX())
         {
-            this.params.getCommandLine().add(0, "open");
+            launchParams.getCommandLine().add(0, "open");
         }
         else if (HostUtils.isWindows())
         {
@@ -69,7 +70,7 @@ public class UnixDetachedProcessLauncher extends AbstractProcessLauncherBase imp
         else
         {
             // Linux
-            this.params.getCommandLine().add(0, "nohup");
+            launchParams.getCommandLine().add(0, "nohup");
         }
     }
 }
