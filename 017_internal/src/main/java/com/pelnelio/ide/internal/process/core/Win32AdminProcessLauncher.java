@@ -11,6 +11,7 @@ import com.sun.jna.platform.win32.Kernel32;
 import com.sun.jna.platform.win32.Kernel32Util;
 
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
@@ -46,7 +47,7 @@ public class Win32AdminProcessLauncher extends AbstractProcessLauncherBase imple
 		dumpLaunchInfo(encodedParameters);
 
 		// setup process
-		List<String> commandLine = params.getCommandLine();
+		List<String> commandLine = new ArrayList<String>(params.getCommandLine());
 
 		String wdir = params.getWorkingDirectory() == null ? null : params.getWorkingDirectory().toString();
 
