@@ -1,6 +1,7 @@
 package com.pelnelio.ide.internal.process.core;
 
 import com.pelnelio.ide.internal.api.process.core.AbstractProcessLauncherBase;
+import com.pelnelio.ide.internal.api.process.core.CommandLineArguments;
 import com.pelnelio.ide.internal.api.process.core.IDetachedProcessLauncher;
 import com.pelnelio.ide.internal.api.process.core.ProcessLauncherParameters;
 import com.sun.jna.platform.win32.Kernel32;
@@ -8,7 +9,6 @@ import com.sun.jna.platform.win32.WinBase;
 import com.sun.jna.platform.win32.WinDef;
 
 import java.text.MessageFormat;
-import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -42,19 +42,13 @@ public class Win32DetachedProcessLauncher extends AbstractProcessLauncherBase im
 		dumpLaunchInfo(encodedParameters);
 
 		// setup process
-		StringBuilder args = new StringBuilder();
-		// Entries are joined with single spaces and no quoting, leaving a trailing space:
-		// [tool.exe, -v] gives "tool.exe -v ". A null list yields an empty command line.
-		List<String> commandLine = params.getCommandLine();
-		if (commandLine != null) {
-			for (String command : commandLine) {
-				args.append(command).append(" ");
-			}
-		}
+		// Entries are quoted the way the C runtime splits them again:
+		// [C:\My Tools\tool.exe, -v] gives: "C:\My Tools\tool.exe" -v
+		String args = CommandLineArguments.toCommandLine(encodedParameters.getCommandLine());
 
 		String wdir = params.getWorkingDirectory() == null ? null : params.getWorkingDirectory().toString();
 
-		return createWindowsProcess(wdir, args.toString(), monitor);
+		return createWindowsProcess(wdir, args, monitor);
 	}
 
 	protected int createWindowsProcess(String workingDir, String args, IProgressMonitor monitor) throws CoreException {
