@@ -261,7 +261,7 @@ public class CoreOperatorHandler implements IOperatorHandler {
 				prevIdx = idx + this.sep.length();
 			}
 		}
-		if (prevIdx+1 < idx)
+		if (prevIdx < idx)
 			parts.add(varWithOperations.substring(prevIdx, idx));
 		// The variable name comes first, then each operation string in order.
 		return parts.toArray(new String[parts.size()]);
