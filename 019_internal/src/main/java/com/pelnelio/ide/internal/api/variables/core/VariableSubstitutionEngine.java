@@ -222,10 +222,11 @@ public class VariableSubstitutionEngine {
 				continue;
 			}
 			int start = pos - 1;
-			ch = string.charAt(pos++);
+			ch = string.charAt(pos);
 			if (ch != openToken) {
 				continue;  // not a valid start so continue
 			}
+			pos++;
 			// now we have at least $ and the open token
 			// read the variable's value
 			if (sb == null) {
