@@ -456,6 +456,9 @@ public class CoreInstaller {
 				Set<String> orig = profileInstallIUs.get(profileId);
 				Set<String> transitiveIUs = new HashSet<String>(orig);
 				populateTransitiveIUs(agent, manager, transitiveIUs, new SubProgressMonitor(monitor, 1));
+				if (monitor.isCanceled()) {
+					throw new OperationCanceledException();
+				}
 				profileInstallIUsClosure.put(profileId, transitiveIUs);
 
 				// Sorted only so the debug listing is readable.
@@ -844,20 +847,14 @@ public class CoreInstaller {
 		final Boolean[] jobCompleted = new Boolean[1]; // defaults to null
 		final CoreException[] listenerException = new CoreException[1]; // defaults to null
 
-		// Add the done listener once the job is running.
-		job.addJobChangeListener(new JobChangeAdapter() {
-			@Override
-			public void running(IJobChangeEvent event) {
-				// The done listener is attached once the job reports it is running.
-				addProvisioningJobDoneListener(job, profileId, stage, jobCompleted, listenerException);
-			}
-		});
+		// Add the done listener before the job is scheduled.
+		addProvisioningJobDoneListener(job, profileId, stage, jobCompleted, listenerException);
 
 		installerProvider.scheduleProvisioningJob(job, new NullProgressMonitor());
 
 		// Poll every 200 ms until the done listener runs or the monitor is cancelled. Leaving on
 		// cancel does not cancel the job itself. An interrupt is logged and polling continues.
-		while (jobCompleted[0] == null && !monitor.isCanceled()) {
+		while (!isJobCompleted(jobCompleted) && !monitor.isCanceled()) {
 			try {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {
@@ -869,6 +866,12 @@ public class CoreInstaller {
 		// if listener threw CoreException, propagate it
 		if (listenerException[0] != null) {
 			throw listenerException[0];
+		}
+	}
+
+	private static boolean isJobCompleted(Boolean[] jobCompleted) {
+		synchronized (jobCompleted) {
+			return jobCompleted[0] != null;
 		}
 	}
 
@@ -909,7 +912,9 @@ public class CoreInstaller {
 					} finally {
 						// Set in finally so the polling loop in waitForProvisioningJob is released
 						// even when postStage throws.
-						jobCompleted[0] = true;
+						synchronized (jobCompleted) {
+							jobCompleted[0] = true;
+						}
 					}
 				}
 			}
