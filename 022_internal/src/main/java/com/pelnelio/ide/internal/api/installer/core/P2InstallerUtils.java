@@ -186,7 +186,7 @@ public class P2InstallerUtils {
 		P2InstallerUtils.installTestModeCustom = false;
 		String[] args = org.eclipse.core.runtime.Platform.getCommandLineArgs();
 		for (int i = 0; i < args.length; ++i) {
-			if (OPTION_INSTALL_MODE.equalsIgnoreCase(args[i])) {
+			if (OPTION_INSTALL_MODE.equalsIgnoreCase(args[i]) && i + 1 < args.length) {
 				P2InstallerUtils.installTestModeCustom = true;
 				return InstallTestMode.valueOf(args[i + 1].toUpperCase());
 			}
@@ -202,7 +202,7 @@ public class P2InstallerUtils {
 	private static InstallReleaseCompatibility initInstallReleaseCompatibility() {
 		String[] args = org.eclipse.core.runtime.Platform.getCommandLineArgs();
 		for (int i = 0; i < args.length; ++i) {
-			if (OPTION_STUDIO_RELEASE.equalsIgnoreCase(args[i])) {
+			if (OPTION_STUDIO_RELEASE.equalsIgnoreCase(args[i]) && i + 1 < args.length) {
 				return InstallReleaseCompatibility.valueOf(args[i + 1].toUpperCase());
 			}
 		}
@@ -768,8 +768,11 @@ public class P2InstallerUtils {
 			// The rule is begun and ended at once, so this only waits for other holders to finish
 			// and never keeps the rule. The monitor must be non-null, because it is queried
 			// afterwards.
-			Job.getJobManager().beginRule(schedulingRule, monitor);
-			Job.getJobManager().endRule(schedulingRule);
+			try {
+				Job.getJobManager().beginRule(schedulingRule, monitor);
+			} finally {
+				Job.getJobManager().endRule(schedulingRule);
+			}
 		} catch (OperationCanceledException e) {
 			throw new InterruptedException();
 		}
