@@ -154,7 +154,7 @@ public class SLSP2UpdateSites {
 		return studioUpdateSiteEnablement.keySet();
 	}
 
-	private static Map<URI, Boolean> ensureStudioRepos() {
+	private static synchronized Map<URI, Boolean> ensureStudioRepos() {
 		if (studioUpdateSiteEnablement == null) {
 			hasOfflineInstallSites = false;
 			// default to filter Studio updates on first time install
@@ -357,6 +357,7 @@ public class SLSP2UpdateSites {
 					Activator.reporter.logError(
 							"Failed to add Studio test update sites.", e);
 				}
+				testSites.delete();
 
 				Map<URI, Boolean> testValues = new HashMap<URI, Boolean>();
 				StringBuilder newSites = new StringBuilder();
