@@ -90,6 +90,7 @@ public class ScannedInstallableUnits {
 
   public void merge(ScannedInstallableUnits other) {
     iuToCapability.putAll(other.iuToCapability);
+    cachedIUs = null;
   }
 
 }
