@@ -114,7 +114,7 @@ public class IDEPreferenceManager extends IDEPreferenceTypes {
     /**
      * Extracts the executable from a shell open command, with or without quotes
      */
-    private static final Pattern OPEN_COMMAND_PATTERN = Pattern.compile("\\\"?(.*?)\\\"? .*");
+    private static final Pattern OPEN_COMMAND_PATTERN = Pattern.compile("\"?((?<=\")[^\"]*+|[^\" ]*+)\"? .*");
     /**
      * Prefixed to each key, so reading under HKEY_LOCAL_MACHINE or HKEY_CURRENT_USER gives the
      * machine or per-user file class registrations.
@@ -184,7 +184,8 @@ public class IDEPreferenceManager extends IDEPreferenceTypes {
     }
 
     private static IPath getPathFromOpenCommand(String openCommand) {
-        // An optional quote, the shortest text up to an optional quote, then a space and the
+        // An optional quote, the text up to the closing quote (or up to the first space when
+        // unquoted), then a space and the
         // arguments. For example, "C:/A B/x.exe" "%1" gives C:/A B/x.exe. A command with no space
         // after the executable does not match and gives Path.EMPTY.
         Matcher matcher = OPEN_COMMAND_PATTERN.matcher(openCommand);
