@@ -49,8 +49,12 @@ public class FixConfigIni {
             long size = iniFile.length();
             char[] contents = new char[(int) size];
             reader.reset();
-            reader.read(contents);
-            String newContents = new String(contents);
+            int count = 0;
+            int n;
+            while (count < contents.length && (n = reader.read(contents, count, contents.length - count)) != -1) {
+                count += n;
+            }
+            String newContents = new String(contents, 0, count);
 
             // Every occurrence of that exact line is replaced. With @config.dir being
             // <install>/configuration/<profile>, ../../common/p2/ resolves to
