@@ -47,8 +47,8 @@ public class FixLauncherIni {
             long size = iniFile.length();
             char[] contents = new char[(int) size];
             reader.reset();
-            reader.read(contents);
-            String newContents = new String(contents);
+            int count = reader.read(contents);
+            String newContents = new String(contents, 0, count);
 
             // Every occurrence of the old path text anywhere in the file becomes ./, not only the
             // line after -install.
