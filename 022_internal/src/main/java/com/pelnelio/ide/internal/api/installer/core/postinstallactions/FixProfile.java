@@ -14,7 +14,7 @@ public class FixProfile extends AbstractProfileFixer {
     public FixProfile(File profileDir) throws Exception {
         super(profileDir);
         // e.g. eclipse.profile -> eclipse, the configuration subfolder name for this profile.
-        configDir = profileDir.getName().replaceFirst(".profile", "");
+        configDir = profileDir.getName().replaceFirst("\\.profile", "");
     }
 
     public void fix() throws Exception {
