@@ -68,6 +68,18 @@ public class P2ReleaseNotesReader extends BaseReleaseNotesReader {
 		Map<String, String> releaseNotesMap = new TreeMap<String, String>(new Comparator<String>() {
 			@Override
 			public int compare(String o1, String o2) {
+				Version v1 = parseNoteVersion(o1);
+				Version v2 = parseNoteVersion(o2);
+				if (v1 == null || v2 == null) {
+					if (v1 != v2) {
+						return v1 == null ? 1 : -1;
+					}
+				} else {
+					int c = v2.compareTo(v1);
+					if (c != 0) {
+						return c;
+					}
+				}
 				return o2.compareTo(o1);
 			}
 		});
@@ -107,6 +119,14 @@ public class P2ReleaseNotesReader extends BaseReleaseNotesReader {
 			ReleaseNotesParser parser = new ReleaseNotesParser(entry.getKey(), newIu.getId(), newIu.getProperty("org.eclipse.equinox.p2.name", null), versionStr);
 			parser.setNoCategoryTarget(CATEGORY_GENERAL);
 			parser.parse(entry.getValue(), releaseNotes);
+		}
+	}
+
+	private static Version parseNoteVersion(String key) {
+		try {
+			return Version.create(key.substring(P2_PROPERTY_RELEASE_NOTES_VERSION_PREFIX.length()));
+		} catch (IllegalArgumentException e) {
+			return null;
 		}
 	}
 
