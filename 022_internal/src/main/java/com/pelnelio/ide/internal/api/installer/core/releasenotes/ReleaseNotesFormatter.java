@@ -281,6 +281,9 @@ public class ReleaseNotesFormatter {
 			// row.
 			for (IInstallableUnit iu : ius) {
 				String name = iu.getProperty(IInstallableUnit.PROP_NAME, null);
+				if (name == null) {
+					name = iu.getId();
+				}
 				String version = iu.getVersion().toString();
 				namesAndVersions.put(name, new Pair<String, String>(version, iu.getId()));
 			}
