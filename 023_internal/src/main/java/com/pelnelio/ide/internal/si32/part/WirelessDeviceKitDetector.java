@@ -47,7 +47,7 @@ public class WirelessDeviceKitDetector implements IDeviceKitDetector {
 	}
 	
 	// A cache for mcu's/part to kits mapping
-	private volatile Map<String, String> mcuLowerToKitId = new HashMap<String, String>();
+	private volatile Map<String, String> mcuLowerToKitId = null;
 	/**
 	 * A null cache means rebuild. Synchronization keeps a rebuild from running twice at once, and
 	 * the field is volatile so listeners can clear it from any thread.
@@ -77,7 +77,7 @@ public class WirelessDeviceKitDetector implements IDeviceKitDetector {
 		// The map is filled completely before it is published, so readers never see a half-built
 		// cache.
 		mcuLowerToKitId = _mcu2kitId;
-		return mcuLowerToKitId;
+		return _mcu2kitId;
 	}
 	
 	public String getKitInfoFromDeviceSelector(IDeviceMemento selector) {
