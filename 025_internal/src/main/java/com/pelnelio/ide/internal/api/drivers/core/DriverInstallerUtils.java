@@ -92,7 +92,9 @@ public class DriverInstallerUtils {
 		MultiStatus retStat = new MultiStatus(Activator.ID, IStatus.OK,
 		    "Some drivers did not install correctly!\n\nSee Help > Install Drivers to launch the installers again.", null);
 		for (IStatus stat : status) {
-			retStat.add(formatStatus(stat));
+			if (stat != null) {
+				retStat.add(formatStatus(stat));
+			}
 		}
 		return retStat;
 	}
