@@ -452,12 +452,20 @@ public abstract class BaseProgrammerComposite extends ScrolledComposite implemen
 			final IDeviceAgentSession session = IDeviceAgentSessionManager.INSTANCE
 					.createSession(
 							"Flashing " + fileString, currentDevice); //$NON-NLS-1$
-			IDeviceContext deviceContext = connect(session);
+			IDeviceContext deviceContext;
+			FlashJobRunnable flashRunnable;
+			try {
+				deviceContext = connect(session);
 
-			IPath path = new Path(fileString);
+				IPath path = new Path(fileString);
 
-			FlashJobRunnable flashRunnable = createFlashJobRunnable(session,
-					deviceContext, path);
+				flashRunnable = createFlashJobRunnable(session,
+						deviceContext, path);
+			} catch (CoreException | RuntimeException e) {
+				disconnect(session);
+				IDeviceAgentSessionManager.INSTANCE.disposeSession(session);
+				throw e;
+			}
 
 			execute(flashRunnable, new IExecutionCompleteCallback() {
 
@@ -789,11 +797,11 @@ public abstract class BaseProgrammerComposite extends ScrolledComposite implemen
 
 					@Override
 					public void run() {
+						// The flag is cleared before the callback runs so that a callback
+						// calling refreshDeviceInfo is not turned away by the actioninProgress
+						// guard there.
+						actioninProgress = false;
 						if (!isDisposed()) {
-							// The flag is cleared before the callback runs so that a callback
-							// calling refreshDeviceInfo is not turned away by the actioninProgress
-							// guard there.
-							actioninProgress = false;
 							enableDisableActions();
 						}
 
@@ -1087,7 +1095,7 @@ public abstract class BaseProgrammerComposite extends ScrolledComposite implemen
 					currentDevice = null;
 
 					// Clear details
-					Display.getDefault().syncExec(new Runnable() {
+					Display.getDefault().asyncExec(new Runnable() {
 
 						@Override
 						public void run() {
