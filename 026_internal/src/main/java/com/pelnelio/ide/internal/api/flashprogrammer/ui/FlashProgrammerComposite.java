@@ -104,6 +104,7 @@ public class FlashProgrammerComposite extends BaseProgrammerComposite {
 	private Composite fileTypeSection;
 	private Label flashTypeLabel;
 	private Combo flashTypeCombo;
+	private ModifyListener fileTypeModifyListener;
 
 	public FlashProgrammerComposite(Composite parent, IProgrammerContainer container) {
 		this(parent, container, null);
@@ -958,16 +959,20 @@ public class FlashProgrammerComposite extends BaseProgrammerComposite {
 		setHexFileType(useHexFiles);
 		
 		if (fileCombo != null) {		
-			fileCombo.addModifyListener(new ModifyListener() {
-				@Override
-				public void modifyText(ModifyEvent e) {
-					if (fileCombo.getText().toLowerCase().endsWith(".bin")) { //$NON-NLS-1$
-						setHexFileType(false);
-					} else {
-						setHexFileType(true);
+			if (fileTypeModifyListener == null) {
+				fileTypeModifyListener = new ModifyListener() {
+					@Override
+					public void modifyText(ModifyEvent e) {
+						if (fileCombo.getText().toLowerCase().endsWith(".bin")) { //$NON-NLS-1$
+							setHexFileType(false);
+						} else {
+							setHexFileType(true);
+						}
 					}
-				}
-			});
+				};
+			}
+			fileCombo.removeModifyListener(fileTypeModifyListener);
+			fileCombo.addModifyListener(fileTypeModifyListener);
 		}
 		
 		boolean enabled = isDeviceWithExternalFlash(currentDevice.getMCU());
@@ -977,8 +982,7 @@ public class FlashProgrammerComposite extends BaseProgrammerComposite {
 
 	/**
 	 * Keeps the radios, the base-address controls and flashSettings in step. Only the bin branch
-	 * sets baseAddress and BIN_FILES; the hex branch leaves supportedFiles and any baseAddress
-	 * entry as they are.
+	 * sets baseAddress; the hex branch sets HEX_FILES and leaves any baseAddress entry as it is.
 	 */
 	private void setHexFileType(boolean useHexFiles) {
 		hexButton.setSelection(useHexFiles);
@@ -991,6 +995,8 @@ public class FlashProgrammerComposite extends BaseProgrammerComposite {
 		if (!useHexFiles) {
 			flashSettings.put("baseAddress", baseAddressSpinner.getValue());
 			supportedFiles = BIN_FILES;
+		} else {
+			supportedFiles = HEX_FILES;
 		}
 	}
 	
