@@ -184,6 +184,14 @@ public class MContentImpl extends MEntryImpl implements MContent {
 		  if (!uriForVirtual) {
 		    setUri("virtual:/virtual");
 		  }
+		} else if (!virtual && linked && uri != null && "virtual:/virtual".equals(uri.toString())) {
+		  // If isVirtual() is cleared, drop the virtual URI and link so it is not derived again.
+		  // Not setUri(): a folder's setUri refuses null.
+		  String oldUri = uri;
+		  uri = URI_EDEFAULT;
+		  if (eNotificationRequired())
+		    eNotify(new ENotificationImpl(this, Notification.SET, ProjectModelPackage.MCONTENT__URI, oldUri, uri));
+		  setLinked(LINKED_EDEFAULT);
 		}
 		if (eNotificationRequired())
 			eNotify(new ENotificationImpl(this, Notification.SET, ProjectModelPackage.MCONTENT__VIRTUAL,
