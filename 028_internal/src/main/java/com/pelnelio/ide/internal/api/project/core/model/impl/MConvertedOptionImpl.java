@@ -351,7 +351,7 @@ public abstract class MConvertedOptionImpl extends EObjectImpl implements MConve
   public void updateFrom(IProperty option, Object value)  {
     setToolId(((IPropertyGroup)option.getParent()).getId());
     setOptionId(option.getId());
-    if(value==null || value == "<<any value>>") {
+    if(value==null || "<<any value>>".equals(value)) {
       setValue(option.getDefaultValue());
       setValueStatus(EValueStatus.KNOWN_DEFAULT);
     }else{
@@ -365,6 +365,7 @@ public abstract class MConvertedOptionImpl extends EObjectImpl implements MConve
         }else{
           valueAsList.add(value);
         }        
+        value = valueAsList;
       }else{
         Object oldValue=getValue();
         if(oldValue!=null && !oldValue.equals(value)) {
