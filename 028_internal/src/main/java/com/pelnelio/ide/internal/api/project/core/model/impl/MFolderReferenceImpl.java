@@ -336,7 +336,7 @@ public class MFolderReferenceImpl extends MReferenceImpl implements MFolderRefer
 		return sb.toString();
 	}
 	static private void dumpTree(StringBuilder sb, int indent, MReference ref) {
-		sb.append(TextUtils.indent(ref.getRef().getName(), indent, "  "));
+		sb.append(TextUtils.indent(ref.getRef() != null ? ref.getRef().getName() : "null", indent, "  "));
 		sb.append("; builtin=").append(ref.isBuiltin());
 		sb.append("; excluded=").append(ref.isExcluded());
 		if (ref.getProvidingModule() != null) {
