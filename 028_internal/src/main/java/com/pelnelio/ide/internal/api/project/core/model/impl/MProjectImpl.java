@@ -19,6 +19,7 @@ import com.pelnelio.ide.internal.api.project.core.model.ProjectModelPackage;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -241,7 +242,7 @@ public class MProjectImpl extends MFolderEntryImpl implements MProject {
 		String oldPropertyScope = propertyScope;
 		propertyScope = newPropertyScope;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 5, oldPropertyScope, propertyScope));
+			eNotify(new ENotificationImpl(this, Notification.SET, 25, oldPropertyScope, propertyScope));
 	}
 
 	/**
@@ -753,7 +754,7 @@ public class MProjectImpl extends MFolderEntryImpl implements MProject {
 	@Override
 	public void mergeFrom(MProject project, boolean mergeConfigs) {
 		if (mergeConfigs) {
-			for (MConfiguration conf : project.getConfigurations()) {
+			for (MConfiguration conf : new ArrayList<MConfiguration>(project.getConfigurations())) {
 				MConfiguration exist = findConfigurationByName(conf.getName());
 				if (exist == null) {
 					getConfigurations().add(conf);
@@ -784,12 +785,12 @@ public class MProjectImpl extends MFolderEntryImpl implements MProject {
 	}
 
 	private void mergeFolder(MFolderEntry toEntry, MFolderEntry fromFolder) {
-		for (MFileEntry file : fromFolder.getFiles()) {
+		for (MFileEntry file : new ArrayList<MFileEntry>(fromFolder.getFiles())) {
 			String uniq = getUniqueName(toEntry.getFiles(), file.getName());
 			file.setName(uniq);
 			toEntry.getFiles().add(file);
 		}
-		for (MFolderEntry folder : fromFolder.getFolders()) {
+		for (MFolderEntry folder : new ArrayList<MFolderEntry>(fromFolder.getFolders())) {
 			MFolderEntry exist = null;
 			for (MFolderEntry ex : toEntry.getFolders()) {
 				if (ex.getName().equals(folder.getName())) {
