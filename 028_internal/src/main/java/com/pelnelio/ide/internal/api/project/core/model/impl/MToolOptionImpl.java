@@ -243,9 +243,9 @@ public class MToolOptionImpl extends MBuildSettingImpl implements MToolOption {
 		result = prime * result + (optionId == null ? 0 : optionId.hashCode());
 		result = prime * result + (toolId == null ? 0 : toolId.hashCode());
 		result = prime * result + (value == null ? 0 : value.hashCode());
-		// A list that was never created contributes 0; once created and empty it contributes 1,
-		// the hash of an empty list. Reading getToolListOptions can therefore change the result.
-		result = prime * result + (toolListOptions == null ? 0 : toolListOptions.hashCode());
+		// A list that was never created contributes 1, the hash of an empty list, so reading
+		// getToolListOptions does not change the result.
+		result = prime * result + (toolListOptions == null ? 1 : toolListOptions.hashCode());
 		return result;
 	}
 
@@ -278,8 +278,8 @@ public class MToolOptionImpl extends MBuildSettingImpl implements MToolOption {
 				return false;
 		} else if (!value.equals(other.getValue()))
 			return false;
-		if (toolListOptions == null) {
-			if (other.getToolListOptions() != null)
+		if (toolListOptions == null || toolListOptions.isEmpty()) {
+			if (((EObject)obj).eIsSet(eClass().getEStructuralFeature(9)))
 				return false;
 		} else if (!toolListOptions.equals(other.getToolListOptions()))
 			return false;
