@@ -79,7 +79,8 @@ public class ProjectXMLHandler extends SAXXMLHandler {
 		if (objects.peek() instanceof StringToStringMapImpl) {
 			StringToStringMapImpl result = (StringToStringMapImpl) objects.peek();
 			String text = new String(ch, start, length);
-			result.setValue(text);
+			String previous = result.getValue();
+			result.setValue(previous == null ? text : previous + text);
 		}
 	}
 
