@@ -124,7 +124,8 @@ public class QuickProjectXMLParser extends DefaultHandler {
 				
 				//foldername is src
 				if (insideFolder.matches("%&%src/.*|%&%source/.*") &&
-						(nameValue.toLowerCase().contains(descriptorOut.getName().toLowerCase())
+						((descriptorOut.getName() != null
+								&& nameValue.toLowerCase().contains(descriptorOut.getName().toLowerCase()))
 								|| nameValue.toLowerCase().contains("main"))) {
 					// Locks the choice when the file sits under a top-level "src" or "source"
 					// folder and its name contains the project name or "main", compared
