@@ -87,6 +87,9 @@ public class PlatformEditorUtils {
         // A null or unregistered editor ID falls back to the default editor for the file name.
         if (editorID == null || editorRegistry.findEditor(editorID) == null) {
             IEditorDescriptor descriptor = editorRegistry.getDefaultEditor(path.toString());
+            if (descriptor == null) {
+                descriptor = IDE.getEditorDescriptor(path.toString());
+            }
             editorID = descriptor.getId();
         }
         // The path is converted to a file URI so it resolves the same way as in the URI overload.
@@ -155,6 +158,10 @@ public class PlatformEditorUtils {
         // This relies on the new editor not being active yet. Otherwise both panes are the same
         // editor and the stacks always match.
         IEditorPart currentEditor = editor.getSite().getPage().getActiveEditor();
+        if (currentEditor == null) {
+            editor.getSite().getPage().activate(editor);
+            return;
+        }
         PartPane currentEditorPane = ((PartSite)currentEditor.getSite()).getPane();
         EditorStack currentEditorStack = null;
         EditorStack editorStack = null;
