@@ -101,6 +101,9 @@ public final class PlatformWorkbenchUtils {
 			
 			@Override
 			public void partClosed(IWorkbenchPart part) {
+				if (part.equals(editor)) {
+					workbenchPage.removePartListener(tempPartListeners[0]);
+				}
 			}
 			
 			@Override
@@ -128,7 +131,7 @@ public final class PlatformWorkbenchUtils {
 				});
 			}
 		};
-		// The listener stays registered until this editor is activated, and it fires at most once.
+		// The listener stays registered until this editor is activated or closed, and it fires at most once.
 		workbenchPage.addPartListener(tempPartListeners[0]);
 	}
 	
