@@ -34,7 +34,7 @@ public abstract class BaseConsoleStreamMonitor implements IStreamMonitor {
     /**
      * Stream for error content, shown in the error color.
      */
-    protected MessageConsoleStream errStream;
+    protected volatile MessageConsoleStream errStream;
     /**
      * Last exception reported through handleException, or null.
      */
@@ -128,8 +128,10 @@ public abstract class BaseConsoleStreamMonitor implements IStreamMonitor {
 						}
 						// The colored error stream is built here on the UI thread, using the JFace
 						// error color.
-						errStream = console.newMessageStream();
-						errStream.setColor(JFaceResources.getColorRegistry().get(JFacePreferences.ERROR_COLOR));
+						if (errStream == null || errStream.isClosed()) {
+							errStream = console.newMessageStream();
+							errStream.setColor(JFaceResources.getColorRegistry().get(JFacePreferences.ERROR_COLOR));
+						}
 						errStream.print(text);
 						if (addLineEnding)
 							errStream.println();
