@@ -34,6 +34,7 @@ public class NamedConsolePageParticipant implements IConsolePageParticipant, IPr
 	private TextConsolePage page;
 	private Action terminateAction;
 	private NamedMessageConsole console;
+	private ITaskMonitor monitoredTask;
 
 	@Override
 	public Object getAdapter(Class adapter) {
@@ -77,8 +78,10 @@ public class NamedConsolePageParticipant implements IConsolePageParticipant, IPr
 		}
 
 		// Set up a monitor that responds to the task starting/stopping
-		if (taskMonitor instanceof IProcessMonitor) {
-			// A monitor is added on every call, including calls where the action already exists.
+		if (taskMonitor == this.monitoredTask) {
+			// Already registered with this task monitor
+		} else if (taskMonitor instanceof IProcessMonitor) {
+			// A monitor is added once per attached task monitor.
 			// Both branches only toggle the action, and check it for null because the task can
 			// start before the action is created.
 			taskMonitor.addMonitor(new BaseProcessStreamMonitor() {
@@ -116,20 +119,27 @@ public class NamedConsolePageParticipant implements IConsolePageParticipant, IPr
 			});
 		}
 
+		this.monitoredTask = taskMonitor;
+
 		// Once the actions are created, we won't need to create them again
 		if (this.terminateAction != null) {
 			return;
 		}
 
 		// The monitor is read again at click time so the button acts on the task currently
-		// attached; run() blocks until that task completes.
+		// attached; the wait for that task to complete runs off the display thread.
 		this.terminateAction = new Action() {
 			@Override
 			public void run() {
-				ITaskMonitor processMonitor = (ITaskMonitor) console.getAttribute("taskMonitor");
+				final ITaskMonitor processMonitor = (ITaskMonitor) console.getAttribute("taskMonitor");
 				if (processMonitor != null) {
-					processMonitor.terminate();
-					processMonitor.waitForCompletion(new NullProgressMonitor());
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							processMonitor.terminate();
+							processMonitor.waitForCompletion(new NullProgressMonitor());
+						}
+					}).start();
 				} else {
 					terminateAction.setEnabled(false);
 				}
