@@ -51,5 +51,14 @@ public interface IRunControl extends IService {
         void contextRemoved(String[] context_ids);
 
         void contextSuspended(String context, String pc, String reason, Map<String, Object> params);
+
+        void contextResumed(String context);
+
+        void containerSuspended(String context, String pc, String reason, Map<String, Object> params,
+                String[] suspended_ids);
+
+        void containerResumed(String[] context_ids);
+
+        void contextException(String context, String msg);
     }
 }

@@ -24,4 +24,21 @@ public class BaseRunControlListener implements IRunControl.RunControlListener {
 	@Override
 	public void contextSuspended(String context, String pc, String reason, Map<String, Object> params) {
 	}
+
+	@Override
+	public void contextResumed(String context) {
+	}
+
+	@Override
+	public void containerSuspended(String context, String pc, String reason, Map<String, Object> params,
+			String[] suspended_ids) {
+	}
+
+	@Override
+	public void containerResumed(String[] context_ids) {
+	}
+
+	@Override
+	public void contextException(String context, String msg) {
+	}
 }
