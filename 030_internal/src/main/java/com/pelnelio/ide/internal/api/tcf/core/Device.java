@@ -300,7 +300,7 @@ public class Device  implements IDevice {
      * Property maps are compared with Map.equals, so every key and value must match.
      */
     private boolean equalProperties(ISLSService.Context c1, ISLSService.Context c2) {
-        return c1.getProperties().equals(c2.getProperties());
+        return c2 != null && c1.getProperties().equals(c2.getProperties());
     }
 
 }
