@@ -403,6 +403,9 @@ public class DeviceMemento implements IDeviceMemento {
                 }
             }
         }
+        if(this.adapterID != null && adapterID != null && !this.adapterID.equals(adapterID)) {
+            return false;
+        }
         return true;
     }
 
