@@ -51,7 +51,8 @@ public class SerialPort implements ISerialPort {
 	}
 	
 	public String getLabel() {
-		return getMemento().getLabel();
+		ISerialPortMemento m = getMemento();
+		return m == null ? getDevice().label() : m.getLabel();
 	}
 
 	/**
