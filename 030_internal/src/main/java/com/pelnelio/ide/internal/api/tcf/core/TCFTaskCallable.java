@@ -34,6 +34,7 @@ public class TCFTaskCallable<T> implements Callable<T> {
 			done(ret);
 			return ret;
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			canceled();
 		} catch (TimeoutException e) {
 			error(e);
