@@ -22,9 +22,13 @@ public class RunControlSuspendHelper extends TCFEventHelper {
 			@Override
 			public void contextSuspended(String context, String pc, String reason, Map<String, Object> params) {
 				RunControlSuspendEventInfo event = new RunControlSuspendEventInfo(context);
-				// pc is parsed as a decimal long. A null or non-numeric value throws here, and no
-				// event is dispatched.
-				event.pc = Long.parseLong(pc);
+				// pc is parsed as a decimal long. A null or non-numeric value leaves pc unset, and
+				// the event is still dispatched.
+				try {
+					event.pc = Long.parseLong(pc);
+				} catch (NumberFormatException e) {
+					// pc stays at its default value
+				}
 				event.reason = reason;
 				event.params = params;
 				dispatchEvent(event);
