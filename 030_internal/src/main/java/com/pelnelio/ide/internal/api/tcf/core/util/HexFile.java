@@ -42,7 +42,7 @@ public class HexFile {
 			} catch(IOException e) {
 				throw new HexFileException("failed to read line " + lineNo, e);
 			}
-			if(line.isEmpty()) continue;     // silently skip empty lines
+			if(line.isEmpty()) { ++lineNo; continue; }     // silently skip empty lines
 			parseRecord(lineNo, line, visitor);
 			++lineNo;
 		}
