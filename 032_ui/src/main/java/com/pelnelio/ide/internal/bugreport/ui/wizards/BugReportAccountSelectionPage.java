@@ -336,6 +336,9 @@ public class BugReportAccountSelectionPage extends WizardSelectionPage {
 		public void widgetSelected(SelectionEvent e) {
 			// Get the selected radio button
 			Button button = (Button) e.widget;
+			if (!button.getSelection()) {
+				return;
+			}
 			
 			String label = (String) button.getData("label");
 			// Choosing a method by radio button carries no account, so empty credentials are sent
