@@ -28,18 +28,22 @@ public class KillAgentAction extends ProvisioningAction {
         dam.shutdown();
         // The following kills all instances of siagent.
         if (HostUtils.isWindows()) {
-            // The kill command is started but not waited for, and its exit code is never checked.
+            // The kill command is waited for, but its exit code is never checked.
             // A failure to start is only logged.
             try {
-                Runtime.getRuntime().exec("taskkill /F /IM siagent.exe");
+                Runtime.getRuntime().exec("taskkill /F /IM siagent.exe").waitFor();
             } catch (IOException e) {
                 Activator.reporter.logException(e);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         } else {
             try {
-                Runtime.getRuntime().exec("killall -9 siagent");
+                Runtime.getRuntime().exec("killall -9 siagent").waitFor();
             } catch (IOException e) {
                 Activator.reporter.logException(e);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
 
