@@ -6,6 +6,7 @@ import com.pelnelio.ide.internal.api.drivers.core.IDriversInstallerHandlerAdapte
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 
 /**
  * Setup Task to install the CP210x VCP drivers
@@ -49,8 +50,11 @@ public class VCPDriversSetupTask implements ISetupTask {
 	}
 
 	public void invoke(IProgressMonitor monitor) throws CoreException {
-		// The returned status is dropped, so a failed install does not throw here.
-		installer.installDrivers(monitor);
+		// A failed install is reported to the caller by throwing its status.
+		IStatus status = installer.installDrivers(monitor);
+		if (status != null && status.getSeverity() == IStatus.ERROR) {
+			throw new CoreException(status);
+		}
 	}
 
 	public int getPriority() {
