@@ -22,7 +22,8 @@ public class WindowsVCPDriversDetector extends BaseVCPDriversDetector {
 
 	public WindowsVCPDriversDetector() {
 		// systemRoot is static, so each new detector resets it for every instance.
-		systemRoot = new Path(System.getenv("SystemRoot")); //$NON-NLS-1$
+		String root = System.getenv("SystemRoot"); //$NON-NLS-1$
+		systemRoot = root == null ? null : new Path(root);
 	}
 
 	@Override
