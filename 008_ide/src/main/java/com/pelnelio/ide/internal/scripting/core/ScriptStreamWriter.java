@@ -21,6 +21,8 @@ public class ScriptStreamWriter extends Writer
 	 * partial-line buffering entirely.
 	 */
 	private StringBuilder currentLine;
+	// Set when the previous write ended with a CR taken as a line break.
+	private boolean skipLf;
 	/**
 	 * Create a new stream monitoring writer interface
 	 *
@@ -121,6 +123,9 @@ public class ScriptStreamWriter extends Writer
 
 		// Now send to each line monitor
 		if (currentLine != null) {
+			if (skipLf && text.startsWith("\n"))
+				text = text.substring(1);
+			skipLf = false;
 			while (true) {
 				// Example: "a\r\nb\rc" sends "a" and "b", then keeps "c" pending until more text
 				// or a flush.
@@ -140,6 +145,7 @@ public class ScriptStreamWriter extends Writer
 				if (ridx != -1 && (idx == -1 || idx > (ridx + 1)))
 					// Break the line on a \r if there's no \n immediately following it
 					idx = ridx;
+				skipLf = idx == text.length() - 1 && text.charAt(idx) == '\r';
 				// Now just the line we need
 				String line = text.substring(0,idx);
 				// Drops the \r of a CRLF pair, since the split happened at the \n.
