@@ -101,8 +101,8 @@ public class CoreInstallerUI {
 		monitor.beginTask(com.pelnelio.ide.internal.api.ui.internationalization.Messages.getString("CoreInstallerUI.taskNameUpdatingInstall"), 150); //$NON-NLS-1$
 		ISchedulingRule schedulingRule = P2InstallerUtils.createSchedulingRule();
 		// The rule is held for the whole run and released in finally, even when a stage throws.
-		Job.getJobManager().beginRule(schedulingRule, new SubProgressMonitor(monitor, 50));
 		try {
+			Job.getJobManager().beginRule(schedulingRule, new SubProgressMonitor(monitor, 50));
 			installer.addListener(new ICoreInstallerListener() {
 				@Override
 				public void preStage(PreInstallEvent event) throws CoreException {
