@@ -33,11 +33,11 @@ public class LinuxAdminProcessLauncher extends AbstractProcessLauncherBase imple
     public IAdminProcess createAdminProcess(IProgressMonitor monitor, boolean shouldShowUI) throws CoreException
     {
         HostProcessLauncherFactory factory = new HostProcessLauncherFactory();
-        // Inserts into the shared parameters in place, so a second call on the same launcher would
-        // prefix xdg-open again.
-        this.params.getCommandLine().add(0, "xdg-open");
+        // The prefix goes into a copy, so the caller's command line is never changed.
+        ProcessLauncherParameters launchParams = this.params.copy();
+        launchParams.getCommandLine().add(0, "xdg-open");
         // The wrapped Process is the xdg-open process, so waiting and the exit code follow it.
-        IAdminProcess proc = new AdminProcess(factory.createProcessLauncher(this.params).createProcess(monitor).getProcess());
+        IAdminProcess proc = new AdminProcess(factory.createProcessLauncher(launchParams).createProcess(monitor).getProcess());
         return proc;
     }
 }

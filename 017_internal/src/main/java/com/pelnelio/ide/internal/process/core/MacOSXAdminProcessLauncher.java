@@ -33,13 +33,13 @@ public class MacOSXAdminProcessLauncher extends AbstractProcessLauncherBase impl
     public IAdminProcess createAdminProcess(IProgressMonitor monitor, boolean shouldShowUI) throws CoreException
     {
         HostProcessLauncherFactory factory = new HostProcessLauncherFactory();
-        // Mutates the shared command line into "open -W <original args>"; calling this again would
-        // insert the prefix again.
-        this.params.getCommandLine().add(0, "open");
+        // A copy of the command line becomes "open -W <original args>"; the caller's is never changed.
+        ProcessLauncherParameters launchParams = this.params.copy();
+        launchParams.getCommandLine().add(0, "open");
         // -W makes open wait for the opened application to exit, so waitForProcess and getExitCode
         // follow that application.
-        this.params.getCommandLine().add(1, "-W");
-        IAdminProcess proc = new AdminProcess(factory.createProcessLauncher(this.params).createProcess(monitor).getProcess());
+        launchParams.getCommandLine().add(1, "-W");
+        IAdminProcess proc = new AdminProcess(factory.createProcessLauncher(launchParams).createProcess(monitor).getProcess());
         return proc;
     }
 }
