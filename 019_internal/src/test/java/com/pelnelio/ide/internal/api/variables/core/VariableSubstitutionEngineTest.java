@@ -66,4 +66,16 @@ public class VariableSubstitutionEngineTest {
 		assertEquals(List.of(VariableSubstitutionEngine.CODE_UNDEFINED_VARIABLE, VariableSubstitutionEngine.CODE_NULL_VARIABLE,
 				VariableSubstitutionEngine.CODE_OPERATION_ERROR, VariableSubstitutionEngine.CODE_OPERATION_ERROR), errors);
 	}
+
+	@Test
+	public void aDollarBeforeAReferenceStaysAndTheReferenceIsSubstituted() {
+		assertEquals("$true", engine.substitute("$${debug}", vars));
+		assertEquals(0, errors.size());
+	}
+
+	@Test
+	public void aOneCharacterOperationAtTheEndIsReportedNotDropped() {
+		assertEquals("true", engine.substitute("${debug:x}", vars));
+		assertEquals(List.of(VariableSubstitutionEngine.CODE_OPERATION_ERROR), errors);
+	}
 }
