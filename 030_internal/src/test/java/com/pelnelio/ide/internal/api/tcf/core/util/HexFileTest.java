@@ -59,4 +59,14 @@ public class HexFileTest {
 			assertTrue(e.getMessage(), e.getMessage().contains("line 2"));
 		}
 	}
+
+	@Test
+	public void aBlankLineStillCountsInTheErrorLine() {
+		try {
+			parse(":020000040800F2\n\n:0400100001020304E3\n");
+			fail("checksum error not detected");
+		} catch (HexFileException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("line 3:"));
+		}
+	}
 }
