@@ -1,6 +1,8 @@
 package com.pelnelio.ide.internal.api.project.core.model.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelnelio.ide.internal.api.project.core.model.MConfiguration;
@@ -8,6 +10,7 @@ import com.pelnelio.ide.internal.api.project.core.model.MCustomization;
 import com.pelnelio.ide.internal.api.project.core.model.MExclusion;
 import com.pelnelio.ide.internal.api.project.core.model.MFileContent;
 import com.pelnelio.ide.internal.api.project.core.model.MFileEntry;
+import com.pelnelio.ide.internal.api.project.core.model.MFolderContent;
 import com.pelnelio.ide.internal.api.project.core.model.MFolderEntry;
 import com.pelnelio.ide.internal.api.project.core.model.MIncludePath;
 import com.pelnelio.ide.internal.api.project.core.model.MInclusion;
@@ -21,6 +24,9 @@ import com.pelnelio.ide.internal.api.project.core.model.ProjectModelFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,5 +134,72 @@ public class ProjectModelResourceTest {
 		assertTrue(custs.get(0) instanceof MExclusion);
 		assertEquals("src/old_*.c", custs.get(0).getPattern());
 		assertEquals("src/uart_dma.c", ((MInclusion) custs.get(1)).getReplacement());
+	}
+
+	@Test
+	public void quickParseOfAProjectWithoutANamePicksTheMainFileUnderSrc() throws Exception {
+		File file = File.createTempFile("quick", ".slsproj");
+		file.deleteOnExit();
+		Files.write(file.toPath(), ("<project label=\"Blinky\"><folder name=\"src\"><file name=\"main.c\"/></folder>"
+				+ "<file name=\"other.c\"/></project>").getBytes(StandardCharsets.UTF_8));
+
+		assertEquals("src/main.c", new QuickProjectXMLParser().parseSlsProj(file).getProperties()
+				.get(QuickProjectXMLParser.DEFAULT_INIT_OPENED));
+	}
+
+	@Test
+	public void aPropertyTextWithAnEntityLoadsWhole() throws Exception {
+		Resource in = new ProjectModelResourceFactoryImpl().createResource(null);
+		in.load(new ByteArrayInputStream("<project id=\"p\"><property key=\"k\">a &amp; b</property></project>"
+				.getBytes(StandardCharsets.UTF_8)), null);
+
+		assertEquals("a & b", ((MProject) in.getContents().get(0)).getProperties().get("k"));
+	}
+
+	@Test
+	public void mergeFromMovesEveryConfigurationAndRootFile() {
+		MProject project = F.createMProject();
+		MProject other = F.createMProject();
+		for (String name : new String[] { "Debug", "Release" }) {
+			MConfiguration conf = F.createMConfiguration();
+			conf.setName(name);
+			other.getConfigurations().add(conf);
+		}
+		project.mergeFrom(other, true);
+		assertEquals(2, project.getConfigurations().size());
+		assertEquals("Release", project.getConfigurations().get(1).getName());
+
+		other = F.createMProject();
+		for (String name : new String[] { "a.c", "b.c" }) {
+			MFileEntry file = F.createMFileEntry();
+			file.setName(name);
+			other.getFiles().add(file);
+		}
+		project.mergeFrom(other, false);
+		assertEquals(2, project.getFiles().size());
+		assertEquals("b.c", project.getFiles().get(1).getName());
+	}
+
+	@Test
+	public void aFolderNoLongerVirtualDropsTheVirtualUri() {
+		MFolderContent folder = F.createMFolderContent();
+		folder.setVirtual(true);
+		folder.setVirtual(false);
+
+		assertFalse(folder.isVirtual());
+		assertNull(folder.getUri());
+	}
+
+	@Test
+	public void toolOptionsWithEqualFieldsAreEqualBeforeTheirListsAreRead() {
+		MToolOption a = F.createMToolOption();
+		MToolOption b = F.createMToolOption();
+		for (MToolOption opt : new MToolOption[] { a, b }) {
+			opt.setToolId("gnu.c.compiler");
+			opt.setOptionId("gnu.c.compiler.option.misc.other");
+			opt.setValue("-Wall");
+		}
+
+		assertTrue(a.equals(b) && b.equals(a));
 	}
 }
