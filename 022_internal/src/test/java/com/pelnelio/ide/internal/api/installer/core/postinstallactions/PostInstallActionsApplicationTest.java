@@ -2,6 +2,7 @@ package com.pelnelio.ide.internal.api.installer.core.postinstallactions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -10,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.zip.GZIPInputStream;
@@ -79,6 +81,26 @@ public class PostInstallActionsApplicationTest {
 		assertTrue(fixed, fixed.contains("<property name='org.eclipse.equinox.p2.configurationFolder' value='configuration/studio'/>"));
 		for (File file : older)
 			assertEquals(oldProfile, read(file));
+	}
+
+	@Test
+	public void rewritesAProfileNamedLikeItsSuffixAndAnInstallPathBeyondAscii() throws Exception {
+		// the ini files are read with the platform charset
+		assumeTrue(StandardCharsets.UTF_8.equals(Charset.defaultCharset()));
+		File install = tmp.newFolder("install");
+		String old = "/opt/\u00f6ld/place";
+		File launcherIni = new File(install, "myprofile.ini");
+		write(launcherIni, "-install\n" + old + "\n-vmargs\n");
+		File configIni = new File(install, "configuration/myprofile/config.ini");
+		write(configIni, "eclipse.p2.data.area=file\\:" + old + "/p2/\n");
+		File profile = new File(install, "common/p2/org.eclipse.equinox.p2.engine/profileRegistry/myprofile.profile/1500000000000.profile.gz");
+		write(profile, "<property name='org.eclipse.equinox.p2.configurationFolder' value='" + old + "/configuration/myprofile'/>\n");
+
+		assertEquals(IApplication.EXIT_OK, new PostInstallActionsApplication().start(context("-installation=" + install.getPath(), "-profile=myprofile")));
+
+		assertEquals("-install\n./\n-vmargs\n", read(launcherIni));
+		assertEquals("eclipse.p2.data.area=@config.dir/../../common/p2/\n", read(configIni));
+		assertEquals("<property name='org.eclipse.equinox.p2.configurationFolder' value='configuration/myprofile'/>\n", read(profile));
 	}
 
 	@Test
