@@ -189,6 +189,24 @@ public class DevicesTest {
 	}
 
 	@Test
+	public void aWirelessBoardUnknownToTheKitDbGetsTheKitOfItsMcu() throws IOException {
+		Map<String, Object> vars = run("wirelessKit", python(
+				"import Studio",
+				"Studio.core.addContextBundle('com.pelnelio.ide.si32.part')",
+				"from com.pelnelio.ide.internal.api.tcf.core import IDeviceMemento",
+				"from com.pelnelio.ide.internal.si32.part import WirelessDeviceKitDetector",
+				"class Board(IDeviceMemento):   # a radio board revision the kit db does not list",
+				"    def getKitName(self): return 'Wireless Starter Kit'",
+				"    def getKitFamily(self): return 'ARM'",
+				"    def getBoardId(self): return 0x4001",
+				"    def getMcuBoardName(self): return 'BRD4999A Rev. A00'",
+				"    def getMCUName(self): return 'EFR32MG12P433F1024GL125'",
+				"kit = WirelessDeviceKitDetector().getKitInfoFromDeviceSelector(Board())"),
+				"kit");
+		assertEquals("com.pelnelio.kit.si32.wireless.wstk.brd4161a", vars.get("kit"));
+	}
+
+	@Test
 	public void theKitsPagesSelectConnectedDialogReportsTheKitOfABoardOnce() throws IOException {
 		Map<String, Object> vars = run("kitStatus", python( // the params of the Kits page's Select Connected button
 				"from com.pelnelio.ide.internal.api.tcf.agent import DeviceDetectionParams, DeviceValidationResults",
