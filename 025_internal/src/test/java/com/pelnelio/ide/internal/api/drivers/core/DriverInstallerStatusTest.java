@@ -66,4 +66,11 @@ public class DriverInstallerStatusTest {
 		assertEquals(IStatus.OK, DriverInstallerUtils.formatStatus(
 				new IStatus[] { new Status(IStatus.OK, "a", "A : successfully installed") }).getSeverity());
 	}
+
+	@Test
+	public void anInstallerThatEndedWithoutAStatusIsLeftOutOfTheSummary() {
+		IStatus summary = DriverInstallerUtils.formatStatus(new IStatus[] { null,
+				new Status(IStatus.ERROR, "b", "B : Failed with error code 2") });
+		assertEquals(1, summary.getChildren().length);
+	}
 }
