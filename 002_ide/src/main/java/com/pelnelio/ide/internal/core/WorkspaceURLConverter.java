@@ -32,7 +32,7 @@ public class WorkspaceURLConverter implements URLConverter
 		String projectName = urlPath.substring(0, idx);
 		if (projectName.length() > 0)
 		{
-			IPath path = (IPath) DevModeUtils.getProjectMap().get(projectName);
+			IPath path = DevModeUtils.getProjectMap().get(projectName);
 			if (path != null)
 			{
 				theFile = path.toFile();

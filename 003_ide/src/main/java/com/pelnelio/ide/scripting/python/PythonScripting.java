@@ -29,7 +29,7 @@ public final class PythonScripting {
 	public static IScript getPythonScript() throws CoreException {
 		// The cast assumes whatever is registered under this id implements IScript; any other
 		// descriptor type throws ClassCastException, not CoreException.
-		final IScript script = (IScript) Script.registry().findDescriptor(PYTHON_SCRIPT_ID);
+		final IScript script = Script.registry().findDescriptor(PYTHON_SCRIPT_ID);
 		// A null result means nothing is registered under the id; it becomes a CoreException so
 		// callers handle one checked failure.
 		if (script == null) {

@@ -23,6 +23,6 @@ public class AdapterUtils {
 		if (adapter.isInstance(object)) {
 			return (T) object;
 		}
-		return (T) Platform.getAdapterManager().getAdapter(object, adapter);
+		return Platform.getAdapterManager().getAdapter(object, adapter);
 	}
 }

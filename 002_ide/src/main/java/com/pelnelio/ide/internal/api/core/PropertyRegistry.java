@@ -79,7 +79,7 @@ public class PropertyRegistry extends BaseRegistry<IProperty> implements IExtens
             // it is retried on the next call because the field stays null.
             if (propertyConverter == null) {
                 try {
-                    propertyConverter = (IPropertyConverter) ClassUtils.loadClass(bundleId, propertyConverterClass,
+                    propertyConverter = ClassUtils.loadClass(bundleId, propertyConverterClass,
                         IPropertyConverter.class).newInstance();
                 } catch (Exception e) {
                     Activator.reporter.logError(new StringBuilder().append("failed to load propertyConverter ").append(

@@ -287,7 +287,7 @@ public class TypeRegistry extends BaseRegistry<IType> implements IExtensionManag
 			Activator.reporter
 			.logError("can only derive type from same parent type: for " + parent.getId() + " expected " + expClass);
 		} else {
-			type = (T) EcoreTypeUtils.copy(parent);
+			type = EcoreTypeUtils.copy(parent);
 		}
 		return type;
 	}

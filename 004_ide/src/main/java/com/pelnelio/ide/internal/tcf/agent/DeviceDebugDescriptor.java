@@ -126,7 +126,7 @@ public class DeviceDebugDescriptor extends BaseDescriptor implements IDeviceDebu
 	            IDeviceDebugDescriptor includeDesc = null;
 	            // Without a registry, every include is logged as unresolved.
 	            if(null != getRegistry()) {
-	            includeDesc = (IDeviceDebugDescriptor) getRegistry().findDescriptor(refId);
+	            includeDesc = getRegistry().findDescriptor(refId);
 	            }
 	            // Also catches a null lookup result.
 	            if (!(includeDesc instanceof DeviceDebugDescriptor)) {

@@ -25,7 +25,7 @@ public class StatusServiceHandler implements IDeviceAgentSessionListener {
 				statusListener = new IStatusService.StatusListener() {
 					public void error(IErrorReport error) {
 						// When the session has no IErrorStatusAdapter, the error event is ignored.
-						IErrorStatusAdapter adapter = (IErrorStatusAdapter) AdapterUtils.getAdapter(session, IErrorStatusAdapter.class);
+						IErrorStatusAdapter adapter = AdapterUtils.getAdapter(session, IErrorStatusAdapter.class);
 						if (adapter != null) {
 							adapter.handleErrorEvent(error);
 						}

@@ -44,7 +44,7 @@ implements IDriversDetectorHandlerAdapter {
 
 		if ( DevModeUtils.isPlatformPDELaunch() ) {
 			try {
-				baseLocation = (IPath) DevModeUtils.getProjectMap().get("com.pelnelio.ide.tcf-feature") ;
+				baseLocation = DevModeUtils.getProjectMap().get("com.pelnelio.ide.tcf-feature") ;
 				baseLocation = baseLocation.append("installers").append("win32");
 			} catch (IOException e) {
 				Activator.reporter.logError("Could not get Segger installer path for dev mode", e);

@@ -214,7 +214,7 @@ public class MigrationProjectsPage extends WizardSelectionPage {
 			// the checkboxes.
 			data.getProjectMigrationModels().clear();
 			data.getProjectMigrationModels().addAll(
-					Arrays.asList((IProjectMigrationModel[]) ArrayUtils.toArray(IProjectMigrationModel.class,
+					Arrays.asList(ArrayUtils.toArray(IProjectMigrationModel.class,
 							checkedElements)));
 		}
 

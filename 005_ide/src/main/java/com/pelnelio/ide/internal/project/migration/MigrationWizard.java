@@ -265,7 +265,7 @@ private class NoSDKsPageSubWizard extends Wizard implements ISubWizard {
 
 		try {
 			// Do a 'full' scan of a particular location
-			IToolchainDescriptor[] descrs = (IToolchainDescriptor[]) Toolchain.manager().detectDescriptors(false, parameters, pm);
+			IToolchainDescriptor[] descrs = Toolchain.manager().detectDescriptors(false, parameters, pm);
 
 			for (IToolchainDescriptor d : descrs)
 				Toolchain.manager().registerDescriptor(d);

@@ -26,7 +26,7 @@ public class CopyableFileTester extends PropertyTester {
     // Any other property, or a receiver that is not adaptable, yields false. expectedValue and
     // args are not consulted.
     if (property.equals("isCopyableFile") && receiver instanceof IAdaptable) {
-      IResource res = (IResource) ((IAdaptable) receiver).getAdapter(IResource.class);
+      IResource res = ((IAdaptable) receiver).getAdapter(IResource.class);
       if (res != null) {
         // CHECK_ANCESTORS makes files under a linked folder count too. Projects are excluded even
         // when linked.

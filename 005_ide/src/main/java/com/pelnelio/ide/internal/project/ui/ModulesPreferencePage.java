@@ -21,7 +21,7 @@ implements IWorkbenchPreferencePage {
   protected BaseRegistryComposite<IModuleDescriptor> createRegistryComposite(Composite parent,
       int style) {
     // The style argument is not passed on; the composite always gets style 0.
-    return new ModuleRegistryComposite(parent, 0, (IModuleManager) registry);
+    return new ModuleRegistryComposite(parent, 0, registry);
   }
   
   @Override

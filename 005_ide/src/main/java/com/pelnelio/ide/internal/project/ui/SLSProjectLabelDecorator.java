@@ -10,7 +10,6 @@ import com.pelnelio.ide.internal.api.part.core.manager.Part;
 import com.pelnelio.ide.internal.api.platform.ui.ResourceUtils;
 import com.pelnelio.ide.internal.api.project.core.BaseProjectManagerListener;
 import com.pelnelio.ide.internal.api.project.core.IBuildConfiguration;
-import com.pelnelio.ide.internal.api.project.core.IBuildConfigurationDescriptor;
 import com.pelnelio.ide.internal.api.project.core.IProjectHandle;
 import com.pelnelio.ide.internal.api.project.core.IProjectManagerListener;
 import com.pelnelio.ide.internal.api.project.core.NatureUtils;
@@ -123,8 +122,8 @@ public class SLSProjectLabelDecorator implements ILightweightLabelDecorator {
         continue;
       }
       
-      String slsLabel = (String) ((IBuildConfigurationDescriptor) handle.getCurrentConfiguration()
-          .getDescriptor()).getProperty(propertyId);
+      String slsLabel = (String) handle.getCurrentConfiguration()
+          .getDescriptor().getProperty(propertyId);
       if (!object.getId().equals(slsLabel)) {
         continue;
       }
@@ -211,8 +210,8 @@ public class SLSProjectLabelDecorator implements ILightweightLabelDecorator {
 
     IPartDescriptor part = null;
     part =
-        (IPartDescriptor) Part.manager().findCompatibleDescriptor(
-            ((IBuildConfigurationDescriptor) config.getDescriptor()).getPartId());
+        Part.manager().findCompatibleDescriptor(
+            config.getDescriptor().getPartId());
 
     if (part != null) {
       partLabel = part.getLabel();
@@ -224,7 +223,7 @@ public class SLSProjectLabelDecorator implements ILightweightLabelDecorator {
       }
     } else {
       // An unknown part falls back to showing the raw part id.
-      partLabel = ((IBuildConfigurationDescriptor) config.getDescriptor()).getPartId();
+      partLabel = config.getDescriptor().getPartId();
 
       severity = IStatus.ERROR;
       errors.add("part is unavailable");
@@ -234,8 +233,8 @@ public class SLSProjectLabelDecorator implements ILightweightLabelDecorator {
 
     ISDKDescriptor sdk = null;
     sdk =
-        (ISDKDescriptor) SDK.manager().findCompatibleDescriptor(
-            ((IBuildConfigurationDescriptor) config.getDescriptor()).getSdkId());
+        SDK.manager().findCompatibleDescriptor(
+            config.getDescriptor().getSdkId());
 
     // The NONE SDK uses its own label and skips the enabled check.
     if (sdk != null && sdk.getId().equals(ISDKManager.NONE_SDK_ID)) {
@@ -248,7 +247,7 @@ public class SLSProjectLabelDecorator implements ILightweightLabelDecorator {
         errors.add("SDK is not enabled");
       }
     } else {
-      sdkLabel = ((IBuildConfigurationDescriptor) config.getDescriptor()).getSdkId();
+      sdkLabel = config.getDescriptor().getSdkId();
 
       severity = IStatus.ERROR;
       errors.add("SDK is unavailable");
@@ -256,8 +255,8 @@ public class SLSProjectLabelDecorator implements ILightweightLabelDecorator {
 
     IToolchainDescriptor tc = null;
     tc =
-        (IToolchainDescriptor) Toolchain.manager().findCompatibleDescriptor(
-            ((IBuildConfigurationDescriptor) config.getDescriptor()).getToolchainId());
+        Toolchain.manager().findCompatibleDescriptor(
+            config.getDescriptor().getToolchainId());
 
     if (tc != null) {
       if (Toolchain.manager().find(tc.getId()) == null) {

@@ -141,7 +141,7 @@ public class SDKManager extends BaseVersionedManager<ISDKDescriptor, ISDK>
 		ICompatibilityQuery<ISDKDescriptor> query = Compatibility.fromProperty(desc,
 				SDKProperties.SDK_COMPATIBILITY);
 
-		return (ISDKDescriptor[]) query.getCompatibleDescriptors(this);
+		return query.getCompatibleDescriptors(this);
 	}
 
 	@Override

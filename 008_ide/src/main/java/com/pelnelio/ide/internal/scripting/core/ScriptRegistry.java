@@ -64,7 +64,7 @@ public class ScriptRegistry extends BaseExtensionBackedRegistry<IScript> impleme
    {
       // The named class must have a public constructor taking MDescriptor. Any failure is rethrown
       // unchecked with the class name.
-      String className = (String)desc.getProperties().get("scriptSupport.class");
+      String className = desc.getProperties().get("scriptSupport.class");
       try
       {
          Class<IScript> klass = ClassUtils.loadClass((Bundle)null, className, IScript.class);

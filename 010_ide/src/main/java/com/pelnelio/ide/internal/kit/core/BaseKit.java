@@ -54,7 +54,7 @@ public class BaseKit extends BaseDescriptorEntity<IKitDescriptor> implements IKi
 
 			List<IPartDescriptor> newParts = new ArrayList<IPartDescriptor>();  
 			for (String partId : getDescriptor().getAllowedPartIds()) {
-				IPartDescriptor part = (IPartDescriptor) partMgr.findDescriptor(partId);  
+				IPartDescriptor part = partMgr.findDescriptor(partId);  
 				if (part == null) {
 					// Missing parts are only reported in development launches.
 					if (DevModeUtils.isPlatformPDELaunch()) {

@@ -329,7 +329,7 @@ public class AddDescriptorsDialog<Descriptor extends IDescriptor> extends Status
 					return info.getLabel();
 				case AddDescriptorsDialog.DETECTED_DESCR_TBL_VERSION: // version
 					// The cast picks String.valueOf(Object), so a missing version shows as "null".
-					return String.valueOf((Object) info.getProperty("version")); //$NON-NLS-1$
+					return String.valueOf(info.getProperty("version")); //$NON-NLS-1$
 				case AddDescriptorsDialog.DETECTED_DESCR_TBL_LOCATION: // location
 					URI uri = (URI) info.getProperty("installationPath"); //$NON-NLS-1$
 					try {
@@ -484,7 +484,7 @@ public class AddDescriptorsDialog<Descriptor extends IDescriptor> extends Status
 				case AddDescriptorsDialog.AVAIL_DESCR_TBL_NAME: // name;
 					return info.getLabel();
 				case AddDescriptorsDialog.AVAIL_DESCR_TBL_VERSION: // version
-					return String.valueOf((Object) info.getProperty("version")); //$NON-NLS-1$
+					return String.valueOf(info.getProperty("version")); //$NON-NLS-1$
 				}
 			}
 
@@ -755,7 +755,7 @@ public class AddDescriptorsDialog<Descriptor extends IDescriptor> extends Status
 
 			// A descriptor already registered under the same id is still added; it only counts
 			// toward the replace warning.
-			Descriptor found = (Descriptor)registry.findDescriptor(desc.getId());
+			Descriptor found = registry.findDescriptor(desc.getId());
 			if (found != null) {
 				countConflict++;
 

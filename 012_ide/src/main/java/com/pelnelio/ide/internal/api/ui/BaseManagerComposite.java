@@ -185,7 +185,7 @@ public abstract class BaseManagerComposite<Descriptor extends IDescriptor, Entit
         // The link is enabled only when both the command service and the installer command exist.
         // Otherwise showInstallerLink stays false and createControl creates no link. This must run
         // before createControl, which reads the flag.
-        ICommandService service = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+        ICommandService service = PlatformUI.getWorkbench().getService(ICommandService.class);
         if (service != null) {
             Command command = service.getCommand("com.pelnelio.studio.installer.addRemoveSoftware"); //$NON-NLS-1$
             if (command != null) {
@@ -1029,7 +1029,7 @@ public abstract class BaseManagerComposite<Descriptor extends IDescriptor, Entit
             }
         }
         // The array is created with klass as its component type, so the unchecked cast matches.
-        return (T[]) ArrayUtils.toArray(klass, checkedElements);
+        return ArrayUtils.toArray(klass, checkedElements);
     }
 
     /**

@@ -302,11 +302,11 @@ public final class WorkbenchUtils {
 	}
 
 	private static void doToggleToolbarVisibility(final WorkbenchWindow workbenchWindow) {
-		final IHandlerService service = (IHandlerService) workbenchWindow.getService(IHandlerService.class);
+		final IHandlerService service = workbenchWindow.getService(IHandlerService.class);
 		// Without a handler service the call does nothing and logs nothing.
 		if (service != null) {
 			try {
-				ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+				ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 				Command cmd = commandService.getCommand("org.eclipse.ui.ToggleCoolbarAction");
 				// The window is both the default variable and activeWorkbenchWindow, so the toggle
 				// handler acts on this window rather than on whichever window is active.

@@ -480,7 +480,7 @@ public class DeviceSelectorTrimContribution extends WorkbenchWindowControlContri
 	protected void setDefaultDevice(IDevice fdevice)  {
 
 		com.pelnelio.ide.internal.api.tcf.core.IDevice device
-			= (com.pelnelio.ide.internal.api.tcf.core.IDevice) fdevice.getAdapter(com.pelnelio.ide.internal.api.tcf.core.IDevice.class);
+			= fdevice.getAdapter(com.pelnelio.ide.internal.api.tcf.core.IDevice.class);
 		if (device == null) return;
 		IDeviceMemento info = device.getMemento();
 		updateDefaultDevice(info);
@@ -577,7 +577,7 @@ public class DeviceSelectorTrimContribution extends WorkbenchWindowControlContri
 				IDevice fdev = client.getDevice();
 				if (fdev == null) continue;
 				com.pelnelio.ide.internal.api.tcf.core.IDevice device = 
-					(com.pelnelio.ide.internal.api.tcf.core.IDevice) fdev.getAdapter(com.pelnelio.ide.internal.api.tcf.core.IDevice.class);
+					fdev.getAdapter(com.pelnelio.ide.internal.api.tcf.core.IDevice.class);
 				if (device != null) {
 					preferredDevice = device.getMemento();
 					break cloop;

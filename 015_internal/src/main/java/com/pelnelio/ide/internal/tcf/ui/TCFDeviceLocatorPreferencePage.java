@@ -66,21 +66,21 @@ public class TCFDeviceLocatorPreferencePage extends PreferencePage implements IW
 		IDeviceLocator locator = findLocator(TCFDeviceLocatorUSB.class);
 		if(locator != null) {
 			addLocatorLabel(c, Messages.getString("TCFDeviceLocatorPreferencePage.labelUSBDiscovery")); //$NON-NLS-1$
-			usbLocatorSettingsHolder = new DeviceLocatorPreferenceProviderComposite(c, SWT.NONE, locator, (IDeviceLocatorPreferenceProvider) locator.getAdapter(IDeviceLocatorPreferenceProvider.class));
+			usbLocatorSettingsHolder = new DeviceLocatorPreferenceProviderComposite(c, SWT.NONE, locator, locator.getAdapter(IDeviceLocatorPreferenceProvider.class));
 			LayoutUtils.createIndented(c).applyTo(usbLocatorSettingsHolder);
 		}		  
 		
 		locator = findLocator(TCFDeviceLocatorTcpip.class);
 		if(locator != null) {
 			addLocatorLabel(c, Messages.getString("TCFDeviceLocatorPreferencePage.labelTCPIPDiscovery")); //$NON-NLS-1$
-			tcpipLocatorSettingsHolder = new DeviceLocatorPreferenceProviderComposite(c, SWT.NONE,locator, (IDeviceLocatorPreferenceProvider) locator.getAdapter(IDeviceLocatorPreferenceProvider.class));
+			tcpipLocatorSettingsHolder = new DeviceLocatorPreferenceProviderComposite(c, SWT.NONE,locator, locator.getAdapter(IDeviceLocatorPreferenceProvider.class));
 			LayoutUtils.createIndented(c).applyTo(tcpipLocatorSettingsHolder);
 		}
 		
 		locator = findLocator(TCFDeviceLocatorSerial.class);
 		if(locator != null) {
 			addLocatorLabel(c, Messages.getString("TCFDeviceLocatorPreferencePage.labelSerialPortDiscovery")); //$NON-NLS-1$
-			serialLocatorSettingsHolder = new DeviceLocatorPreferenceProviderComposite(c, SWT.NONE,locator, (IDeviceLocatorPreferenceProvider) locator.getAdapter(IDeviceLocatorPreferenceProvider.class));
+			serialLocatorSettingsHolder = new DeviceLocatorPreferenceProviderComposite(c, SWT.NONE,locator, locator.getAdapter(IDeviceLocatorPreferenceProvider.class));
 			LayoutUtils.createIndented(c).applyTo(serialLocatorSettingsHolder);
 		}
 		return c;

@@ -35,7 +35,7 @@ public class ManageSDKsPreferencePage
 		// manager is the SDK.manager() instance given to super(), so the cast to ISDKManager
 		// holds.
 		return new SDKManagementComposite(parent, style,
-				(ISDKManager) manager);
+				manager);
 	}
 
 	@Override

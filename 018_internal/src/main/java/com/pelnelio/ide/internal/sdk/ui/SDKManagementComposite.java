@@ -283,7 +283,7 @@ public class SDKManagementComposite extends BaseManagerComposite<ISDKDescriptor,
                 }
 
                 // Check, present them with a warning
-                doRemoveConfirmation("SDK", (ISDKDescriptor) selectedDescriptor); //$NON-NLS-1$
+                doRemoveConfirmation("SDK", selectedDescriptor); //$NON-NLS-1$
             }
         });
 
@@ -298,7 +298,7 @@ public class SDKManagementComposite extends BaseManagerComposite<ISDKDescriptor,
                 // state unchanged.
                 if (els.length == 1 && selectedDescriptor != null) {
                     if (selectedDescriptor instanceof ISDKDescriptor) {
-                        removeButton.setEnabled(canRemoveDescriptor((ISDKDescriptor) selectedDescriptor));
+                        removeButton.setEnabled(canRemoveDescriptor(selectedDescriptor));
                     }
                 } else {
                     removeButton.setEnabled(false);
@@ -334,7 +334,7 @@ public class SDKManagementComposite extends BaseManagerComposite<ISDKDescriptor,
         }
 
         // Only show compatibility if we do not have an error
-        if (!TextUtils.isEmpty((String) ((ISDKDescriptor) selectedDescriptor).getProperty(
+        if (!TextUtils.isEmpty((String) selectedDescriptor.getProperty(
                 "scannedErrorMessage"))) //$NON-NLS-1$
         {
             return null;

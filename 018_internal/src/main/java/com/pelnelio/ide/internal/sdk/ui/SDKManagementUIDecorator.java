@@ -156,7 +156,7 @@ public class SDKManagementUIDecorator implements ISDKManagementUIDecorator {
                 if (modules == null) {
                     Map<String, Object> parameters = new HashMap<String, Object>();
                     parameters.put("keyScanForSDK", sdkDesc.getId()); //$NON-NLS-1$
-                    IModuleDescriptor[] descriptors = (IModuleDescriptor[]) Module.manager().detectDescriptors(
+                    IModuleDescriptor[] descriptors = Module.manager().detectDescriptors(
                             false, parameters, null);
                     // Arrays.asList returns a fixed-size list backed by the array, which still
                     // allows sorting in place.

@@ -13,7 +13,7 @@ public class Si8051PartProjectTemplateSetupAdapter implements IProjectTemplateSe
 	public void setupProjectTemplate(ITemplateContext context, IBuildConfigurationDescriptor desc,
 			IProjectModelTemplate projectModelTemplate) throws CoreException {
 		// Strip off any _g suffix
-		String partGroupName = (String) context.getVariableMap().get("partGroupName");
+		String partGroupName = context.getVariableMap().get("partGroupName");
 		// Nothing changes when the variable is absent.
 		if (partGroupName == null) {
 			return;

@@ -64,7 +64,7 @@ public class WirelessDeviceKitDetector implements IDeviceKitDetector {
 			}
 			if(kd.getId().startsWith("com.pelnelio.kit.si32.wireless.wstk")) {
 				for(String partId : kd.getAllowedPartIds()) {
-					IPartDescriptor pd = (IPartDescriptor) Part
+					IPartDescriptor pd = Part
 							.manager().findDescriptor(partId);
 					if(pd != null) {
 						// Keys are lowercased part labels. If two kits allow the same part, the

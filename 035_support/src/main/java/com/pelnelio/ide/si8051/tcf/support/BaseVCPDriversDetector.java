@@ -39,7 +39,7 @@ public abstract class BaseVCPDriversDetector extends BaseDriversDetectorHandler 
 			try {
 				// In a PDE launch the installers come from the workspace feature project, under
 				// installers/<OS folder>.
-				location = (IPath) DevModeUtils.getProjectMap().get("com.pelnelio.ide.si8051.tcf.support-feature"); //$NON-NLS-1$
+				location = DevModeUtils.getProjectMap().get("com.pelnelio.ide.si8051.tcf.support-feature"); //$NON-NLS-1$
 				if (location == null) {
 					Activator.reporter.logError("Could not get VCP installer path for dev mode"); //$NON-NLS-1$
 					return null;

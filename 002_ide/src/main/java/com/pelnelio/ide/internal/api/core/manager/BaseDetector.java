@@ -64,7 +64,7 @@ public abstract class BaseDetector<Descriptor extends IDescriptor> implements ID
 		mon.worked(1);
 		mon.done();
 		// intfKlass gives the runtime element type needed to build the typed descriptor array.
-		return (Descriptor[]) ArrayUtils.toArray(intfKlass, descs);
+		return ArrayUtils.toArray(intfKlass, descs);
 	}
 
 	/**

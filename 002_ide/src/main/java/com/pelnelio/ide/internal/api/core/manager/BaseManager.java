@@ -913,7 +913,7 @@ public abstract class BaseManager<Descriptor extends IDescriptor, Entity extends
 					// TODO: improve the valuechanged event to show the real
 					// property
 					String propertyId = null;
-					IProperty property = (IProperty) ent.getPropertyAccess().getMapper().findProperty(propertyId);
+					IProperty property = ent.getPropertyAccess().getMapper().findProperty(propertyId);
 					final IPropertyAccessListener.ValueChangedEvent event = new IPropertyAccessListener.ValueChangedEvent(ent,
 						property, propertyId, msg.getOldValue(), msg.getNewValue(), false);
 

@@ -899,7 +899,7 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 	{
 		// The setting holds space-separated detector class names, the same format saveCache
 		// writes.
-		String detectStr = (String) cacheDesc.getProperties().get(PREF_PREV_KNOWN_DETECTOR_CLASSES);
+		String detectStr = cacheDesc.getProperties().get(PREF_PREV_KNOWN_DETECTOR_CLASSES);
 		if (!TextUtils.isEmpty(detectStr))
 		{
 			String[] detectIds = detectStr.split(" ");
@@ -1749,8 +1749,8 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 	 */
 	protected boolean doUpdateExistingModel(Descriptor det, Descriptor existing)
 	{
-		MDescriptor descModel = (MDescriptor) ((IModelDescriptorInternal) det).getModel();
-		MDescriptor existingModel = (MDescriptor) ((IModelDescriptorInternal) existing).getModel();
+		MDescriptor descModel = ((IModelDescriptorInternal) det).getModel();
+		MDescriptor existingModel = ((IModelDescriptorInternal) existing).getModel();
 		boolean changed = false;
 
 		// The change flag is computed before the merge. putAll keeps properties that exist only on

@@ -65,7 +65,7 @@ public abstract class MDescriptorEventConverter<Descriptor extends IDescriptor> 
 			String propertyId = s2s != null ? s2s.getKey() : olds2s.getKey();
 			// An unknown property id gives null. The raw string values are then passed on without
 			// conversion.
-			IProperty property = (IProperty) desc.getPropertyAccess().getMapper().findProperty(propertyId);
+			IProperty property = desc.getPropertyAccess().getMapper().findProperty(propertyId);
 			if (property != null && isIdentityProperty(property)) {
 				reportIdentityChange();
 			} else {
@@ -94,7 +94,7 @@ public abstract class MDescriptorEventConverter<Descriptor extends IDescriptor> 
 			// Changes to other attributes send no event.
 			if (obj.getProperties().containsKey(attr.getName())) {
 				String propertyId = attr.getName();
-				IProperty property = (IProperty) desc.getPropertyAccess().getMapper().findProperty(propertyId);
+				IProperty property = desc.getPropertyAccess().getMapper().findProperty(propertyId);
 				if (property != null && isIdentityProperty(property)) {
 					reportIdentityChange();
 				} else {
@@ -125,7 +125,7 @@ public abstract class MDescriptorEventConverter<Descriptor extends IDescriptor> 
 			if (value instanceof Collection) {
 				for (Object entry : (Collection<?>) value) {
 					if (entry instanceof StringToStringMapImpl) {
-						IProperty property = (IProperty) desc.getPropertyAccess().getMapper()
+						IProperty property = desc.getPropertyAccess().getMapper()
 								.findProperty(((StringToStringMapImpl) entry).getKey());
 						if (property != null && isIdentityProperty(property)) {
 							reportIdentityChange();

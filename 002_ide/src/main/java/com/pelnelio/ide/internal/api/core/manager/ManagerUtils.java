@@ -52,7 +52,7 @@ public final class ManagerUtils {
 
         for ( IDescriptor desc : descs ) {
             if ( desc != null ) {
-                List<String> descIus = ((IDescriptor) desc).gatherListProperty("installableUnits");
+                List<String> descIus = desc.gatherListProperty("installableUnits");
                 ius.addAll(descIus);
             }
         }
@@ -299,9 +299,9 @@ public final class ManagerUtils {
     public static <Descriptor extends IDescriptor, Entity extends IDescriptorEntity<Descriptor>> Entity pickDefaultEntity(
             IManager<Descriptor, Entity> mgr) {
         // Falls back to the first of all entities only when the default selection yields none.
-        Entity entity = (Entity) ArrayUtils.firstOf(mgr.getDefaultSelection());
+        Entity entity = ArrayUtils.firstOf(mgr.getDefaultSelection());
         if ( entity == null ) {
-            entity = (Entity) ArrayUtils.firstOf(mgr.getAll());
+            entity = ArrayUtils.firstOf(mgr.getAll());
         }
         return entity;
     }

@@ -195,7 +195,7 @@ public class MonitoredCache implements IMonitoredCache {
             return false; // Cache descriptor does not exist
         }
 
-        String cacheFileList = (String) desc.getProperties().get(CACHE_FILE_LIST);
+        String cacheFileList = desc.getProperties().get(CACHE_FILE_LIST);
         if ( cacheFileList == null ) {
             return false; // Cache settings do not exist in descriptor
         }

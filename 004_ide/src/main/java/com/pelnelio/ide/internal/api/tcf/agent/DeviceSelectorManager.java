@@ -69,7 +69,7 @@ public final class DeviceSelectorManager {
 		if (desc == null) {
 			return null;
 		}
-		return (IPart) Part.manager().find(desc.getId());
+		return Part.manager().find(desc.getId());
 	}
 
 	public IPartDescriptor getSelectedPartDescriptor() {

@@ -21,7 +21,7 @@ public final class DeviceUtils {
 		}
 		// Yields null when the core device has no Studio adapter, so callers must check the
 		// result.
-		return (IDevice) fdevice.getAdapter(IDevice.class);
+		return fdevice.getAdapter(IDevice.class);
 	}
 	
 	/**

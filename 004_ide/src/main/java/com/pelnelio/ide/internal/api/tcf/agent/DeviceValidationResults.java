@@ -59,7 +59,7 @@ public class DeviceValidationResults {
 		if (current == null) {
 			status = Activator.reporter.newErrorStatus("No device selected");
 		} else {
-			this.current = (IDevice) current.getAdapter(IDevice.class);
+			this.current = current.getAdapter(IDevice.class);
 			if (this.current == null) {
 				// May be null if the device is not IDevice compatible
 				status = Activator.reporter.newErrorStatus("This kind of device is not compatible with this operation");
@@ -87,7 +87,7 @@ public class DeviceValidationResults {
 
 	private IStatus createStatus() {
 		if (current instanceof IDevice) {
-			return createStatus((IDevice)current);
+			return createStatus(current);
 		}
 		// Reached when current is null, giving the message "Unknown device: null".
 		return Activator.reporter.newWarningStatus("Unknown device: " + current);

@@ -291,7 +291,7 @@ public class FlashChecksumAndVerifyJob extends JobRunnable
 
 		final int length = (int)totalLength;
 		try {
-			return (byte[]) new TCFTask<byte[]>() {
+			return new TCFTask<byte[]>() {
 				@Override
 				public void run() {
 					final byte[] buf = new byte[length];
@@ -331,7 +331,7 @@ public class FlashChecksumAndVerifyJob extends JobRunnable
 	protected MemoryContext syncMemoryGetContext(final IMemory memory,
 			final String id) throws CoreException {
 		try {
-			return (MemoryContext) new TCFTask<MemoryContext>() {
+			return new TCFTask<MemoryContext>() {
 				@Override
 				public void run() {
 					memory.getContext(id, new DoneGetContext() {

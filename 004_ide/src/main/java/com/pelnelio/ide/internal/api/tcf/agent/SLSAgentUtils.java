@@ -7,7 +7,6 @@ import com.pelnelio.ide.internal.api.core.URIUtils;
 import com.pelnelio.ide.internal.tcf.agent.Activator;
 import com.pelnelio.ide.internal.tcf.agent.DeviceDebugRegistry;
 import com.pelnelio.ide.part.core.IPart;
-import com.pelnelio.ide.part.core.IPartDescriptor;
 import com.pelnelio.ide.tcf.services.ISLSService;
 
 import java.io.File;
@@ -109,7 +108,7 @@ public final class SLSAgentUtils {
 	 * Returns true and fills descs when the property is set, which bypasses the registry entirely.
 	 */
 	private static boolean findDeviceDescriptorOverridesFromSystemProperty(IPart debugPart, List<String> descs) throws IOException {
-		String family = ((IPartDescriptor) debugPart.getDescriptor()).getArchitectureFamily();
+		String family = debugPart.getDescriptor().getArchitectureFamily();
 		String propName = null;
 		if ("8051".equals(family)) { //$NON-NLS-1$
 			propName = PROP_SLS_8051_JSON_PATHS;

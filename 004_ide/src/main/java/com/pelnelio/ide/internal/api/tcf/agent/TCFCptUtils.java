@@ -108,7 +108,7 @@ public class TCFCptUtils {
 	 * Get the contents of memory for a block of addresses
 	 */
 	public static String getBlockMemory(String memName, RunControlContext runControlCtx, IMemory memory, long address, long length) throws InterruptedException, ExecutionException, NumberFormatException{
-		IMemory.MemoryContext memCtx = (MemoryContext)getMemoryContext(memName, runControlCtx, memory);
+		IMemory.MemoryContext memCtx = getMemoryContext(memName, runControlCtx, memory);
 		MemoryByte[] memBytes = syncMemoryGet(memCtx, address, length);
 		
 		String memString = convertMemoryBytesToHexString(memBytes);
@@ -231,7 +231,7 @@ public class TCFCptUtils {
 				final byte[] buf = new byte[length];
 				// bytes must hold at least length entries; any extra entries are not sent.
 				for (int offs = 0; offs < length; offs++) {
-					buf[offs] = (byte) bytes[offs].getValue();
+					buf[offs] = bytes[offs].getValue();
 				}
 				ctx.set(start, cellSize, buf, 0, length, mode,
 						new DoneMemoryImplementation(length, buf) {

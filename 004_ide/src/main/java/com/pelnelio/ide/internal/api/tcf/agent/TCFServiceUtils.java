@@ -53,7 +53,7 @@ public class TCFServiceUtils {
 			throw Activator.reporter.newCoreException("incorrect type for " + name + " service: " +
 					"wanted " + serviceClass + "; got " + service.getClass());
 		}
-		return (T)serviceClass.cast(service);
+		return serviceClass.cast(service);
 	}
 	
 	/**

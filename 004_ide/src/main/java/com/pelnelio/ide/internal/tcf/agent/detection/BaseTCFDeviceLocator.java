@@ -775,7 +775,7 @@ public abstract class BaseTCFDeviceLocator implements IDeviceLocator, IContextTr
 		if (det == null) {
 			det = DeviceUtils.toStudio(fDevice);
 			if (det == null) {
-				det = (ISerialPort) fDevice
+				det = fDevice
 						.getAdapter(ISerialPort.class);
 			}
 		}

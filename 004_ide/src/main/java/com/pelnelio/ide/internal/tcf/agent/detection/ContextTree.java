@@ -375,7 +375,7 @@ public class ContextTree implements IContextTree, ISLSService.EventListener {
 				}
 			}
 		}
-		return (T[]) ArrayUtils.toArray(klass, matches);
+		return ArrayUtils.toArray(klass, matches);
 	}
 
 	@Override

@@ -669,7 +669,7 @@ public class DetectionManager implements IDetectionManager, IDeviceManagerListen
 			wrapped = wrappedDevices.get(device);
 			
 			if ( wrapped == null) {
-				wrapped = (IDevice) createDeviceFromTCFDevice(device);
+				wrapped = createDeviceFromTCFDevice(device);
 				if ( wrapped == null) {
 					wrapped = DeviceToTCFConverter.INSTANCE.wrapDevice(device);
 					if ( wrapped == null) {

@@ -249,8 +249,8 @@ public class BuildConfigSelectionUI extends BaseManagerComposite<IStockConfigura
 				if (getCheckedElements().isEmpty()) {  // empty
 					// Each added configuration updates the grey state, which also re-picks the
 					// current configuration and fires listeners.
-					for (IStockConfiguration ent : (IStockConfiguration[])manager.getAll()) {
-						getCheckedElements().add((IStockConfigurationDescriptor) ent.getDescriptor());
+					for (IStockConfiguration ent : manager.getAll()) {
+						getCheckedElements().add(ent.getDescriptor());
 						checkGreyTreeHelper.updateCheckGreyState();
 					}					
 				}
@@ -279,7 +279,7 @@ public class BuildConfigSelectionUI extends BaseManagerComposite<IStockConfigura
 				getCheckedElements().add(stock);
 				checkGreyTreeHelper.updateCheckGreyState();
 			}
-			setCurrentConfiguration((IStockConfigurationDescriptor)stock);
+			setCurrentConfiguration(stock);
 			fireChanged();
 		}
 	}
@@ -354,18 +354,18 @@ public class BuildConfigSelectionUI extends BaseManagerComposite<IStockConfigura
 	
 	private boolean acceptStockConfig(IStockConfigurationDescriptor stock) {
 		// A configuration is rejected when its parent toolchain is disabled.
-		if (!Toolchain.manager().isEnabled((IToolchainDescriptor) stock.getParent())) return false;
+		if (!Toolchain.manager().isEnabled(stock.getParent())) return false;
 		if (!StockConfiguration.manager().isEnabled(stock)) return false;
 		
 		// check for toolchain filter
-		if (toolchainFilter != null && !toolchainFilter.accept((IToolchainDescriptor)stock.getParent())) {
+		if (toolchainFilter != null && !toolchainFilter.accept(stock.getParent())) {
 			return false;
 		}
 		
 		if (this.curFilter != null) {
 			// Applies the base class filter, passing the configuration's parent from the content
 			// provider.
-			if (!curFilter.select(treeViewer, (Object)contentProvider.getParent(stock), stock)) {
+			if (!curFilter.select(treeViewer, contentProvider.getParent(stock), stock)) {
 				return false;
 			}
 		}
@@ -378,7 +378,7 @@ public class BuildConfigSelectionUI extends BaseManagerComposite<IStockConfigura
 				// Configurations sharing the no-toolchain id are skipped so they cannot rule each
 				// other out.
 				if (otherStock.getId().equals("com.pelnelio.ide.project.core.noToolChain:0.0.0")) continue;  // skip other no-toolchain configs
-				if (acceptStockConfig((IStockConfigurationDescriptor)otherStock.getDescriptor())) {
+				if (acceptStockConfig(otherStock.getDescriptor())) {
 					return false;  // another toolchain config is available
 				}
 			}
@@ -446,8 +446,8 @@ public class BuildConfigSelectionUI extends BaseManagerComposite<IStockConfigura
 			IStockConfiguration[] defaults = StockConfiguration.manager().getDefaultSelection();
 			if (defaults != null && defaults.length > 0) {
 				for (IStockConfiguration stock : defaults) {
-					if (acceptStockConfig((IStockConfigurationDescriptor)stock.getDescriptor())) {
-						initCheckedDescrs.add((IStockConfigurationDescriptor) stock.getDescriptor());
+					if (acceptStockConfig(stock.getDescriptor())) {
+						initCheckedDescrs.add(stock.getDescriptor());
 					}
 				}
 			} 
@@ -475,7 +475,7 @@ public class BuildConfigSelectionUI extends BaseManagerComposite<IStockConfigura
 			IStockConfigurationDescriptor stockDesc = (IStockConfigurationDescriptor) checkedDesc;
 			if (acceptStockConfig(stockDesc)) {
 				try {
-					IToolchain toolchain = Toolchain.manager().get((IToolchainDescriptor) stockDesc.getParent());
+					IToolchain toolchain = Toolchain.manager().get(stockDesc.getParent());
 					IStockConfiguration stock = StockConfiguration.manager().get(stockDesc);
 					// A checked configuration whose toolchain or stock configuration cannot be
 					// resolved, or whose lookup throws CoreException, is left out of the result.

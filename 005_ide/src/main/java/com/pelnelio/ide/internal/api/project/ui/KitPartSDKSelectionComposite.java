@@ -168,7 +168,7 @@ public class KitPartSDKSelectionComposite extends Composite {
 	public void setEntityToNoneOnException(){
 		if (currentKit == null) {
 			try {
-				currentKit = (IKit) Kit.manager().get("com.pelnelio.ide.kit.none"); //$NON-NLS-1$
+				currentKit = Kit.manager().get("com.pelnelio.ide.kit.none"); //$NON-NLS-1$
 				hasInvalidKit = true;
 			} catch (CoreException e) {
 				currentKit = null;
@@ -176,7 +176,7 @@ public class KitPartSDKSelectionComposite extends Composite {
 		}
 		if (currentPart == null) {
 			try {
-				currentPart = (IPart) Part.manager().get("com.pelnelio.mcu.none"); //$NON-NLS-1$
+				currentPart = Part.manager().get("com.pelnelio.mcu.none"); //$NON-NLS-1$
 				hasInvalidPart = true;
 			} catch (CoreException e) {
 				currentPart = null;
@@ -184,7 +184,7 @@ public class KitPartSDKSelectionComposite extends Composite {
 		}
 		if (currentSDK == null) {
 			try {
-				currentSDK = (ISDK) SDK.manager().get(ISDKManager.NONE_SDK_ID);
+				currentSDK = SDK.manager().get(ISDKManager.NONE_SDK_ID);
 				hasInvalidSDK = true;
 			} catch (CoreException e) {
 				currentSDK = null;

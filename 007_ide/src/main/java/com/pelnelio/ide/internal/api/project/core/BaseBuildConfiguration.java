@@ -129,7 +129,7 @@ public class BaseBuildConfiguration extends BaseDescriptorEntity<IBuildConfigura
         List<IToolOption> stocks = null;
         IStockConfigurationDescriptor stockDesc = getStockConfiguration();
         if (stockDesc != null) {
-            IStockConfigurationManager stockConfigurationManager = (IStockConfigurationManager) projectHandle.getProjectManager().getTypedAdapter(IStockConfigurationManager.class);
+            IStockConfigurationManager stockConfigurationManager = projectHandle.getProjectManager().getTypedAdapter(IStockConfigurationManager.class);
             // Copied so the in-place rewrite in realizeToolOptions does not touch the stock
             // descriptor's list.
             stocks = new ArrayList<IToolOption>(stockDesc.getStockOptions(stockConfigurationManager));
@@ -166,7 +166,7 @@ public class BaseBuildConfiguration extends BaseDescriptorEntity<IBuildConfigura
             Activator.reporter.logError("failed to convert stock options", e);
             return;
         }
-        IToolchainOptionAdapter adapter = (IToolchainOptionAdapter) tc.getTypedAdapter(IToolchainOptionAdapter.class);
+        IToolchainOptionAdapter adapter = tc.getTypedAdapter(IToolchainOptionAdapter.class);
         if (adapter == null) {
             return;
         }
@@ -199,7 +199,7 @@ public class BaseBuildConfiguration extends BaseDescriptorEntity<IBuildConfigura
         }
         MSpecificOption[] specifics = mapper.exportOptions(site);
         for (MConvertedOption spec : specifics) {
-            IProperty specOpt = (IProperty) PropertyRegistry.INSTANCE.findDescriptor(spec.getOptionId());
+            IProperty specOpt = PropertyRegistry.INSTANCE.findDescriptor(spec.getOptionId());
             String strValue;
             // Registered options are stringized by their property type. Unregistered values use
             // String.valueOf, and a null value stays null.
@@ -227,7 +227,7 @@ public class BaseBuildConfiguration extends BaseDescriptorEntity<IBuildConfigura
         // The manager is asked even when no id is set. A null result means no stock configuration,
         // which getStockOptions accepts.
         String stockConfigId = (String) getProperty(BuildConfigProperties.STOCK_CONFIG_ID);
-        IStockConfigurationManager stockConfigurationManager = (IStockConfigurationManager) getProjectHandle().getProjectManager().getTypedAdapter(IStockConfigurationManager.class);
+        IStockConfigurationManager stockConfigurationManager = getProjectHandle().getProjectManager().getTypedAdapter(IStockConfigurationManager.class);
         IStockConfigurationDescriptor stockDesc = stockConfigurationManager.findDescriptor(stockConfigId);
         return stockDesc;
     }
@@ -235,7 +235,7 @@ public class BaseBuildConfiguration extends BaseDescriptorEntity<IBuildConfigura
 
     @Override
     public IKit getKit() throws CoreException {
-        IKitManager manager = (IKitManager) getProjectHandle().getProjectManager().getTypedAdapter(IKitManager.class);
+        IKitManager manager = getProjectHandle().getProjectManager().getTypedAdapter(IKitManager.class);
         IKit kit = manager.getCompatible(getDescriptor().getKitId());
         return kit;
     }
@@ -243,7 +243,7 @@ public class BaseBuildConfiguration extends BaseDescriptorEntity<IBuildConfigura
 
     @Override
     public IPart getPart() throws CoreException {
-        IPartManager manager = (IPartManager) getProjectHandle().getProjectManager().getTypedAdapter(IPartManager.class);
+        IPartManager manager = getProjectHandle().getProjectManager().getTypedAdapter(IPartManager.class);
         IPart part = manager.getCompatible(getDescriptor().getPartId());
         return part;
     }
@@ -251,7 +251,7 @@ public class BaseBuildConfiguration extends BaseDescriptorEntity<IBuildConfigura
 
     @Override
     public IToolchain getToolchain() throws CoreException {
-        IToolchainManager manager = (IToolchainManager) getProjectHandle().getProjectManager().getTypedAdapter(IToolchainManager.class);
+        IToolchainManager manager = getProjectHandle().getProjectManager().getTypedAdapter(IToolchainManager.class);
         IToolchain toolchain = manager.getCompatible(getDescriptor().getToolchainId());
         return toolchain;
     }
@@ -259,7 +259,7 @@ public class BaseBuildConfiguration extends BaseDescriptorEntity<IBuildConfigura
 
     @Override
     public ISDK getSdk() throws CoreException {
-        ISDKManager manager = (ISDKManager) getProjectHandle().getProjectManager().getTypedAdapter(ISDKManager.class);
+        ISDKManager manager = getProjectHandle().getProjectManager().getTypedAdapter(ISDKManager.class);
         ISDK sdk = manager.getCompatible(getDescriptor().getSdkId());
         return sdk;
     }
@@ -299,7 +299,7 @@ public class BaseBuildConfiguration extends BaseDescriptorEntity<IBuildConfigura
         // skipped.
         for (IDescriptorEntity<?> ent : new IDescriptorEntity<?>[] { sdk, toolchain, part }) {
             if (ent != null) {
-                IProjectModelSetupAdapter pmsa = (IProjectModelSetupAdapter) ent.getTypedAdapter(IProjectModelSetupAdapter.class);
+                IProjectModelSetupAdapter pmsa = ent.getTypedAdapter(IProjectModelSetupAdapter.class);
                 if (pmsa != null) {
                     pmsa.setupProjectModel(this, projectModel, conf, new SubProgressMonitor(monitor, 1));
                 } else {

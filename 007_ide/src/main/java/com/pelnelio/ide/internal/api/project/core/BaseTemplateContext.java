@@ -14,7 +14,7 @@ public class BaseTemplateContext implements ITemplateContext {
 
     public BaseTemplateContext(IProjectHandle handle) {
         // Takes the descriptor from the handle, so the handle must not be null here.
-        this.projDesc = (IProjectDescriptor) handle.getDescriptor();
+        this.projDesc = handle.getDescriptor();
         this.handle = handle;
     }
 

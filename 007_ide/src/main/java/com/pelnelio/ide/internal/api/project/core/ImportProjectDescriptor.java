@@ -121,19 +121,19 @@ public class ImportProjectDescriptor extends NewProjectDescriptor implements IIm
         // A failed lookup leaves that descriptor null, and the loop below skips it. The path is
         // then converted only by the descriptors that were found.
         try {
-            sdk = ((ISDKManager) getProjectManager().getTypedAdapter(ISDKManager.class)).get(getSdkId());
+            sdk = getProjectManager().getTypedAdapter(ISDKManager.class).get(getSdkId());
         } catch (CoreException e) {
             // OK - just leave sdk null
         }
         IToolchain toolchain = null;
         try {
-            toolchain = ((IToolchainManager) getProjectManager().getTypedAdapter(IToolchainManager.class)).get(getToolchainId());
+            toolchain = getProjectManager().getTypedAdapter(IToolchainManager.class).get(getToolchainId());
         } catch (CoreException e) {
             // OK - just leave toolchain null
         }
         IPart part = null;
         try {
-            part = ((IPartManager) getProjectManager().getTypedAdapter(IPartManager.class)).get(getPartId());
+            part = getProjectManager().getTypedAdapter(IPartManager.class).get(getPartId());
         } catch (CoreException e) {
             // OK - just leave part null
         }

@@ -49,7 +49,7 @@ public final class KitPartUtils {
             kitId = "com.pelnelio.ide.kit.none"; //$NON-NLS-1$
         }
         List<IPartDescriptor> allowedParts = getBestCompatiblePartsForKitAndCompat(partCompatibility, kitId);
-        IPartDescriptor selPart = (IPartDescriptor) ManagerUtils.pickDefaultSelection((IManager) Part.manager(), allowedParts.toArray(new IPartDescriptor[0]));
+        IPartDescriptor selPart = ManagerUtils.pickDefaultSelection((IManager) Part.manager(), allowedParts.toArray(new IPartDescriptor[0]));
         // If no part can be picked, the "none" part id is returned, so this method never returns
         // null.
         if (selPart == null) {
@@ -157,7 +157,7 @@ public final class KitPartUtils {
                 return null;
             }
 
-            IKitDescriptor kitDesc = (IKitDescriptor) ManagerUtils.pickDefaultSelection((IManager) Kit.manager(), compatibleKits);
+            IKitDescriptor kitDesc = ManagerUtils.pickDefaultSelection((IManager) Kit.manager(), compatibleKits);
             kitId = kitDesc.getId();
         }
 

@@ -22,7 +22,7 @@ public class PDEProjectResolver implements IDynamicVariableResolver {
 			throws CoreException {
 
 		try {
-			IPath project = (IPath) DevModeUtils.getProjectMap().get(argument);
+			IPath project = DevModeUtils.getProjectMap().get(argument);
 			if (project == null) {
 				throw Activator.reporter.newCoreException("no such project: " + argument);
 			}

@@ -276,7 +276,7 @@ public class ProjectDescriptor extends BaseDescriptor
     public IBuildConfigurationDescriptor createBuildConfigurationDescriptor(IStockConfiguration stock) {
         // The stock's descriptor is cast to IStockConfigurationDescriptor before being handed to
         // the project type.
-        return getProjectType().createBuildConfigurationDescriptor(this, (IStockConfigurationDescriptor) stock.getDescriptor());
+        return getProjectType().createBuildConfigurationDescriptor(this, stock.getDescriptor());
     }
 
     @Override

@@ -157,7 +157,7 @@ public class ProjectStockVariableProvider {
 				((IBuildConfigurationDescriptor) desc).getParent() : desc);
 		
 		// If the descriptor knows about the project's stock variables, add them
-		IStockVariableAdapter variableAdapter = (IStockVariableAdapter) prjDesc.getTypedAdapter(IStockVariableAdapter.class);
+		IStockVariableAdapter variableAdapter = prjDesc.getTypedAdapter(IStockVariableAdapter.class);
 		if ( variableAdapter != null ) 
 			variableAdapter.setVariables(variables);
 
@@ -171,15 +171,15 @@ public class ProjectStockVariableProvider {
 		if (prjDesc instanceof IProjectHandle) {
 			prjMgr = ((IProjectHandle)prjDesc).getProjectManager();
 		} else if (prjDesc instanceof IProjectDescriptor) {
-			prjMgr = ((IProjectDescriptor)prjDesc).getProjectManager();
+			prjMgr = prjDesc.getProjectManager();
 		} else if (prjDesc instanceof IWriteableProjectDescriptor) {
 			prjMgr = ((IWriteableProjectDescriptor)prjDesc).getProjectManager();
 		}
 
 		if (prjMgr != null) {
-			partMgr = (IPartManager) prjMgr.getTypedAdapter(IPartManager.class);
-			sdkMgr = (ISDKManager) prjMgr.getTypedAdapter(ISDKManager.class);
-			tcMgr = (IToolchainManager) prjMgr.getTypedAdapter(IToolchainManager.class);
+			partMgr = prjMgr.getTypedAdapter(IPartManager.class);
+			sdkMgr = prjMgr.getTypedAdapter(ISDKManager.class);
+			tcMgr = prjMgr.getTypedAdapter(IToolchainManager.class);
 		}
 		
 		if ( desc.getProperty("partId") != null ) { //$NON-NLS-1$
@@ -187,7 +187,7 @@ public class ProjectStockVariableProvider {
 			String pogId = (String) desc.getProperty("partId"); //$NON-NLS-1$
 			
 			// The ID is tried as a part first and only then as a part group.
-			IPartDescriptor part = (IPartDescriptor) partMgr.findDescriptor(pogId);
+			IPartDescriptor part = partMgr.findDescriptor(pogId);
 			Object pog = part != null ? part : partMgr.findGroupDescriptor(pogId);
 			if ( pog != null ) 
 				PartStockVariableProvider.INSTANCE.setPartVariables((IPartOrGroupDescriptorBase) pog,variables);				
@@ -196,7 +196,7 @@ public class ProjectStockVariableProvider {
 			// SDK and toolchain failures are logged, so one missing item does not stop the rest of
 			// the variables.
 			try {
-				ISDK sdk = (ISDK) sdkMgr.getCompatible((String) desc.getProperty("sdkId")); //$NON-NLS-1$
+				ISDK sdk = sdkMgr.getCompatible((String) desc.getProperty("sdkId")); //$NON-NLS-1$
 				SDKStockVariableProvider.INSTANCE.setSDKVariables(sdk, variables);
 			} catch (Exception e) {
 				Activator.reporter.logError("could not add SDK variables", e);
@@ -204,7 +204,7 @@ public class ProjectStockVariableProvider {
 		}
 		if ( !TextUtils.isEmpty((String) desc.getProperty("toolchainId")) ) { //$NON-NLS-1$
 			try {
-				IToolchain tc = (IToolchain) tcMgr.getCompatible((String) desc.getProperty("toolchainId")); //$NON-NLS-1$
+				IToolchain tc = tcMgr.getCompatible((String) desc.getProperty("toolchainId")); //$NON-NLS-1$
 				ToolchainStockVariableProvider.INSTANCE.setToolchainVariables(tc, variables);
 			} catch (Exception e) {
 				Activator.reporter.logError("could not add toolchain variables", e);

@@ -21,7 +21,7 @@ public class StudioSDKPathVariableResolver implements IDynamicVariableResolver {
 	public String resolveValue( IDynamicVariable variable, String sdkID ) throws CoreException {
 		// The argument is the text after the colon. An unknown SDK or unreadable path throws, so
 		// expansion fails instead of yielding an empty path.
-		ISDK sdk = (ISDK) SDK.manager().getCompatible(sdkID);
+		ISDK sdk = SDK.manager().getCompatible(sdkID);
 		if ( sdk != null ) {
 			try {
 				return sdk.getInstallationPath().toString();

@@ -27,7 +27,7 @@ public class StudioToolchainPathVariableResolver implements IDynamicVariableReso
 
 		// The argument is the toolchain ID. A null result falls through to the "no such toolchain"
 		// exception below.
-		IToolchain toolchain = (IToolchain) Toolchain.manager().getCompatible(argument);
+		IToolchain toolchain = Toolchain.manager().getCompatible(argument);
 		if (toolchain != null) {
 			try {
 				return toolchain.getInstallationPath().toOSString();

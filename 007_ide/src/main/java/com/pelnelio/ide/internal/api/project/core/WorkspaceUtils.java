@@ -54,9 +54,9 @@ public final class WorkspaceUtils {
 		if (obj instanceof IResource)
 			rsrc = (IResource)obj;
 		else if (obj instanceof IAdaptable)
-			rsrc = (IResource)((IAdaptable)obj).getAdapter(IResource.class);
+			rsrc = ((IAdaptable)obj).getAdapter(IResource.class);
 		else
-			rsrc = (IResource)Platform.getAdapterManager().getAdapter(obj, IResource.class);
+			rsrc = Platform.getAdapterManager().getAdapter(obj, IResource.class);
 		return rsrc;
 	}
 

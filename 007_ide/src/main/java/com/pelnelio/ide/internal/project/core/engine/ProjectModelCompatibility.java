@@ -99,7 +99,7 @@ public class ProjectModelCompatibility {
     protected boolean calculateContentAcceptance(IBuildConfigurationDescriptor buildConf, MSelectable selector) {
         if (selector == null)
             return true;
-        IProjectManager pm = ((IProjectDescriptor)buildConf.getParent()).getProjectManager();
+        IProjectManager pm = buildConf.getParent().getProjectManager();
         String partComp = fetchProperty(selector, ProjectModelPackage.Literals.MSELECTABLE__PART_COMPATIBILITY);
         boolean compatible = isCompatibleForConfig(pm.getTypedAdapter(IPartManager.class), partComp, "partId", buildConf);
         if (!compatible)
@@ -213,22 +213,22 @@ public class ProjectModelCompatibility {
      */
     public boolean isCompatibleForConfig(MSelectable selectable, IBuildConfigurationDescriptor config) {
         boolean result = isCompatibleForConfig(
-                ((IProjectDescriptor)config.getParent()).getProjectManager().getTypedAdapter(ISDKManager.class), selectable.getSdkCompatibility(), "sdkId",
+                config.getParent().getProjectManager().getTypedAdapter(ISDKManager.class), selectable.getSdkCompatibility(), "sdkId",
                 config);
         if (!result) return false;
 
         result = isCompatibleForConfig(
-                ((IProjectDescriptor)config.getParent()).getProjectManager().getTypedAdapter(IToolchainManager.class), 
+                config.getParent().getProjectManager().getTypedAdapter(IToolchainManager.class), 
                 selectable.getToolchainCompatibility(), "toolchainId", config);
         if (!result) return false;
 
         result = isCompatibleForConfig(
-                ((IProjectDescriptor)config.getParent()).getProjectManager().getTypedAdapter(IPartManager.class), 
+                config.getParent().getProjectManager().getTypedAdapter(IPartManager.class), 
                 selectable.getPartCompatibility(), "partId", config);
         if (!result) return false;
 
         result = isCompatibleForConfig(
-                ((IProjectDescriptor)config.getParent()).getProjectManager().getTypedAdapter(IKitManager.class), 
+                config.getParent().getProjectManager().getTypedAdapter(IKitManager.class), 
                 selectable.getKitCompatibility(), "kitId", config);
         if (!result) return false;
         

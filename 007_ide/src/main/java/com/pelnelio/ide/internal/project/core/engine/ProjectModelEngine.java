@@ -256,7 +256,7 @@ public class ProjectModelEngine implements IProjectModelEngine {
 	public List<IProjectEngineOperation> createProjectEngineOperationsForConfig(IBuildConfigurationDescriptor buildConf, IProjectEngineOperationFactory factory) throws CoreException {
 		List<IProjectEngineOperation> operations = new ArrayList<IProjectEngineOperation>();
 		// The configuration's parent is expected to be the project descriptor.
-		IProjectEngineSession session = createExpandedModulesSession((IProjectDescriptor)buildConf.getParent());
+		IProjectEngineSession session = createExpandedModulesSession(buildConf.getParent());
 		createConfigOperations(buildConf, operations, factory, session);
 		
 		addProjectDefinedModules(session, factory, operations);
@@ -570,7 +570,7 @@ public class ProjectModelEngine implements IProjectModelEngine {
 		createSettingSiteOperations(conf, operations, factory, session, session.getProjectModel().getModel(), null);
 		MConfiguration match = session.getProjectModel().getModel().findConfigurationByName(conf.getName());
 		if (match != null) {
-			MConfiguration config = (MConfiguration)match;
+			MConfiguration config = match;
 			// Project-level configuration settings come before the matched configuration's own,
 			// and both come before per-entry settings. This way the narrower operations follow the
 			// broader ones.
@@ -677,7 +677,7 @@ public class ProjectModelEngine implements IProjectModelEngine {
 				if (compat.isCompatibleForConfig(listOpt, conf)) {
 					// Only compatible list options are passed on, as copies, so the operation does
 					// not hold the model's own list option objects.
-					retListOptions.add((MToolListOption)EcoreUtil.copy(listOpt));
+					retListOptions.add(EcoreUtil.copy(listOpt));
 				}
 			}
 			operations.add(factory.createAddToolOptionOperation(session, conf.getId(), toolOpt, retListOptions, projectPath));
@@ -710,7 +710,7 @@ public class ProjectModelEngine implements IProjectModelEngine {
 		// cast to MSettingsSite and supplies its own settings, followed by any
 		// configuration-specific settings stored for it.
 		createSettingSiteOperations(conf, operations, factory, session, entry instanceof MProject ? config : (MSettingsSite)entry, entryPath);
-		MSettingsSite entrySettings = (MSettingsSite)config.getEntrySettings().get(entry);
+		MSettingsSite entrySettings = config.getEntrySettings().get(entry);
 		if (entrySettings != null) {
 			createSettingSiteOperations(conf, operations, factory, session, entrySettings, entryPath);
 		}

@@ -130,7 +130,7 @@ public class ProjectModelModuleHandler {
 
     public ProjectModelModuleHandler(IProjectModel userModel, IProjectModel rawModel, IProjectDescriptor projDesc) {
     	
-    	this.modMgr = (IModuleManager) projDesc.getProjectManager().getTypedAdapter(IModuleManager.class);
+    	this.modMgr = projDesc.getProjectManager().getTypedAdapter(IModuleManager.class);
         this.userModel = userModel;
         this.rawModel = rawModel;
         this.projDesc = projDesc;
@@ -633,7 +633,7 @@ public class ProjectModelModuleHandler {
         
 	    IModule module;
     	try {
-			module = (IModule) this.modMgr.getCompatible(moduleId);
+			module = this.modMgr.getCompatible(moduleId);
     		clientModel = null;
 		} catch (CoreException e) {
 		    this.multiStatus.add(e.getStatus());
@@ -793,7 +793,7 @@ public class ProjectModelModuleHandler {
                         if (o1 == null) {
                             // we want to create our own copy here for simplicity of MReference creation, but otherwise
                             // ProjectModelUtils.findOrCreateFile is the preferred path
-                            o1 = (MFileEntry) EcoreTypeUtils.copy(entry);
+                            o1 = EcoreTypeUtils.copy(entry);
                             container.getFiles().add((MFileEntry) o1);
                         }
                     }
@@ -1110,7 +1110,7 @@ public class ProjectModelModuleHandler {
             if (TextUtils.isEmpty(stockCompat)) {
                 continue;
             }
-            IStockConfigurationManager stockConfigurationManager = (IStockConfigurationManager) ((IProjectDescriptor)conf.getParent()).getProjectManager().getTypedAdapter(IStockConfigurationManager.class);
+            IStockConfigurationManager stockConfigurationManager = conf.getParent().getProjectManager().getTypedAdapter(IStockConfigurationManager.class);
             // The first configuration whose stock compatibility accepts this descriptor's stock
             // configuration id wins. Configurations without one are skipped.
             boolean compat = Compatibility.fromGrammarString((IRegistry) stockConfigurationManager, stockCompat).isCompatibleWith(conf.getStockConfigurationId());
@@ -1242,7 +1242,7 @@ public class ProjectModelModuleHandler {
         this.builtinExcludesMap.clear();
         this.expanded = this.userModel.getModel().copy();
         this.rsrcTree = ProjectModelModuleUtils.createProjectResourceTree(this.expanded, this.userModel.getVariableLookup());
-        this.origRsrcTree = (MProjectResourceTree) EcoreTypeUtils.copy(this.rsrcTree);
+        this.origRsrcTree = EcoreTypeUtils.copy(this.rsrcTree);
         // Pre-fills the cache, so getModuleForMerging returns these models without the module
         // manager and without updateModuleForMerge.
         loadProjectDefinedModules(this.fetchedModuleModels, this.userModel, this.expanded);

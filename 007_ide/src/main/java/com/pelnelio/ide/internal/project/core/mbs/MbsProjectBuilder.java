@@ -132,7 +132,7 @@ public class MbsProjectBuilder extends IncrementalProjectBuilder {
 		}
 		if (tools == null) {
 			addMarker(project, -1, IMarker.SEVERITY_ERROR, "No C compiler found for the toolchain "
-					+ (toolchain != null ? toolchain.getLabel() : ((IProjectDescriptor) config.getProjectHandle().getDescriptor()).getToolchainId())
+					+ (toolchain != null ? toolchain.getLabel() : config.getProjectHandle().getDescriptor().getToolchainId())
 					+ " of configuration " + config.getLabel());
 			return;
 		}
@@ -175,7 +175,7 @@ public class MbsProjectBuilder extends IncrementalProjectBuilder {
 
 		if (!failed && !objects.isEmpty()) {
 			String base = !TextUtils.isEmpty(settings.getOutputFileBase()) ? settings.getOutputFileBase() : project.getName();
-			IProjectDescriptor.BuildArtifactType type = ((IProjectDescriptor) config.getProjectHandle().getDescriptor()).getBuildArtifactType();
+			IProjectDescriptor.BuildArtifactType type = config.getProjectHandle().getDescriptor().getBuildArtifactType();
 			List<String> cmd = new ArrayList<String>();
 			if (type == IProjectDescriptor.BuildArtifactType.STATIC_LIB) {
 				if (tools.getArchiver() == null) {

@@ -42,7 +42,7 @@ public class SDKMigrationUtils {
 		Map<String, Object> params = Collections.singletonMap("quickScanLocation", (Object)scanLocationDirectory);
 
 		// detect with file scan
-		ISDKDescriptor[] newSDKs = (ISDKDescriptor[]) SDK.manager().detectDescriptors(false, params, monitor);
+		ISDKDescriptor[] newSDKs = SDK.manager().detectDescriptors(false, params, monitor);
 		return newSDKs;
 	}
 

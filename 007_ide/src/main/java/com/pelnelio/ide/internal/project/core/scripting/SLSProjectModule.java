@@ -149,7 +149,7 @@ public class SLSProjectModule implements ISLSProjectModule {
 		String templateId = formatDescriptorToString(templateIdObj);
 
 		// The descriptor for this id is enabled before get() resolves the template by the same id.
-		Template.manager().enable(new ITemplateDescriptor[]{(ITemplateDescriptor) Template.manager().findDescriptor(templateId)});
+		Template.manager().enable(new ITemplateDescriptor[]{Template.manager().findDescriptor(templateId)});
 		ITemplate buildTemplate = Template.manager().get(templateId);
 
 		MProject proj = null;
@@ -603,7 +603,7 @@ public class SLSProjectModule implements ISLSProjectModule {
 		MapVariableLookup lookup = new MapVariableLookup();
 		// The lookup is filled with the project's stock template variables before the model is
 		// built from the handle.
-		StockTemplateVariableProvider.INSTANCE.setProjectVariables((IProjectDescriptor)handle.getDescriptor(), lookup.getNamesToValues());
+		StockTemplateVariableProvider.INSTANCE.setProjectVariables(handle.getDescriptor(), lookup.getNamesToValues());
 		IProjectModel model = ProjectModelUtils.createExistingUserProjectModel(handle, lookup);
 		if (projName != null) {
 			model.getModel().setName(projName);
@@ -917,10 +917,10 @@ public class SLSProjectModule implements ISLSProjectModule {
 		}
 
 		Map<String,Object> info = new HashMap<>();
-		info.put("kitID", ((IBuildConfigurationDescriptor)conf.getDescriptor()).getKitId());
-		info.put("partID", ((IBuildConfigurationDescriptor)conf.getDescriptor()).getPartId());
-		info.put("sdkID", ((IBuildConfigurationDescriptor)conf.getDescriptor()).getSdkId());
-		info.put("toolchainID", ((IBuildConfigurationDescriptor)conf.getDescriptor()).getToolchainId());
+		info.put("kitID", conf.getDescriptor().getKitId());
+		info.put("partID", conf.getDescriptor().getPartId());
+		info.put("sdkID", conf.getDescriptor().getSdkId());
+		info.put("toolchainID", conf.getDescriptor().getToolchainId());
 		return info;
 	}
 

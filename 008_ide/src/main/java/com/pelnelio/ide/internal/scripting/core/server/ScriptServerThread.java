@@ -77,7 +77,7 @@ public class ScriptServerThread extends Thread {
 		Iterator<SelectionKey> iterator = selector.selectedKeys().iterator();
 
 		while (iterator.hasNext()) {
-			SelectionKey key = (SelectionKey) iterator.next();
+			SelectionKey key = iterator.next();
 
 			// Remove current entry
 			iterator.remove();

@@ -16,7 +16,7 @@ public class BaseKitProvider extends BaseMapEntityProvider<IKitDescriptor,IKit> 
 	protected IKit createEntity(IKitDescriptor desc, String providingBundleId) throws CoreException {
 		// Each kit gets the part manager adapted from the owning manager, and uses it to resolve
 		// its allowed part IDs.
-		return new BaseKit((IPartManager) manager.getTypedAdapter(IPartManager.class), desc, providingBundleId);
+		return new BaseKit(manager.getTypedAdapter(IPartManager.class), desc, providingBundleId);
 	}
 
 }

@@ -68,14 +68,14 @@ public class KitUtils {
 
 	public static IKitDescriptor[] getKitsFromDeviceSelector(IDeviceMemento selector) {
 		String[] kitIds = getKitIdsFromDeviceSelector(selector);
-		return (IKitDescriptor[]) Kit.manager().findAllDescriptorsFor(kitIds);
+		return Kit.manager().findAllDescriptorsFor(kitIds);
 	}
 
 	public static IPartDescriptor[] getPartsFromDeviceSelector(IDeviceMemento selector) {
 		String[] partIds = getPartIdsFromDeviceSelector(selector);
 		List<IPartDescriptor> parts = new ArrayList<IPartDescriptor>(partIds.length);
 		for (String partId : partIds) {
-			IPartDescriptor descr = (IPartDescriptor) Part.manager().findDescriptor(partId);
+			IPartDescriptor descr = Part.manager().findDescriptor(partId);
 			if (descr != null) {
 				parts.add(descr);
 			}

@@ -56,8 +56,8 @@ public class PartStockVariableProvider {
 		data.put(PART_ARCH_FAMILY, pdesc.getArchitectureFamily());
 
 		// The adapter runs after the three keys are put, so it can overwrite them.
-		IStockVariableAdapter variableAdapter = ((IStockVariableAdapter)pdesc
-					.getTypedAdapter(IStockVariableAdapter.class));
+		IStockVariableAdapter variableAdapter = pdesc
+					.getTypedAdapter(IStockVariableAdapter.class);
 		if (variableAdapter != null) {
 			variableAdapter.setVariables(data);
 		}

@@ -25,7 +25,7 @@ extends BaseMapEntityProvider<IStockConfigurationDescriptor, IStockConfiguration
 		// The parent must be an IToolchainDescriptor or the cast throws. The entity is bound to
 		// that toolchain's entity, which also qualifies the entity's id with "#" and the toolchain
 		// id.
-		IToolchain tc = tcMgr.get((IToolchainDescriptor)desc.getParent());
+		IToolchain tc = tcMgr.get(desc.getParent());
 		return new BaseStockConfiguration(tc, desc, providingBundleId);
 	}
 }

@@ -173,7 +173,7 @@ public class ToolchainManagerComposite extends BaseManagerComposite<IToolchainDe
 					return;
 				}
 				else {
-					doRemoveConfirmation("toolchain", (IToolchainDescriptor)selectedDescriptor); //$NON-NLS-1$
+					doRemoveConfirmation("toolchain", selectedDescriptor); //$NON-NLS-1$
 				}
 			}
 		});
@@ -187,7 +187,7 @@ public class ToolchainManagerComposite extends BaseManagerComposite<IToolchainDe
 				// Remove is enabled only for exactly one selected element with a non-null
 				// selectedDescriptor that canRemoveDescriptor allows.
 				if ((els.length == 1) && (selectedDescriptor != null))
-					removeButton.setEnabled(canRemoveDescriptor((IToolchainDescriptor) selectedDescriptor));
+					removeButton.setEnabled(canRemoveDescriptor(selectedDescriptor));
 				else
 					removeButton.setEnabled(false);
 			}

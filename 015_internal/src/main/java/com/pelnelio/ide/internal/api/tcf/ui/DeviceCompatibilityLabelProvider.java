@@ -36,7 +36,7 @@ public class DeviceCompatibilityLabelProvider extends DeviceLabelProvider {
 		if (element instanceof IDevice)
 			studioDevice = (IDevice) element;
 		else if (element instanceof com.pelnelio.foundation.device.IDevice)
-			studioDevice = (IDevice)((com.pelnelio.foundation.device.IDevice) element).getAdapter(IDevice.class);		
+			studioDevice = ((com.pelnelio.foundation.device.IDevice) element).getAdapter(IDevice.class);		
 		
 		if (studioDevice == null)
 			return false;

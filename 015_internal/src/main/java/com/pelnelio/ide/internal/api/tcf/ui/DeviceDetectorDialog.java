@@ -155,7 +155,7 @@ public class DeviceDetectorDialog extends BaseDeviceDetectorDialog implements De
 		// Adapts the foundation device to the tcf device. If adaptation yields nothing,
 		// selectedDevice becomes null.
 		com.pelnelio.ide.internal.api.tcf.core.IDevice dev = fdev != null
-				? (com.pelnelio.ide.internal.api.tcf.core.IDevice) fdev.getAdapter(com.pelnelio.ide.internal.api.tcf.core.IDevice.class)
+				? fdev.getAdapter(com.pelnelio.ide.internal.api.tcf.core.IDevice.class)
 				: null;
 		// This status applies only when no validation results were passed in.
 		IStatus status = Activator.reporter.newErrorStatus("No device selected");  //$NON-NLS-1$

@@ -101,7 +101,7 @@ public class MultiDeviceSelectionComposite extends BaseDeviceSelectionComposite 
 		// selection or empty.
 		List<com.pelnelio.ide.internal.api.tcf.core.IDevice> tcfDevs = new ArrayList<com.pelnelio.ide.internal.api.tcf.core.IDevice>();
 		for (IDevice device : devices) {
-			com.pelnelio.ide.internal.api.tcf.core.IDevice tcfDev = (com.pelnelio.ide.internal.api.tcf.core.IDevice) device.getAdapter(com.pelnelio.ide.internal.api.tcf.core.IDevice.class);
+			com.pelnelio.ide.internal.api.tcf.core.IDevice tcfDev = device.getAdapter(com.pelnelio.ide.internal.api.tcf.core.IDevice.class);
 			if (tcfDev != null) {
 				tcfDevs.add(tcfDev);
 			}

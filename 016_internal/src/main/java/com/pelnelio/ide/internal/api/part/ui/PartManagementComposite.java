@@ -251,7 +251,7 @@ public class PartManagementComposite extends BaseManagerComposite<IPartDescripto
      */
     protected String launchParametricSearchDialog() throws CoreException {
 
-        ICommandService service = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+        ICommandService service = PlatformUI.getWorkbench().getService(ICommandService.class);
         if (service != null) {
             Command command = service.getCommand("com.pelnelio.studio.launcher.ui.launchParametricSearch");
             if (command != null) {

@@ -115,7 +115,7 @@ public final class ProcessLauncherUtils {
 	public static void directOutputToConsole(IProcessLauncher processLauncher) {
 		// Falls back to plain printing both when no adapter exists and when attaching fails. A
 		// failure is logged, not rethrown.
-		IProcessLauncherConsoleAdapter consoleAdapter = (IProcessLauncherConsoleAdapter) 
+		IProcessLauncherConsoleAdapter consoleAdapter = 
 				AdapterUtils.getAdapter(processLauncher, IProcessLauncherConsoleAdapter.class);
 		if (consoleAdapter != null) {
 			try {

@@ -77,8 +77,8 @@ public class CoreOperatorHandler implements IOperatorHandler {
 				String string = value.toString();
 				if (string.isEmpty())
 					return string;
-				char c = Character.toUpperCase( ((String) string).charAt(0) );
-				return c + ((String) string).substring(1);
+				char c = Character.toUpperCase( string.charAt(0) );
+				return c + string.substring(1);
 			}
 		});
 		registerConversionOperator(TO_TITLE_LOWER, new IOperation() {

@@ -201,7 +201,7 @@ class KitManagementComposite extends BaseManagerComposite<IKitDescriptor, IKit> 
 								&& !(KitManagementComposite.this.selectedDescriptor instanceof CategoryDescriptor)) {
 							if (canRemoveDescriptor(
 									KitManagementComposite.this.selectedDescriptor)) {
-								URI uri = (URI) ((IKitDescriptor)KitManagementComposite.this.selectedDescriptor).getProperty("uri"); //$NON-NLS-1$
+								URI uri = (URI) KitManagementComposite.this.selectedDescriptor.getProperty("uri"); //$NON-NLS-1$
 								if (uri != null) {
 									doRemoveDatabaseConfirmation(uri);
 								}

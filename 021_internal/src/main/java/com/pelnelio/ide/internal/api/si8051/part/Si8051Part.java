@@ -34,7 +34,7 @@ public class Si8051Part extends BasePart {
 	public static boolean is8051Part(IPart part) {
 		boolean rc;
 		// A null part gives false; ids with the ffd prefix count as 8051 whatever their family.
-		if (part != null && ("8051".equals(((IPartDescriptor) part.getDescriptor()).getArchitectureFamily()) || part.getId().startsWith("com.pelnelio.mcu.ffd"))) {
+		if (part != null && ("8051".equals(part.getDescriptor().getArchitectureFamily()) || part.getId().startsWith("com.pelnelio.mcu.ffd"))) {
 			rc = true;
 		} else {
 			rc = false;

@@ -493,7 +493,7 @@ public class P2InstallerUtils {
 			// This returns the IU's name property, which is null if the IU has none. The bare id
 			// is returned only when no manager is available, nothing matches, or an exception
 			// occurs.
-			return ((IInstallableUnit) result.iterator().next()).getProperty(
+			return result.iterator().next().getProperty(
 					IInstallableUnit.PROP_NAME, null);
 		} catch (Exception e) {
 			Activator.reporter.logException(e);

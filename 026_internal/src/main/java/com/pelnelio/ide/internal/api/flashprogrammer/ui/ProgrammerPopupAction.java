@@ -29,11 +29,11 @@ public class ProgrammerPopupAction implements IObjectActionDelegate
    @Override
    public void run(IAction action)
    {
-      ICommandService cmdService = (ICommandService)PlatformUI.getWorkbench().getService(ICommandService.class);
+      ICommandService cmdService = PlatformUI.getWorkbench().getService(ICommandService.class);
       Command command = cmdService.getCommand(ProgrammerCommandHandler.ID);
       // The selected file is sent as the event trigger, which ProgrammerCommandHandler reads as an
       // IResource. A null file opens the dialog without a path.
-      IHandlerService handlerService = (IHandlerService)PlatformUI.getWorkbench().getService(IHandlerService.class);
+      IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
       ExecutionEvent event = new ExecutionEvent(command, Collections.emptyMap(), selectedFile, handlerService.getCurrentState());
       try
       {
@@ -56,7 +56,7 @@ public class ProgrammerPopupAction implements IObjectActionDelegate
       if (selection instanceof IStructuredSelection)
       {
          Object object = ((IStructuredSelection)selection).getFirstElement();
-         selectedFile = (IFile) AdapterUtils.getAdapter(object, IFile.class);
+         selectedFile = AdapterUtils.getAdapter(object, IFile.class);
       }
    }
 }

@@ -74,7 +74,7 @@ public class ProgrammerSettingsDialog extends TrayDialog
                 {
                     // Each attempt waits at most 5000 ms. With all 10 attempts failing, this
                     // blocks for up to 10 × (5000 + 500) ms = 55 s, and flashOptionIds stays null.
-                    flashOptionIds = (String[]) session.getTaskFactory().
+                    flashOptionIds = session.getTaskFactory().
                             createFlashSupportGetSupportedFlashOptionsTask(flashSupport, mcuID).get(5000, TimeUnit.MILLISECONDS);
                 }
                 
@@ -94,7 +94,7 @@ public class ProgrammerSettingsDialog extends TrayDialog
             	
                  // Erase modes are fetched only when the device lists "eraseMode"; otherwise
                  // eraseTypes stays null.
-                 eraseTypes = (Map<String, String>) session.getTaskFactory().
+                 eraseTypes = session.getTaskFactory().
                             createFlashSupportGetFlashOptionValuesTask(flashSupport, mcuID, "eraseMode").get(5000, TimeUnit.MILLISECONDS);
             }
             

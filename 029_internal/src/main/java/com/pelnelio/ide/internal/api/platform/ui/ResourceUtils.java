@@ -97,7 +97,7 @@ public final class ResourceUtils {
 			// Elements that are not adaptable, or do not adapt to a resource, are dropped without
 			// notice.
 			if (object instanceof IAdaptable) {
-				IResource resource = (IResource) ((IAdaptable) object).getAdapter(IResource.class);
+				IResource resource = ((IAdaptable) object).getAdapter(IResource.class);
 				if (resource != null) {
 					resources.add(resource);
 				}
@@ -117,9 +117,9 @@ public final class ResourceUtils {
 		if (object instanceof IResource) {
 			rsrc = (IResource) object;
 		} else if (object instanceof IAdaptable) {
-			rsrc = (IResource) ((IAdaptable) object).getAdapter(IResource.class);
+			rsrc = ((IAdaptable) object).getAdapter(IResource.class);
 		} else {
-			rsrc = (IResource) Platform.getAdapterManager().getAdapter(object, IResource.class);
+			rsrc = Platform.getAdapterManager().getAdapter(object, IResource.class);
 		}
 		return rsrc;
 	}
@@ -158,7 +158,7 @@ public final class ResourceUtils {
 					IEditorInput input = part.getEditorInput();
 					if (input != null) {
 						// Null if the editor input does not adapt to IFile.
-						IFile file = (IFile) input.getAdapter(IFile.class);
+						IFile file = input.getAdapter(IFile.class);
 						return file;
 					}
 				}

@@ -105,7 +105,7 @@ public class DeviceConnectionClient extends BaseConnectionClient implements IDev
             return mcuArchitectureFamily;
         // An explicitly set family wins over the debug part's descriptor; the cast requires the
         // descriptor to be an IPartDescriptor.
-        return debugPart != null ? ((IPartDescriptor) debugPart.getDescriptor()).getArchitectureFamily() : null;
+        return debugPart != null ? debugPart.getDescriptor().getArchitectureFamily() : null;
     }
 
     @Override

@@ -117,7 +117,7 @@ public class DeviceConnectionParams {
 	 */
 	protected boolean matches(IConnectionClient client, IDevice dev) {
 		if (dev instanceof IDevice) {
-			IDevice device = (IDevice) dev;
+			IDevice device = dev;
 			String mcuId = device.getMCU() != null ? device.getMCU().getID() : null;  
 			String kitId = device.getKit() != null ? device.getKit().getID() : null;
 			if (!client.getContextId().equals(mcuId) && !client.getContextId().equals(kitId)) {

@@ -53,7 +53,7 @@ public abstract class BaseEmptyProjectWizard extends BaseTemplateProjectWizard {
 				.getWriteableProjectDescriptor().getSdkId();
 		ISDK sdk = null;
 		try {
-			sdk = (ISDK) SDK.manager().get(sdkId);
+			sdk = SDK.manager().get(sdkId);
 		} catch (CoreException e) {
 			Activator.reporter.logError("Could not get selected sdk", e);
 		}
@@ -68,7 +68,7 @@ public abstract class BaseEmptyProjectWizard extends BaseTemplateProjectWizard {
 				.getWriteableProjectDescriptor().getPartId();
 		IPart part = null;
 		try {
-			part = (IPart) Part.manager().get(partId);
+			part = Part.manager().get(partId);
 		} catch (CoreException e) {
 			Activator.reporter.logError("Could not get selected part", e);
 		}

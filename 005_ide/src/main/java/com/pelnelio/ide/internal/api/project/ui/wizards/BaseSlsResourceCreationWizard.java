@@ -220,7 +220,7 @@ public abstract class BaseSlsResourceCreationWizard extends Wizard implements IW
             ISelection selection = new StructuredSelection(resource);
             Iterator<IWorkbenchPart> itr = parts.iterator();
             while (itr.hasNext()) {
-                IWorkbenchPart part  = (IWorkbenchPart)itr.next();
+                IWorkbenchPart part  = itr.next();
                 // get the target part
                 ISetSelectionTarget target = null;
                 // A part that implements the target itself is used directly. Others are asked for
@@ -228,7 +228,7 @@ public abstract class BaseSlsResourceCreationWizard extends Wizard implements IW
                 if (part instanceof ISetSelectionTarget) {
                     target = (ISetSelectionTarget) part;
                 } else {
-                    target = (ISetSelectionTarget) part.getAdapter(ISetSelectionTarget.class);
+                    target = part.getAdapter(ISetSelectionTarget.class);
                 }
                 if (target != null) {
                     final ISetSelectionTarget finalTarget = target;

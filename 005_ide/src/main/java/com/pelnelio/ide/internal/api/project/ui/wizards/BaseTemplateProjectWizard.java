@@ -112,7 +112,7 @@ public abstract class BaseTemplateProjectWizard extends BaseSlsProjectTypeWizard
             Template.manager().enable(new ITemplateDescriptor[] {templateDesc});
              
             // grab the instance
-            info.template = (ITemplate)Template.manager().get(templateDesc.getId());
+            info.template = Template.manager().get(templateDesc.getId());
         } catch (CoreException e) {
             // On failure the user sees an error dialog, the error is logged, and null is returned,
             // which getTemplateInfo then caches.
@@ -126,7 +126,7 @@ public abstract class BaseTemplateProjectWizard extends BaseSlsProjectTypeWizard
         }
 
         // instantiate pages for template
-        info.templateWizardUiAdapter = (ITemplateWizardUIAdapter)info.template.getAdapter(ITemplateWizardUIAdapter.class);
+        info.templateWizardUiAdapter = info.template.getAdapter(ITemplateWizardUIAdapter.class);
         if (info.templateWizardUiAdapter == null) {
             // A template without an adapter yields info holding only the template, with no pages.
             return info;

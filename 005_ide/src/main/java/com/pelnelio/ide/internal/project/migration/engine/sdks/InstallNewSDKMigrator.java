@@ -33,7 +33,7 @@ public class InstallNewSDKMigrator implements ISDKMigrator {
     
     @Override
     public IStatus migrateSDK(IProgressMonitor monitor) {
-        ISDK sdk = (ISDK) SDK.manager().find("com.pelnelio.sdk.si8051.sls:2.0.0"); //$NON-NLS-1$
+        ISDK sdk = SDK.manager().find("com.pelnelio.sdk.si8051.sls:2.0.0"); //$NON-NLS-1$
         // Nothing is done when the v2 SDK is already known, and the status is OK either way.
         if (sdk == null) {
             //We need to install the v2 sdk

@@ -68,7 +68,7 @@ public class ExportSLSProjectModelEngine {
 	 */
 	private MProject makeGenericModel(IProjectModel proj) {
 		MProject localModel = proj.getModel();
-		MProject project = (MProject) EcoreTypeUtils.copy(localModel);
+		MProject project = EcoreTypeUtils.copy(localModel);
 
 		URI root = proj.getContentRootURI();
 		project.setContentRoot(project.getContentRoot());

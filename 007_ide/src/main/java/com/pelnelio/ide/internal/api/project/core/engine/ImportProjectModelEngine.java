@@ -260,11 +260,11 @@ public class ImportProjectModelEngine implements IImportProjectEngine {
 			if (config == null) {
 				return this; // No matching build configuration
 			}
-			toolchain = ((IToolchainManager)descr.getProjectManager().getTypedAdapter(IToolchainManager.class)).find(config.getToolchainId());
+			toolchain = descr.getProjectManager().getTypedAdapter(IToolchainManager.class).find(config.getToolchainId());
 			if (toolchain == null) {
 				return this; // Toolchain missing
 			}
-			IToolchainOptionAdapter adapter = (IToolchainOptionAdapter) toolchain.getTypedAdapter(IToolchainOptionAdapter.class);
+			IToolchainOptionAdapter adapter = toolchain.getTypedAdapter(IToolchainOptionAdapter.class);
 			if (adapter == null) {
 				return this; // No support for options
 			}
@@ -338,7 +338,7 @@ public class ImportProjectModelEngine implements IImportProjectEngine {
 				if (toolchain == null) {
 					return;
 				}
-				IToolchainOptionAdapter adapter = (IToolchainOptionAdapter) toolchain.getTypedAdapter(IToolchainOptionAdapter.class);
+				IToolchainOptionAdapter adapter = toolchain.getTypedAdapter(IToolchainOptionAdapter.class);
 				if (adapter == null) {
 					return;
 				}
@@ -376,7 +376,7 @@ public class ImportProjectModelEngine implements IImportProjectEngine {
 	 * Otherwise it uses String.valueOf, which gives "null" for a null value.
 	 */
 	protected MToolOption convertToToolOption(MSpecificOption spec) {
-		IProperty specOpt = (IProperty) PropertyRegistry.INSTANCE.findDescriptor(spec.getOptionId());
+		IProperty specOpt = PropertyRegistry.INSTANCE.findDescriptor(spec.getOptionId());
 		MToolOption opt = ProjectModelFactory.eINSTANCE.createMToolOption();
 		opt.setToolId(spec.getToolId());
 		opt.setOptionId(spec.getOptionId());
@@ -404,7 +404,7 @@ public class ImportProjectModelEngine implements IImportProjectEngine {
 						continue l;
 					}
 				}
-				config.getConvertedOptions().add((MConvertedOption) EcoreTypeUtils.copy(option));
+				config.getConvertedOptions().add(EcoreTypeUtils.copy(option));
 			}
 		}
 		// Only the per-configuration copies remain, so each is converted with that configuration's

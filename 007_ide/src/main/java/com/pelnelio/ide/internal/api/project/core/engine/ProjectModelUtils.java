@@ -13,7 +13,6 @@ import com.pelnelio.ide.internal.api.project.core.IBuildConfiguration;
 import com.pelnelio.ide.internal.api.project.core.IBuildConfigurationDescriptor;
 import com.pelnelio.ide.internal.api.project.core.IExternalProjectImporter;
 import com.pelnelio.ide.internal.api.project.core.IImportProjectDescriptor;
-import com.pelnelio.ide.internal.api.project.core.IProjectDescriptor;
 import com.pelnelio.ide.internal.api.project.core.IProjectHandle;
 import com.pelnelio.ide.internal.api.project.core.IProjectManager;
 import com.pelnelio.ide.internal.api.project.core.ImportMode;
@@ -788,7 +787,7 @@ public class ProjectModelUtils {
 		conf.setup(model, new NullProgressMonitor());
 		
 		final IProjectModelEngine engine = IProjectModelEngineFactory.INSTANCE.createProjectModelEngine(model);
-		List<IProjectEngineOperation> operations = engine.createProjectEngineOperationsForConfig((IBuildConfigurationDescriptor) conf.getDescriptor(), factory);
+		List<IProjectEngineOperation> operations = engine.createProjectEngineOperationsForConfig(conf.getDescriptor(), factory);
 		engine.queueProjectOperations(operations, operationHandler, new NullProgressMonitor());
 		// The configuration is marked dirty. Nothing is saved here.
 		project.setConfigurationDirty(conf, true);
@@ -797,14 +796,14 @@ public class ProjectModelUtils {
 	public static IVariableLookup createVariableLookup(IBuildConfiguration buildConf) {
 		final MapVariableLookup variableLookup = new MapVariableLookup();
 		// Project variables are written first, then configuration variables go into the same map.
-		ProjectStockVariableProvider.INSTANCE.setProjectVariables((IProjectDescriptor) ((IProjectHandle)buildConf.getParent()).getDescriptor(), variableLookup.getNamesToValues());
-		ProjectStockVariableProvider.INSTANCE.setBuildConfigVariables((IBuildConfigurationDescriptor) buildConf.getDescriptor(), variableLookup.getNamesToValues());
+		ProjectStockVariableProvider.INSTANCE.setProjectVariables(buildConf.getParent().getDescriptor(), variableLookup.getNamesToValues());
+		ProjectStockVariableProvider.INSTANCE.setBuildConfigVariables(buildConf.getDescriptor(), variableLookup.getNamesToValues());
 		return variableLookup;
 	}
 
 	public static IVariableLookup createVariableLookup(IProjectHandle project) {
 		final MapVariableLookup variableLookup = new MapVariableLookup();
-		ProjectStockVariableProvider.INSTANCE.setProjectVariables((IProjectDescriptor) project.getDescriptor(), variableLookup.getNamesToValues());
+		ProjectStockVariableProvider.INSTANCE.setProjectVariables(project.getDescriptor(), variableLookup.getNamesToValues());
 		return variableLookup;
 	}
 
@@ -944,7 +943,7 @@ public class ProjectModelUtils {
 		if (parent != null) {
 			// When cloneConfigId names an existing configuration, its settings are deep-copied.
 			// Identity and compatibility fields are then overwritten from the descriptor.
-			conf = (MConfiguration) EcoreTypeUtils.copy((MConfiguration) parent);
+			conf = EcoreTypeUtils.copy(parent);
 		} else {
 			conf = ProjectModelFactory.eINSTANCE.createMConfiguration();
 		}
@@ -1057,10 +1056,10 @@ public class ProjectModelUtils {
 		if(absUriStr.startsWith("file:") && conf != null) {
 			// absolute file specification. Replace SDK and toolchain installation
 			// locations with studio variables
-			IProjectManager prjMgr = (IProjectManager) conf.getTypedAdapter(IProjectManager.class);
+			IProjectManager prjMgr = conf.getTypedAdapter(IProjectManager.class);
 			// look for SDK references in the URI
 			try {
-				ISDK sdk = (ISDK) (prjMgr != null ? (ISDKManager) prjMgr.getTypedAdapter(ISDKManager.class) : SDK.manager()).find((String) conf.getProperty("sdkId"));
+				ISDK sdk = (prjMgr != null ? prjMgr.getTypedAdapter(ISDKManager.class) : SDK.manager()).find((String) conf.getProperty("sdkId"));
 				if(sdk != null) {
 					IPath path = sdk.getInstallationPath();
 					String pathUriStr = path.toFile().toURI().toString();
@@ -1070,7 +1069,7 @@ public class ProjectModelUtils {
 				}
 			} catch(IOException e) { /* ignore */}
 			try {
-				IToolchain tc = (IToolchain) (prjMgr != null ? (IToolchainManager) prjMgr.getTypedAdapter(IToolchainManager.class) : Toolchain.manager()).find((String) conf.getProperty("toolchainId"));
+				IToolchain tc = (prjMgr != null ? prjMgr.getTypedAdapter(IToolchainManager.class) : Toolchain.manager()).find((String) conf.getProperty("toolchainId"));
 				if(tc != null) {
 					IPath path = tc.getInstallationPath();
 					String pathUriStr = path.toFile().toURI().toString();
@@ -1209,7 +1208,7 @@ public class ProjectModelUtils {
 		for (Map.Entry<MEntry, MSettingsSite> ent : from.getEntrySettings().entrySet()) {
 			MSettingsSite projSite = to.getEntrySettings().get(ent.getKey());
 			if (projSite == null) {
-				to.getEntrySettings().put(ent.getKey(), (MSettingsSite) EcoreTypeUtils.copy(ent.getValue()));
+				to.getEntrySettings().put(ent.getKey(), EcoreTypeUtils.copy(ent.getValue()));
 			} else {
 				copySettingsSite(projSite, ent.getValue());
 			}
@@ -1366,7 +1365,7 @@ public class ProjectModelUtils {
 			if (projSite == null) {
 				// A site the target lacks is deep-copied. Otherwise source items replace
 				// equivalent target items.
-				to.getEntrySettings().put(ent.getKey(), (MSettingsSite) EcoreTypeUtils.copy(ent.getValue()));
+				to.getEntrySettings().put(ent.getKey(), EcoreTypeUtils.copy(ent.getValue()));
 			} else {
 				mergeSettingsSites(ent.getValue(), projSite);
 			}
@@ -1549,7 +1548,7 @@ public class ProjectModelUtils {
 		for (Map.Entry<MEntry, MSettingsSite> ent : from.getEntrySettings().entrySet()) {
 			MSettingsSite projSite = to.getEntrySettings().get(ent.getKey());
 			if (projSite == null) {
-				to.getEntrySettings().put(ent.getKey(), (MSettingsSite) EcoreTypeUtils.copy(ent.getValue()));
+				to.getEntrySettings().put(ent.getKey(), EcoreTypeUtils.copy(ent.getValue()));
 			} else {
 				propagateSettingsSite(projSite, ent.getValue());
 			}
@@ -1639,13 +1638,13 @@ public class ProjectModelUtils {
 			// Null arguments leave that id unchanged. Every listed configuration is marked dirty
 			// either way.
 			if (newKit != null) {
-				((IBuildConfigurationDescriptor) conf.getDescriptor()).setKitId(newKit.getId());
+				conf.getDescriptor().setKitId(newKit.getId());
 			}
 			if (newPart != null) {
-				((IBuildConfigurationDescriptor) conf.getDescriptor()).setPartId(newPart.getId());
+				conf.getDescriptor().setPartId(newPart.getId());
 			}
 			if (newSDK != null) {
-				((IBuildConfigurationDescriptor) conf.getDescriptor()).setSdkId(newSDK.getId());
+				conf.getDescriptor().setSdkId(newSDK.getId());
 			}
 
 			project.setConfigurationDirty(conf, true);

@@ -83,7 +83,7 @@ public abstract class BaseModuleDetector extends BaseDetector<IModuleDescriptor>
 			List<IModuleDescriptor> descs = new ArrayList<IModuleDescriptor>();
 			String sdkId = (String)parameters.get(IModuleDetector.KEY_SCAN_FOR_SDK);
 			if (isCompatibleSDK(sdkId)) {
-				ISDKDescriptor sdk = (ISDKDescriptor) SDK.manager().findDescriptor(sdkId);
+				ISDKDescriptor sdk = SDK.manager().findDescriptor(sdkId);
 				scanForSDK(descs, monitor, sdk);
 			}
 			return descs.toArray(new IModuleDescriptor[descs.size()]);
@@ -224,7 +224,7 @@ public abstract class BaseModuleDetector extends BaseDetector<IModuleDescriptor>
 			}
 		}
 		// Use a base version so it can be processed later on.
-		return (IModuleDescriptor) Module.manager().createDescriptor(desc);
+		return Module.manager().createDescriptor(desc);
 	}
 	
 	/**

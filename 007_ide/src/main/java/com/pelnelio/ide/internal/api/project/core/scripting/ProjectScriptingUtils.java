@@ -348,7 +348,7 @@ public final class ProjectScriptingUtils {
 					.getStockConfigurations(toolchainId);
 			for (IStockConfiguration conf : confs) {
 				stockConfigs
-						.add((IStockConfigurationDescriptor) conf.getDescriptor());
+						.add(conf.getDescriptor());
 			}
 		}
 		// if we don't have any build configurations to choose from, enable one
@@ -481,10 +481,10 @@ public final class ProjectScriptingUtils {
 		// interpret the argument according to its actual type
 		if (object instanceof String) {
 			// A String is looked up as a descriptor ID.
-			itemDescriptor = (IStockConfigurationDescriptor) StockConfiguration
+			itemDescriptor = StockConfiguration
 					.manager().findDescriptor((String) object);
 		} else if (object instanceof IStockConfiguration) {
-			itemDescriptor = (IStockConfigurationDescriptor) ((IStockConfiguration) object)
+			itemDescriptor = ((IStockConfiguration) object)
 					.getDescriptor();
 		} else if (object instanceof IStockConfigurationDescriptor) {
 			itemDescriptor = (IStockConfigurationDescriptor) object;
@@ -554,7 +554,7 @@ public final class ProjectScriptingUtils {
 
 		// check all the configurations and ensure that all items are enables
 		for (IBuildConfiguration conf : handle.getBuildConfigurations()) {
-			IBuildConfigurationDescriptor confDesc = (IBuildConfigurationDescriptor) conf.getDescriptor();
+			IBuildConfigurationDescriptor confDesc = conf.getDescriptor();
 			handleEnablement(status, confDesc);
 			
 			// check stock build configurations need to be enabled separately

@@ -15,7 +15,7 @@ public class BaseSDKStockProjectTemplateFactoryAdapter implements IStockProjectT
 		// Prefixing the SDK id gives each SDK its own blank template, e.g.
 		// "<sdkId>.com.pelnelio.ide.project.core.templates.model.emptyProject".
 		String templateId = sdk.getId() + "." +NEW_EMPTY_PROJECT_TEMPLATE_ID;
-		ITemplateDescriptor template = (ITemplateDescriptor) Template.manager().findDescriptor(templateId);
+		ITemplateDescriptor template = Template.manager().findDescriptor(templateId);
 		// The template is registered only on the first request for this SDK, and later calls
 		// return that descriptor. The part argument is not used.
 		if (template==null) {

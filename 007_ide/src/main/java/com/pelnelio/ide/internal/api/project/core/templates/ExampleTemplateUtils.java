@@ -57,7 +57,7 @@ public class ExampleTemplateUtils {
 			if (qName.equals("module")) {
 				// referencing module id in slsproj
 				
-				String modules = (String) descriptorOut.getProperties().get(MODULE_IDS);
+				String modules = descriptorOut.getProperties().get(MODULE_IDS);
 				if (modules==null) {
 					modules = "";
 				}
@@ -94,12 +94,12 @@ public class ExampleTemplateUtils {
 				
 		desc = parser.parseSlsProj(example);
 		
-		String moduleIds = (String) desc.getProperties().get(MODULE_IDS);
+		String moduleIds = desc.getProperties().get(MODULE_IDS);
 		if (moduleIds!=null) {
 			// A single missing module rejects the whole example, and the remaining ids are not
 			// checked.
 			for (String moduleId : moduleIds.trim().split(" ")) {
-				IModuleDescriptor mod = (IModuleDescriptor) Module.manager().findCompatibleDescriptor(moduleId);
+				IModuleDescriptor mod = Module.manager().findCompatibleDescriptor(moduleId);
 				if (mod==null) {
 					// Failures are logged only in platform PDE launches, and only once per module
 					// id.

@@ -50,9 +50,9 @@ public abstract class TemplateUtils {
 		IProjectDescriptor.BuildArtifactType artifactType = IProjectDescriptor.BuildArtifactType.EXE;		// default
 
 		// the common property wins, the plain one is the fallback
-		String artifactString = (String) proj.getProperties().get("projectCommon.buildArtifactType");
+		String artifactString = proj.getProperties().get("projectCommon.buildArtifactType");
 		if (artifactString == null) {
-			artifactString = (String) proj.getProperties().get("buildArtifactType");
+			artifactString = proj.getProperties().get("buildArtifactType");
 		}
 		if (artifactString != null) {						// if present..
 			// valueOf needs the exact constant name, case included; an unknown value is only
@@ -315,7 +315,7 @@ public abstract class TemplateUtils {
 	 * @return The adapter that should be used to access the stock templates.
 	 */
 	private static IStockProjectTemplateFactoryAdapter getStockTemplateAdapter(ISDK sdk) {
-		IStockProjectTemplateFactoryAdapter adapter = (IStockProjectTemplateFactoryAdapter) sdk.getTypedAdapter(IStockProjectTemplateFactoryAdapter.class);
+		IStockProjectTemplateFactoryAdapter adapter = sdk.getTypedAdapter(IStockProjectTemplateFactoryAdapter.class);
 		if (adapter == null ) {
 			// The "None" SDK falls back to the base adapter without a warning.
 			if (!sdk.getId().equals(ISDKManager.NONE_SDK_ID)) {

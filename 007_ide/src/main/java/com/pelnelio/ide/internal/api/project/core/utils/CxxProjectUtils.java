@@ -67,7 +67,7 @@ public class CxxProjectUtils {
 		// instead of propagating.
 		if (part != null && sdk != null) {
 			try {			
-				IStockProjectTemplateFactoryAdapter adapter = (IStockProjectTemplateFactoryAdapter) sdk.getAdapter(IStockProjectTemplateFactoryAdapter.class);
+				IStockProjectTemplateFactoryAdapter adapter = sdk.getAdapter(IStockProjectTemplateFactoryAdapter.class);
 				if (adapter != null) {					
 					if (adapter.acceptsPart(part))  {
 						//must have a stock project template for cpp

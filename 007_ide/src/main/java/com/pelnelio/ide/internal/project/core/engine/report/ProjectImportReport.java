@@ -260,13 +260,13 @@ public class ProjectImportReport extends HtmlContainerNode implements IProjectRe
 		IHtmlContainerNode node;
 		if (config != null) {
 			String secName = "config." + config.getName(); //$NON-NLS-1$
-			node = (IHtmlContainerNode) rootSection.findChild(secName);
+			node = rootSection.findChild(secName);
 			if (node == null) {
 				node = new ProjectImportReportSection(secName, 3, "Settings for " + config.getLabel()); //$NON-NLS-1$
 				rootSection.add(node);
 			}
 		} else {
-			node = (IHtmlContainerNode) rootSection.findChild("project"); //$NON-NLS-1$
+			node = rootSection.findChild("project"); //$NON-NLS-1$
 			if (node == null) {
 				node = new ProjectImportReportSection("project", 3, "Project Settings"); //$NON-NLS-1$ //$NON-NLS-2$
 				rootSection.add(node);
@@ -276,7 +276,7 @@ public class ProjectImportReport extends HtmlContainerNode implements IProjectRe
 		if (path.segmentCount() > 0) {
 
 			String subName = path.toPortableString();
-			IHtmlContainerNode subNode = (IHtmlContainerNode) node.findChild(subName);
+			IHtmlContainerNode subNode = node.findChild(subName);
 			if (subNode == null) {
 				subNode = new ProjectImportReportSection(subName, 3, "Settings on " + path.toPortableString()); //$NON-NLS-1$ 
 				// Paths are absolute, so the split yields an empty first element. For example,
@@ -655,7 +655,7 @@ public class ProjectImportReport extends HtmlContainerNode implements IProjectRe
 		}
 
 		@SuppressWarnings("unchecked")
-		IProperty specProperty = (IProperty) PropertyRegistry.INSTANCE.findDescriptor(spec.getOptionId());
+		IProperty specProperty = PropertyRegistry.INSTANCE.findDescriptor(spec.getOptionId());
 		if (specProperty != null && ObjectUtils.equals(spec.getValue(), specProperty.getDefaultValue())) {
 			return false;
 		}

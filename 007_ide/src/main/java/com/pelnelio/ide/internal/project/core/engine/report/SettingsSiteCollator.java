@@ -106,7 +106,7 @@ public class SettingsSiteCollator {
         if(spec == null) return null;
         
         IPropertyGroup specTool = PropertyRegistry.INSTANCE.findPropertyGroup(spec.getToolId());
-        IProperty specOpt = (IProperty) PropertyRegistry.INSTANCE.findDescriptor(spec.getOptionId());
+        IProperty specOpt = PropertyRegistry.INSTANCE.findDescriptor(spec.getOptionId());
         if (specTool == null || specOpt == null) {
             Activator.reporter.logError("unregistered setting for option: " + spec);
             return null;
@@ -140,7 +140,7 @@ public class SettingsSiteCollator {
 		Comparator<IProperty> comparator = new Comparator<IProperty>() {
 			@Override
 			public int compare(IProperty o1, IProperty o2) {
-				int diff = ((IPropertyGroup)o1.getParent()).getLabel().compareTo(((IPropertyGroup)o2.getParent()).getLabel());
+				int diff = o1.getParent().getLabel().compareTo(o2.getParent().getLabel());
 				if(diff!=0) 
 					return diff;
 				diff = o1.getLabel().compareTo(o2.getLabel());

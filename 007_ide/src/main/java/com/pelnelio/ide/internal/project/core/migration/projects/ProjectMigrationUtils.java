@@ -6,7 +6,6 @@ import com.pelnelio.ide.internal.api.kit.core.Kit;
 import com.pelnelio.ide.internal.api.part.core.manager.Part;
 import com.pelnelio.ide.internal.api.project.core.IBuildConfiguration;
 import com.pelnelio.ide.internal.api.project.core.IBuildConfigurationDescriptor;
-import com.pelnelio.ide.internal.api.project.core.IProjectDescriptor;
 import com.pelnelio.ide.internal.api.project.core.IProjectHandle;
 import com.pelnelio.ide.internal.api.project.core.IWriteableProjectDescriptor;
 import com.pelnelio.ide.internal.api.project.core.Project;
@@ -534,7 +533,7 @@ public class ProjectMigrationUtils {
 
 			// The new descriptor is registered with the project descriptor only when no descriptor
 			// with that id is present, so it is never listed twice.
-			if (((IProjectDescriptor) projectHandle.getDescriptor())
+			if (projectHandle.getDescriptor()
 					.findBuildConfiguration(
 							configsToUpdate.getNewBuildConfig().getId()) == null) {
 				((IWriteableProjectDescriptor) projectHandle.getDescriptor())
@@ -596,16 +595,16 @@ public class ProjectMigrationUtils {
 	private static ConfigEntity<IPartDescriptor> getConfigPartDesc(MConfiguration mconfiguration,
 			IBuildConfiguration buildConfig) {
 		ConfigEntity<IPartDescriptor> entity = new ProjectMigrationUtils().new ConfigEntity<IPartDescriptor>();
-		String partId = ((IBuildConfigurationDescriptor) buildConfig.getDescriptor()).getPartId();
-		IPartDescriptor partDesc = (IPartDescriptor) Part.manager()
+		String partId = buildConfig.getDescriptor().getPartId();
+		IPartDescriptor partDesc = Part.manager()
 				.findDescriptor(partId);
 		if (partDesc == null) {
-			partDesc = (IPartDescriptor) Part.manager()
+			partDesc = Part.manager()
 					.findCompatibleDescriptor(partId);
 			entity.setCreateNewConfig(partDesc != null);
 		}
 		if (partDesc == null) {
-			partDesc = (IPartDescriptor) Part.manager()
+			partDesc = Part.manager()
 					.findDescriptor("com.pelnelio.mcu.none");
 			entity.setCreateNewConfig(partDesc != null);
 		}
@@ -619,16 +618,16 @@ public class ProjectMigrationUtils {
 	private static ConfigEntity<IKitDescriptor> getConfigKitDesc(MConfiguration mconfiguration,
 			IBuildConfiguration buildConfig) {
 		ConfigEntity<IKitDescriptor> entity = new ProjectMigrationUtils().new ConfigEntity<IKitDescriptor>();
-		String kitId = ((IBuildConfigurationDescriptor) buildConfig.getDescriptor()).getKitId();
-		IKitDescriptor kitDesc = (IKitDescriptor) Kit.manager()
+		String kitId = buildConfig.getDescriptor().getKitId();
+		IKitDescriptor kitDesc = Kit.manager()
 				.findDescriptor(kitId);
 		if (kitDesc == null) {
-			kitDesc = (IKitDescriptor) Kit.manager()
+			kitDesc = Kit.manager()
 					.findCompatibleDescriptor(kitId);
 			entity.setCreateNewConfig(kitDesc != null);
 		}
 		if (kitDesc == null) {
-			kitDesc = (IKitDescriptor) Kit.manager()
+			kitDesc = Kit.manager()
 					.findDescriptor("com.pelnelio.ide.kit.none");
 			entity.setCreateNewConfig(kitDesc != null);
 		}
@@ -643,19 +642,19 @@ public class ProjectMigrationUtils {
 	private static ConfigEntity<ISDKDescriptor> getConfigSdkDesc(IProjectMigrationModel migrationModel, MConfiguration mconfiguration,
 			IBuildConfiguration buildConfig) {
 		ConfigEntity<ISDKDescriptor> entity = new ProjectMigrationUtils().new ConfigEntity<ISDKDescriptor>();
-		String sdkId = ((IBuildConfigurationDescriptor) buildConfig.getDescriptor()).getSdkId();
-		ISDKDescriptor sdkDesc = (ISDKDescriptor) SDK.manager().findDescriptor(sdkId);
+		String sdkId = buildConfig.getDescriptor().getSdkId();
+		ISDKDescriptor sdkDesc = SDK.manager().findDescriptor(sdkId);
 		if (sdkDesc == null) {
 			//fall back to the SDK determined for the migration model
-			sdkDesc = (ISDKDescriptor) SDK.manager().findDescriptor(migrationModel.getDescriptor().getSdkId());
+			sdkDesc = SDK.manager().findDescriptor(migrationModel.getDescriptor().getSdkId());
 			entity.setCreateNewConfig(sdkDesc != null);
 		}
 		if (sdkDesc == null) {
-			sdkDesc = (ISDKDescriptor) SDK.manager().findCompatibleDescriptor(sdkId);
+			sdkDesc = SDK.manager().findCompatibleDescriptor(sdkId);
 			entity.setCreateNewConfig(sdkDesc != null);
 		}
 		if (sdkDesc == null) {
-			sdkDesc = (ISDKDescriptor) SDK.manager().findDescriptor(ISDKManager.NONE_SDK_ID);
+			sdkDesc = SDK.manager().findDescriptor(ISDKManager.NONE_SDK_ID);
 			entity.setCreateNewConfig(sdkDesc != null);
 		}
 		entity.setDescriptor(sdkDesc);
@@ -669,19 +668,19 @@ public class ProjectMigrationUtils {
 	private static ConfigEntity<IToolchainDescriptor> getConfigToolchainDesc(IProjectMigrationModel migrationModel, MConfiguration mconfiguration,
 			IBuildConfiguration buildConfig) {
 		ConfigEntity<IToolchainDescriptor> entity = new ProjectMigrationUtils().new ConfigEntity<IToolchainDescriptor>();
-		String toolchainId = ((IBuildConfigurationDescriptor) buildConfig.getDescriptor()).getToolchainId();
-		IToolchainDescriptor toolchainDesc = (IToolchainDescriptor) Toolchain.manager().findDescriptor(toolchainId);
+		String toolchainId = buildConfig.getDescriptor().getToolchainId();
+		IToolchainDescriptor toolchainDesc = Toolchain.manager().findDescriptor(toolchainId);
 		if (toolchainDesc == null) {
 			//fall back to the toolchain determined for the migration model
-			toolchainDesc = (IToolchainDescriptor) Toolchain.manager().findDescriptor(migrationModel.getDescriptor().getToolchainId());
+			toolchainDesc = Toolchain.manager().findDescriptor(migrationModel.getDescriptor().getToolchainId());
 			entity.setCreateNewConfig(toolchainDesc != null);
 		}
 		if (toolchainDesc == null) {
-			toolchainDesc = (IToolchainDescriptor) Toolchain.manager().findCompatibleDescriptor(toolchainId);
+			toolchainDesc = Toolchain.manager().findCompatibleDescriptor(toolchainId);
 			entity.setCreateNewConfig(toolchainDesc != null);
 		}
 		if (toolchainDesc == null) {
-			toolchainDesc = (IToolchainDescriptor) Toolchain.manager().findDescriptor("com.pelnelio.ide.project.core.noToolChain:0.0.0");
+			toolchainDesc = Toolchain.manager().findDescriptor("com.pelnelio.ide.project.core.noToolChain:0.0.0");
 			entity.setCreateNewConfig(toolchainDesc != null);
 		}
 		entity.setDescriptor(toolchainDesc);
@@ -731,7 +730,7 @@ public class ProjectMigrationUtils {
 		// The stock configuration is the first one for the new toolchain whose name is a prefix of
 		// the old stock configuration id. The result is null if none matches or the old id is
 		// null.
-		String stockConfigId = ((IBuildConfigurationDescriptor) buildConfig.getDescriptor()).getStockConfigurationId();
+		String stockConfigId = buildConfig.getDescriptor().getStockConfigurationId();
 		IStockConfigurationDescriptor stockConfigDesc = null;
 
 		if (stockConfigDesc == null) {
@@ -788,15 +787,15 @@ public class ProjectMigrationUtils {
 		if (stockConfigDesc == null)
 			newBuildConfigDesc = projectHandle.getProjectType()
 					.createBuildConfigurationDescriptor(
-							((IProjectDescriptor) projectHandle
-									.getDescriptor()),
-							(IBuildConfigurationDescriptor) buildConfig
+							projectHandle
+									.getDescriptor(),
+							buildConfig
 									.getDescriptor());
 		else
 			newBuildConfigDesc = projectHandle.getProjectType()
 					.createBuildConfigurationDescriptor(
-							((IProjectDescriptor) projectHandle
-									.getDescriptor()), stockConfigDesc);
+							projectHandle
+									.getDescriptor(), stockConfigDesc);
 
 		// The build configuration ids are copied from the new model configuration, so both name
 		// the same part, kit, SDK and toolchain.
@@ -807,18 +806,18 @@ public class ProjectMigrationUtils {
 		
 		//ensure that the compatible components are enabled
 		Kit.manager().enable(new IKitDescriptor[] {
-				(IKitDescriptor) Kit.manager().findDescriptor(
+				Kit.manager().findDescriptor(
 						newMConfig.getKitCompatibility()) });
 		Part.manager().enable(new IPartDescriptor[] {
-				(IPartDescriptor) Part.manager().findDescriptor(
+				Part.manager().findDescriptor(
 						newMConfig.getPartCompatibility()) });
 		SDK.manager().enable(new ISDKDescriptor[] {
-				(ISDKDescriptor) SDK.manager().findDescriptor(
+				SDK.manager().findDescriptor(
 						newMConfig.getSdkCompatibility()) });
 		Toolchain
 				.manager()
 				.enable(new IToolchainDescriptor[] {
-						(IToolchainDescriptor) Toolchain
+						Toolchain
 								.manager()
 								.findDescriptor(
 										newMConfig

@@ -136,8 +136,8 @@ public class SLSTemplateModule extends BaseSLSManagerModule<ITemplateDescriptor,
 		String partId = (String) options.get("partID"); //$NON-NLS-1$
 		String sdkId = (String) options.get("sdkID"); //$NON-NLS-1$
 		
-		IPartDescriptor partDesc = (IPartDescriptor) Part.manager().findCompatibleDescriptor(partId);
-		ISDKDescriptor sdkDesc = (ISDKDescriptor) SDK.manager().findCompatibleDescriptor(sdkId);
+		IPartDescriptor partDesc = Part.manager().findCompatibleDescriptor(partId);
+		ISDKDescriptor sdkDesc = SDK.manager().findCompatibleDescriptor(sdkId);
 		
 		// Either lookup may find nothing. That is reported as a CoreException naming the id that
 		// did not match.
@@ -150,8 +150,8 @@ public class SLSTemplateModule extends BaseSLSManagerModule<ITemplateDescriptor,
 		Part.manager().enable(partDesc);
 		SDK.manager().enable(sdkDesc);
 
-		IPart part = (IPart) Part.manager().get(partDesc);
-		ISDK sdk = (ISDK) SDK.manager().get(sdkDesc);
+		IPart part = Part.manager().get(partDesc);
+		ISDK sdk = SDK.manager().get(sdkDesc);
 		ITemplateDescriptor emptyTempl = TemplateUtils.getBlankProjectTemplate(sdk, part);
 		
 		if (emptyTempl == null)

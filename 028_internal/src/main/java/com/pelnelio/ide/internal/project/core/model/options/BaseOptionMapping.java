@@ -121,7 +121,7 @@ public abstract class BaseOptionMapping<OutgoingOption extends MConvertedOption>
 		specific.setMappingStatus(status);
 
 		// Returns null, not an empty array, when no atom applies.
-		return outgoing != null ? (OutgoingOption[]) ArrayUtils.toArray(
+		return outgoing != null ? ArrayUtils.toArray(
 				outgoingClass, outgoing) : null;
 	}
 

@@ -65,7 +65,7 @@ public abstract class BaseOptionMappingEngine<OutgoingOption extends MConvertedO
 		for (MConvertedOption cvt : convertedOptions) {
 			if (cvt instanceof MSpecificOption) {
 				MSpecificOption spec = (MSpecificOption) cvt;
-				IProperty externalOption = (IProperty) PropertyRegistry.INSTANCE
+				IProperty externalOption = PropertyRegistry.INSTANCE
 						.findDescriptor(spec.getOptionId());
 				// Options with no registered descriptor, or with no mappings, are left on the site
 				// unchanged.

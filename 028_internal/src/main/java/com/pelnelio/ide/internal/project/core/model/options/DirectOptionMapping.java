@@ -26,7 +26,7 @@ IDirectOptionMapping {
 		// The tool id is the id of the outgoing property's parent group, so that parent must be an
 		// IPropertyGroup. The value is copied, and the imported option is kept as a back link.
 		MSpecificOption spec = ProjectModelFactory.eINSTANCE.createMSpecificOption();
-		spec.setToolId(((IPropertyGroup) outgoingOption.getParent()).getId());
+		spec.setToolId(outgoingOption.getParent().getId());
 		spec.setOptionId(outgoingOption.getId());
 		spec.setValue(specific.getValue());
 		spec.setImportedOption(specific);

@@ -176,15 +176,15 @@ public class GenericBuildOptionsRegistry
 		if (!optionGroups.containsKey(toolId)) {
 			return null;
 		}
-		IProperty prop = (IProperty) PropertyRegistry.INSTANCE.findDescriptor(optionId);
+		IProperty prop = PropertyRegistry.INSTANCE.findDescriptor(optionId);
 		if (prop == null) {
-			prop = (IProperty) PropertyRegistry.INSTANCE
+			prop = PropertyRegistry.INSTANCE
 					.findDescriptor(toolId + "." + optionId);
 		}
 		// A hit is rejected unless its parent group id equals toolId, so a bare id that resolves
 		// into another group returns null.
 		if (prop != null && (prop.getParent() == null
-				|| !((IPropertyGroup) prop.getParent()).getId().equals(toolId))) {
+				|| !prop.getParent().getId().equals(toolId))) {
 			return null;
 		}
 		return prop;

@@ -68,7 +68,7 @@ public class HexFile {
 		int recTyp   = lineBytes[pos++];
 		byte[] data = new byte[reclen];
 		for(int i = 0; i < reclen; ++i) {
-			data[i] = (byte) lineBytes[pos++];
+			data[i] = lineBytes[pos++];
 			chksum += -(data[i] & 0xff);
 		}
 		switch(recTyp) {

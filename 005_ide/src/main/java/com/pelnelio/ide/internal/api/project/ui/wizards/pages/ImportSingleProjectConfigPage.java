@@ -842,7 +842,7 @@ public class ImportSingleProjectConfigPage extends WizardPage {
         }
 
         String kitId = KitPartUtils.getDefaultKitForCompatibility(kitCompatibility, partCompatibility);
-        IKitDescriptor kitDesc = (IKitDescriptor) Kit.manager().findDescriptor(kitId);
+        IKitDescriptor kitDesc = Kit.manager().findDescriptor(kitId);
         try {
             if (kitDesc != null) {
                 // The descriptor is enabled before get(), so the kit entity can be fetched. A
@@ -859,7 +859,7 @@ public class ImportSingleProjectConfigPage extends WizardPage {
         // first.
         String partId = KitPartUtils.getDefaultPartIdForKitAndProject(partCompatibility, kitId);
 
-        IPartDescriptor partDesc = (IPartDescriptor) Part.manager().findDescriptor(partId);
+        IPartDescriptor partDesc = Part.manager().findDescriptor(partId);
         try {
             if (partDesc != null) {
                 Part.manager().enable(partDesc);

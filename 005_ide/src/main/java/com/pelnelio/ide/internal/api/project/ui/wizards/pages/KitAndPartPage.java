@@ -85,8 +85,8 @@ public class KitAndPartPage extends WizardPage {
 	}
 	
 	protected void savePrefs() {
-		Kit.manager().setDefaultSelection((IKit) kitSelector.getSelectedEntity());
-		Part.manager().setDefaultSelection((IPart) partSelector.getSelectedEntity());
+		Kit.manager().setDefaultSelection(kitSelector.getSelectedEntity());
+		Part.manager().setDefaultSelection(partSelector.getSelectedEntity());
 	}
 	
 	@Override

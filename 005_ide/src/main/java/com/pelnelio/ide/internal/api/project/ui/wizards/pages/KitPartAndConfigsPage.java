@@ -132,8 +132,8 @@ public class KitPartAndConfigsPage extends WizardPage {
 	}
 
 	private void loadPrefs() {
-		kitSelector.setSelectedEntity((IKit) ManagerUtils.pickDefaultEntity(Kit.manager()));
-		partSelector.setSelectedEntity((IPart) ManagerUtils.pickDefaultEntity(Part.manager()));
+		kitSelector.setSelectedEntity(ManagerUtils.pickDefaultEntity(Kit.manager()));
+		partSelector.setSelectedEntity(ManagerUtils.pickDefaultEntity(Part.manager()));
 	}
 
 	private void savePrefs() {
@@ -164,7 +164,7 @@ public class KitPartAndConfigsPage extends WizardPage {
 			if (buildConfigSelector.getCurrentConfiguration() != null) {
 				// The initial configuration is stored per architecture family of the chosen part;
 				// go() reads it back for the same family.
-				IPartDescriptor partDesc = (IPartDescriptor) Part.manager().findDescriptor(getProjectWizard().getWriteableProjectDescriptor().getPartId());
+				IPartDescriptor partDesc = Part.manager().findDescriptor(getProjectWizard().getWriteableProjectDescriptor().getPartId());
 				if (partDesc != null) {
 					StockConfiguration.manager().setDefaultInitialConfiguration(partDesc.getArchitectureFamily(), buildConfigSelector.getCurrentConfiguration());
 				}
@@ -427,7 +427,7 @@ public class KitPartAndConfigsPage extends WizardPage {
 		buildConfigSelector.go();
 		
 		// Pick the initial build configuration for the selected part
-		IPartDescriptor partDesc = (IPartDescriptor) Part.manager().findDescriptor(getProjectWizard().getWriteableProjectDescriptor().getPartId());
+		IPartDescriptor partDesc = Part.manager().findDescriptor(getProjectWizard().getWriteableProjectDescriptor().getPartId());
 		if (partDesc != null) {
 			IStockConfigurationDescriptor initialConfig = StockConfiguration.manager().getDefaultInitialConfiguration(partDesc.getArchitectureFamily());
 			// Fallback when no initial configuration is stored for this family: take the default
@@ -482,11 +482,11 @@ public class KitPartAndConfigsPage extends WizardPage {
 		// since the last showing.
 		if (visible) {
 			if (defaultKitId != null) {
-				kitSelector.setSelectedEntity((IKit) Kit.manager().find(defaultKitId));
+				kitSelector.setSelectedEntity(Kit.manager().find(defaultKitId));
 				defaultKitId = null;
 			}
 			if (defaultPartId != null) {
-				partSelector.setSelectedEntity((IPart) Part.manager().find(defaultPartId));
+				partSelector.setSelectedEntity(Part.manager().find(defaultPartId));
 				defaultPartId = null;
 			}
 			kitSelector.refresh();

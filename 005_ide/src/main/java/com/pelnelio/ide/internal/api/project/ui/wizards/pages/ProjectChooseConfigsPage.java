@@ -70,7 +70,7 @@ public class ProjectChooseConfigsPage extends WizardPage {
 				if( buildConfigSelector.getCurrentConfiguration() != null ) {
 					// The initial configuration default is stored per architecture family of the
 					// chosen part; with no part descriptor it is not saved.
-					IPartDescriptor partDesc = (IPartDescriptor) Part.manager().findDescriptor(getProjectWizard().getWriteableProjectDescriptor().getPartId());
+					IPartDescriptor partDesc = Part.manager().findDescriptor(getProjectWizard().getWriteableProjectDescriptor().getPartId());
 					if( partDesc != null ) {
 						StockConfiguration.manager().setDefaultInitialConfiguration(
 								partDesc.getArchitectureFamily(), buildConfigSelector.getCurrentConfiguration());
@@ -238,7 +238,7 @@ public class ProjectChooseConfigsPage extends WizardPage {
 
 
 		// Optimize choices a bit
-		IPartDescriptor partDesc = (IPartDescriptor) Part.manager().findDescriptor(getProjectWizard().getWriteableProjectDescriptor().getPartId());
+		IPartDescriptor partDesc = Part.manager().findDescriptor(getProjectWizard().getWriteableProjectDescriptor().getPartId());
 		if (partDesc != null) {
 			// Order of choice: the saved default for the part's architecture family, then the
 			// default stock configuration of the part's default toolchain; it can remain null.
@@ -268,7 +268,7 @@ public class ProjectChooseConfigsPage extends WizardPage {
 			// forth between pages.
 			if (buildConfigSelector.getStockConfigurations().isEmpty() || buildConfigSelector.getCurrentConfiguration() == null) {
 				// Find part descriptor
-				IPartDescriptor part = (IPartDescriptor) Part.manager().findDescriptor(getProjectWizard().getWriteableProjectDescriptor().getPartId());
+				IPartDescriptor part = Part.manager().findDescriptor(getProjectWizard().getWriteableProjectDescriptor().getPartId());
 				if (part != null) {
 					// Choose a good initial configuration
 					IStockConfigurationDescriptor initialConfig = StockConfiguration.manager().getDefaultInitialConfiguration(part.getArchitectureFamily());

@@ -349,9 +349,9 @@ public class ProjectSetupTypePage extends WizardSelectionPage implements IWizard
 		IPart part = null;
 		ISDK sdk = null;
 		try {
-			kit = (IKit) Kit.manager().get(kitId);
-			part = (IPart) Part.manager().get(partId);
-			sdk = (ISDK) SDK.manager().get(sdkId);
+			kit = Kit.manager().get(kitId);
+			part = Part.manager().get(partId);
+			sdk = SDK.manager().get(sdkId);
 			return new ProjectSetupTypeInfo(kit, part, sdk);
 		} catch (CoreException e) {
 			Activator.reporter.logError("Could not get selected part or sdk", e); //$NON-NLS-1$

@@ -377,7 +377,7 @@ public class TemplateSelectionPage extends WizardPage
 		
 		// A placeholder descriptor labelled as loading is shown until refreshTemplateViewer sets
 		// the real template array.
-		ITemplateDescriptor loadingDescriptor = (ITemplateDescriptor)Template.manager().createDescriptor();
+		ITemplateDescriptor loadingDescriptor = Template.manager().createDescriptor();
 		// The viewer hashes its elements, and a descriptor's hash needs an id.
 		((IWriteableModelDescriptor)loadingDescriptor).setId("loadingExamples"); //$NON-NLS-1$
 		((IWriteableModelDescriptor)loadingDescriptor).setLabel(Messages.getString("TemplateSelectionPage.labelLoadingExamples")); //$NON-NLS-1$
@@ -683,7 +683,7 @@ public class TemplateSelectionPage extends WizardPage
 	protected ITemplateDescriptor[] getInitialTemplates()
 	{
 		// this may seem weird, but the content provider knows how to resolve it (in case of Others category and such)
-		return (ITemplateDescriptor[])Template.manager().getAllDescriptors();
+		return Template.manager().getAllDescriptors();
 	}
 	
 	protected void updateSelectedTemplate(ITemplateDescriptor template)

@@ -50,7 +50,7 @@ public class EmptyProjectWizardType extends BaseProjectWizardTypeProvider {
 			return null;
 		}
 		IStockProjectTemplateFactoryAdapter adapter;
-		adapter = (IStockProjectTemplateFactoryAdapter) info.sdk
+		adapter = info.sdk
 				.getAdapter(IStockProjectTemplateFactoryAdapter.class);
 		// The override label is used only when the SDK's factory accepts the part and can build a
 		// simple project template for it. Otherwise the default label is kept.

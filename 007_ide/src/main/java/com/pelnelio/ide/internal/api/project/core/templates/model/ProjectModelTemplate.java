@@ -77,7 +77,7 @@ public class ProjectModelTemplate extends BaseTemplate implements IProjectModelT
 	public String getId() {
 		// The id is the descriptor namespace followed by the template name, so one name under two
 		// namespaces gives two ids.
-		return ((ITemplateDescriptor)getDescriptor()).getNamespace() + super.getName();
+		return getDescriptor().getNamespace() + super.getName();
 	}
 
 	@Override
@@ -150,15 +150,15 @@ public class ProjectModelTemplate extends BaseTemplate implements IProjectModelT
 		MProject mainProject = null;
 		
 		// add the sdk source if declared in the descriptor
-		URI sourceUri = (URI) (((ITemplateDescriptor) getDescriptor()).getProperty("sourceUri"));
+		URI sourceUri = (URI) (getDescriptor().getProperty("sourceUri"));
 		if (sourceUri != null) {
 			mainProject = ProjectModelFactory.eINSTANCE.createMProject();
-			URI sourceRootUri = (URI) (((ITemplateDescriptor) getDescriptor()).getProperty("sourceRootUri"));
+			URI sourceRootUri = (URI) (getDescriptor().getProperty("sourceRootUri"));
 			mainProject.setContentRoot(sourceRootUri.toString());
 			// The source folder is registered as "$(sourceDir)" and points at sourceUri.
 			MFolderContent src = ProjectModelUtils.findOrCreateFolderContent(null, mainProject, mainProject, "$(sourceDir)", sourceUri.toString());
 			mainProject.getSourceFolders().add(src.getName());
-			String sourceFile = (String) (((ITemplateDescriptor)getDescriptor()).getProperty("sourceFilename"));
+			String sourceFile = (String) (getDescriptor().getProperty("sourceFilename"));
 			// With no single source file, the whole tree is included and each subfolder becomes a
 			// non-user include path.
 			if (TextUtils.isEmpty(sourceFile)) {
@@ -251,10 +251,10 @@ public class ProjectModelTemplate extends BaseTemplate implements IProjectModelT
 				}
 			}
 
-			String openedResouce = (String) mainProject.getProperties().get("initiallyOpenedResource");
+			String openedResouce = mainProject.getProperties().get("initiallyOpenedResource");
 			// A value already on the descriptor wins; otherwise the model's value is copied, even
 			// if it is null.
-			if ((((ITemplateDescriptor) getDescriptor()).getProperty("initiallyOpenedResource")) == null) {
+			if ((getDescriptor().getProperty("initiallyOpenedResource")) == null) {
 				getProjectModelTemplateDescriptor().setProperty("initiallyOpenedResource", openedResouce);
 			}
 			return mainProject;
@@ -275,16 +275,16 @@ public class ProjectModelTemplate extends BaseTemplate implements IProjectModelT
 			ProjectModelUtils.findOrAddNewConfigurationFor(getMProject(), desc);
 			
 			// setup per-domain settings
-			IKit kit = (IKit) Kit.manager().find(desc.getKitId());
-			ISDK sdk = (ISDK) SDK.manager().find(desc.getSdkId());
-			IToolchain toolchain = (IToolchain) Toolchain.manager().find(desc.getToolchainId());
-			IPart part = (IPart) Part.manager().find(desc.getPartId());
+			IKit kit = Kit.manager().find(desc.getKitId());
+			ISDK sdk = SDK.manager().find(desc.getSdkId());
+			IToolchain toolchain = Toolchain.manager().find(desc.getToolchainId());
+			IPart part = Part.manager().find(desc.getPartId());
 
 			// 1) get adapters
-			IProjectTemplateSetupAdapter sdkAdapter = (sdk != null ? (IProjectTemplateSetupAdapter)sdk.getTypedAdapter(IProjectTemplateSetupAdapter.class) : null);
-			IProjectTemplateSetupAdapter toolchainAdapter = (toolchain != null ? (IProjectTemplateSetupAdapter)toolchain.getTypedAdapter(IProjectTemplateSetupAdapter.class) : null);
-			IProjectTemplateSetupAdapter partAdapter = (part != null ? (IProjectTemplateSetupAdapter) part.getTypedAdapter(IProjectTemplateSetupAdapter.class) : null);
-			IProjectTemplateSetupAdapter kitAdapter = (kit != null ? (IProjectTemplateSetupAdapter) kit.getTypedAdapter(IProjectTemplateSetupAdapter.class) : null);
+			IProjectTemplateSetupAdapter sdkAdapter = (sdk != null ? sdk.getTypedAdapter(IProjectTemplateSetupAdapter.class) : null);
+			IProjectTemplateSetupAdapter toolchainAdapter = (toolchain != null ? toolchain.getTypedAdapter(IProjectTemplateSetupAdapter.class) : null);
+			IProjectTemplateSetupAdapter partAdapter = (part != null ? part.getTypedAdapter(IProjectTemplateSetupAdapter.class) : null);
+			IProjectTemplateSetupAdapter kitAdapter = (kit != null ? kit.getTypedAdapter(IProjectTemplateSetupAdapter.class) : null);
 
 			// 2) run in order. 
 			if (sdkAdapter != null) {

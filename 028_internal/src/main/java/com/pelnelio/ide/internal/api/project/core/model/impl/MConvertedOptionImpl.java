@@ -2,7 +2,6 @@ package com.pelnelio.ide.internal.api.project.core.model.impl;
 
 import com.pelnelio.ide.core.IListType;
 import com.pelnelio.ide.core.IProperty;
-import com.pelnelio.ide.core.IPropertyGroup;
 import com.pelnelio.ide.internal.api.project.core.model.EValueStatus;
 import com.pelnelio.ide.internal.api.project.core.model.MConvertedOption;
 import com.pelnelio.ide.internal.api.project.core.model.ProjectModelPackage;
@@ -271,7 +270,7 @@ public abstract class MConvertedOptionImpl extends EObjectImpl implements MConve
 				setOptionId((String)newValue);
 				return;
 			case ProjectModelPackage.MCONVERTED_OPTION__VALUE:
-				setValue((Object)newValue);
+				setValue(newValue);
 				return;
 			case ProjectModelPackage.MCONVERTED_OPTION__VALUE_STATUS:
 				setValueStatus((EValueStatus)newValue);
@@ -349,7 +348,7 @@ public abstract class MConvertedOptionImpl extends EObjectImpl implements MConve
   @SuppressWarnings("unchecked")
   @Override
   public void updateFrom(IProperty option, Object value)  {
-    setToolId(((IPropertyGroup)option.getParent()).getId());
+    setToolId(option.getParent().getId());
     setOptionId(option.getId());
     if(value==null || "<<any value>>".equals(value)) {
       setValue(option.getDefaultValue());

@@ -24,7 +24,7 @@ public class ConvertedOptionsUtils
 		{
 			if ( cvt instanceof MSpecificOption &&
 					cvt.getToolId().equals(
-							( (IPropertyGroup) specificOption.getParent() ).getId() ) &&
+							specificOption.getParent().getId() ) &&
 					cvt.getOptionId().equals( specificOption.getId() ) )
 			{
 				return (MSpecificOption) cvt;
@@ -63,7 +63,7 @@ public class ConvertedOptionsUtils
 		for ( MGenericOption gen : specificOption.getGenericMappings() )
 		{
 			if ( gen.getToolId().equals(
-					( (IPropertyGroup) genericOption.getParent() ).getId() ) &&
+					genericOption.getParent().getId() ) &&
 					gen.getOptionId().equals( genericOption.getId() ) )
 			{
 				return gen;
