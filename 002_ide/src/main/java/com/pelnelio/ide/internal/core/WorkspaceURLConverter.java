@@ -45,8 +45,7 @@ public class WorkspaceURLConverter implements URLConverter
 			}
 		}
 
-		URL fileURL = theFile.toURI().toURL();
-		return fileURL;
+		return theFile.toURI().toURL();
 	}
 
 	public URL resolve(URL url) throws IOException

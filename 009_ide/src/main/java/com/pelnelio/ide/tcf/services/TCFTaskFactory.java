@@ -877,15 +877,13 @@ public class TCFTaskFactory {
 
   public TCFTask<Void> createRunControlResumeTask(final IRunControl.RunControlContext context, final int mode, final int count) {
     // mode and count reach resume() unchanged; the task carries the label "Resume device".
-    final LabeledTCFTask<Void> task = onDispatchThread(() -> new RunControlResumeTask(this, context, mode, count));
-    return task;
+    return onDispatchThread(() -> new RunControlResumeTask(this, context, mode, count));
   }
 
   // ========================================================================
 
   public TCFTask<Void> createRunControlTerminateTask(final IRunControl.RunControlContext context) {
-    final TCFTask<Void> task = onDispatchThread(() -> new RunControlTerminateTask(this, context));
-    return task;
+    return onDispatchThread(() -> new RunControlTerminateTask(this, context));
   }
 
   // ========================================================================
@@ -958,30 +956,26 @@ public class TCFTaskFactory {
 
   public TCFTask<Void> createStreamsSubscribeTask(final IStreams streams, final IStreams.StreamsListener listener, final String streamType) {
     // The argument order changes here: the task takes the stream type before the listener.
-    final TCFTask<Void> task = onDispatchThread(() -> new StreamsSubscribeTask(this, streams, streamType, listener));
-    return task;
+    return onDispatchThread(() -> new StreamsSubscribeTask(this, streams, streamType, listener));
   }
 
   // ========================================================================
 
   public TCFTask<Void> createStreamsUnsubscribeTask(final IStreams streams, final IStreams.StreamsListener listener, final String streamType) {
     // Pass the same listener instance and stream type that were used to subscribe.
-    final TCFTask<Void> task = onDispatchThread(() -> new StreamsUnsubscribeTask(this, streams, streamType, listener));
-    return task;
+    return onDispatchThread(() -> new StreamsUnsubscribeTask(this, streams, streamType, listener));
   }
 
   // ========================================================================
 
   public TCFTask<Void> createStreamsConnectTask(final IStreams streams, String streamId) {
-    final TCFTask<Void> task = onDispatchThread(() -> new StreamsConnectTask(this, streams, streamId));
-    return task;
+    return onDispatchThread(() -> new StreamsConnectTask(this, streams, streamId));
   }
 
   // ========================================================================
 
   public TCFTask<Void> createStreamsDisconnectTask(final IStreams streams, String streamId) {
-    final TCFTask<Void> task = onDispatchThread(() -> new StreamsDisconnectTask(this, streams, streamId));
-    return task;
+    return onDispatchThread(() -> new StreamsDisconnectTask(this, streams, streamId));
   }
 
 

@@ -107,8 +107,7 @@ public abstract class BaseStringStoredPropertyAccess extends BasePropertyAccess 
 			warnUnknownProperty(key);
 		
 		String id = property != null ? property.getId() : key;
-		Object value = doGetValue(property, id, local, resolve);
-		return value;
+		return doGetValue(property, id, local, resolve);
 	}
 	
 	/**

@@ -57,8 +57,7 @@ public class BeanTypeConverter implements ITypeConverter {
 		if (!(json instanceof Map)) {
 			throw new IllegalArgumentException("input is not a JSON object:\n" + value);
 		}
-		Object obj = createFromMap(value, type, context, (Map<?,?>) json);
-		return obj;
+		return createFromMap(value, type, context, (Map<?,?>) json);
 	}
 
 	/**

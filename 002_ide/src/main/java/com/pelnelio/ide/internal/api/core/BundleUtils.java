@@ -85,8 +85,7 @@ public class BundleUtils {
 		} else {
 			try {
 				Class<?> klass = Class.forName(className);
-				final Bundle bundle = FrameworkUtil.getBundle(klass);
-				return bundle;
+				return FrameworkUtil.getBundle(klass);
 			} catch (ClassNotFoundException e) {
 				// we can still get it, try a few heuristics
 				boolean hasTests = className.contains(".tests");

@@ -72,8 +72,7 @@ public class EcoreTypeUtils {
     if (pkg == null) 
       return null;
     
-    EClassifier classifier = pkg.getEClassifier(uri.fragment());
-    return classifier;
+    return pkg.getEClassifier(uri.fragment());
     
   }
   

@@ -92,8 +92,7 @@ public class PersistentCache extends AbstractCache {
             return null;
         }
         IPath stateLocation = Platform.getStateLocation(Activator.getContext().getBundle());
-        File state = stateLocation.append(makeCacheFileName(cacheFileName)).toFile();
-        return state;
+        return stateLocation.append(makeCacheFileName(cacheFileName)).toFile();
     }
 
     private String makeCacheFileName(String baseName) {

@@ -567,8 +567,7 @@ public class PropertyRegistry extends BaseRegistry<IProperty> implements IExtens
         mgroup.setName(groupId);
         mgroup.setLabel(label);
         mgroup.setDescription(description);
-        IPropertyGroup group = realizePropertyGroup(mgroup);
-        return group;
+        return realizePropertyGroup(mgroup);
     }
 
     /**

@@ -557,8 +557,7 @@ public class TypeRegistry extends BaseRegistry<IType> implements IExtensionManag
 		mtype.setId(id);
 		mtype.setTypeId(baseType);
 		registerMType(mtype);
-		IType type = realizeType(mtype);
-		return type;
+		return realizeType(mtype);
 	}
 
 	/**

@@ -234,13 +234,11 @@ public final class URIUtils {
 					return URI.create(baseUriStr.substring(0, exclIdx + 1) + resolveInside.toString());
 				}
 			}
-			URI absURI = base.resolve(uri);
-			return absURI;
+			return base.resolve(uri);
 		}
 		// A relative "file:" path such as "file:x/y" also resolves against base.
 		if (uri.getScheme().equals("file") && !new File(uri.getRawSchemeSpecificPart()).isAbsolute()) {
-			URI absURI = base.resolve(uri.getRawSchemeSpecificPart());
-			return absURI;
+			return base.resolve(uri.getRawSchemeSpecificPart());
 		}
 		// Nested jar: the archive part before '!' becomes an absolute local file; the entry path
 		// is kept.
@@ -295,8 +293,7 @@ public final class URIUtils {
 			ssp = "/" + ssp;
 		String fragment = noHash ? null : uriStr.substring(hash + 1);
 		try {
-			URI uri = new URI(scheme, ssp, fragment);
-			return uri;
+			return new URI(scheme, ssp, fragment);
 		} catch (URISyntaxException e) {
 			throw new IllegalArgumentException(e);
 		}

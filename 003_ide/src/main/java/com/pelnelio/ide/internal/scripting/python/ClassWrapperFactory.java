@@ -242,8 +242,7 @@ public abstract class ClassWrapperFactory extends ClassVisitor {
 		// the contents returned by getContent.
 		classLoader.registerClass(wrappedName, getContent());
 		try {
-			final Class<?> klass = classLoader.loadClass(wrappedName);
-			return klass;
+			return classLoader.loadClass(wrappedName);
 		} catch(ClassFormatError e) {
 			e.printStackTrace();
 		}

@@ -859,8 +859,7 @@ public class PythonScript extends BaseScript {
 
 	@Override
 	public ISLSScriptAPI.Exception wrapObjectAsCheckedException(Object t) {
-		PythonScriptException exc = new PythonScriptException((PyObject)wrapObject(t));
-		return exc;
+		return new PythonScriptException((PyObject)wrapObject(t));
 	}
 
 	@Override

@@ -31,8 +31,7 @@ public class RuntimeClassLoader extends ClassLoader {
 		byte[] contents = classes.get(name);
 		if (contents != null) {
 			try {
-				Class<?> klass = defineClass(name, contents, 0, contents.length);
-				return klass;
+				return defineClass(name, contents, 0, contents.length);
 			}
 			catch (RuntimeException t) {
 				//print the stacktrace so that errors in generated classes are not swallowed

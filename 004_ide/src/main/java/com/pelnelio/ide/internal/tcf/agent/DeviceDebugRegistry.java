@@ -156,8 +156,7 @@ public class DeviceDebugRegistry extends BaseExtensionBackedRegistry<IDeviceDebu
 				// An attribute match wins even if its paths are empty. The search stops here and
 				// does not fall back to other descriptors or parent groups.
 				if (desc.matches(attrs)) {
-					IPath[] paths = desc.fetchDescriptorPaths();
-					return paths;
+					return desc.fetchDescriptorPaths();
 				}
 			}
 			

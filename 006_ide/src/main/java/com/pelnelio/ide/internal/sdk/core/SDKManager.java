@@ -39,8 +39,7 @@ public class SDKManager extends BaseVersionedManager<ISDKDescriptor, ISDK>
 	public static SDKManager create() {
 		// Production manager: test mode is off, and test plug-ins are excluded from the extension
 		// scan.
-		SDKManager sdkMgr = new SDKManager(false, new ExcludeTestPluginsFilter());
-		return sdkMgr;
+		return new SDKManager(false, new ExcludeTestPluginsFilter());
 	}
 
 	/**
@@ -49,8 +48,7 @@ public class SDKManager extends BaseVersionedManager<ISDKDescriptor, ISDK>
 	public static SDKManager createForSandbox() {
 		// Test mode is on but the plug-in set is the production one; SDK.manager() resets it
 		// before startup.
-		SDKManager sdkMgr = new SDKManager(true, new ExcludeTestPluginsFilter());
-		return sdkMgr;
+		return new SDKManager(true, new ExcludeTestPluginsFilter());
 	}
 
 	/**
@@ -123,8 +121,7 @@ public class SDKManager extends BaseVersionedManager<ISDKDescriptor, ISDK>
 	 * @return the fully resolved part
 	 */
 	public ISDK forceCreateSDK(ISDKDescriptor desc) throws CoreException {
-		ISDK part = realizeEntity(desc);
-		return part;
+		return realizeEntity(desc);
 	}
 
 	// --- common SDK operations

@@ -143,7 +143,6 @@ public abstract class BaseStudioLocationVariableResolver extends PathVariableRes
 		
 		// The result is an ASCII-encoded file URI string, or null when the entity, its path or the
 		// path lookup is missing.
-		String p= URIUtil.toURI(path).toASCIIString();
-		return p;
+		return URIUtil.toURI(path).toASCIIString();
 	}
 }

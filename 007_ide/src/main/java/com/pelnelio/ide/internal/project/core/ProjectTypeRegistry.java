@@ -91,8 +91,7 @@ public class ProjectTypeRegistry implements IExtensionManagerHolder, IProjectTyp
 	
 	@Override
 	public IProjectType findProjectType(String id) {
-		IProjectType projectType = realizeProjectType(id);
-		return projectType;
+		return realizeProjectType(id);
 	}
 		
 	/**
@@ -184,8 +183,7 @@ public class ProjectTypeRegistry implements IExtensionManagerHolder, IProjectTyp
 	
 	@Override
 	public IExternalProjectType findExternalProjectType(String id) {
-		IExternalProjectType projectType = realizeExternalProjectType(id);
-		return projectType;
+		return realizeExternalProjectType(id);
 	}
 		
 	@Override

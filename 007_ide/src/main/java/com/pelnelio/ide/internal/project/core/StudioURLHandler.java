@@ -16,8 +16,7 @@ public class StudioURLHandler extends AbstractURLStreamHandlerService {
 	@Override
 	public URLConnection openConnection(URL u) throws IOException {
 		URL file = FileLocator.toFileURL(u);
-		URLConnection conn = file.openConnection();
-		return conn;
+		return file.openConnection();
 	}
 
 }

@@ -114,8 +114,7 @@ public class KitDescriptor extends BaseDescriptor implements IKitDescriptor {
 		if (!parts.contains(part)) {
 			throw new IllegalArgumentException("no such part " + part + " in kit " + getId()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-		String compat = partCompatMap.get(part);
-		return compat;
+		return partCompatMap.get(part);
 	}
 
 	@Override

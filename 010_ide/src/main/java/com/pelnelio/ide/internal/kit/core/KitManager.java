@@ -146,8 +146,7 @@ public class KitManager extends BaseManager<IKitDescriptor, IKit> implements
 	 * propagates.
 	 */
 	public IKit forceCreateKit(IKitDescriptor desc) throws CoreException {
-		IKit kit = (IKit) createEntityFromProvider(providers, desc);
-		return kit;
+		return (IKit) createEntityFromProvider(providers, desc);
 	}
 
 	/**

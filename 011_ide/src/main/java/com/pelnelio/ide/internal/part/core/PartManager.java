@@ -379,8 +379,7 @@ public class PartManager extends BaseManager<IPartDescriptor,IPart> implements I
 	 */
 	public IPart forceCreatePart(IPartDescriptor desc) throws CoreException
 	{
-		IPart part = createEntityFromProvider(providers, desc);
-		return part;
+		return createEntityFromProvider(providers, desc);
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -66,8 +66,7 @@ public class StatusReporterUI extends StatusReporter {
 				mainMessage = MISSING_MESSAGE_PLACEHOLDER;
 			}
 		}
-		final IStatus status = new Status(severity, bundleId, 0, mainMessage, exception);
-		return status;
+		return new Status(severity, bundleId, 0, mainMessage, exception);
 	}
 
 	@Override

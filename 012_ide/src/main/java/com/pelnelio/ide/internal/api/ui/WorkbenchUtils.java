@@ -52,8 +52,7 @@ public final class WorkbenchUtils {
 		if (window == null) {
 			return null;
 		}
-		ISelection selection = window.getSelectionService().getSelection();
-		return selection;
+		return window.getSelectionService().getSelection();
 	}
 
 	/**

@@ -30,8 +30,7 @@ public class ToolchainManager extends BaseVersionedManager<IToolchainDescriptor,
      * whose extensions have not been started.
      */
     public static ToolchainManager create() {
-        final ToolchainManager tcMgr = new ToolchainManager(false, new ExcludeTestPluginsFilter());
-        return tcMgr;
+        return new ToolchainManager(false, new ExcludeTestPluginsFilter());
     }
     
     /**

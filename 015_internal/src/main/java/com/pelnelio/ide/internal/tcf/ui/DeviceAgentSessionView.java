@@ -126,8 +126,7 @@ public class DeviceAgentSessionView extends ViewPart {
 		public String getText(Object element) {
 			if (element instanceof IDeviceAgent) {
 				IDeviceAgent agent = (IDeviceAgent) element;
-				String label = agent.toString();
-				return label;
+				return agent.toString();
 			} else if (element instanceof Allocated) {
 				Allocated allocated = (Allocated) element;
 				return MessageFormat.format(Messages.getString("DeviceAgentSessionView.textAllocatedTo"),

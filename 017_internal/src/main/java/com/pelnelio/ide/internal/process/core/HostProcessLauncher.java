@@ -58,8 +58,7 @@ public class HostProcessLauncher extends AbstractProcessLauncher {
 		pb.redirectErrorStream(false);
 		
 		try {
-			Process p = pb.start();
-			return p;
+			return pb.start();
 		} catch (IOException e) {
 			// Only start failures are wrapped. The message quotes the full command line.
 			throw Activator.reporter.newCoreException(MessageFormat.format("Failed to create process: ''{0}''", CommandLineArguments.toString(params.getCommandLine())), e);

@@ -37,7 +37,6 @@ public class LinuxAdminProcessLauncher extends AbstractProcessLauncherBase imple
         ProcessLauncherParameters launchParams = this.params.copy();
         launchParams.getCommandLine().add(0, "xdg-open");
         // The wrapped Process is the xdg-open process, so waiting and the exit code follow it.
-        IAdminProcess proc = new AdminProcess(factory.createProcessLauncher(launchParams).createProcess(monitor).getProcess());
-        return proc;
+        return new AdminProcess(factory.createProcessLauncher(launchParams).createProcess(monitor).getProcess());
     }
 }

@@ -39,7 +39,6 @@ public class MacOSXAdminProcessLauncher extends AbstractProcessLauncherBase impl
         // -W makes open wait for the opened application to exit, so waitForProcess and getExitCode
         // follow that application.
         launchParams.getCommandLine().add(1, "-W");
-        IAdminProcess proc = new AdminProcess(factory.createProcessLauncher(launchParams).createProcess(monitor).getProcess());
-        return proc;
+        return new AdminProcess(factory.createProcessLauncher(launchParams).createProcess(monitor).getProcess());
     }
 }

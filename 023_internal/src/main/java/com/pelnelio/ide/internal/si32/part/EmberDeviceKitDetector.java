@@ -18,8 +18,7 @@ public class EmberDeviceKitDetector implements IDeviceKitDetector {
 			
 			// The match is case-sensitive, and EM35XDK is the only kit recognised.
 			if(board_name != null && board_name.contains("EM35XDK")) {
-				String fullKitId = "com.pelnelio.kit.si32.ember.em35xdk";
-				return fullKitId;
+				return "com.pelnelio.kit.si32.ember.em35xdk";
 			}
 		}
 		return null;

@@ -35,8 +35,7 @@ public class P32DevicePartDetector implements IDevicePartDetector {
 				return partId.toString();
 			} else if (deviceName.equals("unknown precision32 arm part")) {
 				// Return a default part.
-				String partId = "com.pelnelio.mcu.si32.p32.sim3u1xx.sim3u167";
-				return partId;
+				return "com.pelnelio.mcu.si32.p32.sim3u1xx.sim3u167";
 			}
 		}
 		

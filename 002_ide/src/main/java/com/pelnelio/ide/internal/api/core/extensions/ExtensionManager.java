@@ -210,8 +210,7 @@ public class ExtensionManager implements IExtensionManager {
             if (exist != null) {
                 return exist;
             }
-            final DepNode kid = new DepNode(this, id);
-            return kid;
+            return new DepNode(this, id);
         }
 
         // creates or moves this dep down to parent if it is higher

@@ -811,8 +811,7 @@ public abstract class BaseManager<Descriptor extends IDescriptor, Entity extends
 
 		ensureEntity(id);
 		id = desc.getId(); // refetch in case the descriptor id changed
-		Entity ent = entities.get(id);
-		return ent;
+		return entities.get(id);
 	}
 
 	@Override

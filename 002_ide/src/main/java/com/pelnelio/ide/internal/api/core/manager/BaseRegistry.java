@@ -297,8 +297,7 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 		if (prefsKey == null)
 			return null;
 
-		final Preferences pluginPrefs = getPreferences(prefsKey);
-		return pluginPrefs;
+		return getPreferences(prefsKey);
 	}
 
 	static Preferences getPreferences(String nodeId)
@@ -955,8 +954,7 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 		Constructor<? extends Descriptor> constructor;
 		// The configured descriptor class must have a public constructor taking an MDescriptor.
 		constructor = config.getDescriptorClass().getConstructor(MDescriptor.class);
-		Descriptor descr = constructor.newInstance(mdescr);
-		return descr;
+		return constructor.newInstance(mdescr);
 	}
 
 	protected MDescriptor loadCustomDescriptor(Resource rsrc) throws IOException
@@ -964,8 +962,7 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 		// An empty resource yields no override.
 		if (rsrc.getContents().isEmpty())
 			return null;
-		MDescriptor override = (MDescriptor) rsrc.getContents().get(0);
-		return override;
+		return (MDescriptor) rsrc.getContents().get(0);
 	}
 
 	protected void updateCustomDescriptor(MDescriptor override, Descriptor desc)

@@ -128,8 +128,7 @@ public class MonitoredCache implements IMonitoredCache {
      * Returns the directory holding this cache's files.
      */
     protected IPath getCurrentCacheLocation() {
-        IPath path = MonitoredCacheManager.getCacheDir().append(cacheDirectoryName);
-        return path;
+        return MonitoredCacheManager.getCacheDir().append(cacheDirectoryName);
     }
 
 

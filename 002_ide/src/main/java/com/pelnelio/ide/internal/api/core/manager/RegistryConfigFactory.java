@@ -187,8 +187,7 @@ public class RegistryConfigFactory<Descriptor extends IDescriptor> {
 
 	public static <Descriptor extends IDescriptor> RegistryConfigFactory<Descriptor> forDescriptor(
 			Class<? extends Descriptor> descIntfClass, Class<? extends Descriptor> descClass) {
-		RegistryConfigFactory<Descriptor> factory = new RegistryConfigFactory<Descriptor>(descIntfClass, descClass);
-		return factory;
+		return new RegistryConfigFactory<Descriptor>(descIntfClass, descClass);
 	}
 
 	public RegistryConfigFactory<Descriptor> forBundle(String bundleId) {

@@ -31,8 +31,7 @@ public class DeviceDetectionParams implements Cloneable {
 	private boolean saveSelectedDevice = true;
 
 	public static DeviceDetectionParams create() {
-		DeviceDetectionParams params = new DeviceDetectionParams();
-		return params;
+		return new DeviceDetectionParams();
 	}
 
 	public DeviceDetectionParams selectKit(boolean selectKit) {

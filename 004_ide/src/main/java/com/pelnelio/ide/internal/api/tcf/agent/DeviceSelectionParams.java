@@ -23,8 +23,7 @@ public class DeviceSelectionParams extends DeviceDetectionParams {
 	private Boolean remoteSelection;
 
 	public static DeviceSelectionParams createSelectionParams() {
-		DeviceSelectionParams params = new DeviceSelectionParams();
-		return params;
+		return new DeviceSelectionParams();
 	}
 
 	public DeviceSelectionParams autoPickDevice(boolean autoPickDevice) {

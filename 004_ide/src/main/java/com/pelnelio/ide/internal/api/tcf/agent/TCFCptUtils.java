@@ -134,8 +134,7 @@ public class TCFCptUtils {
 		MemoryContext ramMem = TCFCptUtils.getMemoryContext(TCFCptUtils.RAM_CONTEXT, runControlCtx, memory);
 		MemoryByte[] ramMemoryByte = TCFCptUtils.syncMemoryGet(ramMem, ramAddress, 1);
 		
-		String ramVal = TCFCptUtils.convertMemoryBytesToHexString(ramMemoryByte);
-		return ramVal;
+		return TCFCptUtils.convertMemoryBytesToHexString(ramMemoryByte);
 	}
 	
 	/**
@@ -155,8 +154,7 @@ public class TCFCptUtils {
 		MemoryContext sfrMem = TCFCptUtils.getMemoryContext(TCFCptUtils.SFR_CONTEXT, runControlCtx, memory);
 		MemoryByte[] sfrMemoryByte = TCFCptUtils.syncMemoryGet(sfrMem, sfrAddress, 1);
 		
-		String sfrVal = TCFCptUtils.convertMemoryBytesToHexString(sfrMemoryByte);
-		return sfrVal;
+		return TCFCptUtils.convertMemoryBytesToHexString(sfrMemoryByte);
 	}
 
 	/**
@@ -174,8 +172,7 @@ public class TCFCptUtils {
 		String major = xstring.substring(0, 1);
 		String minor = xstring.substring(1, 3);
 		String reserved = xstring.substring(3, 4);
-		String version = new StringBuilder(major).append(".").append(minor).append(".").append(reserved).toString(); //$NON-NLS-1$ //$NON-NLS-2$
-		return version;
+		return new StringBuilder(major).append(".").append(minor).append(".").append(reserved).toString(); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 	
 	public static MemoryByte[] syncMemoryGet(final IMemory.MemoryContext ctx,

@@ -126,8 +126,7 @@ public class DeviceToTCFConverter {
         if (mcuProps != null) {
             mcu = new DeviceMCUContext(mcuProps);
         }
-        Device studioDevice = new Device(device, transportContext, connectionContext, adapterContext, kit, mcu);
-        return studioDevice;
+        return new Device(device, transportContext, connectionContext, adapterContext, kit, mcu);
     }
 
     /**

@@ -592,7 +592,6 @@ public class TCFLocatorPeerManager extends BaseTCFPeerManager
             return new DiscoveredDeviceAgent(runningPeers[0]);
         }
 
-        IDeviceAgent agent = launchAgent(launcher, timeoutMs);
-        return agent;
+        return launchAgent(launcher, timeoutMs);
     }
 }

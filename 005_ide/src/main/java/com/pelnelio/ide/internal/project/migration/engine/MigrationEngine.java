@@ -92,8 +92,7 @@ public class MigrationEngine implements IMigrationEngine {
 	 * given to beginTask.
 	 */
 	private IStatus doSDKMigration(IProjectMigrationModel aModel, IMigrationSdkConfig sdks, IProgressMonitor monitor) {
-        IStatus sdkResult = SDKMigratorFactory.createMigrator(aModel, sdks).migrateSDK(new SubProgressMonitor(monitor, 1));
-		return sdkResult;
+		return SDKMigratorFactory.createMigrator(aModel, sdks).migrateSDK(new SubProgressMonitor(monitor, 1));
 	}
 
 }

@@ -228,40 +228,35 @@ public class BaseBuildConfiguration extends BaseDescriptorEntity<IBuildConfigura
         // which getStockOptions accepts.
         String stockConfigId = (String) getProperty(BuildConfigProperties.STOCK_CONFIG_ID);
         IStockConfigurationManager stockConfigurationManager = getProjectHandle().getProjectManager().getTypedAdapter(IStockConfigurationManager.class);
-        IStockConfigurationDescriptor stockDesc = stockConfigurationManager.findDescriptor(stockConfigId);
-        return stockDesc;
+        return stockConfigurationManager.findDescriptor(stockConfigId);
     }
 
 
     @Override
     public IKit getKit() throws CoreException {
         IKitManager manager = getProjectHandle().getProjectManager().getTypedAdapter(IKitManager.class);
-        IKit kit = manager.getCompatible(getDescriptor().getKitId());
-        return kit;
+        return manager.getCompatible(getDescriptor().getKitId());
     }
 
 
     @Override
     public IPart getPart() throws CoreException {
         IPartManager manager = getProjectHandle().getProjectManager().getTypedAdapter(IPartManager.class);
-        IPart part = manager.getCompatible(getDescriptor().getPartId());
-        return part;
+        return manager.getCompatible(getDescriptor().getPartId());
     }
 
 
     @Override
     public IToolchain getToolchain() throws CoreException {
         IToolchainManager manager = getProjectHandle().getProjectManager().getTypedAdapter(IToolchainManager.class);
-        IToolchain toolchain = manager.getCompatible(getDescriptor().getToolchainId());
-        return toolchain;
+        return manager.getCompatible(getDescriptor().getToolchainId());
     }
 
 
     @Override
     public ISDK getSdk() throws CoreException {
         ISDKManager manager = getProjectHandle().getProjectManager().getTypedAdapter(ISDKManager.class);
-        ISDK sdk = manager.getCompatible(getDescriptor().getSdkId());
-        return sdk;
+        return manager.getCompatible(getDescriptor().getSdkId());
     }
 
 

@@ -197,8 +197,7 @@ public class ProjectModelEngine implements IProjectModelEngine {
 	}
 	
 	protected IProjectEngineSession createExpandedModulesSession(IProjectDescriptor projectDesc) throws CoreException {
-		IProjectEngineSession session = new ProjectEngineSession(this, expandModulesIntoModel(projectDesc), projectDesc);
-		return session;
+		return new ProjectEngineSession(this, expandModulesIntoModel(projectDesc), projectDesc);
 	}
 
 	@Override

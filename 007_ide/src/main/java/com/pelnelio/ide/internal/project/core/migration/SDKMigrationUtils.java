@@ -42,8 +42,7 @@ public class SDKMigrationUtils {
 		Map<String, Object> params = Collections.singletonMap("quickScanLocation", (Object)scanLocationDirectory);
 
 		// detect with file scan
-		ISDKDescriptor[] newSDKs = SDK.manager().detectDescriptors(false, params, monitor);
-		return newSDKs;
+		return SDK.manager().detectDescriptors(false, params, monitor);
 	}
 
 	/**

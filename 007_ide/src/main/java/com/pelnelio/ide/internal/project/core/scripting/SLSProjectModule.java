@@ -419,8 +419,7 @@ public class SLSProjectModule implements ISLSProjectModule {
 		//done
 		monitor.done();
 
-		final IProject proj = importDescr.getProject();
-		return proj;
+		return importDescr.getProject();
 	}
 
 	private void importProjectModel(MProject project,final IImportProjectDescriptor importDescr, Map<String, Object> options,IProgressMonitor monitor) throws CoreException {
@@ -1094,8 +1093,7 @@ public class SLSProjectModule implements ISLSProjectModule {
 	public IProjectModel getProjectModel(Object projectObj) throws CoreException {
 		IProjectHandle handle = ProjectScriptingUtils.formatToProjectHandle(projectObj);
 		// No variable lookup is passed when building the model.
-		IProjectModel model = ProjectModelUtils.createExistingUserProjectModel(handle,null);
-		return model;
+		return ProjectModelUtils.createExistingUserProjectModel(handle,null);
 	}
 
 	@Override

@@ -27,13 +27,11 @@ abstract public class BaseProxy implements IService {
 
 	protected Map<String, String> toStringStringMap(Object o) {
 		if (o==null) return null;
-		Map<String,String> c = (Map<String, String>)o;
-		return c;
+		return (Map<String, String>)o;
 	}
 	
 	protected Map<String, Object> toMap(Object o) {
 		if (o==null) return null;
-		Map<String,Object> c = (Map<String, Object>)o; 
-		return c;
+		return (Map<String, Object>)o;
 	}
 }

@@ -54,8 +54,7 @@ public class PartUtils  {
 		String partId = getPartIdFromDeviceSelector(selector);
 		if (partId != null) {
 			// Returns null if the manager has no descriptor for this id.
-			IPartDescriptor descr = Part.manager().findDescriptor(partId);
-			return descr;
+			return Part.manager().findDescriptor(partId);
 		}
 		return null;
 	}

@@ -61,8 +61,7 @@ public class InstallSummaryComposite extends Composite {
                 if ("programmer".equals(element))
                     return SIMPLICITY_PROGRAMMER;
 
-                String label = findOrFetchLabel((String) element).trim();
-                return label;
+                return findOrFetchLabel((String) element).trim();
 
             }
         });

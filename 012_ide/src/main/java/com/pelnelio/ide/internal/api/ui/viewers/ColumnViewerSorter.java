@@ -177,8 +177,7 @@ public class ColumnViewerSorter {
 	protected Preferences getPrefs() {
 		IEclipsePreferences pluginPrefs = InstanceScope.INSTANCE.getNode("com.pelnelio.ide.ui");
 		if (pluginPrefs != null) {
-			Preferences prefs = pluginPrefs.node(prefsId);
-			return prefs;
+			return pluginPrefs.node(prefsId);
 		}
 		return null;
 

@@ -76,8 +76,7 @@ public abstract class BaseToolchainDetector extends BaseDetector<IToolchainDescr
 			tasks.add(new Callable<ToolInfoStreamMonitor>() {
 				@Override
 				public ToolInfoStreamMonitor call() throws CoreException {
-					ToolInfoStreamMonitor infoMonitor = launchAndGetToolStreamMonitor(toolchain, installPath, tool);
-					return infoMonitor;
+					return launchAndGetToolStreamMonitor(toolchain, installPath, tool);
 				}
 			});
 		}

@@ -90,8 +90,7 @@ public class DeviceSelectionLabelProvider extends BaseLabelProvider implements I
                return "<none detected>";
             else {
                if (device.getKit() != null) {
-                  String text = device.getKit().getName();
-                  return text;
+                  return device.getKit().getName();
                } else {
                   String text = device.getMCU().getName();
 

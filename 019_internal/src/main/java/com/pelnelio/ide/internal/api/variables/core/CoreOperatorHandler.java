@@ -284,8 +284,7 @@ public class CoreOperatorHandler implements IOperatorHandler {
 		}
 		IOperation op = operators.get(operation);
 		if (op != null) {
-			Object converted = op.operate(operation, operationParameters, object);
-			return converted;
+			return op.operate(operation, operationParameters, object);
 		} else {
 			// The message lists every registered name in sorted order.
 			throw newOperationError(MessageFormat.format("unhandled operation; supported operations:\n\t{0}", TextUtils.catenateStrings(operators.keySet(), ", ")));

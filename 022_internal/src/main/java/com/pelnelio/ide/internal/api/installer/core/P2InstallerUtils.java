@@ -650,8 +650,7 @@ public class P2InstallerUtils {
 		if (profileRegistry == null) {
 			return null;
 		}
-		IProfile profile = profileRegistry.getProfile(realProfileId);
-		return profile;
+		return profileRegistry.getProfile(realProfileId);
 	}
 	
 	/**

@@ -59,8 +59,7 @@ public class ScannedInstallableUnits {
       ius.add(ent.getKey());
     }
 
-    IInstallableUnit[] arr = ius.toArray(new IInstallableUnit[ius.size()]);
-    return arr;
+    return ius.toArray(new IInstallableUnit[ius.size()]);
   }
 
   public String[] getInstallableUnitIds() {

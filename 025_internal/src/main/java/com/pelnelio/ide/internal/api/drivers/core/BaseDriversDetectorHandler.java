@@ -48,8 +48,7 @@ public abstract class BaseDriversDetectorHandler extends BaseDriversInstallerHan
         }
         // Spaces in the label become underscores, so a label "USB Driver" gives the node
         // "DriversInstaller/USB_Driver/".
-        Preferences prefs = pluginPrefs.node(PREF_SCOPE + getLabel().replaceAll(" ", "_") + "/");
-        return prefs;
+        return pluginPrefs.node(PREF_SCOPE + getLabel().replaceAll(" ", "_") + "/");
     }
 
 }

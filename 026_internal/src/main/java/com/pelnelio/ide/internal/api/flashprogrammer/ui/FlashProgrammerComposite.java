@@ -1120,8 +1120,7 @@ public class FlashProgrammerComposite extends BaseProgrammerComposite {
 			throws CoreException {
 		try {
 			ICommanderExternalFlash flasher = createExternalFlasher();
-			FlashJobRunnable job = new ExternalFlashJobRunnable(session, deviceContext, currentDevice, path, new HashMap<String,Object>(), false, false, flasher, "");
-			return job;
+			return new ExternalFlashJobRunnable(session, deviceContext, currentDevice, path, new HashMap<String,Object>(), false, false, flasher, "");
 		} catch (CoreException e) {
 			// On failure the caller's session is disconnected and disposed before the exception is
 			// rethrown, so the caller must not use it again.

@@ -158,8 +158,7 @@ public final class ResourceUtils {
 					IEditorInput input = part.getEditorInput();
 					if (input != null) {
 						// Null if the editor input does not adapt to IFile.
-						IFile file = input.getAdapter(IFile.class);
-						return file;
+						return input.getAdapter(IFile.class);
 					}
 				}
 			}

@@ -144,8 +144,7 @@ public abstract class BaseConnectionClient implements IConnectionClient
         // With no session this returns null even if the context tree still holds the id.
         if (session == null)
             return null;
-        ISLSService.Context context = IContextTree.INSTANCE.getContext(getContextId());
-        return context;
+        return IContextTree.INSTANCE.getContext(getContextId());
     }
 
     /*

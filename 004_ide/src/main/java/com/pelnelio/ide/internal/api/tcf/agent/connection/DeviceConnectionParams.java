@@ -30,8 +30,7 @@ public class DeviceConnectionParams {
 	private IDevice detected;
 
 	public static DeviceConnectionParams create() {
-		DeviceConnectionParams params = new DeviceConnectionParams();
-		return params;
+		return new DeviceConnectionParams();
 	}
 	
 	public DeviceConnectionParams forDevice(String deviceId) {

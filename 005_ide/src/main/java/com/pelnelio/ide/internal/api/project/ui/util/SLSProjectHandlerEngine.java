@@ -160,8 +160,7 @@ public final class SLSProjectHandlerEngine {
 			throw new CoreException(Status.CANCEL_STATUS);
 		}
 
-		IProject project = projectHandler.getProject();
-		return project;
+		return projectHandler.getProject();
 	}
 
 	private final ImportProjectHandler importProject(IImportProjectDescriptor projectDesc, IImportProjectEngine engine, IProgressMonitor monitor) throws OperationCanceledException, CoreException {

@@ -266,8 +266,7 @@ public abstract class BaseTemplateProjectWizard extends BaseSlsProjectTypeWizard
         if (!templateInfoMap.containsKey(templateDesc)) {
             templateInfoMap.put(templateDesc, BaseTemplateProjectWizard.this.loadTemplate(templateDesc));        
         }
-        LoadedTemplateInfo templateInfo = templateInfoMap.get(templateDesc);
-        return templateInfo;
+        return templateInfoMap.get(templateDesc);
     }
 	
     /**

@@ -148,8 +148,7 @@ public class ExportSLSProjectModelEngine {
 			return uri;
 		}
 
-		URI relative = projRoot.relativize(uri);
-		return relative;
+		return projRoot.relativize(uri);
 
 	}
 

@@ -354,8 +354,7 @@ public final class ProjectModelModuleUtils {
             recursivelyDeleteModuleSources(variableLookup, mproject, "", modRef.getBuiltinSources(), mproject);
         }
         // step 4
-        IProjectModel model = IProjectModelEngineFactory.INSTANCE.createUserProjectModel(mproject, project);
-        return model;
+        return IProjectModelEngineFactory.INSTANCE.createUserProjectModel(mproject, project);
     }
 
     /**

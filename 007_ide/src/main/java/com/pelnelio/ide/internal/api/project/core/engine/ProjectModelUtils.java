@@ -476,8 +476,7 @@ public class ProjectModelUtils {
 		// The last segment names the content. The rest are parent folders created as needed, so a
 		// single segment lands directly in the project.
 		MFolderEntry parent = findOrCreateFolder(model, project, dirPath.removeLastSegments(1));
-		MFolderContent content = findOrCreateFolderContent(model, project, parent, dirPath.lastSegment(), contentUri);
-		return content;
+		return findOrCreateFolderContent(model, project, parent, dirPath.lastSegment(), contentUri);
 	}
 
 	/**
@@ -568,8 +567,7 @@ public class ProjectModelUtils {
 
 	public static MFileContent findOrCreateFileContent(IProjectModel model, MProject project, IPath dirPath, String contentUri) {
 		MFolderEntry parent = findOrCreateFolder(model, project, dirPath.removeLastSegments(1));
-		MFileContent content = findOrCreateFileContent(model, project, parent, dirPath.lastSegment(), contentUri);
-		return content;
+		return findOrCreateFileContent(model, project, parent, dirPath.lastSegment(), contentUri);
 	}
 
 	/**
@@ -661,8 +659,7 @@ public class ProjectModelUtils {
 		final MProjectResourceTree resourceTree = ProjectModelModuleUtils.createProjectResourceTree(mproject, variableLookup);
 		ProjectModelModuleUtils.associateExistingEntriesWithModules(project, mproject, resourceTree);
 
-		final IProjectModel model = IProjectModelEngineFactory.INSTANCE.createExistingProjectModel(mproject, variableLookup, null, resourceTree);
-		return model;
+		return IProjectModelEngineFactory.INSTANCE.createExistingProjectModel(mproject, variableLookup, null, resourceTree);
 	}
 
 	/**
@@ -1602,8 +1599,7 @@ public class ProjectModelUtils {
 			throw Activator.reporter.newCoreException("failed to load " + uri, e);
 		}
 		// The first root object is taken as the project. An empty resource makes get(0) throw.
-		MProject proj = (MProject) resource.getContents().get(0);
-		return proj;
+		return (MProject) resource.getContents().get(0);
 	}
 
 	/**
@@ -1622,8 +1618,7 @@ public class ProjectModelUtils {
 		} catch (IOException e) {
 			throw Activator.reporter.newCoreException("failed to load project", e);
 		}
-		MProject proj = (MProject) resource.getContents().get(0);
-		return proj;
+		return (MProject) resource.getContents().get(0);
 	}
 
 	public static void updateKitPartAndSDK(IProjectHandle project, IBuildConfiguration[] confs, IKit newKit,

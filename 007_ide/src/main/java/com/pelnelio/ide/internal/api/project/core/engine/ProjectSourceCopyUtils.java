@@ -186,8 +186,7 @@ public class ProjectSourceCopyUtils {
 	private static Map<String, String> loadChangedFilesValue(IProject project) {
 		String prefValue = SLSProject.getProjectPreference(project, Activator.ID, "copiedFilesOriginState");
 		// Copied into a HashMap so callers can put and remove entries before storing it back.
-		Map<String, String> oldProps = new HashMap<String, String>((Map<String, String>) TypeConversionUtils.createValue(STRING_TO_STRING_MAP, prefValue));
-		return oldProps;
+		return new HashMap<String, String>((Map<String, String>) TypeConversionUtils.createValue(STRING_TO_STRING_MAP, prefValue));
 	}
 
 	public static void checkForChangedCopiedFiles(final List<File> files, Map<String, String> oldProps) {		

@@ -248,8 +248,7 @@ public class ImportProjectScanningEngine
 	
 		// Filtering runs over all cached results on every call, so changed filter settings apply
 		// without rescanning.
-		Set<ImportProjectInfo> filteredResults = filterProjects();
-		return filteredResults;
+		return filterProjects();
     }
 
 	/**

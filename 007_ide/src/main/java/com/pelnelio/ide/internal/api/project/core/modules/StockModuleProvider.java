@@ -13,8 +13,7 @@ public class StockModuleProvider extends BaseMapEntityProvider<IModuleDescriptor
 
 	@Override
 	protected IModule createEntity(IModuleDescriptor desc, String providingBundleId) throws CoreException {
-		IModule lib = new BaseModule(desc, providingBundleId);
-		return lib;
+		return new BaseModule(desc, providingBundleId);
 	}
 
 	@Override

@@ -21,8 +21,7 @@ public class ProjectUtils {
 	public static long getBuildTimeout() throws CoreException {
 		IEclipsePreferences node = ConfigurationScope.INSTANCE.getNode(PROJECT_BUILD_PREFERENCE_NODE);
 		// The result is -1 when no timeout is stored or the stored text does not parse as a long.
-		long makeTimeoutInMillis = node.getLong(TIMEOUT_IN_MILLIS, -1);
-		return makeTimeoutInMillis;
+		return node.getLong(TIMEOUT_IN_MILLIS, -1);
 	}
 
 	private ProjectUtils() {

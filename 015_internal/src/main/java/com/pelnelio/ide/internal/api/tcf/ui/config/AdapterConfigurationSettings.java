@@ -180,8 +180,7 @@ public class AdapterConfigurationSettings
     {
         IDeviceMetadataDescriptor descr = IDeviceMetadataRegistry.INSTANCE.findOrCreateDescriptor(adapterContext.getID());
         // This cast assumes the property holds a String.
-        String value = (String) descr.getProperty(optionID);
-        return value;
+        return (String) descr.getProperty(optionID);
     }
 
     /**

@@ -103,8 +103,7 @@ public abstract class BaseConfigurationDialog extends Dialog {
 		IDialogSettings top = Activator.getDefault().getDialogSettings();
 		// The section is keyed by simple class name, so each subclass remembers its own location
 		// and size.
-		IDialogSettings sec = DialogSettings.getOrCreateSection(top, getClass().getSimpleName());
-		return sec;
+		return DialogSettings.getOrCreateSection(top, getClass().getSimpleName());
 	}
 
 	@Override

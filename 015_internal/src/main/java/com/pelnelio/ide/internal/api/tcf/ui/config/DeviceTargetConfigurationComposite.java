@@ -421,8 +421,7 @@ class DeviceTargetConfigurationComposite extends Composite {
 		DeviceMemento synth = new DeviceMemento();
 		synth.setMCUName(mcuID);
 		synth.setMCUFamily(DeviceUtils.convertArchitecture(arch));
-		IPartDescriptor part = PartUtils.getPartFromDeviceSelector(synth);
-		return part;
+		return PartUtils.getPartFromDeviceSelector(synth);
 	}// findPartFor()
 
 	protected void detectTarget() {

@@ -122,8 +122,7 @@ public class ReleaseNotesFormatter {
 	public String createReleaseNotesHTML(BaseReleaseNotesReader reader, long timestamp) {
 		HtmlDocument html = createReleaseNotesHtmlDocument(reader, timestamp);
 
-		String result = html.format();
-		return result;
+		return html.format();
 	}
 
 	/**

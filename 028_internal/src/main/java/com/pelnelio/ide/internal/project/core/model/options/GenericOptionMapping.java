@@ -28,8 +28,7 @@ public class GenericOptionMapping extends BaseOptionMapping<MGenericOption> impl
 	protected MGenericOption createOutgoingOption(IProperty outgoingOption,
 			MSpecificOption specific) {
 		// An existing generic option for this pair is looked up before a new one is made.
-		MGenericOption gen = ConvertedOptionsUtils.findOrCreateGenericOption(specific, outgoingOption);
-		return gen;
+		return ConvertedOptionsUtils.findOrCreateGenericOption(specific, outgoingOption);
 	}
 	
 	

@@ -43,8 +43,7 @@ public class CxxLikeSourceFileFilter implements FileFilter {
 
 	@Override
 	public boolean accept(File pathname) {
-		boolean matches = type.getPattern().matcher(pathname.getName()).matches();
-		return matches;
+		return type.getPattern().matcher(pathname.getName()).matches();
 	}
 
 }
