@@ -27,7 +27,7 @@ public final class PythonScripting {
 	 * @throws CoreException Scriptable Python script could not be located.
 	 */
 	public static IScript getPythonScript() throws CoreException {
-		// The cast assumes whatever is registered under this id implements IScript; any other
+		// Whatever is registered under this id must implement IScript; any other
 		// descriptor type throws ClassCastException, not CoreException.
 		final IScript script = Script.registry().findDescriptor(PYTHON_SCRIPT_ID);
 		// A null result means nothing is registered under the id; it becomes a CoreException so

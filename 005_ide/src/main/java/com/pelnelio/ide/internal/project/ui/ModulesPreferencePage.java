@@ -6,6 +6,7 @@ import com.pelnelio.ide.internal.api.project.core.modules.Module;
 import com.pelnelio.ide.internal.api.ui.BaseRegistryComposite;
 import com.pelnelio.ide.internal.api.ui.BaseRegistryPreferencePage;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 
@@ -13,15 +14,14 @@ public class ModulesPreferencePage extends BaseRegistryPreferencePage<IModuleDes
 implements IWorkbenchPreferencePage {
 
   public ModulesPreferencePage() {
-    // registry is the module manager, which the cast in createRegistryComposite relies on.
     super(Module.manager());
   }
 
   @Override
   protected BaseRegistryComposite<IModuleDescriptor> createRegistryComposite(Composite parent,
       int style) {
-    // The style argument is not passed on; the composite always gets style 0.
-    return new ModuleRegistryComposite(parent, 0, registry);
+    // The style argument is not passed on; the composite always gets SWT.NONE.
+    return new ModuleRegistryComposite(parent, SWT.NONE, registry);
   }
   
   @Override

@@ -7,6 +7,7 @@ import com.pelnelio.ide.internal.api.toolchain.core.stockConfigs.StockConfigurat
 import com.pelnelio.ide.internal.api.ui.BaseManagerComposite;
 import com.pelnelio.ide.internal.api.ui.BaseManagerPreferencePage;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 
@@ -22,8 +23,8 @@ public class TargetsPreferencePage
 	}
 
 	protected BaseManagerComposite<IStockConfigurationDescriptor, IStockConfiguration> createManagerComposite(Composite parent, int style) {
-		// The style argument is ignored; the composite is always created with style 0.
-		return new StockBuildConfigsEditingUI(parent, 0);
+		// The style argument is ignored; the composite is always created with SWT.NONE.
+		return new StockBuildConfigsEditingUI(parent, SWT.NONE);
 	}
 
 	/** @see com.pelnelio.ide.internal.api.ui.BaseManagerPreferencePage#getHelpContext() */

@@ -328,7 +328,7 @@ public class AddDescriptorsDialog<Descriptor extends IDescriptor> extends Status
 				case AddDescriptorsDialog.DETECTED_DESCR_TBL_NAME: // name;
 					return info.getLabel();
 				case AddDescriptorsDialog.DETECTED_DESCR_TBL_VERSION: // version
-					// The cast picks String.valueOf(Object), so a missing version shows as "null".
+					// A missing version shows as "null".
 					return String.valueOf(info.getProperty("version")); //$NON-NLS-1$
 				case AddDescriptorsDialog.DETECTED_DESCR_TBL_LOCATION: // location
 					URI uri = (URI) info.getProperty("installationPath"); //$NON-NLS-1$

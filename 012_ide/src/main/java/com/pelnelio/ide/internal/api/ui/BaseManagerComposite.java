@@ -1028,7 +1028,7 @@ public abstract class BaseManagerComposite<Descriptor extends IDescriptor, Entit
                 iter.remove();
             }
         }
-        // The array is created with klass as its component type, so the unchecked cast matches.
+        // The array is created with klass as its component type.
         return ArrayUtils.toArray(klass, checkedElements);
     }
 

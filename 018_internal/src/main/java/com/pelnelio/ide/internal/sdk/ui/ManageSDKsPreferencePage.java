@@ -32,8 +32,6 @@ public class ManageSDKsPreferencePage
 	@Override
 	protected BaseManagerComposite<ISDKDescriptor, ISDK> createManagerComposite(
 			Composite parent, int style) {
-		// manager is the SDK.manager() instance given to super(), so the cast to ISDKManager
-		// holds.
 		return new SDKManagementComposite(parent, style,
 				manager);
 	}

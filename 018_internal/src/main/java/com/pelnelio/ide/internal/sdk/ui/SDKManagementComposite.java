@@ -189,7 +189,7 @@ public class SDKManagementComposite extends BaseManagerComposite<ISDKDescriptor,
             protected boolean isEditorActivationEvent(ColumnViewerEditorActivationEvent event) {
                 // Only this one event type opens the name editor; every other activation event is
                 // rejected.
-                if (event.eventType == 3) {
+                if (event.eventType == ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION) {
                     return true;
                 }
                 return false;

@@ -274,8 +274,6 @@ public class ProjectDescriptor extends BaseDescriptor
 
     @Override
     public IBuildConfigurationDescriptor createBuildConfigurationDescriptor(IStockConfiguration stock) {
-        // The stock's descriptor is cast to IStockConfigurationDescriptor before being handed to
-        // the project type.
         return getProjectType().createBuildConfigurationDescriptor(this, stock.getDescriptor());
     }
 

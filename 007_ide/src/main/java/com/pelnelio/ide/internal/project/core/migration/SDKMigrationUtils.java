@@ -37,8 +37,7 @@ public class SDKMigrationUtils {
 
 	public static ISDKDescriptor[] scanForSDKs(File scanLocationDirectory, IProgressMonitor monitor) {
 		// The directory goes in under the "quickScanLocation" key of an immutable single-entry
-		// map. The result is cast to ISDKDescriptor[], so an array of another runtime type throws
-		// ClassCastException.
+		// map.
 		Map<String, Object> params = Collections.singletonMap("quickScanLocation", (Object)scanLocationDirectory);
 
 		// detect with file scan

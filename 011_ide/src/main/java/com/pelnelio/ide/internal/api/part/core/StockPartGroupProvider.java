@@ -47,8 +47,7 @@ public class StockPartGroupProvider extends BaseEntityProvider<IPartGroupDescrip
 		IPartGroup grp = groupMap.get(desc.getId());
 		if (grp == null) {
 			// Ancestors are created first, so each group's parent is the cached instance. The
-			// method's lock is reentrant, so this recursive call does not block. The parent
-			// descriptor must be a group descriptor or the cast fails.
+			// method's lock is reentrant, so this recursive call does not block.
 			IPartGroup parent = getEntity(desc.getParent());
 			grp = createPartGroup(desc, parent, providingBundle);
 			// A null result is not cached, so creation is retried on the next call.

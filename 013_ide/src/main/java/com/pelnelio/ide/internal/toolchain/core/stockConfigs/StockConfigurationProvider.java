@@ -22,9 +22,8 @@ extends BaseMapEntityProvider<IStockConfigurationDescriptor, IStockConfiguration
 	protected IStockConfiguration createEntity(IStockConfigurationDescriptor desc,
 			String providingBundleId) throws CoreException {
 		
-		// The parent must be an IToolchainDescriptor or the cast throws. The entity is bound to
-		// that toolchain's entity, which also qualifies the entity's id with "#" and the toolchain
-		// id.
+		// The entity is bound to the parent toolchain's entity, which also qualifies the entity's
+		// id with "#" and the toolchain id.
 		IToolchain tc = tcMgr.get(desc.getParent());
 		return new BaseStockConfiguration(tc, desc, providingBundleId);
 	}

@@ -143,9 +143,8 @@ class KitManagementComposite extends BaseManagerComposite<IKitDescriptor, IKit> 
 			@Override
 			protected boolean isEditorActivationEvent(
 					ColumnViewerEditorActivationEvent event) {
-				// Event type 3 is MOUSE_DOUBLE_CLICK_SELECTION, so names are edited only on
-				// double-click.
-				if (event.eventType == 3) {
+				// Names are edited only on double-click.
+				if (event.eventType == ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION) {
 					return true;
 				}
 				return false;

@@ -103,8 +103,7 @@ public class DeviceConnectionClient extends BaseConnectionClient implements IDev
     {
         if (mcuArchitectureFamily != null)
             return mcuArchitectureFamily;
-        // An explicitly set family wins over the debug part's descriptor; the cast requires the
-        // descriptor to be an IPartDescriptor.
+        // An explicitly set family wins over the debug part's descriptor.
         return debugPart != null ? debugPart.getDescriptor().getArchitectureFamily() : null;
     }
 

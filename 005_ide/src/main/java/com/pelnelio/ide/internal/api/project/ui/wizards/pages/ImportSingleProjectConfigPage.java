@@ -151,11 +151,11 @@ public class ImportSingleProjectConfigPage extends WizardPage {
 
     @Override
     public void createControl(Composite parent) {
-        Composite composite = new Composite(parent, 0);
+        Composite composite = new Composite(parent, SWT.NONE);
         setControl(composite);
         GridLayoutFactory.fillDefaults().applyTo(composite);
 
-        Composite buttons = new Composite(composite, 0);
+        Composite buttons = new Composite(composite, SWT.NONE);
         GridLayoutFactory.fillDefaults().applyTo(buttons);
         GridDataFactory.fillDefaults().applyTo(buttons);
 
@@ -185,11 +185,11 @@ public class ImportSingleProjectConfigPage extends WizardPage {
     ////////
 
     protected void createBuildArtifactSelector(Composite parent) {
-        Composite composite = new Composite(parent, 0);
+        Composite composite = new Composite(parent, SWT.NONE);
         GridLayoutFactory.swtDefaults().numColumns(2).equalWidth(false).margins(10, 5).applyTo(composite);
         GridDataFactory.fillDefaults().grab(true, true).applyTo(composite);
 
-        Label label = new Label(composite, 0);
+        Label label = new Label(composite, SWT.NONE);
         label.setText(Messages.getString("ImportSingleProjectConfigPage.labelBuildArtifact")); //$NON-NLS-1$
         GridDataFactory.swtDefaults().span(2, 1).applyTo(label);
 
@@ -201,14 +201,14 @@ public class ImportSingleProjectConfigPage extends WizardPage {
         GridDataFactory.swtDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER) //
                 .minSize(100, SWT.DEFAULT).applyTo(buildArtifactSelector.getControl());
 
-        buildArtifactInfoButton = new InfoWindowButton(composite, 0);
+        buildArtifactInfoButton = new InfoWindowButton(composite, SWT.NONE);
         buildArtifactInfoButton.setToolTipText(Messages.getString("ImportSingleProjectConfigPage.tooltipInformationBuildArtifact")); //$NON-NLS-1$
         GridDataFactory.swtDefaults().grab(false, false).align(SWT.BEGINNING, SWT.CENTER).applyTo(buildArtifactInfoButton);
     }
 
     protected void createKitSelector(Composite parent) {
         // kit selector
-        kitSelector = new KitSelectorComposite(parent, 0);
+        kitSelector = new KitSelectorComposite(parent, SWT.NONE);
         GridDataFactory.fillDefaults().grab(true, false).applyTo(kitSelector);
         kitSelector.setFilter(new ITypedFilter<IKit>() {
             @Override
@@ -227,7 +227,7 @@ public class ImportSingleProjectConfigPage extends WizardPage {
 
     protected void createPartSelector(Composite parent) {
         // part selector
-        partSelector = new PartSelectorComposite(parent, 0);
+        partSelector = new PartSelectorComposite(parent, SWT.NONE);
         GridDataFactory.fillDefaults().grab(true, false).applyTo(partSelector);
         partSelector.setFilter(new ITypedFilter<IPart>() {
             @Override
@@ -251,7 +251,7 @@ public class ImportSingleProjectConfigPage extends WizardPage {
     }
 
     protected void createSDKSelector(Composite parent) {
-        sdkSelector = new SDKSelectorComposite(parent, 0);
+        sdkSelector = new SDKSelectorComposite(parent, SWT.NONE);
         GridDataFactory.fillDefaults().grab(true, false).applyTo(sdkSelector);
         sdkSelector.setFilter(new ITypedFilter<ISDK>() {
             @Override
@@ -270,7 +270,7 @@ public class ImportSingleProjectConfigPage extends WizardPage {
     }
 
     protected void createToolchainSelector(Composite parent) {
-        toolchainSelector = new ToolchainSelectorComposite(parent, 0);
+        toolchainSelector = new ToolchainSelectorComposite(parent, SWT.NONE);
         GridDataFactory.fillDefaults().grab(true, false).applyTo(toolchainSelector);
         toolchainSelector.setFilter(new ITypedFilter<IToolchain>() {
             @Override
@@ -289,11 +289,11 @@ public class ImportSingleProjectConfigPage extends WizardPage {
     }
 
     private void createBuildConfigListViewer(Composite parent) {
-        Composite composite = new Composite(parent, 0);
+        Composite composite = new Composite(parent, SWT.NONE);
         GridLayoutFactory.swtDefaults().equalWidth(false).margins(10, 5).applyTo(composite);
         GridDataFactory.fillDefaults().grab(true, true).applyTo(composite);
 
-        Label label = new Label(composite, 0);
+        Label label = new Label(composite, SWT.NONE);
         label.setText(Messages.getString("ImportSingleProjectConfigPage.labelConvertedConfig")); //$NON-NLS-1$
         GridDataFactory.fillDefaults().applyTo(label);
 
