@@ -82,14 +82,14 @@ public class BasePropertyGroup extends BaseDescriptor implements IPropertyGroup 
 	}
 
 	@Override
-	public IProperty findProperty(String optionId) {
+	public IProperty findProperty(String id) {
 		PropertyRegistry registry = getRegistry();
 		for (MDescribable desc : getModel().getChildren()) {
 			if (desc instanceof MProperty) {
 				IProperty prop = registry.realizeProperty((MProperty)desc);
 				// A child matches on either its name or its id, and the first match in child order
 				// wins.
-				if (prop != null && (prop.getName().equals(optionId) || prop.getId().equals(optionId)))
+				if (prop != null && (prop.getName().equals(id) || prop.getId().equals(id)))
 					return prop;
 			}
 		}

@@ -141,9 +141,9 @@ public class BundleUtils {
 		Bundle bundle = Platform.getBundle(bundleId);
 		String depStr = null;
 		if (bundle != null) {
-			Object x = bundle.getHeaders().get("Require-Bundle");
-			if (x != null)
-				depStr = String.valueOf(x);
+			Object requireBundle = bundle.getHeaders().get("Require-Bundle");
+			if (requireBundle != null)
+				depStr = String.valueOf(requireBundle);
 		}
 		// Without a header, "".split gives one empty entry, so the result is never empty.
 		if (depStr == null) depStr = "";

@@ -130,9 +130,9 @@ public final class URICacheUtils {
 	public static synchronized File fetchCachedFile(URI uri) {
 		String uriStr = uri.toString();
 		// collapse repeated slashes after the '!' separator
-		int hostIdx = uriStr.indexOf("!");
-		if (hostIdx >= 0)
-			uriStr = uriStr.substring(0, hostIdx + 2) + uriStr.substring(hostIdx + 2).replaceAll("/+", "/");
+		int exclIdx = uriStr.indexOf("!");
+		if (exclIdx >= 0)
+			uriStr = uriStr.substring(0, exclIdx + 2) + uriStr.substring(exclIdx + 2).replaceAll("/+", "/");
 		uri = URI.create(uriStr);
 		long now = System.currentTimeMillis();
 		Long prev = lastObjectCheck.get(uri);

@@ -230,11 +230,11 @@ public class CompatibilityExpression implements ICompatibilityExpression
 			// resolve a short token id against the grammar descriptor
 			if (idSegments.length == 1 && grammarDescriptor != null)
 			{
-				String tmpId = compatImpl.resolveShortName(mgrOrRegistry, grammarDescriptor, tokenId);
-				if (tmpId != null)
+				String resolvedId = compatImpl.resolveShortName(mgrOrRegistry, grammarDescriptor, tokenId);
+				if (resolvedId != null)
 				{
-					tokenId = tmpId;
-					idSegments = TextUtils.splitByCharacter(tmpId, '.');
+					tokenId = resolvedId;
+					idSegments = TextUtils.splitByCharacter(resolvedId, '.');
 				}
 			}
 

@@ -149,12 +149,12 @@ public abstract class BaseDatabaseBackedRegistry<Descriptor extends IDescriptor>
 		//1. fetch descriptors from all databases
 		//2. sync list
 
-		List<Descriptor> origKitDescs = new ArrayList<Descriptor>(getDescriptorsMap().values());
-		List<Descriptor> newKitDescs = new ArrayList<Descriptor>();
+		List<Descriptor> origDescs = new ArrayList<Descriptor>(getDescriptorsMap().values());
+		List<Descriptor> newDescs = new ArrayList<Descriptor>();
 		for(String id : extensionProvidedDescriptors) {
 			Descriptor desc = findDescriptor(id);
 			if(desc != null) {
-				newKitDescs.add(desc);
+				newDescs.add(desc);
 			}
 		}
 
@@ -169,22 +169,22 @@ public abstract class BaseDatabaseBackedRegistry<Descriptor extends IDescriptor>
 						((IWriteableDescriptor)desc).setProvidingBundleId(providingBundleId);
 					}
 				}
-				newKitDescs .addAll(dbDescs);
+				newDescs .addAll(dbDescs);
 			}
 		} finally {
 			// Runs even when a database fails to load. Descriptors loaded so far are applied, and
 			// existing ones not reached yet are removed.
-			syncState(origKitDescs,newKitDescs);
+			syncState(origDescs,newDescs);
 		}
 	}
 
-	protected void syncState(Collection<Descriptor> origKitDescs,Collection<Descriptor> newDescs) {
+	protected void syncState(Collection<Descriptor> origDescs,Collection<Descriptor> newDescs) {
 		//sync the existing state with the incoming state
 
 		databaseProvidedIds.clear();
 
 		//remove
-		for(Descriptor desc : origKitDescs) {
+		for(Descriptor desc : origDescs) {
 			if(!newDescs.contains(desc)) {
 				databaseProvidedIds.remove(desc.getId());
 				removeDescriptor(desc);

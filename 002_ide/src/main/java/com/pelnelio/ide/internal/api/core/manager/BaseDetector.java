@@ -78,11 +78,11 @@ public abstract class BaseDetector<Descriptor extends IDescriptor> implements ID
 		// The scan kinds are not exclusive. Every key present runs its own scan into the same
 		// list, and nothing removes duplicates between scans.
 		if (shouldScan(params, "loadDescriptorsWithPriority")) {
-			Map<String, String> kitsParts = (Map<String, String>) params.get("loadDescriptorsWithPriority");
+			Map<String, String> compatInput = (Map<String, String>) params.get("loadDescriptorsWithPriority");
 			
 			// no compatibility keys given: scan everything
 			{
-				String partID = kitsParts.get("partCompatKey");
+				String partID = compatInput.get("partCompatKey");
 				if (partID == null) {
 					quickScan(descs, mon, null);
 				}
@@ -90,7 +90,7 @@ public abstract class BaseDetector<Descriptor extends IDescriptor> implements ID
 
 			// scan the families of the compatible parts
 			{
-				String[] partCompatKeys = TextUtils.splitByCharacter(kitsParts.get("partCompatKey"), ' ');
+				String[] partCompatKeys = TextUtils.splitByCharacter(compatInput.get("partCompatKey"), ' ');
 				// Each key the subclass accepts triggers one family-restricted quickScan, so "a b"
 				// gives two scans. With the defaults, every key is accepted and scanned with
 				// family "".

@@ -530,14 +530,14 @@ public abstract class BaseManager<Descriptor extends IDescriptor, Entity extends
 
 	@SuppressWarnings("unchecked")
 	protected <ProvType extends IEntityProvider<Descriptor, Entity>> void removeProvider(IConfigurationElement el) {
-		String id = el.getAttribute(PROVIDER_ATTRIBUTE_NAMESPACE);
+		String namespace = el.getAttribute(PROVIDER_ATTRIBUTE_NAMESPACE);
 		if (el.getName().equals(getConfig().getProviderExtensionElementName())) {
 			ProvType prov = (ProvType)elToProviders.get(el);
 			if (prov != null) {
-				removeProvider(providers, id, prov);
+				removeProvider(providers, namespace, prov);
 			}
 		} else {
-			reporter.logError("failed to remove unknown provider " + id + ": " + el.getName()); //$NON-NLS-1$ //$NON-NLS-2$
+			reporter.logError("failed to remove unknown provider " + namespace + ": " + el.getName()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 
@@ -1125,9 +1125,9 @@ public abstract class BaseManager<Descriptor extends IDescriptor, Entity extends
 		if (selection == null) {
 			return;
 		}
-		for (Descriptor ent : selection) {
-			if (ent != null) {
-				defaultEntities.add(ent.getId());
+		for (Descriptor desc : selection) {
+			if (desc != null) {
+				defaultEntities.add(desc.getId());
 			}
 		}
 		try {

@@ -1942,14 +1942,14 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 		// The id is split at the first ':' only when it does not begin with ':'. "com.x:2.1.0"
 		// becomes "com.x" with version 2.1.0. An unparseable version keeps the whole id and
 		// searches with no version.
-		int hashIdx = id.indexOf(':');
-		if (hashIdx > 0)
+		int colonIdx = id.indexOf(':');
+		if (colonIdx > 0)
 		{
-			String versionStr = id.substring(hashIdx + 1);
+			String versionStr = id.substring(colonIdx + 1);
 			try
 			{
 				apiVersion = new Version(versionStr);
-				unversionedId = id.substring(0, hashIdx);
+				unversionedId = id.substring(0, colonIdx);
 			}
 			catch (IllegalArgumentException e)
 			{

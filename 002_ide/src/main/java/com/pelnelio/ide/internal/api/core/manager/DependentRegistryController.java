@@ -17,7 +17,7 @@ public class DependentRegistryController {
     private static final String KNOWN_PARENT_DESCS = "knownParentDescs";
 
     private IRegistry<?> registry;
-    private IRegistry<?>[] dependentRegistries;
+    private IRegistry<?>[] dependedRegistries;
     private boolean added;
     private boolean removed;
     private Set<String> dependedProperties;
@@ -25,7 +25,7 @@ public class DependentRegistryController {
 
     public DependentRegistryController(IRegistry<?> registry, IRegistryConfig<?> config) {
         this.registry = registry;
-        dependentRegistries = (config.getDependedRegistries() == null) ? new IRegistry<?>[0] : config.getDependedRegistries();
+        dependedRegistries = (config.getDependedRegistries() == null) ? new IRegistry<?>[0] : config.getDependedRegistries();
         added = config.getDependedAddedEvent();
         removed = config.getDependedRemovedEvent();
         dependedProperties = new HashSet<String>(Arrays.asList(config.getDependedProperties()));
@@ -33,7 +33,7 @@ public class DependentRegistryController {
     }
 
     public void loadDependentPrefs(Preferences prefs) {
-        for (IRegistry<?> reg : dependentRegistries) {
+        for (IRegistry<?> reg : dependedRegistries) {
             String key = createPrefKey(reg);
             String[] knownDescs = prefs.get(key,"").split(SPLITTER_STRING);
             knownParentDescs.put(reg.getName(), new HashSet<String>(Arrays.asList(knownDescs)));
@@ -41,7 +41,7 @@ public class DependentRegistryController {
     }
 
     public void storeDependentPrefs(Preferences prefs) {
-        for (IRegistry<?> reg : dependentRegistries) {
+        for (IRegistry<?> reg : dependedRegistries) {
             String key = createPrefKey(reg);
             String currentDescs = TextUtils.catenateStrings(reg.getAllDescriptorIds(), SPLITTER_STRING);
             prefs.put(key, currentDescs);
@@ -53,7 +53,7 @@ public class DependentRegistryController {
      * (none if nothing is stored). If they don't match, resetSync() this registry and return.
      */
     public void verifyState() {
-        for (IRegistry<?> reg : dependentRegistries) {
+        for (IRegistry<?> reg : dependedRegistries) {
             String[] currentDescs = reg.getAllDescriptorIds();
             HashSet<String> knownDescs = knownParentDescs.get(reg.getName());
             if (knownDescs == null) {
@@ -69,18 +69,18 @@ public class DependentRegistryController {
     }
 
     /**
-     * For each of the dependentRegistries call {@link IRegistry#ensureSync()} to force those registries
+     * For each of the dependedRegistries call {@link IRegistry#ensureSync()} to force those registries
      * to be updated.
      */
     public void verifySynced() {
-        for (IRegistry<?> reg : dependentRegistries) {
+        for (IRegistry<?> reg : dependedRegistries) {
             reg.ensureSync();
         }
     }
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public void addListeners() {
-        for (IRegistry<?> reg : dependentRegistries) {
+        for (IRegistry<?> reg : dependedRegistries) {
             if (reg instanceof IManager) {
                 addManagerListener((IManager) reg);
             } else {
@@ -99,9 +99,9 @@ public class DependentRegistryController {
             }
 
 			@Override
-			public void managerEventFired(IEvent<Entity> protocolEvent) {
-				if ((added && protocolEvent.isAdded()
-						|| (removed && protocolEvent.isRemoved()))) {
+			public void managerEventFired(IEvent<Entity> event) {
+				if ((added && event.isAdded()
+						|| (removed && event.isRemoved()))) {
 					registry.resetSync();
 				}
 			}

@@ -28,9 +28,9 @@ public interface IDescriptorCompatibilityAdapter<Descriptor extends IDescriptor>
     /**
      * Compatibility check used when no compatibility is specified in a managed descriptor.
      * @param descriptor the descriptor in which the compatibility property is missing
-     * @param compatibilityProperty the compatibility property that is missing
+     * @param descriptorId the id of the descriptor being checked
      */
-    public boolean doFallbackCompatibilityCheck(IDescriptor descriptor, String compatibilityProperty);
+    public boolean doFallbackCompatibilityCheck(IDescriptor descriptor, String descriptorId);
 
     /**
      * Translates a short name used in a compatibility grammar, which is not a descriptor id,
@@ -46,5 +46,5 @@ public interface IDescriptorCompatibilityAdapter<Descriptor extends IDescriptor>
      * Check to see if there is at least one other match for the grammar token using some custom
      * comparator.
      */
-    public <T extends IDescriptor> boolean hasOtherMatch(String otherQualifier, T otherDescriptor, String grammarToken);
+    public <T extends IDescriptor> boolean hasOtherMatch(String otherId, T otherDescriptor, String grammarToken);
 }

@@ -90,7 +90,7 @@ public interface IRegistry<Descriptor extends IDescriptor> extends ITypedAdaptab
 
 	void resetRegistry();
 
-	void loadPrefs(Map<String, String> prefs);
+	void loadPrefs(Map<String, String> compatInput);
 
 	void savePrefs() throws CoreException;
 
@@ -106,10 +106,10 @@ public interface IRegistry<Descriptor extends IDescriptor> extends ITypedAdaptab
 	 * The two overloads differ in argument order and in the value type of the properties map.
 	 * Because of the order, a call with a null map still resolves to exactly one of them.
 	 */
-	Descriptor[] detectDescriptors(boolean autoDiscovery, Map<String, Object> detectionProperties,
+	Descriptor[] detectDescriptors(boolean ignoreExisting, Map<String, Object> detectionProperties,
 			IProgressMonitor monitor);
 
-	Descriptor[] detectDescriptors(boolean autoDiscovery, IProgressMonitor monitor,
+	Descriptor[] detectDescriptors(boolean ignoreExisting, IProgressMonitor monitor,
 			Map<String, String> detectionProperties);
 
 	/**

@@ -37,13 +37,13 @@ public final class ManagerEvent<Entity extends IDescriptorEntity<?>> implements 
 
     private ManagerEventType type;
 
-    private Entity desc;
+    private Entity ent;
 
     private IPropertyAccessListener.ValueChangedEvent valueChangedEvent;
 
-    public ManagerEvent(ManagerEventType type, Entity desc, IPropertyAccessListener.ValueChangedEvent valueChangedEvent) {
+    public ManagerEvent(ManagerEventType type, Entity ent, IPropertyAccessListener.ValueChangedEvent valueChangedEvent) {
         this.type = type;
-        this.desc = desc;
+        this.ent = ent;
         this.valueChangedEvent = valueChangedEvent;
     }
 
@@ -55,7 +55,7 @@ public final class ManagerEvent<Entity extends IDescriptorEntity<?>> implements 
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((desc == null) ? 0 : desc.hashCode());
+        result = prime * result + ((ent == null) ? 0 : ent.hashCode());
         result = prime * result + ((type == null) ? 0 : type.hashCode());
         result = prime * result + ((valueChangedEvent == null) ? 0 : valueChangedEvent.hashCode());
         return result;
@@ -71,10 +71,10 @@ public final class ManagerEvent<Entity extends IDescriptorEntity<?>> implements 
             return false;
         @SuppressWarnings("rawtypes")
         ManagerEvent other = (ManagerEvent) obj;
-        if (desc == null) {
-            if (other.desc != null)
+        if (ent == null) {
+            if (other.ent != null)
                 return false;
-        } else if (!desc.equals(other.desc))
+        } else if (!ent.equals(other.ent))
             return false;
         if (type != other.type)
             return false;
@@ -88,7 +88,7 @@ public final class ManagerEvent<Entity extends IDescriptorEntity<?>> implements 
 
     @Override
     public String toString() {
-        return "ManagerEvent [type=" + type + ", oldDesc=" + desc +
+        return "ManagerEvent [type=" + type + ", oldDesc=" + ent +
                 ", valueChangedEvent=" + valueChangedEvent + "]";
     }
 
@@ -118,7 +118,7 @@ public final class ManagerEvent<Entity extends IDescriptorEntity<?>> implements 
 
     @Override
     public Entity getObject() {
-        return desc;
+        return ent;
     }
 
     @Override
