@@ -105,7 +105,7 @@ public abstract class BaseManager<Descriptor extends IDescriptor, Entity extends
 	/**
 	 * The id of the realizing entities.
 	 */
-	protected Set<String> realizingEntites;
+	protected Set<String> realizingEntities;
 
 	protected Set<String> brokenEntities;
 
@@ -199,7 +199,7 @@ public abstract class BaseManager<Descriptor extends IDescriptor, Entity extends
 		enabledEntities = Collections.synchronizedSet(new LinkedHashSet<String>());
 		existingEnabledIds = Collections.synchronizedSet(new LinkedHashSet<String>());
 		defaultEntities = Collections.synchronizedSet(new LinkedHashSet<String>());
-		realizingEntites = Collections.synchronizedSet(new HashSet<String>());
+		realizingEntities = Collections.synchronizedSet(new HashSet<String>());
 		brokenEntities = Collections.synchronizedSet(new HashSet<String>());
 	}
 
@@ -944,7 +944,7 @@ public abstract class BaseManager<Descriptor extends IDescriptor, Entity extends
 	/**
 	 * Double-checked lookup: the unsynchronized read is the fast path, and the map is read again
 	 * under the locks. Locks are taken registry first, then entities; other code that holds both
-	 * must use the same order. The realizingEntites check makes a re-entrant request for the same
+	 * must use the same order. The realizingEntities check makes a re-entrant request for the same
 	 * id, for example a provider calling find() while building it, return null instead of
 	 * recursing. Ids in brokenEntities also return null until refresh, refreshDescriptor,
 	 * resetRegistry, resetSync or reset clears them.
@@ -957,8 +957,8 @@ public abstract class BaseManager<Descriptor extends IDescriptor, Entity extends
 					ent = entities.get(entId);
 					if (ent == null && !brokenEntities.contains(entId)) {
 						Descriptor desc = findDescriptor(entId);
-						if (desc != null && !realizingEntites.contains(entId)) {
-							realizingEntites.add(entId);
+						if (desc != null && !realizingEntities.contains(entId)) {
+							realizingEntities.add(entId);
 							try {
 								ent = realizeEntity(desc);
 							} catch (CoreException e) {
@@ -967,7 +967,7 @@ public abstract class BaseManager<Descriptor extends IDescriptor, Entity extends
 								brokenEntities.add(entId);
 								throw e;
 							} finally {
-								realizingEntites.remove(entId);
+								realizingEntities.remove(entId);
 							}
 						}
 					}

@@ -84,8 +84,8 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 	protected static final String ATTRIBUTE_CLASS = "class";
 	private static final String CACHE_SETTINGS_ID = "$registry.cache.settings";
 	private static final Path CACHED_DESCRIPTORS_PATH = new Path("registryCachedDescriptors");
-	private static final Path CACHED_SETINGS_PATH = new Path("registryCachedDescriptorsSettings");
-	private DependentRegistryController dependecyController;
+	private static final Path CACHED_SETTINGS_PATH = new Path("registryCachedDescriptorsSettings");
+	private DependentRegistryController dependencyController;
 	private Map<String, Descriptor> descs = Collections.synchronizedMap(new TreeMap<String, Descriptor>());
 	private Descriptor[] allDescriptorsArrayCache;
 	private String[] allDescriptorIdsArrayCache;
@@ -206,7 +206,7 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 		}
 		cache.addCacheClearListener(this);
 
-		dependecyController = new DependentRegistryController(this, config);
+		dependencyController = new DependentRegistryController(this, config);
 
 		RegistryUtils.registerRegistry(this);
 	}
@@ -222,8 +222,8 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 
 	public void postStartup()
 	{
-		dependecyController.addListeners();
-		dependecyController.verifyState();
+		dependencyController.addListeners();
+		dependencyController.verifyState();
 
 		notifyStartupListeners();
 	}
@@ -525,7 +525,7 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 			}
 		}
 
-		dependecyController.loadDependentPrefs(prefs);
+		dependencyController.loadDependentPrefs(prefs);
 
 		// The unusable cache is cleared here, after prefs and customizations are applied, so it is
 		// not tried again.
@@ -674,7 +674,7 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 		}
 		prefs.put(PREF_CUSTOMIZED_DESCRIPTORS, sb.toString());
 
-		dependecyController.storeDependentPrefs(prefs);
+		dependencyController.storeDependentPrefs(prefs);
 	}
 
 	private Map<String, MDescriptor> synchronizeCustomizedDescriptors(Set<String> alreadyPersisted)
@@ -722,7 +722,7 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 
 	public boolean loadCache(Map<String, String> compatInput) throws IOException
 	{
-		String settingsStr = cache.retrieveFile(CACHED_SETINGS_PATH);
+		String settingsStr = cache.retrieveFile(CACHED_SETTINGS_PATH);
 		if (TextUtils.isEmpty(settingsStr))
 			return false; // cached settings not found
 
@@ -921,7 +921,7 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 		try
 		{
 			String settingsStr = IDEModelUtils.storeMDescriptorsToString(Collections.singletonList(cacheSettings), null);
-			cache.addFile(CACHED_SETINGS_PATH, settingsStr);
+			cache.addFile(CACHED_SETTINGS_PATH, settingsStr);
 
 			for (Descriptor descr : getCachedDescriptors().values())
 			{
@@ -1586,7 +1586,7 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 
 	public void ensureSync(Map<String, String> compatInput)
 	{
-		dependecyController.verifySynced();
+		dependencyController.verifySynced();
 
 		if (shouldRedetectDescriptors())
 		{
@@ -1932,9 +1932,9 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 			return null;
 
 		// try an exact match first
-		Descriptor xact = findDescriptor(id);
-		if (xact != null)
-			return xact;
+		Descriptor exact = findDescriptor(id);
+		if (exact != null)
+			return exact;
 
 		Version apiVersion = null;
 		String unversionedId = id;
