@@ -56,9 +56,9 @@ public abstract class BaseDetector<Descriptor extends IDescriptor> implements ID
 	public Descriptor[] detectDescriptors(Map<String, Object> params, IProgressMonitor mon) throws CoreException {
 		List<Descriptor> descs = new ArrayList<Descriptor>();
 
-		// -1 starts an indeterminate task, so the worked(1) calls only signal activity and do not
-		// measure progress.
-		mon.beginTask(label, -1);
+		// IProgressMonitor.UNKNOWN starts an indeterminate task, so the worked(1) calls only signal
+		// activity and do not measure progress.
+		mon.beginTask(label, IProgressMonitor.UNKNOWN);
 		mon.worked(1);
 		doDetectDescriptors(params, descs, mon);
 		mon.worked(1);
