@@ -151,11 +151,10 @@ public abstract class BaseDescribable implements IDescribable, IWriteableDescrib
             return;
         }
         if (!listeners.isEmpty()) {
-            final IDescribableListener.What what_final = what;
             listeners.fire(new ListenerList.IFire<IDescribableListener>() {
                 @Override
                 public void fire(IDescribableListener listener) {
-                    listener.changed(what_final, oldValue, newValue);
+                    listener.changed(what, oldValue, newValue);
                 }});
         }
     }

@@ -75,8 +75,7 @@ public abstract class BaseVersionedDescriptor extends BaseDescriptor implements 
 	@Override
 	public Version getVersion() {
 		try {
-			Object versionStr = getProperty("version");
-			return (Version)versionStr;
+			return (Version) getProperty("version");
 		} catch (IllegalArgumentException e) {
 			Activator.reporter.logError("invalid version property", e);
 			return Version.emptyVersion;

@@ -34,8 +34,7 @@ public abstract class BaseVersionedDescriptorEntity<Descriptor extends IVersione
 	@Override
 	public Version getVersion() {
 		try {
-			Object versionStr = getProperty("version");
-			return (Version)versionStr;
+			return (Version) getProperty("version");
 		} catch (IllegalArgumentException e) {
 			Activator.reporter.logError("invalid version property", e);
 			return Version.emptyVersion;

@@ -98,8 +98,7 @@ public class PersistentCache extends AbstractCache {
     private String makeCacheFileName(String baseName) {
         // Characters other than letters, digits, underscore and dot become underscores. For
         // example, base "props" with key "a/b c" gives "props.a_b_c".
-        baseName = new StringBuilder().append(baseName).append(".").append(key.replaceAll("[^A-Za-z0-9_.]", "_")).toString();
-        return baseName;
+        return new StringBuilder().append(baseName).append(".").append(key.replaceAll("[^A-Za-z0-9_.]", "_")).toString();
     }
 
 

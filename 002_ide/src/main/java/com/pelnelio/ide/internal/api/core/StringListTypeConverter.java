@@ -29,10 +29,10 @@ public class StringListTypeConverter implements ITypeConverter {
 
 	// special pattern to handle replacing a space with a backslash and same space
 	private static final Pattern LITERAL_SPACE_PATTERN = 
-			Pattern.compile(" ".toString(), Pattern.LITERAL); //$NON-NLS-1$
+			Pattern.compile(" ", Pattern.LITERAL); //$NON-NLS-1$
 	
 	// corresponding string for slash pattern, which is '\' followed by literal space
-	private static final String ESCAPED_SPACE = Matcher.quoteReplacement("\\ ".toString()); //$NON-NLS-1$
+	private static final String ESCAPED_SPACE = Matcher.quoteReplacement("\\ "); //$NON-NLS-1$
 
 	/**
 	 * default ctor

@@ -265,12 +265,11 @@ public class TypeRegistry extends BaseRegistry<IType> implements IExtensionManag
 	 * The cast is unchecked here; the overload below checks the parent against expClass.
 	 */
 	protected <T extends MType> T copyFromParent(String parentId, Class<T> expClass) {
-		T type = null;
 		if (parentId != null) {
 			T parent = (T) findMType(parentId);
 			return copyFromParent(parent, expClass);
 		}
-		return type;
+		return null;
 	}
 
 	/**

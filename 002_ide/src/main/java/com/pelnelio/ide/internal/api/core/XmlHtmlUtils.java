@@ -25,9 +25,8 @@ public final class XmlHtmlUtils {
         final Matcher matcher = patt.matcher(text);
         
         String newText = matcher.replaceAll(" ");
-        newText = newText.trim();
 
-        return newText;
+        return newText.trim();
     }
     
     /**

@@ -1567,7 +1567,7 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("rescanDescriptor", desc);
 		// Detectors receive the descriptor to rescan under "rescanDescriptor".
-		IDescriptor[] descs = detectDescriptors(false /* ignoreExisting */, parameters, null);
+		Descriptor[] descs = detectDescriptors(false /* ignoreExisting */, parameters, null);
 
 		if (descs.length == 0)
 		{
@@ -1576,7 +1576,7 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 
 		Map<String, Descriptor> oldDescMap = new HashMap<String, Descriptor>();
 		oldDescMap.put(desc.getId(), desc);
-		handleDescriptorUpdating(oldDescMap, (Descriptor[]) descs);
+		handleDescriptorUpdating(oldDescMap, descs);
 	}
 
 	public void ensureSync()
@@ -1672,7 +1672,7 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 		}
 		parameters = Collections.unmodifiableMap(params);
 
-		IDescriptor[] descs = detectDescriptors(ignoreExisting, parameters, monitor);
+		Descriptor[] descs = detectDescriptors(ignoreExisting, parameters, monitor);
 
 		for (IDescriptor desc : descs)
 		{
@@ -1683,7 +1683,7 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 				((IWriteableDescriptor) desc).setProperty("builtin", true);
 			}
 		}
-		return (Descriptor[]) descs;
+		return descs;
 	}
 
 	public void scanForNewDescriptors(Map<String, String> compatInput)
@@ -1691,10 +1691,10 @@ public abstract class BaseRegistry<Descriptor extends IDescriptor> //
 		// Only detected, builtin, non-customized descriptors are candidates for removal when a
 		// detector stops reporting them. User and customized descriptors survive a rescan.
 		Map<String, Descriptor> descSet = getCachedDescriptors();
-		IDescriptor[] detected = detectDescriptors(false /* ignoreExisting */, new NullProgressMonitor(),
+		Descriptor[] detected = detectDescriptors(false /* ignoreExisting */, new NullProgressMonitor(),
 		        compatInput);
 
-		handleDescriptorUpdating(descSet, (Descriptor[]) detected);
+		handleDescriptorUpdating(descSet, detected);
 	}
 
 	protected void handleDescriptorUpdating(Map<String, Descriptor> knownDescs, Descriptor[] detectedDescs)

@@ -70,7 +70,7 @@ public final class ManagerUtils {
         List<Entity> choices = new ArrayList<Entity>();
         for ( Entity ent : mgr.getAll() ) {
             if ( (partId != null)
-                    && Compatibility.fromProperty(((IDescriptor) ent.getDescriptor()),
+                    && Compatibility.fromProperty(ent.getDescriptor(),
                             "partCompatibility", mgr).isCompatibleWith(partId) ) {
                 choices.add(ent);
             } else if ( partId == null ) { // Add always!
@@ -194,11 +194,9 @@ public final class ManagerUtils {
      */
     private static <Descriptor extends IVersionedDescriptor, Entity extends IDescribableVersionedEntity<Descriptor>> Entity pickDefaultSelectionVersioned(
             IManager<Descriptor, Entity> mgr, Entity[] choices) {
-        Entity choice = null;
         for ( Entity ent : mgr.getDefaultSelection() ) {
             if ( ArrayUtils.contains(choices, ent) ) {
-                choice = ent;
-                return choice;
+                return ent;
             }
         }
         Entity nonPreferredEnt = null;
@@ -228,8 +226,7 @@ public final class ManagerUtils {
         Descriptor choice = null;
         for ( Entity ent : mgr.getDefaultSelection() ) {
             if ( ArrayUtils.contains(choices, mgr.findDescriptor(ent.getId())) ) {
-                choice = mgr.findDescriptor(ent.getId());
-                return choice;
+                return mgr.findDescriptor(ent.getId());
             }
         }
         Descriptor enabledChoice = null;

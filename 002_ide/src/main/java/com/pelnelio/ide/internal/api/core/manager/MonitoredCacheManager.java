@@ -35,8 +35,7 @@ public class MonitoredCacheManager {
 			counter++;
 			cache = cacheMap.get(cacheId + counter);
 		}
-		cache = createCache(counter == 0 ? cacheId : cacheId + counter);
-		return cache;
+		return createCache(counter == 0 ? cacheId : cacheId + counter);
 	}
 	
 	/**
