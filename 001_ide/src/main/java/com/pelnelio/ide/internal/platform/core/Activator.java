@@ -24,10 +24,10 @@ public class Activator implements BundleActivator {
 	
 
 	@Override
-	public void start(BundleContext Scontext) throws Exception {
-		context = Scontext;
-		ID = Scontext.getBundle().getSymbolicName();
-		reporter = new StatusReporter(Scontext.getBundle());
+	public void start(BundleContext bundleContext) throws Exception {
+		context = bundleContext;
+		ID = bundleContext.getBundle().getSymbolicName();
+		reporter = new StatusReporter(bundleContext.getBundle());
 	}
 
 	@Override

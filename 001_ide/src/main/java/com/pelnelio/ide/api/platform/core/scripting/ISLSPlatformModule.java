@@ -21,17 +21,17 @@ public interface ISLSPlatformModule extends IScriptModule {
 	/**
 	 * Create a problem report archive (logs for support) as a zip file in a directory.
 	 *
-	 * @param name        the directory to write the archive into
-	 * @param description the archive's file name, to which ".zip" is appended
+	 * @param directoryPath the directory to write the archive into
+	 * @param fileName      the archive's file name, to which ".zip" is appended
 	 * @throws CoreException
 	 */
-	void createReportBugLog(String name, String description) throws CoreException;
+	void createReportBugLog(String directoryPath, String fileName) throws CoreException;
 
 	/**
 	 * Create a problem report archive (logs for support) as a zip file.
 	 *
-	 * @param name        the full path of the zip file to write
+	 * @param fullPath      the full path of the zip file to write
 	 * @throws CoreException
 	 */
-	void createReportBugLog(String name) throws CoreException;
+	void createReportBugLog(String fullPath) throws CoreException;
 }
