@@ -160,7 +160,7 @@ public abstract class ClassWrapperFactory extends ClassVisitor {
 	}
 
 	@Override
-	public FieldVisitor visitField(int access, String name, String desc, String signature0, Object value) {
+	public FieldVisitor visitField(int access, String name, String desc, String signature, Object value) {
 		// Static fields with a constant value and non-public static fields are copied verbatim.
 		// Public and protected instance fields are only marked as visited, so wrapFields skips them;
 		// private instance fields are dropped.
@@ -170,7 +170,7 @@ public abstract class ClassWrapperFactory extends ClassVisitor {
 		}
 		if ((access & Opcodes.ACC_STATIC) != 0) {
 			visitedFields.add(name);
-			return classVisitor.visitField(access, name, desc, signature0, value);
+			return classVisitor.visitField(access, name, desc, signature, value);
 		} else if ((access & (Opcodes.ACC_PUBLIC + Opcodes.ACC_PROTECTED)) != 0) {
 			visitedFields.add(name);
 			return null;

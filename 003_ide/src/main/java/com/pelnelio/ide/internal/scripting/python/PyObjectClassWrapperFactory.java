@@ -45,16 +45,16 @@ public class PyObjectClassWrapperFactory extends ClassWrapperFactory {
 	/**
 	 * Return a factory for the given class loader.
 	 * 
-	 * @param klass
+	 * @param loader
 	 * @return
 	 */
-	public static PyObjectClassWrapperFactory getInstanceFor(ClassLoader klass) {
+	public static PyObjectClassWrapperFactory getInstanceFor(ClassLoader loader) {
 		// The map is keyed by loader identity. Each distinct loader gets its own
 		// RuntimeClassLoader and factory on first request, and later requests reuse them.
-		PyObjectClassWrapperFactory result = loaderToFactoryMap.get(klass);
+		PyObjectClassWrapperFactory result = loaderToFactoryMap.get(loader);
 		if (result == null) {
-			result = new PyObjectClassWrapperFactory(new RuntimeClassLoader(klass));
-			loaderToFactoryMap.put(klass, result);
+			result = new PyObjectClassWrapperFactory(new RuntimeClassLoader(loader));
+			loaderToFactoryMap.put(loader, result);
 		}
 		return result;
 	}

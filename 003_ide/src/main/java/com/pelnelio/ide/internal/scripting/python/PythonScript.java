@@ -858,8 +858,8 @@ public class PythonScript extends BaseScript {
 	}
 
 	@Override
-	public ISLSScriptAPI.Exception wrapObjectAsCheckedException(Object t) {
-		return new PythonScriptException((PyObject)wrapObject(t));
+	public ISLSScriptAPI.Exception wrapObjectAsCheckedException(Object obj) {
+		return new PythonScriptException((PyObject)wrapObject(obj));
 	}
 
 	@Override

@@ -31,8 +31,8 @@ public class PythonScriptException extends PyException implements ISLSScriptAPI.
 		return value;
 	}
 
-	private static PyObject updateName(PyObject java2py) {
-		((PyType) java2py).setName("Studio$Exception");
-		return java2py;
+	private static PyObject updateName(PyObject exceptionType) {
+		((PyType) exceptionType).setName("Studio$Exception");
+		return exceptionType;
 	}
 }
