@@ -122,11 +122,10 @@ public class PyObjectClassWrapperFactory extends ClassWrapperFactory {
 			return;
 		}
 		//produce a Class field (as static)
-		String fieldName = name;
 		String desc = Type.getDescriptor(Class.class);
 		// The generic signature records Class<Inner>. The field has no constant value, so it stays
 		// null until the static initializer assigns it.
-		FieldVisitor field = classVisitor.visitField(Opcodes.ACC_STATIC | Opcodes.ACC_PUBLIC, fieldName, desc, "Ljava/lang/Class<" + Type.getDescriptor(javaClass) + ">;", null);
+		FieldVisitor field = classVisitor.visitField(Opcodes.ACC_STATIC | Opcodes.ACC_PUBLIC, name, desc, "Ljava/lang/Class<" + Type.getDescriptor(javaClass) + ">;", null);
 		field.visitEnd();
 		//initialize 
 		staticClassFieldInits.add(new Pair<String, Class<?>>(name, javaClass));

@@ -413,12 +413,11 @@ public class PythonScript extends BaseScript {
 		}
 
 		if (configuration == null) configuration = createConfiguration();
-		final IScriptEngineConfiguration config = configuration; 
 		
 		// using script context bundle could be subject to malicious behavior or
 		// errors; however, it at least gives us some context bundle to use in
 		// lieu of anything simpler: PythonScript.class.getClassLoader();
-		Bundle contextBundle = config.getContextBundle();
+		Bundle contextBundle = configuration.getContextBundle();
 		if (contextBundle == null) {
 			contextBundle = Activator.getContext().getBundle();
 		}
@@ -426,7 +425,7 @@ public class PythonScript extends BaseScript {
 		// bundles and addContextBundle add more later.
 		MultiBundleClassLoader classLoader = new MultiBundleClassLoader(PythonScript.class.getClassLoader());
 		classLoader.registerClassLoader(contextBundle);
-		return new PythonScriptEngine(engine, config, classLoader);
+		return new PythonScriptEngine(engine, configuration, classLoader);
 	}
 
 	protected void resetJython(List<File> oldPath, List<File> newPath) {
