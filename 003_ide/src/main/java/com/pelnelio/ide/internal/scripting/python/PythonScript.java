@@ -752,7 +752,7 @@ public class PythonScript extends BaseScript {
 		for (int idx = 0; idx < considered.size(); idx++) {
 			String line = considered.get(idx);
 			if (line.startsWith("Caused by: ")) {
-				trimFrom = lastBlank >= 0 ? lastBlank+0 : idx;
+				trimFrom = lastBlank >= 0 ? lastBlank : idx;
 				break;
 			}
 			else if (!throwableHeader.isEmpty() && line.contains(throwableHeader)) {
@@ -762,7 +762,7 @@ public class PythonScript extends BaseScript {
 					break;
 				}
 				prevThrowableHeaderIdx = idx;
-				(considered).set(idx, throwableHeader); // Replace
+				considered.set(idx, throwableHeader); // Replace
 			}
 			else if (line.trim().isEmpty()) lastBlank = idx;
 		}
