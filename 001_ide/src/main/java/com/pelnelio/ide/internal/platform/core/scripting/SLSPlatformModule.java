@@ -21,7 +21,7 @@ public class SLSPlatformModule implements ISLSPlatformModule {
 	}
 	
 	public int getVersion() {
-		return 0;
+		return VERSION;
 	}
 
 	@Override

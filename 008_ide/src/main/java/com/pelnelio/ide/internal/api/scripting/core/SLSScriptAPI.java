@@ -100,7 +100,7 @@ public final class SLSScriptAPI implements ISLSScriptAPI, IScriptAttributeReadin
 	@Override
 	public int getVersion()
 	{
-		return 0;
+		return VERSION;
 	}
 
 	/**

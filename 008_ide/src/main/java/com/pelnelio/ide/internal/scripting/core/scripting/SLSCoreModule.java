@@ -30,7 +30,7 @@ public final class SLSCoreModule implements ISLSCoreModule {
 
 	@Override
 	public int getVersion() {
-		return 0;
+		return VERSION;
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public final class SLSUriModule implements ISLSUriModule {
 
 	@Override
 	public int getVersion() {
-		return 0;
+		return VERSION;
 	}
 
 	/**
