@@ -1,6 +1,5 @@
 package com.pelnelio.ide.internal.toolchain.ui;
 
-import com.pelnelio.ide.core.IDescriptor;
 import com.pelnelio.ide.internal.api.toolchain.core.IToolchain;
 import com.pelnelio.ide.internal.api.toolchain.core.IToolchainDescriptor;
 import com.pelnelio.ide.internal.api.toolchain.core.IToolchainManager;
@@ -43,7 +42,7 @@ public class ToolchainManagerTableLabelProvider extends ToolchainLabelProvider i
 					entity = manager.get(desc);
 				} catch (CoreException e) {
 				}
-				return ManagerCompositeUtils.getDescriptorLocationString(entity != null ? (IDescriptor) entity : desc, "installationPath");
+				return ManagerCompositeUtils.getDescriptorLocationString(entity != null ? entity : desc, "installationPath");
 			case COLUMN_VERSION:
 				return desc.getVersionLabel();
 			default:

@@ -46,7 +46,7 @@ public class SLSPlatformModule implements ISLSPlatformModule {
 		BugReportArchive rep = new BugReportArchive();
 		rep.addAnonymousFileGroups();
 		try {
-			rep.writeArchive(fullPath.toString());
+			rep.writeArchive(fullPath);
 		} catch (Throwable t) {
 			// Catching Throwable means any failure while writing, including errors, reaches the
 			// script as a CoreException that keeps the cause.

@@ -258,7 +258,7 @@ public abstract class BaseSLSManagerModule<Descriptor extends IDescriptor, Entit
         
         // The scan location is passed to the manager as a File under the single key
         // "fullScanLocation".
-        Map<String, Object> parameters = Collections.singletonMap("fullScanLocation", (Object)dir);
+        Map<String, Object> parameters = Collections.singletonMap("fullScanLocation", dir);
         IDescriptor[] descs = manager.detectDescriptors(false, parameters, progressMonitor);
         if(descs.length == 0) {
             return null;

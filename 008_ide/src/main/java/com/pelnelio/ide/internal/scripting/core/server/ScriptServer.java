@@ -248,7 +248,7 @@ public class ScriptServer {
 		// process the text, handling backspaces
 		for (int i = 0; i < text.length(); i++) {
 			int ch = text.charAt(i);
-			if (ch == (int)'\b') {
+			if (ch == '\b') {
 				// delete a character just read
 				if (full.length() > 0)
 					full.setLength(full.length()-1);
@@ -257,7 +257,7 @@ public class ScriptServer {
 				continue;
 			}
 			full.append((char)ch);
-			if (ch == (int)' ') {
+			if (ch == ' ') {
 				if (token == null) {
 					token = sb.toString();
 					sb.setLength(0);
@@ -344,7 +344,7 @@ public class ScriptServer {
 		
 		ScriptClientInfo exist = listenerThread.findClient(id);
 		writeReply(info.replyBuffer, new ScriptReply(command.getToken(),
-				Collections.singletonMap("registered", (Object)(exist != null))));
+				Collections.singletonMap("registered", exist != null)));
 	}
 	
 	/**
