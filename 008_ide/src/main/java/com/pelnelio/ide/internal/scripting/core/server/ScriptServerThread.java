@@ -96,8 +96,7 @@ public class ScriptServerThread extends Thread {
 					client.socket().setTcpNoDelay(true); // dont wait to collect small packets
 
 					// Register channel with selector - we're only concerned with reading now
-					int ops = SelectionKey.OP_READ;
-					client.register(selector, ops);
+					client.register(selector, SelectionKey.OP_READ);
 
 					scriptClientInfoMap.put(client, new ScriptClientInfo());
 				} catch (ClosedChannelException e) {
