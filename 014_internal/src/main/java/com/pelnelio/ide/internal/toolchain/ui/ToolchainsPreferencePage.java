@@ -32,9 +32,9 @@ public class ToolchainsPreferencePage extends BaseManagerPreferencePage<IToolcha
 	}
 
 	@Override
-	protected BaseManagerComposite<IToolchainDescriptor,IToolchain> createManagerComposite(Composite parent, int type) {
+	protected BaseManagerComposite<IToolchainDescriptor,IToolchain> createManagerComposite(Composite parent, int style) {
 		// The composite is built over the same manager passed to the superclass constructor.
-		return new ToolchainManagerComposite(parent, type, manager);
+		return new ToolchainManagerComposite(parent, style, manager);
 	}
 
 	@Override

@@ -130,8 +130,8 @@ public class DriverInstallerItems extends ContributionItem {
 
 		for (IConfigurationElement element : elements) {
 			try {
-				IDriversInstallerProvider providerClass = (IDriversInstallerProvider) element.createExecutableExtension("class");
-				IDriversInstallerHandlerAdapter installer = providerClass.createDriverInstaller();
+				IDriversInstallerProvider provider = (IDriversInstallerProvider) element.createExecutableExtension("class");
+				IDriversInstallerHandlerAdapter installer = provider.createDriverInstaller();
 
 				// A provider may return null to offer no installer; it is skipped silently.
 				if (installer != null) {

@@ -38,8 +38,8 @@ public class DriverInstallerUtils {
 
 	public static void runInstallersAndShowErrors(IDriversInstallerHandlerAdapter[] installers) {
 		IStatus[] installStatus = installDriverSet(installers);
-		IStatus errorText = formatStatus(installStatus);
-		showErrorDialog(errorText);
+		IStatus errorStatus = formatStatus(installStatus);
+		showErrorDialog(errorStatus);
 	}
 
 	public static IStatus[] installDriverSet(final IDriversInstallerHandlerAdapter[] installers) {

@@ -19,5 +19,5 @@ public interface IUsageDataManager {
 
 	public void fireEvent(IUsageDataEvent event);
 
-	public void fireWizardOpened(String simpleName);
+	public void fireWizardOpened(String wizardId);
 }
