@@ -25,9 +25,9 @@ public abstract class BaseOptionMappingRegistry<OutgoingOption extends MConverte
 	/**
 	 * LinkedHashMap keeps registration order, and one incoming option may have several mappings.
 	 */
-	private Map<IProperty, List<IncomingMapping>> genericMappings = new LinkedHashMap<IProperty, List<IncomingMapping>>();
+	private Map<IProperty, List<IncomingMapping>> incomingMappings = new LinkedHashMap<IProperty, List<IncomingMapping>>();
 
-	private List<OutgoingMapping> specificMappings = new ArrayList<OutgoingMapping>();
+	private List<OutgoingMapping> outgoingMappings = new ArrayList<OutgoingMapping>();
 
 	private Class<IncomingMapping> incomingMappingClass;
 
@@ -41,21 +41,21 @@ public abstract class BaseOptionMappingRegistry<OutgoingOption extends MConverte
 
 	@Override
 	public void registerOptionMapping(IncomingMapping mapping) {
-		List<IncomingMapping> list = genericMappings.get(mapping.getIncomingOption());
+		List<IncomingMapping> list = incomingMappings.get(mapping.getIncomingOption());
 		if (list == null) {
 			list = new ArrayList<IncomingMapping>(1);
-			genericMappings.put(mapping.getIncomingOption(), list);
+			incomingMappings.put(mapping.getIncomingOption(), list);
 		}
 		list.add(mapping);
 		// Every registered mapping also gets its reverse mapping, so both directions stay in step.
-		specificMappings.add(createOutgoingMapping(mapping));
+		outgoingMappings.add(createOutgoingMapping(mapping));
 	}
 
 	protected abstract OutgoingMapping createOutgoingMapping(IncomingMapping mapping);
 
 	@Override
 	public IncomingMapping[] findOptionMappings(IProperty externalOption) {
-		List<IncomingMapping> list = genericMappings.get(externalOption);
+		List<IncomingMapping> list = incomingMappings.get(externalOption);
 		if (list == null) {
 			// An unknown option yields null, not an empty array, and callers check for null.
 			return null;
@@ -65,20 +65,20 @@ public abstract class BaseOptionMappingRegistry<OutgoingOption extends MConverte
 
 	@Override
 	public OutgoingMapping[] findReverseOptionMappings(
-			Collection<IProperty> genericOptions) {
+			Collection<IProperty> outgoingOptions) {
 		// The set keeps each reverse mapping once, even when it matches several of the given
 		// options, in registration order.
-		Set<OutgoingMapping> specifics = new LinkedHashSet<OutgoingMapping>(1);
-		for (OutgoingMapping specific : specificMappings) {
-			IProperty[] generics = specific.getOutgoingOptions();
-			for (IProperty generic : generics) {
-				if (genericOptions.contains(generic)) {
-					specifics.add(specific);
+		Set<OutgoingMapping> matches = new LinkedHashSet<OutgoingMapping>(1);
+		for (OutgoingMapping mapping : outgoingMappings) {
+			IProperty[] mappingOptions = mapping.getOutgoingOptions();
+			for (IProperty option : mappingOptions) {
+				if (outgoingOptions.contains(option)) {
+					matches.add(mapping);
 				}
 			}
 		}
 		
-		IReverseOptionMapping[] specs = ArrayUtils.toArray(outgoingMappingClass, specifics);
+		IReverseOptionMapping[] specs = ArrayUtils.toArray(outgoingMappingClass, matches);
 		
 		return (OutgoingMapping[]) specs;
 	}

@@ -20,12 +20,12 @@ abstract public class OptionMappingAtom
 	}
 
 	/**
-	 * Receives the incoming value and option plus the outgoing value given when the atom was
-	 * created.
+	 * Receives the outgoing option's current value, the incoming option and the incoming
+	 * value.
 	 */
-	abstract public Object computeOutgoingValue( Object incomingValue,
-			IProperty incomingOption, Object outgoingValue );
+	abstract public Object computeOutgoingValue( Object currentValue,
+			IProperty incomingOption, Object incomingValue );
 
-	abstract public Object computeIncomingValue( Object outgoingValue,
-			IProperty outgoingOption );
+	abstract public Object computeIncomingValue( Object currentValue,
+			IProperty incomingOption );
 }
