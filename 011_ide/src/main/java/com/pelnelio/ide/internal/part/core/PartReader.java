@@ -37,7 +37,7 @@ public class PartReader {
 	 * Ids of placeholder parent groups created before their real group was read. Entries left
 	 * after loading mark groups whose parts and subgroups are incomplete.
 	 */
-	private Set<String> fakeGroupDescs = new HashSet<String>(); // if fakes exist some parts and/or groups are incorrect!
+	private Set<String> fakeGroupIds = new HashSet<String>(); // if fakes exist some parts and/or groups are incorrect!
 	private Map<URI, String> uriToBundleMap;
 	private Collection<URI> partDatabaseURIs;
 	
@@ -94,7 +94,7 @@ public class PartReader {
 					parentGroup = new PartGroupDescriptor(null, PartModelFactory.eINSTANCE.createMPartGroup());
 					((PartGroupDescriptor) parentGroup).setId(parentName);
 					groupDescs.put(parentName, parentGroup);
-					fakeGroupDescs.add(parentName);
+					fakeGroupIds.add(parentName);
 				}
 			}
 		}
@@ -115,7 +115,7 @@ public class PartReader {
 				// replace other
 				mgroupToGroupIds.put(mpartGroup.getId(), id);
 				// was faked, but is real - does no longer exist...
-				fakeGroupDescs.remove(id);
+				fakeGroupIds.remove(id);
 			}
 		} else {
 			mgroupToGroupIds.put(mpartGroup.getId(), id);
@@ -224,9 +224,9 @@ public class PartReader {
 		}
 		// Any placeholder still unresolved is removed together with its subtree, and the ids are
 		// reported. Descriptors that loaded stay available through the getters.
-		if (fakeGroupDescs.size() != 0) {
+		if (fakeGroupIds.size() != 0) {
 			StringBuilder sb = new StringBuilder();
-			for (String fake : fakeGroupDescs) {
+			for (String fake : fakeGroupIds) {
 				removeInvalidParts(fake);
 				sb.append(fake).append("\n");
 			}

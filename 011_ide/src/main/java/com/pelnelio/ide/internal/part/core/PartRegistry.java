@@ -102,8 +102,8 @@ public class PartRegistry extends BaseDatabaseBackedRegistry<IPartDescriptor> im
 			groupDescs.clear();
 			groupDescs.putAll(newGroupDescs);
 		}
-		for(IPartGroupDescriptor oldGroup:groupDescs.values()){
-			((IWriteableDescriptor)oldGroup).setRegistry(this);
+		for(IPartGroupDescriptor newGroup:groupDescs.values()){
+			((IWriteableDescriptor)newGroup).setRegistry(this);
 		}
 	}
 
