@@ -16,9 +16,9 @@ public interface IStockConfigurationManager extends
 
     public IStockConfiguration[] getStockConfigurations(String toolChainId);
 
-    public void setDefaultInitialConfiguration(String toolchainId, IStockConfigurationDescriptor descriptor);
+    public void setDefaultInitialConfiguration(String architectureFamily, IStockConfigurationDescriptor descriptor);
     
-    public IStockConfigurationDescriptor getDefaultInitialConfiguration(String toolchainId);
+    public IStockConfigurationDescriptor getDefaultInitialConfiguration(String architectureFamily);
     
     public IStockConfigurationTemplateRegistry getTemplateRegistry();
 }
