@@ -8,9 +8,9 @@ import com.pelnelio.ide.internal.api.tcf.core.IDeviceMemento;
  */
 public class EFM32DeviceKitDetector implements IDeviceKitDetector {
 	public String getKitInfoFromDeviceSelector(IDeviceMemento selector) {
-		String board_name = selector.getKitName();
+		String kitName = selector.getKitName();
 		// A null kit name always gives null, even though the name is not read again.
-		if (board_name == null)
+		if (kitName == null)
 			return null;
 		String family = selector.getKitFamily();
 		

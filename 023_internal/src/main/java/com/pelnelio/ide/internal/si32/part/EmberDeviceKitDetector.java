@@ -8,16 +8,16 @@ import com.pelnelio.ide.internal.api.tcf.core.IDeviceMemento;
  */
 public class EmberDeviceKitDetector implements IDeviceKitDetector {
 	public String getKitInfoFromDeviceSelector(IDeviceMemento selector) {
-		String board_name = selector.getKitName();
-		if (board_name == null)
+		String kitName = selector.getKitName();
+		if (kitName == null)
 			return null;
 		String family = selector.getKitFamily();
 		
 		if(family == null || "ARM".equals(family)) {
-			board_name = selector.getKitName();
+			kitName = selector.getKitName();
 			
 			// The match is case-sensitive, and EM35XDK is the only kit recognised.
-			if(board_name != null && board_name.contains("EM35XDK")) {
+			if(kitName != null && kitName.contains("EM35XDK")) {
 				return "com.pelnelio.kit.si32.ember.em35xdk";
 			}
 		}

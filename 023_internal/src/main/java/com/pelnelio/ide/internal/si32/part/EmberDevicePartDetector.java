@@ -61,13 +61,13 @@ public class EmberDevicePartDetector implements IDevicePartDetector {
 	}
 	
 	private String pro2PlusDeviceName(String deviceName) {
-		String partId = "";
+		String pro2PlusName = "";
 		if (deviceName.toLowerCase().contains("pro2+")) {
 			// Drops everything after the first space. "em3581 pro2+" becomes "em3581p2p".
-			partId = deviceName.split(" ")[0] + "p2p";
+			pro2PlusName = deviceName.split(" ")[0] + "p2p";
 		}
 		else
-			partId = deviceName;
-		return partId;
+			pro2PlusName = deviceName;
+		return pro2PlusName;
 	}
 }

@@ -27,8 +27,8 @@ public class WirelessDeviceKitDetector implements IDeviceKitDetector {
 	public WirelessDeviceKitDetector() {
 		Kit.manager().addRegistryListener(new IRegistryListener<IKitDescriptor>() {
 			public void eventFired(RegistryEvent<IKitDescriptor> e) {
-				IKitDescriptor msg = e.getObject();
-				if(msg.getId().startsWith("com.pelnelio.kit.si32.wireless.wstk")) {
+				IKitDescriptor kitDesc = e.getObject();
+				if(kitDesc.getId().startsWith("com.pelnelio.kit.si32.wireless.wstk")) {
 					mcuLowerToKitId = null;
 				}
 			}
@@ -36,9 +36,9 @@ public class WirelessDeviceKitDetector implements IDeviceKitDetector {
 		
 		Part.manager().addRegistryListener(new IRegistryListener<IPartDescriptor>() {
 			public void eventFired(RegistryEvent<IPartDescriptor> e) {
-				IPartDescriptor msg = e.getObject();
+				IPartDescriptor partDesc = e.getObject();
 				// The cache is keyed by the labels of the parts on wireless kits.
-				if(Si32Part.isWirelessPartName(msg.getName())) {
+				if(Si32Part.isWirelessPartName(partDesc.getName())) {
 					mcuLowerToKitId = null;
 				}
 			}

@@ -21,9 +21,9 @@ public class Si32Part extends BasePart {
 	 *  Do not add anything..rather stay in base
 	 * @throws IllegalArgumentException If the descriptor is NOT ARM type
 	 */
-	public Si32Part(IPartDescriptor descriptor, IPartGroup parent, String providerName) {
+	public Si32Part(IPartDescriptor descriptor, IPartGroup parent, String providingBundleId) {
 		// Java requires the super call first, so the ARM check runs after the base part is built.
-		super(descriptor, parent, providerName);
+		super(descriptor, parent, providingBundleId);
 		if (!descriptor.getArchitectureFamily().equals(
 				"ARM")) {
 			// Only parts whose architecture family is exactly "ARM" may be built here.

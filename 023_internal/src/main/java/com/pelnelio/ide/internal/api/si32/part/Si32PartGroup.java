@@ -13,8 +13,8 @@ public class Si32PartGroup extends PartGroup {
 	/**
 	 * Builds the group through PartGroup unchanged. Only the property scope differs.
 	 */
-	public Si32PartGroup(IPartGroupDescriptor descriptor, IPartGroup parent, String providerName) {
-		super(descriptor, parent, providerName);
+	public Si32PartGroup(IPartGroupDescriptor descriptor, IPartGroup parent, String providingBundleId) {
+		super(descriptor, parent, providingBundleId);
 		// Do not add anything..rather stay in the base.. 
 	}
 

@@ -19,7 +19,7 @@ public class Si32PartGroupProvider extends StockPartGroupProvider implements IPa
 	 * 
 	 * @throws CoreException  if the creation of the part group fails.
 	 */
-	protected PartGroup createPartGroup(IPartGroupDescriptor descriptor, IPartGroup parent, String providerName) throws CoreException {
-		return new Si32PartGroup(descriptor, parent, providerName);
+	protected PartGroup createPartGroup(IPartGroupDescriptor descriptor, IPartGroup parent, String providingBundleId) throws CoreException {
+		return new Si32PartGroup(descriptor, parent, providingBundleId);
 	}
 }

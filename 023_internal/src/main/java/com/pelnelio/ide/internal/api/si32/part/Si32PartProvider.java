@@ -9,7 +9,7 @@ import com.pelnelio.ide.part.core.IPartGroup;
 public class Si32PartProvider extends StockPartProvider implements IPartProvider {
 	
 	protected IPart createPart(IPartDescriptor partDesciptor, IPartGroup parent) {
-		// The providing bundle becomes the part's provider name. Non-ARM descriptors throw
+		// The part is given the providing bundle's id. Non-ARM descriptors throw
 		// IllegalArgumentException.
 		return new Si32Part(partDesciptor, parent, this.providingBundle);
 	}
