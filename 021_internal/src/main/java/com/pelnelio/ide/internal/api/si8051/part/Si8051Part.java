@@ -15,7 +15,7 @@ import org.eclipse.core.runtime.CoreException;
  */
 public class Si8051Part extends BasePart {
 
-	private Si8051PartProjectTemplateSetupAdapter si8051PartProjectTemplatSetupAdapter;
+	private Si8051PartProjectTemplateSetupAdapter si8051PartProjectTemplateSetupAdapter;
 
 	public Si8051Part(IPartDescriptor partDesc, IPartGroup parentGroup, String providingBundleId) {
 		super(partDesc, parentGroup, providingBundleId);
@@ -61,10 +61,10 @@ public class Si8051Part extends BasePart {
 
 		if (IProjectTemplateSetupAdapter.class.equals(adapter)) {
 			// Created on first request and then reused for this part.
-			if (si8051PartProjectTemplatSetupAdapter == null) {
-				si8051PartProjectTemplatSetupAdapter = new Si8051PartProjectTemplateSetupAdapter();
+			if (si8051PartProjectTemplateSetupAdapter == null) {
+				si8051PartProjectTemplateSetupAdapter = new Si8051PartProjectTemplateSetupAdapter();
 			}
-			obj = si8051PartProjectTemplatSetupAdapter;
+			obj = si8051PartProjectTemplateSetupAdapter;
 		} else {
 			obj = super.getAdapter(adapter);
 		}

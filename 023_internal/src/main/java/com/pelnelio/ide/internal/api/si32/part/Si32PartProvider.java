@@ -8,9 +8,9 @@ import com.pelnelio.ide.part.core.IPartGroup;
 
 public class Si32PartProvider extends StockPartProvider implements IPartProvider {
 	
-	protected IPart createPart(IPartDescriptor partDesciptor, IPartGroup parent) {
+	protected IPart createPart(IPartDescriptor partDescriptor, IPartGroup parent) {
 		// The part is given the providing bundle's id. Non-ARM descriptors throw
 		// IllegalArgumentException.
-		return new Si32Part(partDesciptor, parent, this.providingBundle);
+		return new Si32Part(partDescriptor, parent, this.providingBundle);
 	}
 }
