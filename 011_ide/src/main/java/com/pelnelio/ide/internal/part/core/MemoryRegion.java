@@ -85,15 +85,15 @@ public class MemoryRegion implements IMemoryRegion {
 	private String accessString(){
 		String access = "";
 
-		if( (this.access & 1) != 0 ){
+		if( (this.access & READ) != 0 ){
 			access += "r";
 		}
 
-		if( (this.access & 2) != 0 ){
+		if( (this.access & WRITE) != 0 ){
 			access += "w";
 		}
 
-		if( (this.access & 4) != 0 ){
+		if( (this.access & EXECUTE) != 0 ){
 			access += "x";
 		}
 
@@ -106,15 +106,15 @@ public class MemoryRegion implements IMemoryRegion {
 		// Only the presence of each letter counts. Order and any other characters are ignored, so
 		// "xr" gives 5.
 		if( s.contains("r") ){
-			access |= 1;
+			access |= READ;
 		}
 
 		if( s.contains("w") ){
-			access |= 2;
+			access |= WRITE;
 		}
 
 		if( s.contains("x") ){
-			access |= 4;
+			access |= EXECUTE;
 		}
 
 		return access;
