@@ -23,7 +23,7 @@ implements ISLSToolchainModule {
 	
 	@Override
 	public int getVersion() {
-		return 0;
+		return VERSION;
 	}
 
 	@Override
