@@ -52,9 +52,8 @@ public class PartManager extends BaseManager<IPartDescriptor,IPart> implements I
 	 */
 	public static PartManager create()
 	{
-		PartManager partMgr = new PartManager("Current",
+		return new PartManager("Current",
 				createConfig(false, new ExcludeTestPluginsFilter(), false));
-		return partMgr;
 	}
 	
 	/**
@@ -85,9 +84,8 @@ public class PartManager extends BaseManager<IPartDescriptor,IPart> implements I
 	 */
 	public static PartManager createForTestingNoExtensions()
     {
-        PartManager partMgr = new PartManager("Testing",
+        return new PartManager("Testing",
 				createConfig(true, new OnlyTestPluginsFilter(), false));
-        return partMgr;
     }
 	
 	public static PartManager createWithFilterForTesting(ITypedFilter<IConfigurationElement> filter)

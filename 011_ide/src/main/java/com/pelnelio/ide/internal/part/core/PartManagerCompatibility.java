@@ -51,7 +51,7 @@ public class PartManagerCompatibility extends BaseDescriptorCompatibilityAdapter
 			// Each ancestor group's id is tried as a prefix, nearest first. With parent "x.y" and
 			// id "z", "x.y.z" is tried first, then "x.z". The first one naming a part or group
 			// wins, and null is returned if none does.
-			IDescriptor groupIter = (IDescriptor)((IPartOrGroupDescriptorBase<IPartDescriptor>) otherDesc).getParent();
+			IDescriptor groupIter = ((IPartOrGroupDescriptorBase<IPartDescriptor>) otherDesc).getParent();
 			while (groupIter != null)
 			{
 				String possibleId = groupIter.getId() + '.' + id;
@@ -60,7 +60,7 @@ public class PartManagerCompatibility extends BaseDescriptorCompatibilityAdapter
 				{
 					return possibleId;
 				}
-				groupIter = (IDescriptor)((IPartOrGroupDescriptorBase<IPartDescriptor>) groupIter).getParent();
+				groupIter = ((IPartOrGroupDescriptorBase<IPartDescriptor>) groupIter).getParent();
 			}
 		}
 

@@ -51,7 +51,7 @@ public class PartXMLHandler extends SAXXMLHandler {
 
 	public PartXMLHandler(XMLResource xmiResource, XMLHelper helper,
 			Map<?, ?> options) {
-		super(xmiResource, helper, (Map)options);
+		super(xmiResource, helper, options);
 		partGroupPropMapper.setHandleIncludingGroups(true);
 	}
 

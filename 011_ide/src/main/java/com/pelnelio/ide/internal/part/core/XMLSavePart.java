@@ -8,7 +8,7 @@ import org.eclipse.emf.ecore.xmi.impl.XMLSaveImpl;
 public class XMLSavePart extends XMLSaveImpl {
 
 	 public XMLSavePart(Map<?, ?> options, XMLHelper helper, String encoding) {
-        super((Map)options, helper, encoding);
+        super(options, helper, encoding);
     }
 
 	/**

@@ -30,8 +30,7 @@ public class StockPartProvider extends BaseEntityProvider<IPartDescriptor, IPart
 	synchronized public IPart[] getEntities() {
 		// Returns a snapshot, so parts created later are not reflected in it.
 		IPart[] parts = new IPart[partMap.values().size()];
-		parts = partMap.values().toArray(parts);
-		return parts;
+		return partMap.values().toArray(parts);
 	}
 
 	/**
@@ -46,10 +45,9 @@ public class StockPartProvider extends BaseEntityProvider<IPartDescriptor, IPart
 		}
 		IPart part = partMap.get(desc.getId());
 		if (part == null) {
-			IPartGroup parentGroup = null;
 			// Requires the manager to be a PartManager. A CoreException is passed to the caller, and
 			// no part is created or cached.
-			parentGroup = ((PartManager)manager).getGroup(desc.getParent());
+			IPartGroup parentGroup = ((PartManager)manager).getGroup(desc.getParent());
 			part = createPart(desc, parentGroup);
 			// A null result is not cached, so creation is retried on the next call.
 			if (part != null) {
