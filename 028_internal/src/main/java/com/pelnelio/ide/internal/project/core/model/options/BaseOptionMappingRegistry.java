@@ -78,9 +78,7 @@ public abstract class BaseOptionMappingRegistry<OutgoingOption extends MConverte
 			}
 		}
 		
-		IReverseOptionMapping[] specs = ArrayUtils.toArray(outgoingMappingClass, matches);
-		
-		return (OutgoingMapping[]) specs;
+		return ArrayUtils.toArray(outgoingMappingClass, matches);
 	}
 
 }
