@@ -34,9 +34,8 @@ public class KitManager extends BaseManager<IKitDescriptor, IKit> implements
 	 * neither runs postInit nor starts the extension manager here.
 	 */
 	public static KitManager create() {
-		KitManager kitMgr = new KitManager("Current", Part.manager(), false,
+		return new KitManager("Current", Part.manager(), false,
 				new ExcludeTestPluginsFilter(), false);
-		return kitMgr;
 	}
 
 	/**
