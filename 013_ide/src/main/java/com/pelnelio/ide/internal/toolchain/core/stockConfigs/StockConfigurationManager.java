@@ -47,9 +47,7 @@ implements IStockConfigurationManager {
 	public static StockConfigurationManager create() {
 
 		// Unlike the test factories, this does not call startup() on the extension manager.
-		final StockConfigurationManager manager = new StockConfigurationManager(false, new ExcludeTestPluginsFilter(), Toolchain.manager());
-		
-		return manager;
+		return new StockConfigurationManager(false, new ExcludeTestPluginsFilter(), Toolchain.manager());
 	}
 
 	public static StockConfigurationManager createForTesting(IToolchainManager tcmgr) {

@@ -122,9 +122,7 @@ public class BaseStockConfigurationDescriptor extends BaseDescriptor implements 
 				if (base == null) {
 					Activator.reporter.logError("unknown base stock configuration id: " + baseId, null);
 				} else {
-					List<IToolOption> allStockOptions = null;
-					allStockOptions = base.getStockOptions(manager);
-					stockOptions.addAll(allStockOptions);
+					stockOptions.addAll(base.getStockOptions(manager));
 				}
 			}
 			
