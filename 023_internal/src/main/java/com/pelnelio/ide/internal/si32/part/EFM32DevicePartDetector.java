@@ -32,9 +32,8 @@ public class EFM32DevicePartDetector implements IDevicePartDetector {
 				}
 				
 				// Ids take the form com.pelnelio.mcu.si32.efm32.<family>.<lowercased name>.
-				final String partId = "com.pelnelio.mcu.si32.efm32." + deviceName.substring(0, index) + "."
+				return "com.pelnelio.mcu.si32.efm32." + deviceName.substring(0, index) + "."
 					+ deviceName; //$NON-NLS-1$
-				return partId;
 			}
 		}
 		

@@ -20,11 +20,10 @@ public class EFR32DevicePartDetector implements IDevicePartDetector {
 			// Names are lowercased first, so the prefix test and the id ignore case.
 			if (Si32Part.isEFR32PartName(deviceName)) {
 				// The family id is the first 9 characters of the device name.
-				final String partId = "com.pelnelio.mcu.si32.efr32." + deviceName.substring(0, 9) + "."
-						+ deviceName; //$NON-NLS-1$
 				// For "efr32mg12p433f1024gl125" the id is
 				// com.pelnelio.mcu.si32.efr32.efr32mg12.efr32mg12p433f1024gl125.
-				return partId;
+				return "com.pelnelio.mcu.si32.efr32." + deviceName.substring(0, 9) + "."
+						+ deviceName; //$NON-NLS-1$
 			}
 		}
 		

@@ -25,9 +25,8 @@ public class EZR32DevicePartDetector implements IDevicePartDetector {
 					index++;
 				}
 
-				final String partId = "com.pelnelio.mcu.si32.ezr32." + deviceName.substring(0, index) + "."
+				return "com.pelnelio.mcu.si32.ezr32." + deviceName.substring(0, index) + "."
 					+ deviceName; //$NON-NLS-1$
-				return partId;
 			}
 		}
 		
