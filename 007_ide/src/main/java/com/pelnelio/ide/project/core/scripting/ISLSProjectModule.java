@@ -83,7 +83,7 @@ public interface ISLSProjectModule extends ISLSProjectCreation, IScriptModule {
 	 * Project, config and model arguments across this interface are typed Object. The accepted
 	 * runtime types are set by the implementation, not by these signatures.
 	 */
-	public boolean isCompatibleWithPartOrGroup(Object projectTypeObj, Object partOrFamily);
+	public boolean isCompatibleWithPartOrGroup(Object projectObj, Object partOrFamily);
 
 	/**
 	 * Create Simplicity Studio project given a set of options.
@@ -187,12 +187,12 @@ public interface ISLSProjectModule extends ISLSProjectCreation, IScriptModule {
 	 * @param configName
 	 * @param configInfo
 	 *            key-value pairs, each key representing a particular property.
-	 * @param isStockOptions
-	 *            indicates whether the config is to be created as a 'StockOption'
-	 *            or not.
+	 * @param force
+	 *            if true, the kit, part and SDK are updated even when they are
+	 *            unchanged.
 	 */
 	public void setConfigInfo(Object stProjectObj, String configName, Map<String, Object> configInfo,
-			boolean isStockOptions) throws CoreException;
+			boolean force) throws CoreException;
 
 	/**
 	 * Sets the overall timeout for build/clean processes.

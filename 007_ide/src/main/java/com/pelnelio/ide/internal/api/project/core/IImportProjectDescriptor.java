@@ -49,5 +49,5 @@ public interface IImportProjectDescriptor extends INewProjectDescriptor {
 	
 	MProject getProjectModel();
 	
-	void setProjectModel(MProject tmpProj);
+	void setProjectModel(MProject project);
 }

@@ -94,7 +94,7 @@ public interface IProjectHandle extends IDescriptorEntity<IProjectDescriptor>{
 	 */
 	IBuildConfiguration findBuildConfiguration(String id);
 	
-	IBuildConfiguration findBuildConfigurationByLabel(String name);
+	IBuildConfiguration findBuildConfigurationByLabel(String label);
 	
 	/**
 	 * Sets this configuration as dirty externally.

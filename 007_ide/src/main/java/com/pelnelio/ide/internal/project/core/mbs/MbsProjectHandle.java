@@ -283,9 +283,9 @@ public class MbsProjectHandle extends BaseProjectHandle {
 	}
 
 	@Override
-	public IBuildConfiguration findBuildConfigurationByLabel(String name) {
+	public IBuildConfiguration findBuildConfigurationByLabel(String label) {
 		for (MbsBuildConfiguration conf : configurations) {
-			if (Objects.equals(conf.getLabel(), name)) {
+			if (Objects.equals(conf.getLabel(), label)) {
 				return conf;
 			}
 		}

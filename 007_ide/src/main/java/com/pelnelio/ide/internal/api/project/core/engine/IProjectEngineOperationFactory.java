@@ -36,49 +36,49 @@ public interface IProjectEngineOperationFactory {
 	 *
 	 * @param session Session.
 	 * @param folder Folder.
-	 * @param operator Operator.
+	 * @param folderOperation Folder operation.
 	 * @return True if the folder should be entered, false otherwise.
 	 */
-	public boolean shouldEnter(IProjectEngineSession session, MFolderEntry folder, IAddToProjectEngineOperation operator);
+	public boolean shouldEnter(IProjectEngineSession session, MFolderEntry folder, IAddToProjectEngineOperation folderOperation);
 
 	/**
 	 * Creates an operation reporting an error for the given entry.
 	 *
 	 * @param session Session.
 	 * @param entry Entry.
-	 * @param file File.
+	 * @param contentFile Content file.
 	 * @param exc Exception.
 	 * @return a report error operation.
 	 */
-	public IProjectEngineOperation createReportErrorOperation(IProjectEngineSession session, MEntry entry, File file, IOException exc);
+	public IProjectEngineOperation createReportErrorOperation(IProjectEngineSession session, MEntry entry, File contentFile, IOException exc);
 
 	/**
 	 * Creates an operation to add a project folder from the given entry.
 	 *
 	 * @param session Session.
-	 * @param file File.
+	 * @param containerFile Container file.
 	 * @param projectPath Project path.
-	 * @param container Container.
-	 * @param folderEntry Folder entry.
+	 * @param contentFolder Content folder.
+	 * @param entry Folder entry.
 	 * @param selector Selector.
 	 * @return operation.
 	 * @throws IOException if thrown while creating the operation.
 	 */
-	public IAddToProjectEngineOperation createAddProjectFolderOperation(IProjectEngineSession session, File file, IPath projectPath, File container, MFolderEntry folderEntry, MSelectable selector) throws IOException;
+	public IAddToProjectEngineOperation createAddProjectFolderOperation(IProjectEngineSession session, File containerFile, IPath projectPath, File contentFolder, MFolderEntry entry, MSelectable selector) throws IOException;
 
 	/**
 	 * Creates an operation to add a project file from the given entry.
 	 *
 	 * @param session Session.
-	 * @param file File.
-	 * @param projectRelativePath Project relative path.
-	 * @param container Container.
-	 * @param fileEntry File entry.
+	 * @param containerFile Container file.
+	 * @param projectPath Project path.
+	 * @param contentFile Content file.
+	 * @param entry File entry.
 	 * @param selector Selector.
 	 * @return operation.
 	 * @throws IOException if thrown while creating the operation.
 	 */
-	public IAddToProjectEngineOperation createAddProjectFileOperation(IProjectEngineSession session, File file, IPath projectRelativePath, File container, MFileEntry fileEntry, MSelectable selector) throws IOException;
+	public IAddToProjectEngineOperation createAddProjectFileOperation(IProjectEngineSession session, File containerFile, IPath projectPath, File contentFile, MFileEntry entry, MSelectable selector) throws IOException;
 
 	/**
 	 * Project resource filter operation

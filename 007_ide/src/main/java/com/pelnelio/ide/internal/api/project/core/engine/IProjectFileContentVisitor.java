@@ -21,49 +21,49 @@ public interface IProjectFileContentVisitor {
 	 * Notifies the visitor before a folder is visited.
 	 *
 	 * @param folder the folder entry
-	 * @param contentFolder the folder entry content
+	 * @param containerFile the container folder
 	 * @param projectPath the project relative target path
 	 * @param selector the selector
-	 * @param containerFolder the container folder
+	 * @param contentFolder the folder entry content
 	 *
 	 * @return the visitor's result for this folder
 	 */
-	public boolean preVisit(MFolderEntry folder, File contentFolder, IPath projectPath, MSelectable selector, File containerFolder);
+	public boolean preVisit(MFolderEntry folder, File containerFile, IPath projectPath, MSelectable selector, File contentFolder);
 
 	/**
 	 * Call back to notify visitor of a failure.
 	 *
-	 * @param folder the folder entry
-	 * @param contentFolder the folder entry content
+	 * @param container the folder entry that holds the entry
+	 * @param containerFile the container folder
 	 * @param projectPath the project relative target path
 	 * @param entry the entry that failed
 	 * @param selector the selector
-	 * @param containerFolder the container folder
+	 * @param entryFile the file or folder of the entry that failed
 	 * @param exc the exception at the origin of the failure
 	 */
-	public void visitFailed(MFolderEntry folder, File contentFolder, IPath projectPath, MEntry entry, MSelectable selector, File containerFolder, IOException exc);
+	public void visitFailed(MFolderEntry container, File containerFile, IPath projectPath, MEntry entry, MSelectable selector, File entryFile, IOException exc);
 
 	/**
 	 * Visits a file entry.
 	 *
-	 * @param folder the folder entry
-	 * @param contentFolder the folder entry content
+	 * @param container the folder entry that holds the file entry
+	 * @param containerFile the container folder
 	 * @param projectPath the project relative target path
 	 * @param entry the file entry
 	 * @param selector the selector
-	 * @param containerFile the container file
+	 * @param contentFile the file entry content
 	 */
-	public void visit(MFolderEntry folder, File contentFolder, IPath projectPath, MFileEntry entry, MSelectable selector, File containerFile);
+	public void visit(MFolderEntry container, File containerFile, IPath projectPath, MFileEntry entry, MSelectable selector, File contentFile);
 
 	/**
 	 * Send a notification to visitor just before leaving the folder.
 	 *
 	 * @param folder the folder entry
 	 * @param projectPath the project relative target path
-	 * @param containerFolder the container folder
+	 * @param contentFolder the folder entry content
 	 *
 	 * @return the visitor's result for this folder
 	 */
-	public boolean postVisit(MFolderEntry folder, IPath projectPath, File containerFolder);
+	public boolean postVisit(MFolderEntry folder, IPath projectPath, File contentFolder);
 
 }

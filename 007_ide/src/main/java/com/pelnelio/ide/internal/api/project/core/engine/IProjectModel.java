@@ -18,7 +18,7 @@ public interface IProjectModel {
 
 	/**
 	 * URIs starting with this prefix denote project resources; resolveURI(URI, boolean, boolean)
-	 * throws for such a URI when checkSemantics is true and it names no valid project resource.
+	 * resolves against this prefix when isWorkspaceRelative is true.
 	 */
 	public final static String URI_PROJECT_PREFIX = "studio:/project/";
 	
@@ -57,15 +57,15 @@ public interface IProjectModel {
 	
 	
 	/**
-	 * This method resolves a given URI wrt a related entry, variables in the uri and a given base-entry.
-	 * It returns that path of the given entry relative to the base. If the base is null, that path of the 
-	 * related entry is just returned as a string. If either the entry or the related entry is null, 
-	 * null is returned.
-	 * @param uri the URI string which may contain variables.
-	 * @param relatedEntry the entry related to the path.
-	 * @param baseEntry A base entry for which the path, if possible, is relative to.
+	 * This method resolves the URI of an entry wrt a container entry, the container's URI and variables in the
+	 * entry names and content URIs. It returns the container URI with the path of the entry below the container
+	 * appended. If the entry is null or is the container itself, the container URI is returned. If the container
+	 * is null, only the entry's own name or content URI is returned.
+	 * @param containerURI the URI of the container.
+	 * @param container the container entry, an ancestor of the entry, against which the entry is resolved.
+	 * @param entry the entry whose URI is resolved.
 	 */
-	public URI resolveURI(MEntry relatedEntry, URI uri, MEntry baseEntry);
+	public URI resolveURI(MEntry container, URI containerURI, MEntry entry);
 	
 	
 	
@@ -86,10 +86,10 @@ public interface IProjectModel {
 	/**
 	 * This method resolves a given uri which migh denote a project resource.
 	 * @param uri An URI.
-	 * @param checkSemantics If set to true, this method will thropw an exception if a project uri (URI_PROJECT_PREFIX) does not point to a valid project resource.
-	 * @param mapToValid If set, this method will automatically resolve to an entry marked as valid if the result of normalizing the URI is invalid.
+	 * @param isWorkspaceRelative If set to true, the URI is resolved against the workspace project URI (studio:/project/) instead of the content root.
+	 * @param isDirectory If set to true, a slash is appended to the URI if it does not end with one already, so it resolves as a folder.
 	 */
-	public URI resolveURI(URI uri, boolean checkSemantics, boolean mapToValid);
+	public URI resolveURI(URI uri, boolean isWorkspaceRelative, boolean isDirectory);
 	
 	
 	/**
@@ -98,10 +98,10 @@ public interface IProjectModel {
 	 * If the content root has been contributed to the model the path is assumed to be project relative and the result
 	 * will be a uri relative to the content root. If the content root is not supplied from the outside relative paths 
 	 * will be assumed to start above the content root and will be resolved accordingly. 
-	 * @param path A of a project resource in the file system.
-	 * @param checkSemantics if true an exception will be thrown if the model is not consistent with the resource represented by the path.
+	 * @param uriStr A of a project resource in the file system.
+	 * @param isDirectory if true a slash is appended to the path if it does not end with one already, so it resolves as a folder.
 	 */
-	public URI resolveURI(String path, boolean checkSemantics);
+	public URI resolveURI(String uriStr, boolean isDirectory);
 	
 	
 	

@@ -6,12 +6,12 @@ import com.pelnelio.ide.internal.api.project.core.model.MFolderEntry;
 
 public interface IProjectModelContentVisitor {
 
-	public boolean preVisit(MFolderEntry folder, MFolderEntry parent);
+	public boolean preVisit(MFolderEntry parent, MFolderEntry folder);
 	public void visit(MFolderEntry folder, MFileEntry entry);
 	/**
 	 * The first argument is an MEntry rather than an MFolderEntry, so implementations must not
 	 * assume it is a folder.
 	 */
-	public boolean postVisit(MEntry folder, MFolderEntry parent);
+	public boolean postVisit(MEntry parent, MFolderEntry folder);
 	
 }

@@ -21,10 +21,10 @@ public interface IProjectReport extends IHtmlNode
 	public void setProject(MProject project);
 	
 	/**
-	 * @param style
+	 * @param severity
 	 * @param message
 	 */
-	public void addMessage(int style, String message);
+	public void addMessage(int severity, String message);
 
 	/**
 	 * Report on an imported configuration setting.
@@ -37,9 +37,9 @@ public interface IProjectReport extends IHtmlNode
 	 * Report on a migrated configuration setting.
 	 * @param target
 	 * @param imported
-	 * @param tx
+	 * @param toolOption
 	 */
-	public void reportMigratedOption(MSettingsSite target, MSpecificOption imported, MToolOption tx);
+	public void reportMigratedOption(MSettingsSite target, MSpecificOption imported, MToolOption toolOption);
 	
 	/**
 	 * Report on a model object's settings conversions.
