@@ -230,8 +230,8 @@ public class SLSProjectModule implements ISLSProjectModule {
 		ProjectScriptingUtils.doProjectSetup(projectDesc, autoEnable);
 
 		//delegate the work for project creation
-		IProjectHandler creater = projectDesc.getProjectType().createProjectHandler(projectDesc);
-		creater.createOrConvertProject(new SubProgressMonitor(monitor,40));
+		IProjectHandler creator = projectDesc.getProjectType().createProjectHandler(projectDesc);
+		creator.createOrConvertProject(new SubProgressMonitor(monitor,40));
 
 		return projectDesc.getProject();
 	}

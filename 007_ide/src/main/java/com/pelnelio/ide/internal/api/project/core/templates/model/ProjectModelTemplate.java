@@ -251,11 +251,11 @@ public class ProjectModelTemplate extends BaseTemplate implements IProjectModelT
 				}
 			}
 
-			String openedResouce = mainProject.getProperties().get("initiallyOpenedResource");
+			String openedResource = mainProject.getProperties().get("initiallyOpenedResource");
 			// A value already on the descriptor wins; otherwise the model's value is copied, even
 			// if it is null.
 			if ((getDescriptor().getProperty("initiallyOpenedResource")) == null) {
-				getProjectModelTemplateDescriptor().setProperty("initiallyOpenedResource", openedResouce);
+				getProjectModelTemplateDescriptor().setProperty("initiallyOpenedResource", openedResource);
 			}
 			return mainProject;
 		}
