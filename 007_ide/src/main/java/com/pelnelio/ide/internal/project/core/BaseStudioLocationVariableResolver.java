@@ -29,7 +29,7 @@ import org.osgi.framework.Bundle;
 public abstract class BaseStudioLocationVariableResolver extends PathVariableResolver {
 
 	private String variableName;
-	private QualifiedName cachedVariableValue;
+	private QualifiedName cachedVariableName;
 
 	private static boolean isCdtLoaded = false;
 
@@ -37,7 +37,7 @@ public abstract class BaseStudioLocationVariableResolver extends PathVariableRes
 
 	public BaseStudioLocationVariableResolver(String variableName, QualifiedName cachedVariableName) {
 		this.variableName = variableName;
-		this.cachedVariableValue = cachedVariableName;
+		this.cachedVariableName = cachedVariableName;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public abstract class BaseStudioLocationVariableResolver extends PathVariableRes
 		// Until CDT is seen active the persisted value is served, and after that every call
 		// recomputes from the configuration.
 		if (!isCdtLoaded) {
-			String value = getCachedValue(this.cachedVariableValue, project);
+			String value = getCachedValue(this.cachedVariableName, project);
 			if (!TextUtils.isEmpty(value)) {
 				return value;
 			}
@@ -70,7 +70,7 @@ public abstract class BaseStudioLocationVariableResolver extends PathVariableRes
 		// Only non-null results are cached, so a null never replaces an earlier value.
 		String value = doFetchValue(config, variable);
 		if (value != null) {
-			setCachedValue(this.cachedVariableValue, project, value);
+			setCachedValue(this.cachedVariableName, project, value);
 		}
 
 		return value;
@@ -107,17 +107,17 @@ public abstract class BaseStudioLocationVariableResolver extends PathVariableRes
 	 * This writes only when the value differs, and a null value removes the property. A failed
 	 * read leaves current null, so a write is still attempted.
 	 */
-	protected static void setCachedValue(QualifiedName cachedVariableValue, IProject project, String value) {
+	protected static void setCachedValue(QualifiedName cachedVariableName, IProject project, String value) {
 		String current = null;
 		try {
-			current = project.getPersistentProperty(cachedVariableValue);
+			current = project.getPersistentProperty(cachedVariableName);
 		} catch (CoreException e) {
 			// ignore
 		}
 
 		try {
 			if (!ObjectUtils.equals(current, value)) {
-				project.setPersistentProperty(cachedVariableValue, value);
+				project.setPersistentProperty(cachedVariableName, value);
 			}
 		} catch (CoreException e) {
 			Activator.reporter.logException(e);

@@ -222,12 +222,12 @@ public class ProjectTypeRegistry implements IExtensionManagerHolder, IProjectTyp
 
 	@Override
 	public IProjectType getCDTMbsProjectType() {
-		IProjectType extType = findProjectType(CDTMBS_PROJECT_TYPE);
-		if (extType == null) {
+		IProjectType projectType = findProjectType(CDTMBS_PROJECT_TYPE);
+		if (projectType == null) {
 			throw new IllegalStateException(
 					"no existing external project type registered: "
 					+ CDTMBS_PROJECT_TYPE);
 		}
-		return extType;
+		return projectType;
 	}
 }

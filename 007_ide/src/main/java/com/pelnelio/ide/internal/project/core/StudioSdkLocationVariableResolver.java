@@ -19,10 +19,10 @@ public class StudioSdkLocationVariableResolver extends BaseStudioLocationVariabl
 
 	public static final String NAME = "STUDIO_SDK_LOC";
 	
-	public static QualifiedName cachedVariableValue = new QualifiedName(Activator.ID, "cached." + NAME);
+	public static QualifiedName cachedVariableName = new QualifiedName(Activator.ID, "cached." + NAME);
 	
 	public StudioSdkLocationVariableResolver() {
-		super(NAME, cachedVariableValue);
+		super(NAME, cachedVariableName);
 	}
 	
 	/**
@@ -51,6 +51,6 @@ public class StudioSdkLocationVariableResolver extends BaseStudioLocationVariabl
 	 * Stores the entity's URI as the project's cached value for this variable.
 	 */
 	public static <Descriptor extends IDescriptor> void update(IProject project, IInstallableEntity<Descriptor> ent) {
-		setCachedValue(cachedVariableValue, project, toUri(ent));
+		setCachedValue(cachedVariableName, project, toUri(ent));
 	}
 }

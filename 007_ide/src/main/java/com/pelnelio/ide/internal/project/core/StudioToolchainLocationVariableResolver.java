@@ -20,10 +20,10 @@ public class StudioToolchainLocationVariableResolver extends BaseStudioLocationV
 
 	public static final String NAME = "STUDIO_TOOLCHAIN_LOC";
 	
-	public static QualifiedName cachedVariableValue = new QualifiedName(Activator.ID, "cached." + NAME);	
+	public static QualifiedName cachedVariableName = new QualifiedName(Activator.ID, "cached." + NAME);	
 
 	public StudioToolchainLocationVariableResolver() {
-		super(NAME, cachedVariableValue);
+		super(NAME, cachedVariableName);
 	}
 	
 	/**
@@ -52,6 +52,6 @@ public class StudioToolchainLocationVariableResolver extends BaseStudioLocationV
 	 * Stores the entity's URI as the project's cached value for this variable.
 	 */
 	public static <Descriptor extends IDescriptor> void update(IProject project, IInstallableEntity<Descriptor> ent) {
-		setCachedValue(cachedVariableValue, project, toUri(ent));
+		setCachedValue(cachedVariableName, project, toUri(ent));
 	}
 }

@@ -69,14 +69,14 @@ public final class KitPartUtils {
         List<IPartDescriptor> allowedParts = new ArrayList<>();
 
         // An unknown kit gives a new, mutable, empty list.
-        IKitDescriptor kitDescs = Kit.manager().findDescriptor(kitId);
-        if (kitDescs == null) {
+        IKitDescriptor kitDesc = Kit.manager().findDescriptor(kitId);
+        if (kitDesc == null) {
             return new ArrayList<>();
         }
 
         ICompatibilityQuery<IPartDescriptor> partCompat = PartCompatibility.fromGrammarString(partCompatibility);
 
-        String[] allParts = kitDescs.getAllowedPartIds();
+        String[] allParts = kitDesc.getAllowedPartIds();
 
         // filter the allowed parts and check if they are in the project's part compatibility
         for (String partId : allParts) {

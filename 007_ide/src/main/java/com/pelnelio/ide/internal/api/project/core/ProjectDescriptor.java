@@ -30,7 +30,7 @@ public class ProjectDescriptor extends BaseDescriptor
 {
     private IProjectManager projectManager;
     protected IProjectType projectType;
-    protected IBuildConfigurationDescriptor initialConfiguration;
+    protected IBuildConfigurationDescriptor currentConfiguration;
     protected Collection<IBuildConfigurationDescriptor> buildConfigDescs = new ArrayList<>();
     protected URI projectLocationURI;
 
@@ -109,7 +109,7 @@ public class ProjectDescriptor extends BaseDescriptor
 
     @Override
     public IBuildConfigurationDescriptor getCurrentConfigurationDescriptor() {
-        return initialConfiguration;
+        return currentConfiguration;
     }
 
     public IBuildConfigurationDescriptor[] getBuildConfigurationDescriptors() {
@@ -204,7 +204,7 @@ public class ProjectDescriptor extends BaseDescriptor
 
     @Override
     public void setCurrentConfigurationDescriptor(IBuildConfigurationDescriptor data) {
-        this.initialConfiguration = data;
+        this.currentConfiguration = data;
     }
 
     @Override

@@ -85,8 +85,8 @@ public class ProjectStockVariableProvider {
 		return "project"; //$NON-NLS-1$
 	}
 
-	public void setProjectVariables(IProjectDescriptor projectHandle, Map<String,?> variables) {
-		commonSetProjectVariables(projectHandle.getProject(), projectHandle.getProjectDescriptionLocationURI(), variables);
+	public void setProjectVariables(IProjectDescriptor projectDesc, Map<String,?> variables) {
+		commonSetProjectVariables(projectDesc.getProject(), projectDesc.getProjectDescriptionLocationURI(), variables);
 	}
 
 	public void setBuildConfigVariables(IBuildConfigurationDescriptor buildConfig, Map<String,?> variables) {

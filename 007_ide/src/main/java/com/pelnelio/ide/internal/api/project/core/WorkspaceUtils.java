@@ -163,17 +163,17 @@ public final class WorkspaceUtils {
 
 	/**
 	 * Copy file sub-method.
-	 * @param content - the source file.
+	 * @param source - the source file.
 	 * @param file - the destination file.
 	 * @param progressMonitor - the Eclipse progress monitor.
 	 * @throws CoreException if the source file could not be opened.
 	 */
-	public static void copyFile(File content, IFile file, IProgressMonitor progressMonitor) throws CoreException {
+	public static void copyFile(File source, IFile file, IProgressMonitor progressMonitor) throws CoreException {
 		InputStream is;
 		try {
-			is = new BufferedInputStream(new FileInputStream(content));
+			is = new BufferedInputStream(new FileInputStream(source));
 		} catch (final Exception ex) {
-			throw Activator.reporter.newCoreException("cannot open " + content, ex);
+			throw Activator.reporter.newCoreException("cannot open " + source, ex);
 		}
 		try {
 			if (file.exists()) {

@@ -182,12 +182,12 @@ public class ProjectModelEngine implements IProjectModelEngine {
 			
 			@Override
 			public boolean preVisit(MFolderEntry content, File containerFile,
-					IPath contentURI, MSelectable selector, File contentFolder) {
+					IPath projectPath, MSelectable selector, File contentFolder) {
 				return true;
 			}
 			
 			@Override
-			public boolean postVisit(MFolderEntry content, IPath contentURI,
+			public boolean postVisit(MFolderEntry content, IPath projectPath,
 					File contentFolder) {
 				return true;
 			}
@@ -428,10 +428,10 @@ public class ProjectModelEngine implements IProjectModelEngine {
 				// An entry is added in three cases: it has no enclosing folder on the stack, the
 				// enclosing folder pushed false, or it is linked content. Linked content is added
 				// even inside a folder that was not entered.
-				boolean folderExcluded = excluding.isEmpty() || !excluding.peek();
+				boolean folderIncluded = excluding.isEmpty() || !excluding.peek();
 				boolean isLinked = (entry instanceof MContent && ((MContent)entry).isLinked());
 				
-				if(folderExcluded || isLinked){
+				if(folderIncluded || isLinked){
 					return true;
 				}
 				return false;
@@ -646,13 +646,13 @@ public class ProjectModelEngine implements IProjectModelEngine {
 		clearExcludedPathsFromInclusionList(incResourcePaths,conf,operations);
 		
 		// Create IncludeResourceOperations for all exclusions coming from modules
-		for (String incPaths : incResourcePaths){
-			operations.add(factory.createIncludeResourceIntoConfigurationOperation(session, conf.getId(), new Path(incPaths), null));
+		for (String incPath : incResourcePaths){
+			operations.add(factory.createIncludeResourceIntoConfigurationOperation(session, conf.getId(), new Path(incPath), null));
 		}
 	}
 
 	private void clearExcludedPathsFromInclusionList(
-			List<String> excludedPaths,
+			List<String> inclusionPaths,
 			IBuildConfigurationDescriptor conf,
 			List<IProjectEngineOperation> operations) {
 		for (IProjectEngineOperation op : operations){
@@ -661,7 +661,7 @@ public class ProjectModelEngine implements IProjectModelEngine {
 				// Exclusions for other configurations already in the list are ignored. Paths are
 				// matched by their string form.
 				if (exOp.getBuildConfiguration().equals(conf.getId())){
-					excludedPaths.remove(exOp.getProjectPath().toString());
+					inclusionPaths.remove(exOp.getProjectPath().toString());
 				}
 			}
 		}

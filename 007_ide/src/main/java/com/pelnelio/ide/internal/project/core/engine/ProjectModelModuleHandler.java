@@ -771,44 +771,44 @@ public class ProjectModelModuleHandler {
             		return;
             	}
 
-            	MEntry o1;
+            	MEntry toFileEntry;
                 if (entry instanceof MFileContent) {
                     MFileContent fromContent = (MFileContent) entry;
                     MFileContent toContent = ProjectModelUtils.findOrCreateFileContent(configModel, expanded,
                             fileCustomization.projectPath, fromContent.getUri());
                     toContent.setLinked(fromContent.isLinked());
-                    o1 = toContent;
+                    toFileEntry = toContent;
                 }
                 else if (entry == null) {
                     MFileContent toContent = ProjectModelUtils.findOrCreateFileContent(configModel, expanded,
                     		fileCustomization.projectPath, contentFile.toURI().toString());
-                    o1 = toContent;
+                    toFileEntry = toContent;
                 }
                 else {
                     if (fileCustomization.projectPath != null) {
-                        o1 = ProjectModelUtils.findOrCreateFile(configModel, expanded, fileCustomization.projectPath);
+                        toFileEntry = ProjectModelUtils.findOrCreateFile(configModel, expanded, fileCustomization.projectPath);
                     } else {
                         // Reuse an existing entry to avoid duplicate MFileEntry instances
-                        o1 = ProjectModelUtils.findFile(configModel, container, entry.getName());
-                        if (o1 == null) {
+                        toFileEntry = ProjectModelUtils.findFile(configModel, container, entry.getName());
+                        if (toFileEntry == null) {
                             // we want to create our own copy here for simplicity of MReference creation, but otherwise
                             // ProjectModelUtils.findOrCreateFile is the preferred path
-                            o1 = EcoreTypeUtils.copy(entry);
-                            container.getFiles().add((MFileEntry) o1);
+                            toFileEntry = EcoreTypeUtils.copy(entry);
+                            container.getFiles().add((MFileEntry) toFileEntry);
                         }
                     }
                 }
-                ((MSelectable) o1).setBuiltin(true);
+                ((MSelectable) toFileEntry).setBuiltin(true);
                 if (entry != null) {
-		    	    ((MFileEntry) o1).setKitCompatibility(entry.getKitCompatibility());
-		    	    ((MFileEntry) o1).setPartCompatibility(entry.getPartCompatibility());
-		    	    ((MFileEntry) o1).setSdkCompatibility(entry.getSdkCompatibility());
-		    	    ((MFileEntry) o1).setToolchainCompatibility(entry.getToolchainCompatibility());
+		    	    ((MFileEntry) toFileEntry).setKitCompatibility(entry.getKitCompatibility());
+		    	    ((MFileEntry) toFileEntry).setPartCompatibility(entry.getPartCompatibility());
+		    	    ((MFileEntry) toFileEntry).setSdkCompatibility(entry.getSdkCompatibility());
+		    	    ((MFileEntry) toFileEntry).setToolchainCompatibility(entry.getToolchainCompatibility());
                 }
-                ensureResourceReferences(mmodule, o1);
+                ensureResourceReferences(mmodule, toFileEntry);
                 // exclCfgs is empty when the file suits every configuration; otherwise it names
                 // the configurations it is excluded from.
-                ProjectModelModuleHandler.this.excludeFromConfigs(o1, exclCfgs, builtinExcludes);
+                ProjectModelModuleHandler.this.excludeFromConfigs(toFileEntry, exclCfgs, builtinExcludes);
                 // Records the path of the created entry, after any customization replacement.
                 // cleanModuleSources, mergeResourceReferences and getVisitedModules read these
                 // sets.
@@ -851,11 +851,11 @@ public class ProjectModelModuleHandler {
         	// an item with given project path that already exists is kept, but excluded from all configurations
         	boolean doesntExist = (ProjectModelUtils.findEntry(configModel, existingModel, projectPath) == null);
         	if (!doesntExist) {
-        		ArrayList<String> bldconfgs = new ArrayList<String>();
-		        for (IBuildConfigurationDescriptor confgs : projectDesc.getBuildConfigurationDescriptors()) {
-		        	bldconfgs.add(confgs.getName());
+        		ArrayList<String> configNames = new ArrayList<String>();
+		        for (IBuildConfigurationDescriptor buildConf : projectDesc.getBuildConfigurationDescriptors()) {
+		        	configNames.add(buildConf.getName());
 		        }
-		        exclCfgs = bldconfgs.toArray(new String[0]);
+		        exclCfgs = configNames.toArray(new String[0]);
         	}
         }
 		return exclCfgs;

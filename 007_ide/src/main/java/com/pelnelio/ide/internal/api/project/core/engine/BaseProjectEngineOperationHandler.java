@@ -338,24 +338,24 @@ public abstract class BaseProjectEngineOperationHandler implements IProjectEngin
 			
 			URI uri = operation.getContentURI();
 			// See if we can compute it relative to SDK or toolchain
-			URI uri2 = null;
+			URI variableRelativeUri = null;
 			IProjectHandle prj = getProjectHandle();
 			if (prj != null) {
 				IBuildConfiguration cfg = prj.getCurrentConfiguration();
 				if (cfg != null) {
 					// The SDK is tried before the toolchain; the first one whose installation path
 					// prefixes the URI gives the variable-relative link.
-					if (uri2 == null) {
+					if (variableRelativeUri == null) {
 						try {
-							uri2 = resolveLinkRelativeTo((IInstallableEntity)cfg.getSdk(), 
+							variableRelativeUri = resolveLinkRelativeTo((IInstallableEntity)cfg.getSdk(), 
 									"STUDIO_SDK_LOC", uri);
 						} catch (CoreException e) {
 							// ignore
 						}
 					}
-					if (uri2 == null) {
+					if (variableRelativeUri == null) {
 						try {
-							uri2 = resolveLinkRelativeTo((IInstallableEntity)cfg.getToolchain(), 
+							variableRelativeUri = resolveLinkRelativeTo((IInstallableEntity)cfg.getToolchain(), 
 									"STUDIO_TOOLCHAIN_LOC", uri);
 						} catch (CoreException e) {
 							// ignore
@@ -363,14 +363,14 @@ public abstract class BaseProjectEngineOperationHandler implements IProjectEngin
 					}
 				}
 			}
-			if (uri2 != null) {
-				uri = uri2;
+			if (variableRelativeUri != null) {
+				uri = variableRelativeUri;
 			}
 			file.createLink(uri, updateFlags, new SubProgressMonitor(monitor, 1));
 
 			// Only absolute links are checked; the second createLink also carries REPLACE, so it
 			// overwrites the first. On IOException the first link stays.
-			if ( (uri2 == null) &&
+			if ( (variableRelativeUri == null) &&
 				 (!file.getRawLocationURI().equals(uri))) {
 				// the link did not end up at the given URI; link to the resolved path instead
 				try {
@@ -393,19 +393,19 @@ public abstract class BaseProjectEngineOperationHandler implements IProjectEngin
 	 */
 	private <Descriptor extends IDescriptor> URI resolveLinkRelativeTo(IInstallableEntity<Descriptor> ent, String variable, URI uri) {
 		// See if we can compute it relative to the installation path
-		IPath sdkPath;
+		IPath installPath;
 		try {
-			sdkPath = ent.getInstallationPath();
+			installPath = ent.getInstallationPath();
 		} catch (IOException e) {
 			Activator.reporter.logError("Failed to get installation path for ID: " + ent.getId(), e);
 			return null;
 		}
 		// File.toURI ends with "/" when the directory exists, which is why the variable is
 		// followed by '/' in the replacement.
-		String sdkStr = sdkPath.toFile().toURI().toString();
+		String installUriStr = installPath.toFile().toURI().toString();
 		String uriStr = uri.toString();
-		if (uriStr.startsWith(sdkStr)) {
-			uriStr = uriStr.replace(sdkStr, String.valueOf(variable) + '/');
+		if (uriStr.startsWith(installUriStr)) {
+			uriStr = uriStr.replace(installUriStr, String.valueOf(variable) + '/');
 			URI uriTmp;
 			try {
 				uriTmp = new URI(uriStr);

@@ -397,11 +397,11 @@ public class ImportProjectModelEngine implements IImportProjectEngine {
 		for (MConvertedOption option : mproject.getConvertedOptions()) {
 			// A configuration that already has an option with the same tool and option id keeps
 			// its own, and the project-level one is not copied to it.
-			l: for (MConfiguration config : mproject.getConfigurations()) {
+			configLoop: for (MConfiguration config : mproject.getConfigurations()) {
 				for (MConvertedOption coption : config.getConvertedOptions()) {
 					if (coption.getToolId().equals(option.getToolId())
 							&& coption.getOptionId().equals(option.getOptionId())) {
-						continue l;
+						continue configLoop;
 					}
 				}
 				config.getConvertedOptions().add(EcoreTypeUtils.copy(option));

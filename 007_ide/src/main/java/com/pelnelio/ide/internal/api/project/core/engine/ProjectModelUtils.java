@@ -551,23 +551,23 @@ public class ProjectModelUtils {
 	 *
 	 * @param model
 	 * @param project
-	 * @param dirPath
+	 * @param filePath
 	 * @return the existing or new file entry
 	 */
-	public static MFileEntry findOrCreateFile(IProjectModel model, MProject project, IPath dirPath) {
-		MFolderEntry parent = ProjectModelUtils.findOrCreateFolder(model, project, dirPath.removeLastSegments(1));
-		MFileEntry entry = findFile(model, parent, dirPath.lastSegment());
+	public static MFileEntry findOrCreateFile(IProjectModel model, MProject project, IPath filePath) {
+		MFolderEntry parent = ProjectModelUtils.findOrCreateFolder(model, project, filePath.removeLastSegments(1));
+		MFileEntry entry = findFile(model, parent, filePath.lastSegment());
 		if (entry == null) {
 			entry = ProjectModelFactory.eINSTANCE.createMFileEntry();
-			entry.setName(dirPath.lastSegment());
+			entry.setName(filePath.lastSegment());
 			parent.getFiles().add(entry);
 		}
 		return entry;
 	}
 
-	public static MFileContent findOrCreateFileContent(IProjectModel model, MProject project, IPath dirPath, String contentUri) {
-		MFolderEntry parent = findOrCreateFolder(model, project, dirPath.removeLastSegments(1));
-		return findOrCreateFileContent(model, project, parent, dirPath.lastSegment(), contentUri);
+	public static MFileContent findOrCreateFileContent(IProjectModel model, MProject project, IPath filePath, String contentUri) {
+		MFolderEntry parent = findOrCreateFolder(model, project, filePath.removeLastSegments(1));
+		return findOrCreateFileContent(model, project, parent, filePath.lastSegment(), contentUri);
 	}
 
 	/**
@@ -1314,13 +1314,13 @@ public class ProjectModelUtils {
 		}
 	}
 
-	private static void mergeItems(MProject proj, EStructuralFeature listRef) {
+	private static void mergeItems(MProject proj, EStructuralFeature feature) {
 		Object confCommon = null;
 		// A null in the first configuration is replaced by the next configuration's value rather
 		// than counted as a mismatch. Any later difference leaves the project and configurations
 		// untouched.
 		for (MConfiguration conf : proj.getConfigurations()) {
-			Object citem = conf.eGet(listRef);
+			Object citem = conf.eGet(feature);
 			if (confCommon == null) {
 				confCommon = citem;
 			} else if (!ObjectUtils.equals(citem, confCommon)) {
@@ -1331,9 +1331,9 @@ public class ProjectModelUtils {
 
 		// Reached only when all configurations agree. With no configurations, the project value is
 		// set to null.
-		proj.eSet(listRef, confCommon);
+		proj.eSet(feature, confCommon);
 		for (MConfiguration conf : proj.getConfigurations()) {
-			conf.eUnset(listRef);
+			conf.eUnset(feature);
 		}
 	}
 

@@ -209,11 +209,11 @@ public class ImportProjectScanningEngine
 	 * Scan all locations as targeted for all project types, taking care to
 	 * cache any prior results and skipping redundant efforts.
 	 * 
-	 * @param idest
+	 * @param importMode
 	 * @param monitor
 	 * @return the filtered results
 	 */
-	public Collection<ImportProjectInfo> scanProjects(ImportMode idest, IProgressMonitor monitor)
+	public Collection<ImportProjectInfo> scanProjects(ImportMode importMode, IProgressMonitor monitor)
     {
 		// One unit of work per root.
 		monitor.beginTask("Scanning... ", locations.size());
@@ -235,7 +235,7 @@ public class ImportProjectScanningEngine
 				continue;
 			}
 			
-			scanDirectory(idest, loc, loc, new SubProgressMonitor(monitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
+			scanDirectory(importMode, loc, loc, new SubProgressMonitor(monitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 			if (monitor.isCanceled())
 				throw new OperationCanceledException();
 			
@@ -257,7 +257,7 @@ public class ImportProjectScanningEngine
 	 * @param root
 	 * @param monitor
 	 */
-	private void scanDirectory(ImportMode idest, File root, File loc, IProgressMonitor monitor)
+	private void scanDirectory(ImportMode importMode, File root, File loc, IProgressMonitor monitor)
 	{
 		boolean found = false;
 		
@@ -318,7 +318,7 @@ public class ImportProjectScanningEngine
 						continue;
 					}
 					
-					scanDirectory(idest, root, dir, new SubProgressMonitor(monitor, 1));
+					scanDirectory(importMode, root, dir, new SubProgressMonitor(monitor, 1));
 					if (monitor.isCanceled())
 						throw new OperationCanceledException();
 				}

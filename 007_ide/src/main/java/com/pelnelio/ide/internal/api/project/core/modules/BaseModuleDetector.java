@@ -155,11 +155,11 @@ public abstract class BaseModuleDetector extends BaseDetector<IModuleDescriptor>
 	 * Scans for modules in the provided SDK
 	 * @param descs list to add found modules to
 	 * @param sdk being scanned for
-	 * @param file being scanned, recursively searches all subdirectories
+	 * @param dir being scanned, recursively searches all subdirectories
 	 */
-	protected void detectModules(List<IModuleDescriptor> descs, ISDKDescriptor sdk, File file, IProgressMonitor monitor) {
-		File[] files = file.listFiles();
-		if (!file.exists() || files == null) {
+	protected void detectModules(List<IModuleDescriptor> descs, ISDKDescriptor sdk, File dir, IProgressMonitor monitor) {
+		File[] files = dir.listFiles();
+		if (!dir.exists() || files == null) {
 			return;
 		}
 		

@@ -230,10 +230,10 @@ public class ProjectImportReport extends HtmlContainerNode implements IProjectRe
 			return collator;
 		}
 
-		Pair<MConfiguration, MEntry> configList = getConfigurationOwner(site);
+		Pair<MConfiguration, MEntry> owner = getConfigurationOwner(site);
 
-		MConfiguration config = configList.first;
-		IPath path = getPath(configList.second);
+		MConfiguration config = owner.first;
+		IPath path = getPath(owner.second);
 
 		IHtmlContainerNode section = setupReportSection(rootSection, site, config, path);
 
@@ -384,28 +384,28 @@ public class ProjectImportReport extends HtmlContainerNode implements IProjectRe
 			return;
 		}
 
-		Pair<MConfiguration, MEntry> configList = getConfigurationOwner(site);
+		Pair<MConfiguration, MEntry> owner = getConfigurationOwner(site);
 
-		MConfiguration config = configList.first;
-		IPath path = getPath(configList.second);
+		MConfiguration config = owner.first;
+		IPath path = getPath(owner.second);
 
-		IHtmlContainerNode buildConfig = setupReportSection(rootSection, site, config, path);
+		IHtmlContainerNode section = setupReportSection(rootSection, site, config, path);
 
-		table.setName("table." + buildConfig.getName() + "." + definitions[0].getClass().getSimpleName()); //$NON-NLS-1$ //$NON-NLS-2$
+		table.setName("table." + section.getName() + "." + definitions[0].getClass().getSimpleName()); //$NON-NLS-1$ //$NON-NLS-2$
 		table.setHideIfEmpty(true);
 
 		table.addStyle("width:100%; background-color: #f0fff0"); //$NON-NLS-1$
-		if (buildConfig.getName().contains("config.")) { //$NON-NLS-1$
+		if (section.getName().contains("config.")) { //$NON-NLS-1$
 			table.addStyle("margin-bottom: 1em"); //$NON-NLS-1$
 		}
 
 		if (config != null) {
 
-			IHtmlNode child = buildConfig.findChild(table.getName());
+			IHtmlNode child = section.findChild(table.getName());
 			if (child == null) {
 
-				List<HtmlTableRow> C51Inputs = new ArrayList<HtmlTableRow>();
-				List<HtmlTableRow> CPP51Inputs = new ArrayList<HtmlTableRow>();
+				List<HtmlTableRow> cInputs = new ArrayList<HtmlTableRow>();
+				List<HtmlTableRow> cppInputs = new ArrayList<HtmlTableRow>();
 				List<HtmlTableRow> otherInputs = new ArrayList<HtmlTableRow>();
 
 				// Row order is assembly rows first, added directly, then C, then C++, then all
@@ -427,9 +427,9 @@ public class ProjectImportReport extends HtmlContainerNode implements IProjectRe
 						if (rowPair.second.contains(ELanguage.ASM.toString())) {
 							table.add(row);
 						} else if (rowPair.second.contains(ELanguage.C.toString())) {
-							C51Inputs.add(row);
+							cInputs.add(row);
 						} else if (rowPair.second.contains(ELanguage.CPP.toString())) {
-							CPP51Inputs.add(row);
+							cppInputs.add(row);
 						} else {
 							otherInputs.add(row);
 						}
@@ -437,11 +437,11 @@ public class ProjectImportReport extends HtmlContainerNode implements IProjectRe
 				}
 				// Add all the C, C++ and other settings to the bottom of this
 				// report table...
-				table.children().addAll(C51Inputs);
-				table.children().addAll(CPP51Inputs);
+				table.children().addAll(cInputs);
+				table.children().addAll(cppInputs);
 				table.children().addAll(otherInputs);
 
-				buildConfig.add(table);
+				section.add(table);
 			}
 		}
 
@@ -723,11 +723,11 @@ public class ProjectImportReport extends HtmlContainerNode implements IProjectRe
 
 		Pair<MConfiguration, MEntry> returnPair = new Pair<MConfiguration, MEntry>(null, null);
 
-		for (MConfiguration configIter : project.getConfigurations()) {
-			for (Map.Entry<MEntry, MSettingsSite> entryMap : configIter.getEntrySettings()) {
-				if (entryMap.getValue() == site) {
-					returnPair.first = configIter;
-					returnPair.second = entryMap.getKey();
+		for (MConfiguration config : project.getConfigurations()) {
+			for (Map.Entry<MEntry, MSettingsSite> entry : config.getEntrySettings()) {
+				if (entry.getValue() == site) {
+					returnPair.first = config;
+					returnPair.second = entry.getKey();
 					break;
 				}
 			}

@@ -179,10 +179,10 @@ public class ProjectMigrationUtils {
 			File dotFile = new File(aFile.getAbsolutePath() + File.separator + dotFilename);
 			if (!aFile.isDirectory() || !dotFile.exists())
 				continue;
-			String doGetProjectLocation = doGetProjectLocation(dotFile, dotFilename);
+			String projectLocation = doGetProjectLocation(dotFile, dotFilename);
 			// Unresolvable locations still list the project under its name. The "path not found"
 			// value makes the later .project existence check fail and log a warning.
-			projects.put(aFile.getName(), doGetProjectLocation != null ? doGetProjectLocation : "path not found"); 
+			projects.put(aFile.getName(), projectLocation != null ? projectLocation : "path not found"); 
 		}
 		return projects;
 	}

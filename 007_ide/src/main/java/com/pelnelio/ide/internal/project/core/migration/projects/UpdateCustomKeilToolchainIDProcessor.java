@@ -188,9 +188,9 @@ public class UpdateCustomKeilToolchainIDProcessor implements IImportFilePostProc
 			for (int i = 0; i < attrs.getLength(); i++) {
 				Node attr = attrs.item(i);
 				if (attr.getNodeType() == Node.ATTRIBUTE_NODE) {
-					String newAttrValue = attr.getNodeValue();
+					String attrValue = attr.getNodeValue();
 					
-					Matcher keilFullMatcher = keilFullToolchainIDPattern.matcher(newAttrValue);
+					Matcher keilFullMatcher = keilFullToolchainIDPattern.matcher(attrValue);
 					String newToolchainID = updateNodeValue(attr, keilFullMatcher, newFullToolchainID);
 					// The ID is stored only while the descriptor has none, so the first matched ID
 					// wins and later matches do not overwrite it.
@@ -201,9 +201,9 @@ public class UpdateCustomKeilToolchainIDProcessor implements IImportFilePostProc
 			}
 		}
 		// check node content
-		String newNodeValue = node.getNodeValue();
-		if (newNodeValue != null) {
-			Matcher keilFullMatcher = keilFullToolchainIDPattern.matcher(newNodeValue);
+		String nodeValue = node.getNodeValue();
+		if (nodeValue != null) {
+			Matcher keilFullMatcher = keilFullToolchainIDPattern.matcher(nodeValue);
 			updateNodeValue(node, keilFullMatcher, newFullToolchainID);
 		}
 

@@ -62,9 +62,9 @@ public class TemplateProjectEngineOperationProvider extends BaseWrappedProjectEn
 		// Two units of work: one for creating parent folders, one for writing the expanded file.
 		monitor.beginTask("", 2);
 
-		File baseDir;
+		File sourceFile;
 		try {
-			baseDir = URIUtils.resolveURIToPath(operation.getContentURI()).toFile();
+			sourceFile = URIUtils.resolveURIToPath(operation.getContentURI()).toFile();
 		} catch (IOException e) {
 			throw Activator.reporter.newCoreException("cannot access " + operation.getContentURI(), e); 
 		}
@@ -73,21 +73,21 @@ public class TemplateProjectEngineOperationProvider extends BaseWrappedProjectEn
 		// Parent folders must exist before the file can be created below.
 		createParents(prjPath, new SubProgressMonitor(monitor, 1));
 		
-		doExpandFile(baseDir, getProjectHandle().getProject().getFile(prjPath), 
+		doExpandFile(sourceFile, getProjectHandle().getProject().getFile(prjPath), 
 				new SubProgressMonitor(monitor, 1));
 		monitor.done();
 	}
 
-	protected void doExpandFile(File content, IFile file, IProgressMonitor monitor) throws CoreException {
+	protected void doExpandFile(File sourceFile, IFile file, IProgressMonitor monitor) throws CoreException {
 
         // first read in the file
 		String contentStr;
 		try {
 			// This decodes with the platform default charset, and the write below encodes with the
 			// same default.
-			contentStr = new String(FileUtils.readFileContents(content, null));
+			contentStr = new String(FileUtils.readFileContents(sourceFile, null));
 		} catch (IOException e1) {
-			throw Activator.reporter.newCoreException("Failed to read " + content, e1);
+			throw Activator.reporter.newCoreException("Failed to read " + sourceFile, e1);
 		}
 
         // next substitute in the variables

@@ -15,10 +15,10 @@ import org.eclipse.core.runtime.IPath;
 public class LinkProjectFileOperation extends BaseLinkIntoProjectEngineOperation
 {
 
-	public LinkProjectFileOperation(IProjectEngineSession sess, File cntFile, IPath targetName,
-			File sourcePath, MContent mm, MSelectable source)
+	public LinkProjectFileOperation(IProjectEngineSession session, File containerFile, IPath projectPath,
+			File contentFile, MContent content, MSelectable selector)
 	{
-		super(sess, cntFile, targetName, sourcePath, mm, source);
+		super(session, containerFile, projectPath, contentFile, content, selector);
 	}
 
 }

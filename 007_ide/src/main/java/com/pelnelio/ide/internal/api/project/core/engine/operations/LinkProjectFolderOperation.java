@@ -14,10 +14,10 @@ import org.eclipse.core.runtime.IPath;
 public class LinkProjectFolderOperation extends BaseLinkIntoProjectEngineOperation
 {
 
-	public LinkProjectFolderOperation(IProjectEngineSession sess, File cntFile, IPath targetName,
-			File sourcePath, MContent mm, MSelectable source)
+	public LinkProjectFolderOperation(IProjectEngineSession session, File containerFile, IPath projectPath,
+			File contentFile, MContent content, MSelectable selector)
 	{
-		super(sess, cntFile, targetName, sourcePath, mm, source);
+		super(session, containerFile, projectPath, contentFile, content, selector);
 	}
 
 }

@@ -12,14 +12,14 @@ import java.io.IOException;
 public class ReportErrorOperation extends BaseProjectEngineOperation
 {
 	private IOException e;
-	private MEntry content;
+	private MEntry entry;
 
 
-	public ReportErrorOperation(IProjectEngineSession session, MEntry mm,
-			File cntFile, IOException e)
+	public ReportErrorOperation(IProjectEngineSession session, MEntry entry,
+			File contentFile, IOException e)
 	{
 		super(session);
-		content = mm;
+		this.entry = entry;
 		this.e = e;
 	}
 
@@ -30,7 +30,7 @@ public class ReportErrorOperation extends BaseProjectEngineOperation
 	
 	public MEntry getEntry()
 	{
-		return content;
+		return entry;
 	}
 
 }
