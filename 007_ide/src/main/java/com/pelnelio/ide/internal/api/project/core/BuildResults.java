@@ -52,7 +52,7 @@ public class BuildResults {
 		for(IMarker marker : problemMarkers) {
 			// A marker with no severity attribute reads as 0, which is IMarker.SEVERITY_INFO, so
 			// it never counts as an error. The loop stops at the first error.
-			if(marker.getAttribute(IMarker.SEVERITY, 0) == IMarker.SEVERITY_ERROR) {
+			if(marker.getAttribute(IMarker.SEVERITY, IMarker.SEVERITY_INFO) == IMarker.SEVERITY_ERROR) {
 				return true;
 			}
 		}
@@ -63,7 +63,7 @@ public class BuildResults {
 		// Counts warnings only; errors and info markers are not included.
 		int count = 0;
 		for(IMarker marker : problemMarkers) {
-			if(marker.getAttribute(IMarker.SEVERITY, 0) == IMarker.SEVERITY_WARNING) {
+			if(marker.getAttribute(IMarker.SEVERITY, IMarker.SEVERITY_INFO) == IMarker.SEVERITY_WARNING) {
 				count++;
 			}
 		}

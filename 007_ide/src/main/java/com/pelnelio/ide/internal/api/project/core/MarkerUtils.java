@@ -34,7 +34,7 @@ public class MarkerUtils {
         // prints as SEVERITY_INFO, and a missing message prints as empty.
         return marker.getResource() + ": " + //$NON-NLS-1$
                 type + ": " + //$NON-NLS-1$
-                markerSeverity(marker.getAttribute(IMarker.SEVERITY, 0)) + ": " + //$NON-NLS-1$
+                markerSeverity(marker.getAttribute(IMarker.SEVERITY, IMarker.SEVERITY_INFO)) + ": " + //$NON-NLS-1$
                 marker.getAttribute(IMarker.MESSAGE, ""); //$NON-NLS-1$
     }
 

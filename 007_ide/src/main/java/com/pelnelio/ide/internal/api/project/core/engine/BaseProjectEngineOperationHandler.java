@@ -584,7 +584,7 @@ public abstract class BaseProjectEngineOperationHandler implements IProjectEngin
 				throw Activator.reporter.newCoreException("cannot apply filter to non-container: " + rsrc);
 			}
 			IContainer container = (IContainer)rsrc;
-			container.createFilter(info.getType(), info.getMatcher(), 128, monitor);
+			container.createFilter(info.getType(), info.getMatcher(), IResource.BACKGROUND_REFRESH, monitor);
 		}
 		else {
 			throw Activator.reporter.newCoreException("not handling IResourceFilterInfo: "

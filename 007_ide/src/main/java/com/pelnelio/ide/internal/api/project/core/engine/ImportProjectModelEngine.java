@@ -53,6 +53,7 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.SubProgressMonitor;
@@ -210,7 +211,7 @@ public class ImportProjectModelEngine implements IImportProjectEngine {
 				// configurations differ.
 				if (!warnedToolchainCompatibility && !TextUtils.isEmpty(impToolchainId)) {
 					if (!Compatibility.fromGrammarString(Toolchain.manager(), impToolchainId).isCompatibleWith(conf.getToolchainId())) {
-						descr.getReport().addMessage(2, "The imported project uses a different toolchain from the target Studio toolchain."
+						descr.getReport().addMessage(IStatus.WARNING, "The imported project uses a different toolchain from the target Studio toolchain."
 								+ " Validate that the runtime entry points (if needed) are adapted properly,"
 								+ " that linker scripts have been migrated, etc. before linking.");
 						warnedToolchainCompatibility = true;
