@@ -798,12 +798,12 @@ public class ProjectModelModuleHandler {
                         }
                     }
                 }
-                ((MSelectable) toFileEntry).setBuiltin(true);
+                toFileEntry.setBuiltin(true);
                 if (entry != null) {
-		    	    ((MFileEntry) toFileEntry).setKitCompatibility(entry.getKitCompatibility());
-		    	    ((MFileEntry) toFileEntry).setPartCompatibility(entry.getPartCompatibility());
-		    	    ((MFileEntry) toFileEntry).setSdkCompatibility(entry.getSdkCompatibility());
-		    	    ((MFileEntry) toFileEntry).setToolchainCompatibility(entry.getToolchainCompatibility());
+		    	    toFileEntry.setKitCompatibility(entry.getKitCompatibility());
+		    	    toFileEntry.setPartCompatibility(entry.getPartCompatibility());
+		    	    toFileEntry.setSdkCompatibility(entry.getSdkCompatibility());
+		    	    toFileEntry.setToolchainCompatibility(entry.getToolchainCompatibility());
                 }
                 ensureResourceReferences(mmodule, toFileEntry);
                 // exclCfgs is empty when the file suits every configuration; otherwise it names

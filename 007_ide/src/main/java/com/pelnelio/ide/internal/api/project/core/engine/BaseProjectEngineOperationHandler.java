@@ -347,7 +347,7 @@ public abstract class BaseProjectEngineOperationHandler implements IProjectEngin
 					// prefixes the URI gives the variable-relative link.
 					if (variableRelativeUri == null) {
 						try {
-							variableRelativeUri = resolveLinkRelativeTo((IInstallableEntity)cfg.getSdk(), 
+							variableRelativeUri = resolveLinkRelativeTo(cfg.getSdk(), 
 									"STUDIO_SDK_LOC", uri);
 						} catch (CoreException e) {
 							// ignore
@@ -355,7 +355,7 @@ public abstract class BaseProjectEngineOperationHandler implements IProjectEngin
 					}
 					if (variableRelativeUri == null) {
 						try {
-							variableRelativeUri = resolveLinkRelativeTo((IInstallableEntity)cfg.getToolchain(), 
+							variableRelativeUri = resolveLinkRelativeTo(cfg.getToolchain(), 
 									"STUDIO_TOOLCHAIN_LOC", uri);
 						} catch (CoreException e) {
 							// ignore

@@ -20,12 +20,11 @@ public class ProjectModelTemplateProvider extends BaseMapEntityProvider<ITemplat
 
 	@Override
 	protected IProjectModelTemplate createEntity(ITemplateDescriptor desc, String providingBundleId) throws CoreException {
-		// Any other descriptor type is reported as a CoreException rather than failing on the cast
-		// below.
+		// Any other descriptor type is reported as a CoreException.
 		if (!(desc instanceof ProjectModelTemplateDescriptor))
 			throw Activator.reporter.newCoreException("not a project model template descriptor: " + desc);
 		// The bundle id is read from the descriptor itself.
-		return new ProjectModelTemplate((ProjectModelTemplateDescriptor) desc, ((IDescriptorInternal)desc).getProvidingBundleId());
+		return new ProjectModelTemplate(desc, ((IDescriptorInternal)desc).getProvidingBundleId());
 	}
 
 }
