@@ -93,8 +93,7 @@ public class ProjectEngineSession implements IProjectEngineSession {
 
 	@Override
 	public IPath getProjectPath(MEntry entry) {
-		Object key = entry;
-		IPath projPath = entryPaths.get(key);
+		IPath projPath = entryPaths.get(entry);
 		if (projPath == null) {
 			// Null entries and the project itself map to the empty path. These results are not
 			// cached.
@@ -124,7 +123,7 @@ public class ProjectEngineSession implements IProjectEngineSession {
 			projPath = projPath.makeAbsolute();
 			// The path is cached per entry, so later changes to a name's resolution do not affect
 			// it.
-			entryPaths.put(key, projPath);
+			entryPaths.put(entry, projPath);
 		}
 		return projPath;
 	}

@@ -241,9 +241,7 @@ public class ProjectModel implements IProjectModel {
 					String segment = resolveString(entry.getName());
 					if (entry instanceof MFolderEntry)
 						segment += "/";
-					File file = new File(entryParentFile, segment);
-
-					resolved = file;
+					resolved = new File(entryParentFile, segment);
 				}
 			}
 
@@ -271,9 +269,7 @@ public class ProjectModel implements IProjectModel {
 		if (lookup instanceof NullVariableLookup)
 			return value;
 
-		String res = substEngine.substitute(value, lookup);
-
-		return res;
+		return substEngine.substitute(value, lookup);
 	}
 
 	/**
@@ -485,9 +481,7 @@ public class ProjectModel implements IProjectModel {
 
 		};
 		
-		String resPath = substEngine.substitute(outputPattern, configLookup);
-		
-		return resPath;
+		return substEngine.substitute(outputPattern, configLookup);
 	}
 	
 	@Override

@@ -130,8 +130,7 @@ public class ProjectModelCompatibility {
     private String fetchProperty(MSelectable selector, EAttribute attr) {
         String val;
         if (!(selector instanceof MEntry)) {
-            val = (String)selector.eGet(attr);
-            return val;
+            return (String)selector.eGet(attr);
         } else {
             if (selector instanceof MProject)
                 return null;

@@ -693,13 +693,11 @@ public class ProjectModelModuleHandler {
         IVariableLookup chainedLookup = new ChainedVariableLookup(confLookup, this.userModel.getVariableLookup());
         IVariableLookup clientChainedLookup = new ChainedVariableLookup(confLookup, clientModel.getVariableLookup());
 
-        IProjectModel configModelx = new ProjectModel(this.expanded, chainedLookup);
-        IProjectModel clientConfigModelx = new ProjectModel(clientModel.getModel(), clientChainedLookup);
+        final IProjectModel configModel = new ProjectModel(this.expanded, chainedLookup);
+        final IProjectModel clientConfigModel = new ProjectModel(clientModel.getModel(), clientChainedLookup);
         // Content roots are carried over so relative URIs resolve as in the original models.
-        configModelx.setContentRootURI(modelContentRootURI);
-        clientConfigModelx.setContentRootURI(clientModelContentRootURI);
-        final IProjectModel configModel = configModelx;
-        final IProjectModel clientConfigModel = clientConfigModelx;
+        configModel.setContentRootURI(modelContentRootURI);
+        clientConfigModel.setContentRootURI(clientModelContentRootURI);
         final ProjectModelCompatibility configCompat = new ProjectModelCompatibility(configModel);
 
         // Suppress null warnings from the client model
@@ -926,8 +924,7 @@ public class ProjectModelModuleHandler {
     }
 
     protected IPath getProjectPath(MEntry entry) {
-        Object key = entry;
-        IPath projPath = this.entryPaths.get(key);
+        IPath projPath = this.entryPaths.get(entry);
         if (projPath == null) {
             // The root is returned without caching. Other resolved paths are cached per entry, and
             // entryPaths is never cleared.
@@ -947,7 +944,7 @@ public class ProjectModelModuleHandler {
                     projPath = projPath.addTrailingSeparator();
                 }
                 projPath = projPath.makeAbsolute();
-                this.entryPaths.put(key, projPath);
+                this.entryPaths.put(entry, projPath);
             }
         }
         return projPath;

@@ -251,10 +251,9 @@ public class SLSProjectModule implements ISLSProjectModule {
 			// The empty map is only read below.
 			options = Collections.emptyMap();
 		}
-		final String projName = (String) options.get("projectName");
+		String projectName = (String) options.get("projectName");
 		boolean autoEnable = !ScriptModuleUtils.getBoolean(options,"noAutoEnable");
 
-		String projectName = projName;
 		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
 
 		InputStream in = null;
@@ -497,20 +496,18 @@ public class SLSProjectModule implements ISLSProjectModule {
 		// The job body can only capture effectively final locals, so its CoreException is passed
 		// out through this one-element array and rethrown after join.
 		final CoreException[] err = new CoreException[1];
-		final IImportProjectDescriptor importDesc = importDescr;
-		final boolean intCreateReport = createReport;
 
 		// Do import in a WorkspaceJob to construct projects from model:
 		WorkspaceJob job = new WorkspaceJob("Importing " + projName) {
 			@Override
 			public IStatus runInWorkspace(IProgressMonitor monitor) {
-				System.out.println("*** building slsproj from " + importDesc.getInputLocation() + " to " + importDesc.getProject().getLocation()
-						+ " as " + importDesc.getProject().getName());
+				System.out.println("*** building slsproj from " + importDescr.getInputLocation() + " to " + importDescr.getProject().getLocation()
+						+ " as " + importDescr.getProject().getName());
 				IImportProjectEngine engine = new ImportProjectModelEngine();
 
-				IProjectHandler baseCreator = importDesc.getProjectType().createProjectHandler(importDesc);
-				ImportProjectHandler creator = new ImportProjectHandler(importDesc,baseCreator,engine);
-				creator.setCreateReport(intCreateReport);
+				IProjectHandler baseCreator = importDescr.getProjectType().createProjectHandler(importDescr);
+				ImportProjectHandler creator = new ImportProjectHandler(importDescr,baseCreator,engine);
+				creator.setCreateReport(createReport);
 				try {
 					creator.createOrConvertProject(new SubProgressMonitor(monitor,40));
 				} catch (OperationCanceledException e) {
@@ -534,7 +531,7 @@ public class SLSProjectModule implements ISLSProjectModule {
 			job.join();
 		} catch (InterruptedException e1) {
 			Thread.currentThread().interrupt();
-			throw Activator.reporter.newCoreException("failed to import " + importDesc.getInputLocation());
+			throw Activator.reporter.newCoreException("failed to import " + importDescr.getInputLocation());
 		}
 
 		// Propagate any exceptions to the caller:

@@ -30,10 +30,9 @@ public class TemplateManager extends BaseManager<ITemplateDescriptor, ITemplate>
 	public static TemplateManager create() {
 		// The extension manager is not started here, unlike in the testing factories; the caller
 		// owns its startup.
-		TemplateManager tmpMgr = new TemplateManager(
+		return new TemplateManager(
 				false, 
 				new ExcludeTestPluginsFilter());
-		return tmpMgr;
 	}
 
 	public static TemplateManager createForTesting() {

@@ -20,8 +20,6 @@ public abstract class BaseSDKProjectModelSetupAdapter extends BaseSDKProjectSetu
 	protected String getSDKCompatibility() {
 		// The unversioned ID makes every version of the same SDK report the same compatibility
 		// string.
-		String ret = sdk.getUnversionedId();
-
-		return ret;
+		return sdk.getUnversionedId();
 	}
 }

@@ -421,8 +421,6 @@ public class ProjectImportReport extends HtmlContainerNode implements IProjectRe
 					}
 
 					HtmlTableRow row = rowPair.first;
-					@SuppressWarnings("unused")
-					IHtmlNode exists = rootSection.findChild(row.getName());
 					if (!rootSection.children().contains(row)) {
 						if (rowPair.second.contains(ELanguage.ASM.toString())) {
 							table.add(row);
@@ -815,9 +813,7 @@ public class ProjectImportReport extends HtmlContainerNode implements IProjectRe
 			}
 		}
 
-		SettingsSiteCollator collator = getSettingsSiteCollator(root, site);
-
-		return collator;
+		return getSettingsSiteCollator(root, site);
 	}
 
 	@Override

@@ -143,8 +143,7 @@ public class SettingsSiteCollator {
 				int diff = o1.getParent().getLabel().compareTo(o2.getParent().getLabel());
 				if(diff!=0) 
 					return diff;
-				diff = o1.getLabel().compareTo(o2.getLabel());
-				return diff;
+				return o1.getLabel().compareTo(o2.getLabel());
 			}
 		};
 		IProperty[] keys = settingMaps.keySet().toArray(new IProperty[settingMaps.keySet().size()]);

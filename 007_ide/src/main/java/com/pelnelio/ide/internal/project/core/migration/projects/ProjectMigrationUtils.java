@@ -857,7 +857,7 @@ public class ProjectMigrationUtils {
 					break;
 				}
 			if (!found)
-				return newName = tempNewName;
+				return tempNewName;
 
 			tempNewName = newName + "@" + count;
 			found = false;
@@ -892,7 +892,7 @@ public class ProjectMigrationUtils {
 					break;
 				}
 			if (!found)
-				return newLabel = tempNewLabel;
+				return tempNewLabel;
 
 			tempNewLabel = newLabel + " (" + count + ")";
 			found = false;

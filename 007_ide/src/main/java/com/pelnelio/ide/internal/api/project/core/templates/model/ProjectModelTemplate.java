@@ -303,9 +303,8 @@ public class ProjectModelTemplate extends BaseTemplate implements IProjectModelT
 
 		// The engine model is built only after all adapters have run, with variables looked up in
 		// the context's variable map.
-		IProjectModel projectModel = IProjectModelEngineFactory.INSTANCE.createProjectModel(getMProject(), 
+		return IProjectModelEngineFactory.INSTANCE.createProjectModel(getMProject(), 
 				new MapVariableLookup(context.getVariableMap()));
-		return projectModel;
 	}
 
 	@Override
