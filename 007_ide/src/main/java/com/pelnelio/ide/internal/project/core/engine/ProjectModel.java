@@ -167,7 +167,7 @@ public class ProjectModel implements IProjectModel {
 				if (contentURI == null)
 					suffix = resolveString(entry.getName());
 				else
-					suffix = resolveString(contentURI.toString());
+					suffix = resolveString(contentURI);
 
 			} else if (entry.getName() == null)
 				return entryParentURI;

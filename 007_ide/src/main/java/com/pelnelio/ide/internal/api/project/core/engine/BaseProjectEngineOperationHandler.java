@@ -405,7 +405,7 @@ public abstract class BaseProjectEngineOperationHandler implements IProjectEngin
 		String installUriStr = installPath.toFile().toURI().toString();
 		String uriStr = uri.toString();
 		if (uriStr.startsWith(installUriStr)) {
-			uriStr = uriStr.replace(installUriStr, String.valueOf(variable) + '/');
+			uriStr = uriStr.replace(installUriStr, variable + '/');
 			URI uriTmp;
 			try {
 				uriTmp = new URI(uriStr);

@@ -19,7 +19,6 @@ import com.pelnelio.ide.internal.project.core.StudioURLConverter;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -366,7 +365,7 @@ public class ProjectSourceCopyUtils {
 				if (!headerFile.isFile()) {
 					continue;
 				}
-				headerFiles.addAll(Arrays.asList(new File[] {headerFile}));
+				headerFiles.add(headerFile);
 			}
 		}
 		return headerFiles.toArray(new File[0]);
