@@ -42,7 +42,7 @@ public class SLSSWTModule implements ISLSSWTModule {
      */
     @Override
     public int getVersion() {
-        return 0;
+        return VERSION;
     }
 
     /* (non-Javadoc)

@@ -259,7 +259,7 @@ private class NoSDKsPageSubWizard extends Wizard implements ISubWizard {
 	 * it logs a warning and returns null, so the migration carries on.
 	 */
 	protected IToolchainDescriptor[] registerToolchain(File path, SubProgressMonitor pm) {
-		pm.beginTask("Scanning " + path + "...", -1);
+		pm.beginTask("Scanning " + path + "...", IProgressMonitor.UNKNOWN);
 
 		Map<String, Object> parameters = Collections.singletonMap("fullScanLocation", (Object) path);
 

@@ -183,7 +183,7 @@ public class SLSProjectLabelDecorator implements ILightweightLabelDecorator {
     decoration.addSuffix(info.first);
 
     // OK (0) keeps the default colour, ERROR shows red, and any other severity shows gray.
-    if (info.second != 0) {
+    if (info.second != IStatus.OK) {
       decoration.setForegroundColor(info.second == IStatus.ERROR ? ColorConstants.red
           : ColorConstants.gray);
     }

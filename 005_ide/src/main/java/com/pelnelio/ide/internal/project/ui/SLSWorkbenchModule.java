@@ -32,7 +32,7 @@ public class SLSWorkbenchModule implements ISLSWorkbenchModule {
   }
 
   public int getVersion() {
-    return 0;
+    return VERSION;
   }
 
   /**

@@ -33,6 +33,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.custom.StyledText;
@@ -378,12 +379,12 @@ public class StudioDefaultFileModificationValidator extends PartAdapter implemen
 				new String [] { "Cancel" , "Make a Copy", "Edit in SDK" }, 1, "Make choice permanent for project", false);
 			int result = dialog.open();
 			
-			// The code reads 256 as "Make a Copy" and 257 as "Edit in SDK". Any other result,
+			// The code reads INTERNAL_ID as "Make a Copy" and INTERNAL_ID + 1 as "Edit in SDK". Any other result,
 			// Cancel or closing the dialog, rejects the keystroke. Reordering the button labels
 			// changes these mappings.
-			if (result == 256) {
+			if (result == IDialogConstants.INTERNAL_ID) {
 				shouldCopy = true;	// make copy
-			} else if (result == 257) {
+			} else if (result == IDialogConstants.INTERNAL_ID + 1) {
 				shouldCopy = false; // edit in SDK
 			} else {
 				// cancelled

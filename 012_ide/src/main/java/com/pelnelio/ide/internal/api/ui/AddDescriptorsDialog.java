@@ -447,7 +447,7 @@ public class AddDescriptorsDialog<Descriptor extends IDescriptor> extends Status
 					if (items.length > 0) {
 						// Edits the name column of the first selected row. doit is cleared so F2
 						// is not handled again elsewhere.
-						detectedDescrTableViewer.editElement(items[0].getData(), 0);
+						detectedDescrTableViewer.editElement(items[0].getData(), DETECTED_DESCR_TBL_NAME);
 						e.doit = false;
 					}
 				}
@@ -802,7 +802,7 @@ public class AddDescriptorsDialog<Descriptor extends IDescriptor> extends Status
 		// Run the dialog.
 		int ret = open();
 		// Any result other than OK (0), including closing the window, returns null.
-		if (ret != 0) {
+		if (ret != OK) {
 			return null;
 		}
 

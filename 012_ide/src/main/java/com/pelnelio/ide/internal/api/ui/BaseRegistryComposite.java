@@ -366,7 +366,7 @@ public abstract class BaseRegistryComposite<Descriptor extends IDescriptor>
 		// label gets 30 plus the width of 6 average characters.
 		int width = 30 + FontUtils.getApproxWidth(button, string.length());
 
-		GridDataFactory.fillDefaults().hint(width, -1).grab(true, false).applyTo(button);
+		GridDataFactory.fillDefaults().hint(width, SWT.DEFAULT).grab(true, false).applyTo(button);
 
 		return button;
 	}

@@ -14,6 +14,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -34,7 +35,7 @@ public class BaseSelectorCompositeTest {
 	static class ThingSelector extends BaseSelectorComposite<IDescriptor, Thing,
 			IManagerListener<IDescriptor, Thing>, ISelectorListener<IDescriptor, Thing>> {
 		ThingSelector(Composite parent, IManager<IDescriptor, Thing> manager) {
-			super(parent, 0, manager);
+			super(parent, SWT.NONE, manager);
 		}
 		@Override protected String getEntityLabel() { return "thing"; }
 		@Override protected String getManagePrefsLinkLabel() { return "Manage things"; }

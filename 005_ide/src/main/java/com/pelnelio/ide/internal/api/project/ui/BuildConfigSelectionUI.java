@@ -35,6 +35,7 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.OpenEvent;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -242,7 +243,7 @@ public class BuildConfigSelectionUI extends BaseManagerComposite<IStockConfigura
 						selectedDescriptor);
 				int val = dlg.open();  // dlg.open() == 0 ok. dlg.open != 0 cancel.
 				// On cancel the tree and the checked set are left unchanged.
-				if (val != 0) return;
+				if (val != Window.OK) return;
 				treeViewer.refresh();
 				
 				// If nothing is checked, check all configurations.
@@ -264,7 +265,7 @@ public class BuildConfigSelectionUI extends BaseManagerComposite<IStockConfigura
 						null, 
 						null);
 				int val = dlg.open();  // dlg.open() == 0 ok. dlg.open != 0 cancel.
-				if (val != 0) return;
+				if (val != Window.OK) return;
 				treeViewer.refresh();				
 			}
 		});

@@ -193,29 +193,29 @@ public class BuildConfigurationSelectionDialog extends StatusDialog {
 		int minWidth = DialogUtils.getTextWidth(buttons, Messages.getString("BuildConfigurationSelectionDialog.textLongMessage"));
 		
 		this.setDefaultButton = new Button(buttons, SWT.PUSH);
-		GridDataFactory.fillDefaults().grab(true, false).minSize(minWidth, -1).applyTo(this.setDefaultButton);
+		GridDataFactory.fillDefaults().grab(true, false).minSize(minWidth, SWT.DEFAULT).applyTo(this.setDefaultButton);
 		this.setDefaultButton.setText("&Set Active");
 		this.setDefaultButton.setToolTipText(Messages.getString("BuildConfigurationSelectionDialog.tooltipMakeConfigActive"));
 		
 		this.newButton = new Button(buttons,SWT.PUSH);
-		GridDataFactory.fillDefaults().grab(true, false).minSize(minWidth, -1).applyTo(this.newButton);
+		GridDataFactory.fillDefaults().grab(true, false).minSize(minWidth, SWT.DEFAULT).applyTo(this.newButton);
 		this.newButton.setText("&New...");
 		this.newButton.setToolTipText(Messages.getString("BuildConfigurationSelectionDialog.tooltipCreateNewConfig"));
 		
 		this.cloneButton = new Button(buttons, SWT.PUSH);
-		GridDataFactory.fillDefaults().grab(true, false).minSize(minWidth, -1).applyTo(this.cloneButton);
+		GridDataFactory.fillDefaults().grab(true, false).minSize(minWidth, SWT.DEFAULT).applyTo(this.cloneButton);
 		this.cloneButton.setText("&Clone");
 		this.cloneButton.setEnabled(false);
 		this.cloneButton.setToolTipText(Messages.getString("BuildConfigurationSelectionDialog.tooltipCopySelectedConfig"));
 		
 		editButton = new Button(buttons,SWT.PUSH);
-		GridDataFactory.fillDefaults().grab(true, false).minSize(minWidth, -1).applyTo(this.editButton);
+		GridDataFactory.fillDefaults().grab(true, false).minSize(minWidth, SWT.DEFAULT).applyTo(this.editButton);
 		this.editButton.setText("&Edit...");
 		this.editButton.setEnabled(false);
 		this.editButton.setToolTipText(Messages.getString("BuildConfigurationSelectionDialog.tooltipSetPartAndSDK"));
 		
 		this.renameButton = new Button(buttons, SWT.PUSH);
-		GridDataFactory.fillDefaults().grab(true, false).minSize(minWidth, -1).applyTo(this.renameButton);
+		GridDataFactory.fillDefaults().grab(true, false).minSize(minWidth, SWT.DEFAULT).applyTo(this.renameButton);
 		this.renameButton.setText("&Rename");
 		this.renameButton.setEnabled(false);
 		this.renameButton.setToolTipText(Messages.getString("BuildConfigurationSelectionDialog.tooltipRenameSelectedConfiguration"));
@@ -224,7 +224,7 @@ public class BuildConfigurationSelectionDialog extends StatusDialog {
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(spacer);
 		
 		this.deleteButton = new Button(buttons, SWT.PUSH);
-		GridDataFactory.fillDefaults().grab(true, false).minSize(minWidth, -1).applyTo(this.deleteButton);
+		GridDataFactory.fillDefaults().grab(true, false).minSize(minWidth, SWT.DEFAULT).applyTo(this.deleteButton);
 		this.deleteButton.setText("&Delete");
 		this.deleteButton.setEnabled(false);
 		this.deleteButton.setToolTipText(Messages.getString("BuildConfigurationSelectionDialog.tooltipDeleteSelectedConfig"));

@@ -284,9 +284,8 @@ public final class SLSProjectHandlerEngine {
 			}
 
 			final IProjectHandler projectHandler = projectType.createProjectHandler(projectDesc);
-			// Flag 4 is SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK, so subtask names show
-			// after the main task name.
-			IProject project = createConvertProject(projectDesc, projectHandler, new SubProgressMonitor(monitor, 1, 4));
+			// PREPEND_MAIN_LABEL_TO_SUBTASK makes subtask names show after the main task name.
+			IProject project = createConvertProject(projectDesc, projectHandler, new SubProgressMonitor(monitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 			if (project == null) {
 				// Create operation was canceled
 				throw new CoreException(Status.CANCEL_STATUS);
@@ -333,7 +332,7 @@ public final class SLSProjectHandlerEngine {
 		ImportProjectModelEngine engine = new ImportProjectModelEngine();
 		IProjectHandler firstHandler = null;
 		for (final IWriteableProjectDescriptor pdesc : projectDescs) {
-			final IProjectHandler projectHandler = importProject((IImportProjectDescriptor)pdesc, (IImportProjectEngine) engine, new SubProgressMonitor(monitor, 1, 4));
+			final IProjectHandler projectHandler = importProject((IImportProjectDescriptor)pdesc, (IImportProjectEngine) engine, new SubProgressMonitor(monitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 			addToWorkingSets(workingSets, projectHandler.getProject());
 
 			// Stop importing all projects if the progress monitor is canceled

@@ -50,7 +50,7 @@ public abstract class BaseSlsProjectCreationWizard extends
 				public void run(final IProgressMonitor monitor)
 						throws InvocationTargetException, InterruptedException {
 					monitor.beginTask("Creating project "
-							+ getWriteableProjectDescriptor().getName() + "...", -1);
+							+ getWriteableProjectDescriptor().getName() + "...", IProgressMonitor.UNKNOWN);
 					final Object done = new Object();
 					engine.getListeners().add(
 							new SLSProjectHandlerEngine.IProjectCreatedListener() {

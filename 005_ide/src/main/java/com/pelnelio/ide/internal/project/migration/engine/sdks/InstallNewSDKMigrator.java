@@ -37,7 +37,7 @@ public class InstallNewSDKMigrator implements ISDKMigrator {
         // Nothing is done when the v2 SDK is already known, and the status is OK either way.
         if (sdk == null) {
             //We need to install the v2 sdk
-            monitor.beginTask("Installing SDK", -1); //$NON-NLS-1$
+            monitor.beginTask("Installing SDK", IProgressMonitor.UNKNOWN); //$NON-NLS-1$
             // Prompts through the installer with a single bullet for the v2 SDK. The installation
             // work is set up by getUpdatesGatherer.
             InstallerUI.installUpdates(SWTUtils.getActiveShell(), new InstallerUI.IPromptedUpdatesGatherer[] {getUpdatesGatherer()});

@@ -165,8 +165,8 @@ public class ExportProjectsLocationPage extends WizardPage implements IWizardPag
       
       browseLocationButton = new Button(fileLocationArea, SWT.PUSH);
       browseLocationButton.setText(Messages.getString("ExportProjectsLocationPage.labelBrowse"));
-      // The width hint is about 16 characters in the label's font; -1 keeps the default height.
-      GridDataFactory.swtDefaults().grab(false, false).align(SWT.FILL, SWT.CENTER).hint(FontUtils.getApproxWidth(label, 16), -1).applyTo(browseLocationButton);
+      // The width hint is about 16 characters in the label's font; SWT.DEFAULT keeps the default height.
+      GridDataFactory.swtDefaults().grab(false, false).align(SWT.FILL, SWT.CENTER).hint(FontUtils.getApproxWidth(label, 16), SWT.DEFAULT).applyTo(browseLocationButton);
    }
    
    protected void setupEvents()

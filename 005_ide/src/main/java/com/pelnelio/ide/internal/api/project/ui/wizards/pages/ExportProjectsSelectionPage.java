@@ -193,11 +193,11 @@ public class ExportProjectsSelectionPage extends WizardPage implements IWizardPa
       
       selectAllButton = new Button(buttons, SWT.PUSH);
       selectAllButton.setText(Messages.getString("ExportProjectsSelectionPage.buttonSelectAll"));
-      GridDataFactory.fillDefaults().hint(FontUtils.getApproxWidth(buttons, 16), -1).applyTo(selectAllButton);
+      GridDataFactory.fillDefaults().hint(FontUtils.getApproxWidth(buttons, 16), SWT.DEFAULT).applyTo(selectAllButton);
       
       selectNoneButton = new Button(buttons, SWT.PUSH);
       selectNoneButton.setText(Messages.getString("ExportProjectsSelectionPage.buttonSelectNone"));
-      GridDataFactory.fillDefaults().hint(FontUtils.getApproxWidth(buttons, 16), -1).applyTo(selectNoneButton);
+      GridDataFactory.fillDefaults().hint(FontUtils.getApproxWidth(buttons, 16), SWT.DEFAULT).applyTo(selectNoneButton);
 
    }
 

@@ -204,7 +204,7 @@ public class ImportProjectsScanAndFilterPage extends WizardPage implements
 		// Keeps room for about one and two-thirds text rows, e.g. a 15-pixel row gives a 25-pixel
 		// minimum height (15 * 5 / 3).
 		LayoutUtils.createIndented(composite)
-				.minSize(-1, FontUtils.getRowHeight(composite) * 5 / 3)
+				.minSize(SWT.DEFAULT, FontUtils.getRowHeight(composite) * 5 / 3)
 				.grab(true, true).applyTo(fileLocationArea);
 
 		fileLocationCombo = new Combo(fileLocationArea, SWT.BORDER);
@@ -212,7 +212,7 @@ public class ImportProjectsScanAndFilterPage extends WizardPage implements
 
 		// Width hint of roughly 32 average characters.
 		GridDataFactory.fillDefaults().grab(true, false)
-				.hint(FontUtils.getApproxWidth(composite, 32), -1)
+				.hint(FontUtils.getApproxWidth(composite, 32), SWT.DEFAULT)
 				.applyTo(fileLocationCombo);
 		fileLocationSelector.setLabelProvider(new LabelProvider());
 		fileLocationSelector.setContentProvider(new ArrayContentProvider());
@@ -237,8 +237,8 @@ public class ImportProjectsScanAndFilterPage extends WizardPage implements
 
 	private void createDirectoryCheckboxTree(Composite parent) {
 		multiLocationViewer = new CheckboxTreeViewer(parent, SWT.BORDER | SWT.V_SCROLL | SWT.READ_ONLY);
-		// Preferred height of 200 pixels; the width is left to the layout (-1).
-		LayoutUtils.createIndented(parent).grab(true, true).hint(-1, 200).applyTo(multiLocationViewer.getControl());
+		// Preferred height of 200 pixels; the width is left to the layout (SWT.DEFAULT).
+		LayoutUtils.createIndented(parent).grab(true, true).hint(SWT.DEFAULT, 200).applyTo(multiLocationViewer.getControl());
 		DirectoryContentProvider contentProvider = new DirectoryContentProvider();
 		multiLocationViewer.setContentProvider(contentProvider);
 		multiLocationViewer.setLabelProvider(new FileLabelProvider());
@@ -257,7 +257,7 @@ public class ImportProjectsScanAndFilterPage extends WizardPage implements
 		GridLayoutFactory.fillDefaults().applyTo(composite);
 		// Minimum height of eight text rows, e.g. 8 * 15 = 120 pixels for a 15-pixel row.
 		LayoutUtils.createIndented(composite)
-				.minSize(-1, FontUtils.getRowHeight(composite) * 8)
+				.minSize(SWT.DEFAULT, FontUtils.getRowHeight(composite) * 8)
 				.grab(true, true).applyTo(composite);
 
 		createExtProjectTypeSection(composite);

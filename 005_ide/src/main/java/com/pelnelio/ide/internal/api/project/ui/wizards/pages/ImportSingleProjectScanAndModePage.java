@@ -181,7 +181,7 @@ public class ImportSingleProjectScanAndModePage extends WizardPage implements IW
 		fileLocationArea = new Composite(parent, SWT.NONE);
 		GridLayoutFactory.fillDefaults().numColumns(2).equalWidth(false).applyTo(fileLocationArea);
 		// The minimum height is 5/3 of a text row. A 15-pixel row gives a 25-pixel area.
-		LayoutUtils.createIndented(parent).minSize(-1, FontUtils.getRowHeight(parent) * 5 / 3).grab(true, false).applyTo(fileLocationArea);
+		LayoutUtils.createIndented(parent).minSize(SWT.DEFAULT, FontUtils.getRowHeight(parent) * 5 / 3).grab(true, false).applyTo(fileLocationArea);
 
 		fileLocationCombo = new Combo(fileLocationArea, SWT.BORDER);
 		fileLocationSelector = new ComboViewer(fileLocationCombo);
