@@ -15,5 +15,5 @@ public interface ISLSSWTModule extends IScriptModule {
 	/**
 	 * Declared to throw Throwable, so every caller must catch or declare any Throwable.
 	 */
-	public void showError(String msg, String title, Object jsExec) throws Throwable;
+	public void showError(String msg, String title, Object exception) throws Throwable;
 }

@@ -122,9 +122,9 @@ public class SLSProjectLabelDecorator implements ILightweightLabelDecorator {
         continue;
       }
       
-      String slsLabel = (String) handle.getCurrentConfiguration()
+      String configuredId = (String) handle.getCurrentConfiguration()
           .getDescriptor().getProperty(propertyId);
-      if (!object.getId().equals(slsLabel)) {
+      if (!object.getId().equals(configuredId)) {
         continue;
       }
       

@@ -246,11 +246,11 @@ public class StudioDefaultFileModificationValidator extends PartAdapter implemen
 
 	protected static StyledText getStyledText(IWorkbenchPart part) {
 		// Only editors that adapt to a StyledText are watched; any other control gives null.
-		Control textViewer = part.getAdapter(Control.class);
-		if (!(textViewer instanceof StyledText)) {
+		Control control = part.getAdapter(Control.class);
+		if (!(control instanceof StyledText)) {
 			return null;
 		}
-		return (StyledText) textViewer;
+		return (StyledText) control;
 	}
 
 	// Returns the listener for the part's file, creating one if needed; null if the file should not be watched.
@@ -368,10 +368,10 @@ public class StudioDefaultFileModificationValidator extends PartAdapter implemen
 		String projPref = SLSProject.getProjectPreference(listener.file.getProject(), "com.pelnelio.ide.project.ui", PREF_PROJECT_STORED_CHOICE);
 		// An unset preference gives null and shows the dialog; any stored value other than "true"
 		// means edit in place.
-		Boolean proj_dontBother = (projPref == null) ? null : Boolean.valueOf(projPref);
+		Boolean storedShouldCopy = (projPref == null) ? null : Boolean.valueOf(projPref);
 		boolean shouldCopy;
 		
-		if (proj_dontBother == null) {
+		if (storedShouldCopy == null) {
 			MessageDialogWithToggle dialog = new MessageDialogWithToggle(Display.getDefault().getActiveShell(),
 					"Warning", null, "You are editing a shared file in the SDK. This may cause other projects using this file to fail to build.\n" +
 				"Would you like Studio to make a copy in the workspace?\n" +
@@ -399,7 +399,7 @@ public class StudioDefaultFileModificationValidator extends PartAdapter implemen
 
 
 		} else {
-			shouldCopy = proj_dontBother;
+			shouldCopy = storedShouldCopy;
 		}
 				
 

@@ -187,8 +187,8 @@ public class AddDescriptorsDialog<Descriptor extends IDescriptor> extends Status
 		label.setText(MessageFormat.format(Messages.getString("AddDescriptorsDialog.labelDialogArea"), itemsName)); //$NON-NLS-1$
 
 		// Create the working area
-		Composite sec1 = createDetectedDescrsArea(composite);
-		GridDataFactory.fillDefaults().grab(true, true).applyTo(sec1);
+		Composite detectedDescrsArea = createDetectedDescrsArea(composite);
+		GridDataFactory.fillDefaults().grab(true, true).applyTo(detectedDescrsArea);
 
 		// Create the progress monitor
 		GridLayout pmlayout = GridLayoutFactory.fillDefaults().create();

@@ -401,12 +401,12 @@ public abstract class BaseManagerComposite<Descriptor extends IDescriptor, Entit
             GridDataFactory.fillDefaults().grab(true, true).hint(400, 350).applyTo(sash);
 
             // create sections under sash
-            Composite sec1 = createTableSection(sash);
-            Composite sec2 = createDescriptionSection(sash);
+            Composite tableSection = createTableSection(sash);
+            Composite descriptionSection = createDescriptionSection(sash);
 
             // size sections within sash
-            GridDataFactory.fillDefaults().grab(true, true).applyTo(sec1);
-            GridDataFactory.fillDefaults().grab(true, true).applyTo(sec2);
+            GridDataFactory.fillDefaults().grab(true, true).applyTo(tableSection);
+            GridDataFactory.fillDefaults().grab(true, true).applyTo(descriptionSection);
             // Table and description start with equal halves of the sash height.
             sash.setWeights(new int[] { 50, 50 });
         } else {

@@ -131,7 +131,7 @@ public abstract class BaseManagerPreferencePage<Descriptor extends IDescriptor, 
 		}
 	}
 
-	protected abstract BaseManagerComposite<Descriptor, Entity> createManagerComposite(Composite parent, int none);
+	protected abstract BaseManagerComposite<Descriptor, Entity> createManagerComposite(Composite parent, int style);
 
 	protected abstract String getHelpContext();
 

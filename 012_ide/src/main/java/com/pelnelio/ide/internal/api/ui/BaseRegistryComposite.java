@@ -97,9 +97,9 @@ public abstract class BaseRegistryComposite<Descriptor extends IDescriptor>
 		public void checkStateChanged(IDescriptor[] checkedDescriptors);
 	}
 
-	public BaseRegistryComposite(Composite parent, int none)
+	public BaseRegistryComposite(Composite parent, int style)
 	{
-		super(parent, none);
+		super(parent, style);
 	}
 	
 	protected void setShowCompatibility(boolean show) {
@@ -190,11 +190,11 @@ public abstract class BaseRegistryComposite<Descriptor extends IDescriptor>
 			// directions.
 			GridDataFactory.fillDefaults().grab(true, true).hint(400, 350).applyTo(sash);
 
-			Composite sec1 = createTableSection(sash);
-			Composite sec2 = createDescriptionSection(sash);
+			Composite tableSection = createTableSection(sash);
+			Composite descriptionSection = createDescriptionSection(sash);
 
-			GridDataFactory.fillDefaults().grab(true, true).applyTo(sec1);
-			GridDataFactory.fillDefaults().grab(true, true).applyTo(sec2);
+			GridDataFactory.fillDefaults().grab(true, true).applyTo(tableSection);
+			GridDataFactory.fillDefaults().grab(true, true).applyTo(descriptionSection);
 
 			sash.setWeights(new int[] { 50, 50 });
 		} else {

@@ -87,7 +87,7 @@ public abstract class BaseRegistryPreferencePage<Descriptor extends IDescriptor,
 		}
 	}
 
-	protected abstract BaseRegistryComposite<Descriptor> createRegistryComposite(Composite parent, int none);
+	protected abstract BaseRegistryComposite<Descriptor> createRegistryComposite(Composite parent, int style);
 
 	protected abstract String getHelpContext();
 

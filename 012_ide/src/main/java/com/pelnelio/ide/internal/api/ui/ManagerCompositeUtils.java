@@ -48,12 +48,12 @@ public final class ManagerCompositeUtils {
 	 * 
 	 * @param registry main reference
 	 * @param control where to add the registry support
-	 * @param inter - interface for providing the auxilliary functionality
+	 * @param currentDescriptorProvider - interface for providing the auxilliary functionality
 	 */
 	public static <Descriptor extends IDescriptor> void addRefreshSupport(final IRegistry<Descriptor> registry, final Control control
-			, final RefreshSingleDescriptor<Descriptor> inter) {
+			, final RefreshSingleDescriptor<Descriptor> currentDescriptorProvider) {
 		// An empty label lets the other overload look one up from the manager configuration.
-		addRefreshSupport(registry, control, "", inter);		
+		addRefreshSupport(registry, control, "", currentDescriptorProvider);		
 	}
 	
 	/**
@@ -61,10 +61,10 @@ public final class ManagerCompositeUtils {
 	 * @param registry main reference
 	 * @param control where to add the registry support
 	 * @param syncLabel Label to be used for the sync job. If empty, may be looked up from the registry manager to try to fetch the proper display string
-	 * @param inter - interface for providing the auxilliary functionality
+	 * @param currentDescriptorProvider - interface for providing the auxilliary functionality
 	 */
 	public static <Descriptor extends IDescriptor> void addRefreshSupport(final IRegistry<Descriptor> registry, final Control control, String syncLabel
-			, final RefreshSingleDescriptor<Descriptor> inter) {
+			, final RefreshSingleDescriptor<Descriptor> currentDescriptorProvider) {
 		
 		final String label;
 		
@@ -118,9 +118,9 @@ public final class ManagerCompositeUtils {
 					break;
 					
 				case SWT.F6:
-					// F6 refreshes only the descriptor that inter suggests. When there is none, no
-					// dialog is opened.
-					final Descriptor desc = inter.getCurrentDescriptor();
+					// F6 refreshes only the descriptor that currentDescriptorProvider suggests. When there is
+					// none, no dialog is opened.
+					final Descriptor desc = currentDescriptorProvider.getCurrentDescriptor();
 					if (desc==null) {
 						return;
 					}

@@ -166,10 +166,10 @@ public class PlatformUtils {
 			was.setEnabledActivityIds(eids);
 	}	
 	
-	public static void showPlatformProfileCommands(boolean yes) {
+	public static void showPlatformProfileCommands(boolean show) {
 		// Enabling this activity shows the platform profile commands, and disabling it hides them.
 		String profileActivity = "org.eclipse.debug.ui.contextualMenuProfile";
-		if (yes)
+		if (show)
 			enableActivity(profileActivity);
 		else
 			disableActivity(profileActivity);

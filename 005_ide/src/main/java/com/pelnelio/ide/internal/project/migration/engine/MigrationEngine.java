@@ -91,8 +91,8 @@ public class MigrationEngine implements IMigrationEngine {
 	 * Each SDK migration takes one more unit from the parent monitor, beyond the one per project
 	 * given to beginTask.
 	 */
-	private IStatus doSDKMigration(IProjectMigrationModel aModel, IMigrationSdkConfig sdks, IProgressMonitor monitor) {
-		return SDKMigratorFactory.createMigrator(aModel, sdks).migrateSDK(new SubProgressMonitor(monitor, 1));
+	private IStatus doSDKMigration(IProjectMigrationModel aModel, IMigrationSdkConfig sdkConfig, IProgressMonitor monitor) {
+		return SDKMigratorFactory.createMigrator(aModel, sdkConfig).migrateSDK(new SubProgressMonitor(monitor, 1));
 	}
 
 }

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
  */
 public interface IMultiPathChooser {
 
-    public void createMultiPathChooser(Composite parent, String title, String description, GridData descripLabelGD,
+    public void createMultiPathChooser(Composite parent, String title, String description, GridData childCompositeGridData,
             boolean isUseFileDialog, String[] fileFilters, boolean fileOverwrite, String filterPath);
     
     public Set<String> getFiles();

@@ -9,7 +9,7 @@ public interface ISLSToolTipListener {
 
   public void popupShown(SLSToolTip slsToolTip);
 
-  public void popupDisposed(SLSToolTip slsToolTip, boolean overshadow);
+  public void popupDisposed(SLSToolTip slsToolTip, boolean wasClicked);
 
   public void popupClicked(SLSToolTip slsToolTip, SelectionEvent e);
 }

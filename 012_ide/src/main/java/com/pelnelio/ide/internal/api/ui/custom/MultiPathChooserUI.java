@@ -302,12 +302,12 @@ public class MultiPathChooserUI implements IMultiPathChooser {
     
     protected void showFileDialog(SelectionEvent e) {
       // The dialog is parented to the shell that is active when the button is pressed.
-      FileDialog zipFileDialog = new FileDialog(e.display.getActiveShell(), SWT.OPEN);
-      zipFileDialog.setFilterExtensions(fileFilters);
-      zipFileDialog.setOverwrite(fileOverwrite);
-      zipFileDialog.setFilterPath(filterPath);
+      FileDialog fileDialog = new FileDialog(e.display.getActiveShell(), SWT.OPEN);
+      fileDialog.setFilterExtensions(fileFilters);
+      fileDialog.setOverwrite(fileOverwrite);
+      fileDialog.setFilterPath(filterPath);
       
-      String filepath = zipFileDialog.open();
+      String filepath = fileDialog.open();
       // open returns null on cancel, and the text is then left unchanged.
       if (filepath != null && filepath.length() > 0) {
         fileText.setText(filepath);

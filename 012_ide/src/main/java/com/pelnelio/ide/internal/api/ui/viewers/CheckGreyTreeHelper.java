@@ -525,17 +525,16 @@ public class CheckGreyTreeHelper<Element> {
 	{
 		int count = 0;
 
-		// true here means the element passes every filter; children are counted even when their
-		// parent does not.
-		boolean filtered = true;
+		// Children are counted even when their parent is not visible.
+		boolean visible = true;
 		for (ViewerFilter filt : filters) {
 			if (!filt.select(treeViewer, parent, el)) {
-				filtered = false;
+				visible = false;
 				break;
 			}
 		}
 
-		if (filtered) {
+		if (visible) {
 			count++;
 		}
 

@@ -89,11 +89,11 @@ public class CheckTableHelper<Element> {
 		checkedObjects.clear();
 		Set<Object> toUncheck = new HashSet<>();
 		
-		Object[] treeChecked = tableViewer.getCheckedElements();
+		Object[] tableChecked = tableViewer.getCheckedElements();
 
 		for (Object obj : checkedElements) {
 			checkedObjects.add(obj);
-			if (!ArrayUtils.contains(treeChecked, obj)) {
+			if (!ArrayUtils.contains(tableChecked, obj)) {
 				continue;
 			}
 			toUncheck.add(obj);

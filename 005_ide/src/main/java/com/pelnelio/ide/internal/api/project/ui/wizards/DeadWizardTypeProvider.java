@@ -34,7 +34,7 @@ public class DeadWizardTypeProvider extends BaseProjectWizardTypeProvider {
 
     @Override
     public void updateWriteableProjectDescriptor(
-            IWriteableProjectDescriptor projectHandler) {
+            IWriteableProjectDescriptor writeableProjectDescriptor) {
         // noop for the dead wizard
     }
 }

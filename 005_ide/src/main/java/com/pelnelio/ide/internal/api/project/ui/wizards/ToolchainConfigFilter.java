@@ -42,12 +42,12 @@ public class ToolchainConfigFilter implements ITypedFilter<IToolchainDescriptor>
 		}
 		// check template compatibility
         if (projectDesc instanceof INewProjectDescriptor) {
-            ITemplate temp = ((INewProjectDescriptor)projectDesc).getTemplate();
+            ITemplate template = ((INewProjectDescriptor)projectDesc).getTemplate();
             // A new project without a template accepts every toolchain that passed so far.
             // Descriptors that are not new projects skip the template check.
-            if (temp == null)
+            if (template == null)
                 return true;
-            ICompatibilityQuery<IToolchainDescriptor> tcCompat = Compatibility.fromProperty(temp,
+            ICompatibilityQuery<IToolchainDescriptor> tcCompat = Compatibility.fromProperty(template,
                     "toolchainCompatibility", desc.getRegistry());
             if (!tcCompat.isCompatibleWith(desc)) {
                 return false;

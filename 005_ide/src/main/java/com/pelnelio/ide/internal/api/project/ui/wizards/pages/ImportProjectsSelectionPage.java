@@ -96,8 +96,8 @@ public class ImportProjectsSelectionPage extends WizardPage implements IWizardPa
 	private ComboViewer timeRangeSelector;			//time range input
 	private TimeLimit timeLimit;			//time cutoff that is applied to list of imported projects
 	private TimeLimitingInfo timeLimitingInfo;
-	// TODO: take tree helper out of page structures
-	private CheckTableHelper<ImportProjectInfo> projectTreeHelper;
+	// TODO: take table helper out of page structures
+	private CheckTableHelper<ImportProjectInfo> projectTableHelper;
 	private WorkingSetGroup workingSetGroup;
 	
 	protected ImportMode importMode;
@@ -166,7 +166,7 @@ public class ImportProjectsSelectionPage extends WizardPage implements IWizardPa
 				getProjectWizard().getWorkingSetGroups());
 		}
 		
-		// The order matters. setupEvents creates projectTreeHelper, which updatePageState needs.
+		// The order matters. setupEvents creates projectTableHelper, which updatePageState needs.
 		// go then sets the combo selection, and JFace notifies selection listeners on a
 		// programmatic setSelection, so the first scan is started from the time range listener.
 		setupEvents();
@@ -478,7 +478,7 @@ public class ImportProjectsSelectionPage extends WizardPage implements IWizardPa
 		getDialogSettings().put(SETTING_TIME_LIMIT, Arrays.asList(timeLimitingInfo.stockTimeRanges).indexOf(timeLimit));
 		
 		StringBuilder sb = new StringBuilder();
-		for(ImportProjectInfo info : projectTreeHelper.getCheckedElements()) {
+		for(ImportProjectInfo info : projectTableHelper.getCheckedElements()) {
 			if(sb.length() > 0)
 				sb.append(';');
 			// Saved in their original case; loadPrefs lower-cases them.
@@ -512,7 +512,7 @@ public class ImportProjectsSelectionPage extends WizardPage implements IWizardPa
 		});
 
 		// Every change to the check state revalidates the page.
-		projectTreeHelper = new CheckTableHelper<ImportProjectInfo>(projectViewer, ImportProjectInfo.class) {
+		projectTableHelper = new CheckTableHelper<ImportProjectInfo>(projectViewer, ImportProjectInfo.class) {
 			@Override
 			public void updateCheckState() {
 				super.updateCheckState();
@@ -537,14 +537,14 @@ public class ImportProjectsSelectionPage extends WizardPage implements IWizardPa
 
 		selectAllButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				projectTreeHelper.selectAll();
+				projectTableHelper.selectAll();
 				updatePageState();
 			}
 		});
 		
 		selectNoneButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				projectTreeHelper.selectNone();
+				projectTableHelper.selectNone();
 				updatePageState();
 			}
 		});
@@ -634,7 +634,7 @@ public class ImportProjectsSelectionPage extends WizardPage implements IWizardPa
 						projectViewer.remove(info);
 						// Dropping the entry from the checked set keeps a project that has
 						// vanished from the scan out of the descriptors built in updatePageState.
-						projectTreeHelper.getCheckedElements().remove(info);
+						projectTableHelper.getCheckedElements().remove(info);
 					}
 				}
 				
@@ -658,7 +658,7 @@ public class ImportProjectsSelectionPage extends WizardPage implements IWizardPa
 				}
 				// Passes the auto-checked entries to the helper as well, because updatePageState
 				// reads the checked set from the helper, not from the viewer.
-				projectTreeHelper.select(toCheck.toArray());
+				projectTableHelper.select(toCheck.toArray());
 				projectViewer.refresh();
 			}
 		});
@@ -694,9 +694,9 @@ public class ImportProjectsSelectionPage extends WizardPage implements IWizardPa
 			return;
 		}
 		
-		projectTreeHelper.removeFilteredElements();
+		projectTableHelper.removeFilteredElements();
 		
-		if(projectTreeHelper.getCheckedElements().isEmpty()) {
+		if(projectTableHelper.getCheckedElements().isEmpty()) {
 			if(detectedProjects.isEmpty())
 				setMessage(Messages.getString("ImportProjectsSelectionPage.messageNoProjectDetected"), WizardPage.ERROR); //$NON-NLS-1$
 			else
@@ -710,7 +710,7 @@ public class ImportProjectsSelectionPage extends WizardPage implements IWizardPa
 		// The wizard's descriptor list is the output of this page. It is rebuilt from the checked
 		// projects on every call, so stale entries never survive.
 		descs.clear();
-		for(ImportProjectInfo info : projectTreeHelper.getCheckedElements()) {
+		for(ImportProjectInfo info : projectTableHelper.getCheckedElements()) {
 			IImportProjectDescriptor desc = new ImportProjectDescriptor(info.getProjectName());
 			desc.setExternalProjectType(info.getExtProjectType());
 			desc.setImportProjectRecord(info.getImportProjectRecord());
@@ -734,7 +734,7 @@ public class ImportProjectsSelectionPage extends WizardPage implements IWizardPa
 		// Holds message texts already reported, so each distinct import message is shown once,
 		// however many checked projects produce it.
 		Set<String> importMsgs = new HashSet<String>();
-		for(ImportProjectInfo info : projectTreeHelper.getCheckedElements()) {
+		for(ImportProjectInfo info : projectTableHelper.getCheckedElements()) {
 			
 			String name = info.getProjectName().toLowerCase();
 

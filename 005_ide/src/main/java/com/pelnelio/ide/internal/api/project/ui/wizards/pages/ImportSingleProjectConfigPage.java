@@ -333,25 +333,25 @@ public class ImportSingleProjectConfigPage extends WizardPage {
     ////////
 
     // A small utility function to create a group, and add a composite to it
-    protected Group setupGroup(Composite c, String name, int cols, int mode) {
+    protected Group setupGroup(Composite c, String name, int cols, int style) {
         // The group takes one column in its parent and lays its children out in cols columns of
         // unequal width.
         Group g = new Group(c, SWT.NONE);
         g.setText(name);
         g.setLayout(new GridLayout(cols, false));
-        setupControl(g, 1, mode);
+        setupControl(g, 1, style);
         return g;
     }
 
     // A small utility function to common up some layout handling
-    protected void setupControl(Control c, int span, int mode) {
+    protected void setupControl(Control c, int span, int style) {
         if (c == null)
             return;
 
         // A span of 0 leaves the control's layout data untouched. The font is copied from the
         // parent in every case.
         if (span != 0) {
-            GridData gd = new GridData(mode);
+            GridData gd = new GridData(style);
             gd.horizontalSpan = span;
             c.setLayoutData(gd);
         }

@@ -130,9 +130,9 @@ public class ProjectLocationSelectionPage extends WizardPage implements IWorking
   public void createControl(final Composite parent) {
 
     Composite container = new Composite(parent, SWT.NONE);
-    GridLayout gridLayout_2 = new GridLayout();
-    gridLayout_2.numColumns = 2;
-    container.setLayout(gridLayout_2);
+    GridLayout gridLayout = new GridLayout();
+    gridLayout.numColumns = 2;
+    container.setLayout(gridLayout);
     setControl(container);
 
     doCreateControls(container);

@@ -485,10 +485,10 @@ public class TemplateSelectionPage extends WizardPage
 	private void createDescription(Composite container)
 	{
 		templateDescription = new DescriptionComposite(container, SWT.BORDER | SWT.WRAP | SWT.READ_ONLY);
-		GridData gd_text = new GridData(SWT.FILL, SWT.CENTER, true, false);
-		gd_text.widthHint = convertWidthInCharsToPixels(80);
-		gd_text.heightHint = convertHeightInCharsToPixels(6);
-		templateDescription.setLayoutData(gd_text);
+		GridData descriptionGridData = new GridData(SWT.FILL, SWT.CENTER, true, false);
+		descriptionGridData.widthHint = convertWidthInCharsToPixels(80);
+		descriptionGridData.heightHint = convertHeightInCharsToPixels(6);
+		templateDescription.setLayoutData(descriptionGridData);
 		templateDescription.setNothingSelectedMessage(Messages.getString("TemplateSelectionPage.textNoExamples")); //$NON-NLS-1$
 	}
 

@@ -16,15 +16,15 @@ import com.pelnelio.ide.internal.api.sdk.core.SDK;
 public abstract class BaseProjectWizardTypeProvider implements IProjectWizardTypeProvider {
 
 	@Override
-	public void updateWriteableProjectDescriptor(IWriteableProjectDescriptor projectHandler) {
+	public void updateWriteableProjectDescriptor(IWriteableProjectDescriptor writeableProjectDescriptor) {
 		// Setup the default SDK if none is specified already.
-		String sdkId = projectHandler.getSdkId();
+		String sdkId = writeableProjectDescriptor.getSdkId();
 		// An SDK id already on the descriptor is kept; only a missing one is filled in.
 		if (sdkId == null) {
 			ISDK sdk = (ISDK) ManagerUtils.pickDefaultSelectionForPart((IManager) SDK.manager(),
-					projectHandler.getPartId());
+					writeableProjectDescriptor.getPartId());
 			// If no default SDK is found for the part, the id stays null.
-			projectHandler.setSdkId(sdk != null ? sdk.getId() : null);
+			writeableProjectDescriptor.setSdkId(sdk != null ? sdk.getId() : null);
 		}
 	}
 
