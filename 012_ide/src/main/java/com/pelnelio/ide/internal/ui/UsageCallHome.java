@@ -125,8 +125,7 @@ public class UsageCallHome implements IStartup {
 			IPath lastCallPath = baseFilePath.append(lastCallFilename);
 			File lastCallFile = lastCallPath.toFile();
 			Properties properties = new Properties();
-			long lastCallTimestamp = -1;
-			lastCallTimestamp = getLastCallTimestamp(lastCallFile, properties);
+			long lastCallTimestamp = getLastCallTimestamp(lastCallFile, properties);
 			
 			// Get current timestamp.
 			long currentTimestamp = System.currentTimeMillis();

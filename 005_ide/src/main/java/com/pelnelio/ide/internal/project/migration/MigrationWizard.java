@@ -261,7 +261,7 @@ private class NoSDKsPageSubWizard extends Wizard implements ISubWizard {
 	protected IToolchainDescriptor[] registerToolchain(File path, SubProgressMonitor pm) {
 		pm.beginTask("Scanning " + path + "...", IProgressMonitor.UNKNOWN);
 
-		Map<String, Object> parameters = Collections.singletonMap("fullScanLocation", (Object) path);
+		Map<String, Object> parameters = Collections.singletonMap("fullScanLocation", path);
 
 		try {
 			// Do a 'full' scan of a particular location

@@ -56,7 +56,7 @@ public class SLSProjectLabelDecorator implements ILightweightLabelDecorator {
           // Events without an object are ignored. The second argument is the build-configuration
           // property whose value is compared with the descriptor id.
           if (event.getObject() != null) {
-            refreshProjectLabels((IDescriptor) event.getObject(), "partId");
+            refreshProjectLabels(event.getObject(), "partId");
           }
         }
 
@@ -68,7 +68,7 @@ public class SLSProjectLabelDecorator implements ILightweightLabelDecorator {
         @Override
         public void managerEventFired(IEvent<ISDK> event) {
           if (event.getObject() != null) {
-            refreshProjectLabels((IDescriptor) event.getObject(), "sdkId");
+            refreshProjectLabels(event.getObject(), "sdkId");
           }
         }
 
@@ -79,7 +79,7 @@ public class SLSProjectLabelDecorator implements ILightweightLabelDecorator {
         @Override
         public void managerEventFired(IEvent<IToolchain> event) {
           if (event.getObject() != null) {
-            refreshProjectLabels((IDescriptor) event.getObject(),
+            refreshProjectLabels(event.getObject(),
                 "toolchainId");
           }
         }
@@ -208,8 +208,7 @@ public class SLSProjectLabelDecorator implements ILightweightLabelDecorator {
     String partLabel;
     int severity = IStatus.OK;
 
-    IPartDescriptor part = null;
-    part =
+    IPartDescriptor part =
         Part.manager().findCompatibleDescriptor(
             config.getDescriptor().getPartId());
 
@@ -231,8 +230,7 @@ public class SLSProjectLabelDecorator implements ILightweightLabelDecorator {
 
     String sdkLabel;
 
-    ISDKDescriptor sdk = null;
-    sdk =
+    ISDKDescriptor sdk =
         SDK.manager().findCompatibleDescriptor(
             config.getDescriptor().getSdkId());
 
@@ -253,8 +251,7 @@ public class SLSProjectLabelDecorator implements ILightweightLabelDecorator {
       errors.add("SDK is unavailable");
     }
 
-    IToolchainDescriptor tc = null;
-    tc =
+    IToolchainDescriptor tc =
         Toolchain.manager().findCompatibleDescriptor(
             config.getDescriptor().getToolchainId());
 

@@ -182,7 +182,7 @@ public class StudioDefaultFileModificationValidator extends PartAdapter implemen
 		if (validator == null) return;
 
 		//	persist dontBotherFiles
-		String valueStr = TypeConversionUtils.stringizeValue(STRING_LIST_TYPE, (Object)dontBotherFiles);
+		String valueStr = TypeConversionUtils.stringizeValue(STRING_LIST_TYPE, dontBotherFiles);
 		// The don't-bother set is saved only here, at shutdown.
 		prefs.setValue(PREF_DONT_BOTHER_FILES, valueStr);
 		
@@ -443,7 +443,6 @@ public class StudioDefaultFileModificationValidator extends PartAdapter implemen
 		// a file in a linked folder stays where it is; its copy is elsewhere
 		final IFile file_ = file.isLinked() || !file.isLinked(IResource.CHECK_ANCESTORS) ? file
 				: file.getProject().getFile(ProjectSourceCopyUtils.getRenamedProjectPath(file.getProjectRelativePath()));
-		final VerifyEvent event_ = event;
 		
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
@@ -457,7 +456,7 @@ public class StudioDefaultFileModificationValidator extends PartAdapter implemen
 					return;
 				}
 
-				doApplyEventChanges(file_, event_, editor);
+				doApplyEventChanges(file_, event, editor);
 			}
 		});
 	}

@@ -714,7 +714,7 @@ public class AddDescriptorsDialog<Descriptor extends IDescriptor> extends Status
 		// UNKNOWN because the number of items to scan is not known in advance.
 		pm.beginTask(Messages.getString("AddDescriptorsDialog.taskTextScanning") + path + "...", IProgressMonitor.UNKNOWN); //$NON-NLS-1$ //$NON-NLS-2$
 
-		Map<String, Object> parameters = Collections.singletonMap("fullScanLocation", (Object)path); //$NON-NLS-1$
+		Map<String, Object> parameters = Collections.singletonMap("fullScanLocation", path); //$NON-NLS-1$
 		try {
 			IDescriptor[] descrs = registry.detectDescriptors(false, parameters, pm);
 			// Unchecked generic cast: at runtime it checks only for IDescriptor[], not for the

@@ -293,7 +293,7 @@ public abstract class BaseManagerPreferencePage<Descriptor extends IDescriptor, 
 			}
 		};
 		
-		final Callable<Void> postInstallCallable = new Callable<Void>() {
+		return new Callable<Void>() {
 			@Override
 			public Void call() throws Exception
 			{
@@ -302,8 +302,6 @@ public abstract class BaseManagerPreferencePage<Descriptor extends IDescriptor, 
 				return manager.invokeBatchOperation(syncManager);
 			}
 		};
-		
-		return postInstallCallable;
 	}
 
 	@Override

@@ -407,7 +407,7 @@ public abstract class BaseRegistryComposite<Descriptor extends IDescriptor>
 				Object sel = ((IStructuredSelection) event.getSelection()).getFirstElement();
 
 				if (sel != null && sel instanceof IDescriptor) {
-					doSetSelectedDescriptor((Descriptor)(IDescriptor) sel);
+					doSetSelectedDescriptor((Descriptor) sel);
 				} else {
 					doSetSelectedDescriptor(null);
 				}

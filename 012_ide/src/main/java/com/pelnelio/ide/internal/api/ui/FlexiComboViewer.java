@@ -39,13 +39,11 @@ public class FlexiComboViewer extends AbstractTableViewer {
         this.combo = combo;
         hookControl(combo.getControl());
         
-        final FlexiComboViewer self = this;
-        
         // On user selection, the viewer re-applies the label provider's font and colors to the
         // text of the newly selected item.
         combo.getControl().addListener(SWT.Selection, new Listener() {
             @Override public void handleEvent(Event event) {
-                self.doSetSelectedItem(self.doGetItem(self.combo.getSelectionIndex()));
+                doSetSelectedItem(doGetItem(FlexiComboViewer.this.combo.getSelectionIndex()));
             }
         });
     }

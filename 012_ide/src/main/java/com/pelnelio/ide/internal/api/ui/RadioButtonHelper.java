@@ -25,8 +25,7 @@ public class RadioButtonHelper {
 		this.radioButtonsAndSections = radioButtonsAndSections_;
 		
 		for (int index=0; index < radioButtonsAndSections.length; index+=2) {
-			int myIndex = index;
-			final Button radio = (Button) radioButtonsAndSections[myIndex];
+			final Button radio = (Button) radioButtonsAndSections[index];
 			radio.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetDefaultSelected(SelectionEvent e) {

@@ -3,7 +3,6 @@ package com.pelnelio.ide.internal.api.project.ui;
 import com.pelnelio.ide.core.IDescriptor;
 import com.pelnelio.ide.core.ITypedFilter;
 import com.pelnelio.ide.internal.api.core.manager.IEvent;
-import com.pelnelio.ide.internal.api.core.manager.IManagerListener;
 import com.pelnelio.ide.internal.api.toolchain.core.BaseToolchainManagerListener;
 import com.pelnelio.ide.internal.api.toolchain.core.IToolchain;
 import com.pelnelio.ide.internal.api.toolchain.core.IToolchainDescriptor;
@@ -50,7 +49,7 @@ public class BuildConfigDescriptorContentProvider implements ITreeContentProvide
 			}
 		};
 		// This registration is undone in dispose().
-		Toolchain.manager().addListener((IManagerListener) listener);
+		Toolchain.manager().addListener(listener);
 		filterNoneToolchain = true;
 	}
 	
@@ -156,7 +155,7 @@ public class BuildConfigDescriptorContentProvider implements ITreeContentProvide
 
 	@Override
 	public void dispose() {
-		Toolchain.manager().removeListener((IManagerListener) listener);
+		Toolchain.manager().removeListener(listener);
 	}
 
 	@Override

@@ -6,8 +6,6 @@ import com.pelnelio.ide.core.IWriteableDescriptor;
 import com.pelnelio.ide.internal.api.core.ListenerList;
 import com.pelnelio.ide.internal.api.core.ObjectUtils;
 import com.pelnelio.ide.internal.api.core.manager.IEvent;
-import com.pelnelio.ide.internal.api.core.manager.IManager;
-import com.pelnelio.ide.internal.api.core.manager.IManagerListener;
 import com.pelnelio.ide.internal.api.toolchain.core.IToolchain;
 import com.pelnelio.ide.internal.api.toolchain.core.IToolchainDescriptor;
 import com.pelnelio.ide.internal.api.toolchain.core.IToolchainManagerListener;
@@ -92,7 +90,7 @@ public class BuildConfigSelectionUI extends BaseManagerComposite<IStockConfigura
 		super(parent, style);
 		
 		this.showActive = showActive;
-		connectManager((IManager<IStockConfigurationDescriptor, IStockConfiguration>) StockConfiguration.manager());
+		connectManager(StockConfiguration.manager());
 		
 		setFilterByEnablement(true);
 		
@@ -130,7 +128,7 @@ public class BuildConfigSelectionUI extends BaseManagerComposite<IStockConfigura
 		};
 		addDisposeListener(new DisposeListener() {		
 			public void widgetDisposed(DisposeEvent e) {
-				Toolchain.manager().removeListener((IManagerListener) tcMgrListener);
+				Toolchain.manager().removeListener(tcMgrListener);
 			}
 		});
 		// Runs last because the tree setup reads showActive and the toolchain listener.
@@ -419,7 +417,7 @@ public class BuildConfigSelectionUI extends BaseManagerComposite<IStockConfigura
 	public void go() {
 		// Toolchain events are only received after go(); the dispose listener removes this
 		// registration.
-		Toolchain.manager().addListener((IManagerListener) tcMgrListener);
+		Toolchain.manager().addListener(tcMgrListener);
 		super.go();
 		treeViewer.expandToLevel(2);
 	}
@@ -472,8 +470,7 @@ public class BuildConfigSelectionUI extends BaseManagerComposite<IStockConfigura
 	
 	public List<IStockConfiguration> getStockConfigurations() {
 		List<IStockConfiguration> list = new ArrayList<IStockConfiguration>();
-		for (IDescriptor checkedDesc : getCheckedDescriptors(IStockConfigurationDescriptor.class)) {
-			IStockConfigurationDescriptor stockDesc = (IStockConfigurationDescriptor) checkedDesc;
+		for (IStockConfigurationDescriptor stockDesc : getCheckedDescriptors(IStockConfigurationDescriptor.class)) {
 			if (acceptStockConfig(stockDesc)) {
 				try {
 					IToolchain toolchain = Toolchain.manager().get(stockDesc.getParent());

@@ -402,8 +402,7 @@ public class TileButtonViewer extends StructuredViewer {
 	@Override
 	protected Widget doFindItem(Object element) {
 		for (Control expandComposite : expandBar.getChildren()) {
-			for (Control canvas : ((Composite) expandComposite).getChildren()) {
-				Control button = canvas;
+			for (Control button : ((Composite) expandComposite).getChildren()) {
 				if (element.equals(button.getData())) {
 					return button;
 				}
@@ -454,8 +453,7 @@ public class TileButtonViewer extends StructuredViewer {
 		CExpandItem theExpander = null;
 		for (CExpandItem expander : expandBar.getItems()) {
 			Composite expandComposite = (Composite) expander.getControl();
-			for (Control canvas : expandComposite.getChildren()) {
-				Control button = canvas;
+			for (Control button : expandComposite.getChildren()) {
 				if (element.equals(button.getData())) {
 					theExpander = expander;
 					button.setFocus();

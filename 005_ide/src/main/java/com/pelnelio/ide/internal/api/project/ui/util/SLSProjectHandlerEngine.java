@@ -332,7 +332,7 @@ public final class SLSProjectHandlerEngine {
 		ImportProjectModelEngine engine = new ImportProjectModelEngine();
 		IProjectHandler firstHandler = null;
 		for (final IWriteableProjectDescriptor pdesc : projectDescs) {
-			final IProjectHandler projectHandler = importProject((IImportProjectDescriptor)pdesc, (IImportProjectEngine) engine, new SubProgressMonitor(monitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
+			final IProjectHandler projectHandler = importProject((IImportProjectDescriptor)pdesc, engine, new SubProgressMonitor(monitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 			addToWorkingSets(workingSets, projectHandler.getProject());
 
 			// Stop importing all projects if the progress monitor is canceled
@@ -378,10 +378,8 @@ public final class SLSProjectHandlerEngine {
 		openInitialResource(project, handler, page);
 	}
 
-	public void openInitialResource(IProject project, IProjectHandler handler, final IWorkbenchPage page2) {
+	public void openInitialResource(IProject project, IProjectHandler handler, IWorkbenchPage page) {
 		final IResource toOpen = getInitialResource(project, handler);
-
-		IWorkbenchPage page = page2;
 
 		// With no page, or when the launcher perspective is active, the development perspective is
 		// opened and its page is used.
@@ -433,7 +431,7 @@ public final class SLSProjectHandlerEngine {
 		if (toOpenPath == null) {
 			toOpenPath = Path.EMPTY;
 		}
-		Object member = project.findMember(toOpenPath);
+		IResource member = project.findMember(toOpenPath);
 
 		// A missing resource is logged with a stack for context, and the project is returned
 		// instead, so callers never receive null.
@@ -441,7 +439,7 @@ public final class SLSProjectHandlerEngine {
 			Activator.reporter.logError("initial resource " + toOpenPath + " does not exist", ExceptionUtils.newMinimalStackException());
 			member = project;
 		}
-		return (IResource) member;
+		return member;
 	}
 
 	public void revealInProject(IProject project, IProjectHandler handler) {
@@ -455,8 +453,7 @@ public final class SLSProjectHandlerEngine {
 	}
 
 	public void revealInProject(final IResource toOpen, final IWorkbenchPage page) {
-		final IResource toReveal = toOpen;
-		final Job job = new Job(MessageFormat.format(Messages.getString("SLSProjectHandlerEngine.jobRevealingPaths"), toReveal.getFullPath())) {
+		final Job job = new Job(MessageFormat.format(Messages.getString("SLSProjectHandlerEngine.jobRevealingPaths"), toOpen.getFullPath())) {
 
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
@@ -473,7 +470,7 @@ public final class SLSProjectHandlerEngine {
 							}
 						}
 
-						BaseSlsResourceCreationWizard.selectAndReveal(toReveal, openWindow);
+						BaseSlsResourceCreationWizard.selectAndReveal(toOpen, openWindow);
 
 						return Status.OK_STATUS;
 			}

@@ -41,9 +41,7 @@ public class AddExistingSDKMigrator implements ISDKMigrator {
         }
         
         // Reached only when the scan succeeded.
-        IStatus status = updateCProjectV2SDKs();
-        
-        return status;
+        return updateCProjectV2SDKs();
     }
     
     /**

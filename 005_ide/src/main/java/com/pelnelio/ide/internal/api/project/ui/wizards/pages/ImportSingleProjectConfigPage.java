@@ -872,11 +872,11 @@ public class ImportSingleProjectConfigPage extends WizardPage {
 
         // Fallback order: the manager's default part first, then a kit chosen for that part.
         if (defaultPart == null) {
-            defaultPart = (IPart) ManagerUtils.pickDefaultEntity((IManager) Part.manager());
+            defaultPart = ManagerUtils.pickDefaultEntity(Part.manager());
         }
 
         if (defaultKit == null) {
-            defaultKit = (IKit) ManagerUtils.pickDefaultSelectionForPart((IManager) Kit.manager(),
+            defaultKit = ManagerUtils.pickDefaultSelectionForPart(Kit.manager(),
                     defaultPart != null ? defaultPart.getId() : null);
         }
 

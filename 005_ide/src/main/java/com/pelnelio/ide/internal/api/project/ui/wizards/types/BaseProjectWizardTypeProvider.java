@@ -1,6 +1,5 @@
 package com.pelnelio.ide.internal.api.project.ui.wizards.types;
 
-import com.pelnelio.ide.internal.api.core.manager.IManager;
 import com.pelnelio.ide.internal.api.core.manager.ManagerUtils;
 import com.pelnelio.ide.internal.api.project.core.IWriteableProjectDescriptor;
 import com.pelnelio.ide.internal.api.project.ui.wizards.IProjectWizardTypeProvider;
@@ -21,7 +20,7 @@ public abstract class BaseProjectWizardTypeProvider implements IProjectWizardTyp
 		String sdkId = writeableProjectDescriptor.getSdkId();
 		// An SDK id already on the descriptor is kept; only a missing one is filled in.
 		if (sdkId == null) {
-			ISDK sdk = (ISDK) ManagerUtils.pickDefaultSelectionForPart((IManager) SDK.manager(),
+			ISDK sdk = ManagerUtils.pickDefaultSelectionForPart(SDK.manager(),
 					writeableProjectDescriptor.getPartId());
 			// If no default SDK is found for the part, the id stays null.
 			writeableProjectDescriptor.setSdkId(sdk != null ? sdk.getId() : null);

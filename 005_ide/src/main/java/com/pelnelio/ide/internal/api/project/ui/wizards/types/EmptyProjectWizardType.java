@@ -27,10 +27,10 @@ public class EmptyProjectWizardType extends BaseProjectWizardTypeProvider {
 		if (ISDKManager.NONE_SDK_ID.equals(info.sdk.getId())) {
 			return templateExists(info);
 		}
-		Object adapter = info.sdk.getAdapter(IStockProjectTemplateFactoryAdapter.class);
+		IStockProjectTemplateFactoryAdapter adapter = info.sdk.getAdapter(IStockProjectTemplateFactoryAdapter.class);
 		// A real SDK must supply a template factory that accepts this part, and a template must
 		// also exist.
-		if (adapter != null && ((IStockProjectTemplateFactoryAdapter) adapter).acceptsPart(info.part)) {
+		if (adapter != null && adapter.acceptsPart(info.part)) {
 			return templateExists(info);
 		}
 		return false;
