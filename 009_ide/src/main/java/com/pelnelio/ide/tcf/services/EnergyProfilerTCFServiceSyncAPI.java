@@ -448,11 +448,11 @@ public class EnergyProfilerTCFServiceSyncAPI {
 
 	
 	public IEnergyProfiler.AEMSample[] syncGetCurrentData(final int estimatedSampleCount, 
-			final int recordLenghtWindowComponent, final long amountOfTimeBack) throws Exception {
+			final int recordLengthWindowComponent, final long amountOfTimeBack) throws Exception {
 		TCFTask<IEnergyProfiler.AEMSample[]> task = new TCFTask<IEnergyProfiler.AEMSample[]>(timeout) {
 			@Override
 			public void run() {
-				tcfService.getAEMCurrentData(estimatedSampleCount, recordLenghtWindowComponent, amountOfTimeBack, 
+				tcfService.getAEMCurrentData(estimatedSampleCount, recordLengthWindowComponent, amountOfTimeBack, 
 						new IEnergyProfiler.DoneGetAEMSamples() {
 					@Override
 					public void doneCommand(IToken token, Exception error, IEnergyProfiler.AEMSample[] samples) {
@@ -471,12 +471,12 @@ public class EnergyProfilerTCFServiceSyncAPI {
 	}
 
 	public IEnergyProfiler.AEMSample[] syncGetNewData(final int estimatedSampleCount, 
-			final int recordLenghtWindowComponent,
+			final int recordLengthWindowComponent,
 			final long fromTime) throws Exception {
 		TCFTask<IEnergyProfiler.AEMSample[]> task = new TCFTask<IEnergyProfiler.AEMSample[]>(timeout) {
 			@Override
 			public void run() {
-				tcfService.getAEMNewData(estimatedSampleCount, recordLenghtWindowComponent, fromTime,
+				tcfService.getAEMNewData(estimatedSampleCount, recordLengthWindowComponent, fromTime,
 						new IEnergyProfiler.DoneGetAEMSamples() {
 					@Override
 					public void doneCommand(IToken token, Exception error, IEnergyProfiler.AEMSample[] samples) {
@@ -495,12 +495,12 @@ public class EnergyProfilerTCFServiceSyncAPI {
 	}
 
 	public IEnergyProfiler.AEMSample[] syncGetHistoricalData(final int estimatedSampleCount, 
-			final int recordLenghtWindowComponent,
+			final int recordLengthWindowComponent,
 			final long startTimeStamp, final long endTimeStamp) throws Exception {
 		TCFTask<IEnergyProfiler.AEMSample[]> task = new TCFTask<IEnergyProfiler.AEMSample[]>(timeout) {
 			@Override
 			public void run() {
-				tcfService.getAEMHistoricalData(estimatedSampleCount, recordLenghtWindowComponent, startTimeStamp, 
+				tcfService.getAEMHistoricalData(estimatedSampleCount, recordLengthWindowComponent, startTimeStamp, 
 						endTimeStamp, new IEnergyProfiler.DoneGetAEMSamples() {
 					@Override
 					public void doneCommand(IToken token, Exception error, IEnergyProfiler.AEMSample[] samples) {

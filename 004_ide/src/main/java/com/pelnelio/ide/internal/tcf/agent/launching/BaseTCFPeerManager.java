@@ -23,7 +23,7 @@ import org.eclipse.tcf.protocol.Protocol;
 public abstract class BaseTCFPeerManager implements ITCFPeerManager {
   
   protected ListenerList<ITCFPeerChannelListener> peerChannelListeners = new ListenerList<>();
-  protected List<ITCFAgentLauncher> launchedtcfAgentLaunchers = new ArrayList<>();
+  protected List<ITCFAgentLauncher> launchedTcfAgentLaunchers = new ArrayList<>();
   
   /**
    * An empty match map matches nothing; extra keys in attributes are ignored.
@@ -124,13 +124,13 @@ public abstract class BaseTCFPeerManager implements ITCFPeerManager {
   protected void shutdownLaunchedAgents() {
     // Errors from one launcher are ignored so that every launcher gets its shutdown call; the list
     // is then cleared.
-    for (ITCFAgentLauncher desc : launchedtcfAgentLaunchers) {
+    for (ITCFAgentLauncher desc : launchedTcfAgentLaunchers) {
       try {
         desc.shutdown();
       } catch (Exception e) {
       }
     }
-    launchedtcfAgentLaunchers.clear();
+    launchedTcfAgentLaunchers.clear();
   }
   
   @Override

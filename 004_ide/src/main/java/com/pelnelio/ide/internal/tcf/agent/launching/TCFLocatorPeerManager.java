@@ -482,7 +482,7 @@ public class TCFLocatorPeerManager extends BaseTCFPeerManager
 
             // Recorded only after the peer was announced. A launch that fails or times out is
             // never added.
-            launchedtcfAgentLaunchers.add(descriptor);
+            launchedTcfAgentLaunchers.add(descriptor);
         }
         finally
         {

@@ -120,12 +120,12 @@ public class TCFSiAgentPeerManager extends BaseTCFPeerManager implements ITCFPee
 	protected Set<AgentProcessInfo> getKnownAgents(final ITCFAgentLauncher agentLauncher,
 	        IProcessLauncher processLauncher, boolean refresh, int timeoutMs) {
 		//FIXME : Need to have a common cache shared among workspaces ?
-		File AgentExe = processLauncher.getLaunchParameters().getExecutable().toFile();
+		File agentExe = processLauncher.getLaunchParameters().getExecutable().toFile();
 		Set<AgentProcessInfo> agentProcessInfos;
 		// The lock is not held during the scan; scanning is serialized by findOrLaunchAgentLock
 		// instead.
 		synchronized (this) {
-			agentProcessInfos = pathsToRunningAgents.get(AgentExe);
+			agentProcessInfos = pathsToRunningAgents.get(agentExe);
 		}
 		// A refresh replaces the whole cached set, so entries added by addKnownAgent that the new
 		// scan does not list are dropped. An empty result from a timeout or shutdown is cached
@@ -133,7 +133,7 @@ public class TCFSiAgentPeerManager extends BaseTCFPeerManager implements ITCFPee
 		if (agentProcessInfos == null || refresh) {
 			agentProcessInfos = scanRunningAgents(agentLauncher, processLauncher, timeoutMs);
 			synchronized (this) {
-				pathsToRunningAgents.put(AgentExe, agentProcessInfos);
+				pathsToRunningAgents.put(agentExe, agentProcessInfos);
 			}
 		}
 		return agentProcessInfos;
@@ -144,12 +144,12 @@ public class TCFSiAgentPeerManager extends BaseTCFPeerManager implements ITCFPee
 	 */
 	protected void addKnownAgent(AgentProcessInfo agentProcessInfo,
 	        IProcessLauncher processLauncher) {
-		File AgentExe = processLauncher.getLaunchParameters().getExecutable().toFile();
+		File agentExe = processLauncher.getLaunchParameters().getExecutable().toFile();
 		synchronized (this) {
-			Set<AgentProcessInfo> agentProcessInfos = pathsToRunningAgents.get(AgentExe);
+			Set<AgentProcessInfo> agentProcessInfos = pathsToRunningAgents.get(agentExe);
 			if (agentProcessInfos == null) {
 				agentProcessInfos = new HashSet<>();
-				pathsToRunningAgents.put(AgentExe, agentProcessInfos);
+				pathsToRunningAgents.put(agentExe, agentProcessInfos);
 			}
 			agentProcessInfos.add(agentProcessInfo);
 		}
@@ -360,7 +360,7 @@ public class TCFSiAgentPeerManager extends BaseTCFPeerManager implements ITCFPee
 			if (!runningAgents.isEmpty()) {
 				// If several new agents appear, an arbitrary one is picked.
 				AgentProcessInfo newAgent = runningAgents.iterator().next();
-				launchedtcfAgentLaunchers.add(descriptor);
+				launchedTcfAgentLaunchers.add(descriptor);
 				return newAgent;
 			} else {
 				return null;

@@ -18,7 +18,7 @@ public abstract class TCFEventHelper {
 	/**
 	 * Queue of events.
 	 */
-	private Queue<TCFEventInfo> tCFEventInfos = new LinkedList<TCFEventInfo>();
+	private Queue<TCFEventInfo> eventInfos = new LinkedList<TCFEventInfo>();
 	
 	protected IService service;
 	private Object waitLock = new Object(); 
@@ -48,7 +48,7 @@ public abstract class TCFEventHelper {
 			// Tells a waiter woken from wait() that at least one event arrived since it last
 			// checked.
 			caught[0] = true;
-			tCFEventInfos .add(event);
+			eventInfos .add(event);
 			waitLock.notifyAll();
 		}
 	}
@@ -73,9 +73,9 @@ public abstract class TCFEventHelper {
 			while (true) {
 				// The oldest match wins. The remove inside the loop is safe only because the
 				// method returns at once.
-				for (TCFEventInfo info : tCFEventInfos) {
+				for (TCFEventInfo info : eventInfos) {
 					if (matcher == null || matcher.accept(info)) {
-						tCFEventInfos.remove(info);
+						eventInfos.remove(info);
 						return info;
 					}
 				}
@@ -90,7 +90,7 @@ public abstract class TCFEventHelper {
 				// event at 50 ms rescans, then waits the remaining 50 ms.
 				if (!caught[0]) {
 					// Let us report all unexpected events we got.
-					for (TCFEventInfo info : tCFEventInfos) {
+					for (TCFEventInfo info : eventInfos) {
 						Activator.reporter.logWarning("got unexpected event: " + info);
 					}
 					return null;
@@ -105,7 +105,7 @@ public abstract class TCFEventHelper {
 	 */
 	public boolean hasNoPendingEvents() {
 		synchronized (waitLock) {
-			return tCFEventInfos.isEmpty() ;
+			return eventInfos.isEmpty() ;
 		}
 	}
 
@@ -129,7 +129,7 @@ public abstract class TCFEventHelper {
 	 */
 	public void flush() {
 		synchronized (waitLock) {
-			tCFEventInfos.clear();
+			eventInfos.clear();
 		}
 	}
 }
