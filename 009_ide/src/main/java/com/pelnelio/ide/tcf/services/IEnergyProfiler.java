@@ -50,8 +50,8 @@ public interface IEnergyProfiler extends IService {
     /** AEM channel type. */
     public enum AEMChannel {
         /**
-         * Each constant carries display text. The methods below take the channel as a plain int,
-         * so this enum is absent from their signatures.
+         * Each constant carries display text. DoneGetAEMNewSamples reports the channel as a plain
+         * int, so this enum is absent from its signature.
          */
         UNKNOWN("Unknown"), PRIMARY("Primary AEM Channel"), USB5V("Target USB VBUS");
 
@@ -85,8 +85,8 @@ public interface IEnergyProfiler extends IService {
     };
 
     /**
-     * Mutable holder whose int fields start at 0 until set. aemChannel is an int, like the channel
-     * parameters of the methods.
+     * Mutable holder whose int fields start at 0 until set. aemChannel is an int, like the
+     * aemChannel parameter of DoneGetAEMNewSamples.
      */
     public class AEMStateAndChannel {
         public int state;
@@ -139,7 +139,7 @@ public interface IEnergyProfiler extends IService {
 
         public int capabilities;
         /**
-         * Sample rate bounds are ints here, while DoneGetAvailableSampleRange reports its range as
+         * Sample rate bounds are ints here, while DoneGetAvailableSampleRange reports a time range as
          * doubles.
          */
         public int sampleRateMin;
@@ -180,14 +180,14 @@ public interface IEnergyProfiler extends IService {
     }
 
     public interface DoneGetAvailableSampleRange {
-        void doneCommand(IToken token, Exception error, double min, double max);
+        void doneCommand(IToken token, Exception error, double startTime, double endTime);
     }
 
     public interface DoneGetSupportedTimePerDiv {
         /**
-         * count is passed beside the array as its own value, not taken from timesPerDiv.length.
+         * samplesPerDiv is the number of samples per division.
          */
-        void doneCommand(IToken token, Exception error, int count, double[] timesPerDiv);
+        void doneCommand(IToken token, Exception error, int samplesPerDiv, double[] timePerDivs);
     }
 
     public interface DoneGetTimePerDiv {
@@ -196,17 +196,17 @@ public interface IEnergyProfiler extends IService {
 
     public interface DoneCalculateNewSampleCount {
         /**
-         * Count and rate come together, so a following getNewSamples can ask for that many samples
-         * at a known rate.
+         * The actual frame rate and the new sample count come together, so a following getNewSamples
+         * can ask for that many samples at a known rate.
          */
-        void doneCommand(IToken token, Exception error, int count, int sampleRate);
+        void doneCommand(IToken token, Exception error, int actualFrameRate, int newSampleCount);
     }
 
     public interface DoneGetAEMNewSamples {
         /**
-         * Adds count and rate beside the array, unlike DoneGetAEMSamples.
+         * Adds the AEM state and channel beside the array, unlike DoneGetAEMSamples.
          */
-        void doneCommand(IToken token, Exception error, AEMSample[] samples, int count, int sampleRate);
+        void doneCommand(IToken token, Exception error, AEMSample[] samples, int state, int aemChannel);
     }
 
     /**
@@ -261,37 +261,37 @@ public interface IEnergyProfiler extends IService {
     /**
      * Get the AEM historical data
      * 
-     * @param channel - the AEM channel
+     * @param sampleCount - the (estimated) number of samples
      * @param length - the number of samples
      * @param startTime - the timestamp of the first sample to retrieve
      * @param endTime - the timestamp of the last sample to retrieve
      * @param done - Callback interface which is called when request is complete
      * @return Pending operation object token.
      */
-    IToken getAEMHistoricalData(int channel, int length, long startTime, long endTime, DoneGetAEMSamples done);
+    IToken getAEMHistoricalData(int sampleCount, int length, long startTime, long endTime, DoneGetAEMSamples done);
 
     /**
      * Get the new AEM data retrieved from the last retrieved sample to the newest sample
      * 
-     * @param channel - the AEM channel
+     * @param sampleCount - the (estimated) number of samples
      * @param length - the number of samples
      * @param timestamp the timestamp of the first sample in the buffer to be copied to the data
      * @param done - Callback interface which is called when request is complete
      * @return Pending operation object token.
      */
-    IToken getAEMNewData(int channel, int length, long timestamp, DoneGetAEMSamples done);
+    IToken getAEMNewData(int sampleCount, int length, long timestamp, DoneGetAEMSamples done);
     
     /**
      * Get the most recent AEM data up to length samples.
      * 
-     * @param channel - the AEM channel
+     * @param sampleCount - the (estimated) number of samples
      * @param length - the number of samples
      * @param timestamp the most recent timestamp of samples required
      *            
      * @param done - Callback interface which is called when request is complete
      * @return Pending operation object token.
      */
-	IToken getAEMCurrentData(int channel, int length,
+	IToken getAEMCurrentData(int sampleCount, int length,
 			long timestamp, DoneGetAEMSamples done);
 
     /**
@@ -336,7 +336,7 @@ public interface IEnergyProfiler extends IService {
     IToken stopSampling(DoneCommand done);
 
     /**
-     * Get the minimum an maximum sampling rate available
+     * Get the time range of the samples available
      * 
      * @param done - Callback interface which is called when request is complete
      * @return Pending operation object token.
@@ -383,43 +383,43 @@ public interface IEnergyProfiler extends IService {
      * in order to get the data synchronously retrieved by frames providing consistent results when several APIs are called 
      * in a row.
      * 
-     * @param channel - the AEM channel
+     * @param frameRate - the desired frame rate
      * @param done - Callback interface which is called when request is complete
      * @return Pending operation object token.    
      */
-    IToken calculateNewSampleCount(int channel, DoneCalculateNewSampleCount done);
+    IToken calculateNewSampleCount(int frameRate, DoneCalculateNewSampleCount done);
     
     /**
      * Get the AEM new data retrieved from the last retrieved sample to the newest sample.
      * 
-     * @param channel - the AEM channel
-     * @param length - the number of samples
+     * @param estimatedSampleCount - the (estimated) number of samples
+     * @param newSampleCount - the number of samples
      * @param done - Callback interface which is called when request is complete
      * @return Pending operation object token.   
      */
-    IToken getNewSamples(int channel, int length, DoneGetAEMNewSamples done);
+    IToken getNewSamples(int estimatedSampleCount, int newSampleCount, DoneGetAEMNewSamples done);
     
     /**
      * Perform decimation of samples within the specified time range.
      * 
-     * @param channel - the AEM channel
+     * @param estimatedSampleCount - the (estimated) number of samples
      * @param startTime - the decimation start time in seconds
      * @param endTime - the decimation end time in seconds
      *  
      * @param done - Callback interface which is called when request is complete
      * @return Pending operation object token.  
      */
-    IToken getSamples(int channel, double startTime, double endTime, DoneGetAEMSamples done);
+    IToken getSamples(int estimatedSampleCount, double startTime, double endTime, DoneGetAEMSamples done);
 
     /**
      * Get raw samples within the specified time range.
      * 
-     * @param channel - the AEM channel
+     * @param estimatedSampleCount - the (estimated) number of samples
      * @param startTime - the start time in seconds
      * @param endTime - the end time in seconds
      *  
      * @param done - Callback interface which is called when request is complete
      * @return Pending operation object token.  
      */
-    IToken getRawSamples(int channel, double startTime, double endTime, DoneGetAEMSamples done);
+    IToken getRawSamples(int estimatedSampleCount, double startTime, double endTime, DoneGetAEMSamples done);
 }

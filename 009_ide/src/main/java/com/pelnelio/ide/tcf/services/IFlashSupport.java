@@ -85,11 +85,11 @@ public interface IFlashSupport extends IBaseSLSService {
         /*****************************************************************************
          * Flashing progress
          *
-          * @param file Name of the file being flashed
-         * @param progress Percent of file flashed
-         * @param message Progress message
+          * @param operationId the token of the flash command, as a string
+         * @param percent Percent of file flashed
+         * @param subTaskName Progress message
          */
-        void flashProgress(String file, int progress, String message);
+        void flashProgress(String operationId, int percent, String subTaskName);
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -180,15 +180,14 @@ public interface IFlashSupport extends IBaseSLSService {
 
     public interface DoneIsProtectRangeSupportedCommand {
         /**
-         * rangeCount is the most ranges that can be protected, per the isProtectRangeSupported
-         * description.
+         * pageSize is the protection granularity in bytes.
          */
-        public void doneCommand(IToken token, Exception error, boolean supported, int rangeCount);
+        public void doneCommand(IToken token, Exception error, boolean supported, int pageSize);
     }
 
     /**
      * Check if protecting of a range of addresses of the given flash Id is supported and 
-     * report the maximum number of ranges supported for protection
+     * report the page size that protected ranges are aligned to
      * 
      * @param contextId the Flash Id of the flash contoller
      */

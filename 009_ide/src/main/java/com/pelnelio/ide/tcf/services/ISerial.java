@@ -48,11 +48,11 @@ public interface ISerial extends ISLSService {
     static final String OPTION_PORT_WRITE_RATE = "portWriteRate";
 
     /**
-     * Callback for openPort(); portID names the opened port and streamID the stream its data is
-     * carried on.
+     * Callback for openPort(); inputStreamId and outputStreamId are the IDs of the streams that carry the
+     * port's incoming and outgoing data.
      */
     public interface DoneOpenCommand {
-        public void doneOpenCommand(IToken token, Exception error, String portID, String streamID);
+        public void doneOpenCommand(IToken token, Exception error, String inputStreamId, String outputStreamId);
     }
 
     /**

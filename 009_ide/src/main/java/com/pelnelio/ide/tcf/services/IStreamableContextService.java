@@ -30,12 +30,12 @@ public interface IStreamableContextService extends ISLSService {
          *            - protocol operation handle.
          * @param err
          *            - error description if operation failed, null if operation succeeded.
-         * @param id
-         *            - the ID of the new stream.
-         * @param streamType
-         *            - the type of the stream.
+         * @param inputStreamId
+         *            - the ID of the stream that carries data from the context.
+         * @param outputStreamId
+         *            - the ID of the stream that carries data to the context.
          */
-        public void doneConnectStream(IToken token, Exception err, String id, String streamType);
+        public void doneConnectStream(IToken token, Exception err, String inputStreamId, String outputStreamId);
     }
 
     /**
