@@ -225,7 +225,7 @@ public final class Completion implements ICompletion {
 	 */
 	private long onTimeout(final int timeout, TimeUnit tu, long finalTime) throws TimeoutException {
 		boolean retry = false;
-		retry = getFalse();
+		retry = retryOnTimeoutByDefault();
 		String dump = dump("Completion#await: timeout on " + this);
 		// in a PDE launch, print diagnostics and retry unless configured to throw
 		if (DevModeUtils.isPlatformPDELaunch()) {
@@ -254,7 +254,7 @@ public final class Completion implements ICompletion {
 	/**
 	 * Default false; a subclass may return true to keep retrying after a timeout.
 	 */
-	protected boolean getFalse() {
+	protected boolean retryOnTimeoutByDefault() {
 		return false;
 	}
 

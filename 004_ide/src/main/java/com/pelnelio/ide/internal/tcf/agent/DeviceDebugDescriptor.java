@@ -62,8 +62,8 @@ public class DeviceDebugDescriptor extends BaseDescriptor implements IDeviceDebu
 		for (Map.Entry<String, Object> ent : attrs.entrySet()) {
 			String propKey = TextUtils.untitleCase(ent.getKey());
 			if (getPropertyAccess().isDefinedLocally(propKey)) {
-				Object ex = getProperty(propKey);
-				if (!ent.getValue().equals(ex)) {
+				Object expected = getProperty(propKey);
+				if (!ent.getValue().equals(expected)) {
 					return false;
 				}
 			}

@@ -66,20 +66,20 @@ public class ExternalFlashJobRunnable extends FlashJobRunnable {
 
 	public class ProgressFeedback implements ICapabilityFeedback {
 		private IProgressMonitor pm;
-		private Integer workDone;
+		private Integer lastPercentageLeft;
 		
 		public  ProgressFeedback(IProgressMonitor pm) {
 			// Starts at 100, meaning nothing done yet. Each callback passes the percent remaining,
 			// and the drop is reported as work: 100→70 adds 30, then 70→40 adds 30.
-			this.workDone = 100;
+			this.lastPercentageLeft = 100;
 			this.pm = pm;
 		}
 		
 		@Override
 		public void progress(int percentageLeft) {
 			synchronized (this) {
-				pm.worked(workDone - percentageLeft);
-				workDone = percentageLeft;
+				pm.worked(lastPercentageLeft - percentageLeft);
+				lastPercentageLeft = percentageLeft;
 			}
 		}
 

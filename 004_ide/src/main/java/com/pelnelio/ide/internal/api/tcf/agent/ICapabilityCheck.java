@@ -4,8 +4,9 @@ import java.util.Map;
 
 /**
  * This interface provides means for capability checks in device agent lookups.
- * Implementations must accept a boolean value and return a {@link Boolean}
- * value which can be used by the caller to obtain the vote.
+ * Implementations must accept the boolean result of the capability query and
+ * return a {@link Boolean} value which can be used by the caller to obtain the
+ * vote.
  */
 public interface ICapabilityCheck {
 
@@ -16,5 +17,5 @@ public interface ICapabilityCheck {
   /**
    * Returns the vote as a Boolean object, not a primitive.
    */
-  public Boolean accept(boolean get);
+  public Boolean accept(boolean result);
 }

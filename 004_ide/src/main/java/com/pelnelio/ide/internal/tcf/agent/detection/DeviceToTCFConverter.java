@@ -335,11 +335,11 @@ public class DeviceToTCFConverter {
      * ID, so the adapter, kit and MCU contexts are all skipped.
      */
     protected void fillAdapterContextProperties(Map<String, Object> adapterProperties,
-            Map<String, Object> connectionContext, IDevice device) {
+            Map<String, Object> connectionProperties, IDevice device) {
 
         DeviceTokenMap map = device.properties();
 
-        String connectionID = (String) connectionContext.get("ID"); //$NON-NLS-1$
+        String connectionID = (String) connectionProperties.get("ID"); //$NON-NLS-1$
         if (connectionID == null)
             return;
 
@@ -373,7 +373,7 @@ public class DeviceToTCFConverter {
             }
         }
 
-        String connAddr = (String) connectionContext.get("Address"); //$NON-NLS-1$
+        String connAddr = (String) connectionProperties.get("Address"); //$NON-NLS-1$
         if (name != null && connAddr != null && connAddr.length() > 0) {
             String addrSuffix = " (" + connAddr + ")"; //$NON-NLS-1$ //$NON-NLS-2$
             if (name.endsWith(addrSuffix)) {

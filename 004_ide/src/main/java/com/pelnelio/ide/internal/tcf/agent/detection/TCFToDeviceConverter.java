@@ -120,10 +120,10 @@ public class TCFToDeviceConverter {
                 setPropertyStringFromContextString(props, TCFDeviceTokens.MCU_BOARD_NAME, mcu, "MCUBoardName");
             }
             // the module part is looked up from the kit's MCUBoardID
-            Object boardNameID = kit.getProperty("MCUBoardID");
-            if(boardNameID != null){
+            Object mcuBoardId = kit.getProperty("MCUBoardID");
+            if(mcuBoardId != null){
                 // The kit's MCUBoardID, of any type, is looked up by its string form.
-                String modulePart = KitDb.instance().getModuleOnBoard(boardNameID.toString(), null, null);
+                String modulePart = KitDb.instance().getModuleOnBoard(mcuBoardId.toString(), null, null);
                 if(modulePart != null){
                     info.properties().put(TCFDeviceTokens.MCU_BOARD_MODULE_PART, modulePart);
                 }

@@ -111,7 +111,7 @@ public class TCFLocatorPeerManager extends BaseTCFPeerManager
             boolean stopWithFirstValidMatch)
             throws CoreException
     {
-        List<IPeer> runningCandidates1 = new ArrayList<IPeer>();
+        List<IPeer> matchingPeers = new ArrayList<IPeer>();
 
         // Locator data must be read on the TCF dispatch thread. invokeAndWait blocks until the
         // candidate list is filled, so it is complete when read below.
@@ -130,20 +130,20 @@ public class TCFLocatorPeerManager extends BaseTCFPeerManager
                     }
                     if (matchesAllAttributes(p.getAttributes(), attributesToMatch))
                     {
-                        runningCandidates1.add(p);
+                        matchingPeers.add(p);
                     }
                 }
             }
         });
 
-        List<IPeer> runningCandidates2 = new ArrayList<>();
+        List<IPeer> validPeers = new ArrayList<>();
 
         List<String> runningLocalAgentPorts = new ArrayList<>();
         // Pool size is clamped to between 2 and 8, e.g. 0 candidates gives 2, 5 gives 5, and 20
         // gives 8.
-        ExecutorService ex = Executors.newFixedThreadPool(Math.max(2, Math.min(8, runningCandidates1.size())));
+        ExecutorService executor = Executors.newFixedThreadPool(Math.max(2, Math.min(8, matchingPeers.size())));
         List<Callable<IPeer>> validityCallables = new ArrayList<>();
-        for (final IPeer peer : runningCandidates1)
+        for (final IPeer peer : matchingPeers)
         {
             boolean isLocalAgent = isInLocalAgent(peer);
             if (!isLocalAgent && onlyFromLocalAgents)
@@ -204,10 +204,10 @@ public class TCFLocatorPeerManager extends BaseTCFPeerManager
                     // invokeAny returns the first peer to pass validation within 10 seconds
                     // overall. If none passes, or time runs out, the exception is swallowed and
                     // the result is empty.
-                    IPeer peer = ex.invokeAny(validityCallables, 10, TimeUnit.SECONDS);
+                    IPeer peer = executor.invokeAny(validityCallables, 10, TimeUnit.SECONDS);
                     if (peer != null)
                     {
-                        runningCandidates2.add(peer);
+                        validPeers.add(peer);
                     }
                 }
                 catch (InterruptedException | ExecutionException | TimeoutException e)
@@ -225,13 +225,13 @@ public class TCFLocatorPeerManager extends BaseTCFPeerManager
                 {
                     // Tasks still running after 10 seconds are cancelled. Their futures then throw
                     // CancellationException and are left out of the result.
-                    List<Future<IPeer>> validityFutures = ex.invokeAll(validityCallables, 10, TimeUnit.SECONDS);
+                    List<Future<IPeer>> validityFutures = executor.invokeAll(validityCallables, 10, TimeUnit.SECONDS);
                     for (Future<IPeer> future : validityFutures)
                     {
                         try
                         {
                             IPeer peer = future.get();
-                            runningCandidates2.add(peer);
+                            validPeers.add(peer);
                         }
                         catch (ExecutionException | CancellationException e)
                         {
@@ -250,10 +250,10 @@ public class TCFLocatorPeerManager extends BaseTCFPeerManager
         {
             try
             {
-                ex.shutdown();
+                executor.shutdown();
                 // wait for threads to die completely, since they are referencing the outer class,
                 // disallowing that to be garbage collected.
-                ex.awaitTermination(0, TimeUnit.SECONDS);
+                executor.awaitTermination(0, TimeUnit.SECONDS);
             }
             catch (InterruptedException e)
             {
@@ -264,7 +264,7 @@ public class TCFLocatorPeerManager extends BaseTCFPeerManager
 
         // Never null. Empty when no candidate matched, all checks failed, or the thread was
         // interrupted.
-        return runningCandidates2.toArray(new IPeer[runningCandidates2.size()]);
+        return validPeers.toArray(new IPeer[validPeers.size()]);
     }
 
     /**
@@ -512,22 +512,22 @@ public class TCFLocatorPeerManager extends BaseTCFPeerManager
     private static List<String> getLocalIPAddresses() throws CoreException
     {
         List<String> ret = new ArrayList<>();
-        Enumeration<NetworkInterface> e = null;
+        Enumeration<NetworkInterface> interfaces = null;
         try
         {
-            e = NetworkInterface.getNetworkInterfaces();
+            interfaces = NetworkInterface.getNetworkInterfaces();
         }
-        catch (SocketException e1)
+        catch (SocketException e)
         {
             throw Activator.reporter.newCoreException("Host is required to connect to a network but it isn't.");
         }
-        while (e.hasMoreElements())
+        while (interfaces.hasMoreElements())
         {
-            NetworkInterface f = e.nextElement();
-            Enumeration<InetAddress> n = f.getInetAddresses();
-            while (n.hasMoreElements())
+            NetworkInterface networkInterface = interfaces.nextElement();
+            Enumeration<InetAddress> addresses = networkInterface.getInetAddresses();
+            while (addresses.hasMoreElements())
             {
-                InetAddress addr = n.nextElement();
+                InetAddress addr = addresses.nextElement();
                 ret.add(addr.getHostAddress());
             }
         }

@@ -367,12 +367,12 @@ public class TCFSiAgentPeerManager extends BaseTCFPeerManager implements ITCFPee
 			}
 		}
 
-		protected boolean fetchFalse() {
+		protected boolean rescanBeforeLaunch() {
 			return false;
 		}
 
 		private IPeer launch(int timeoutMs) throws CoreException {
-			boolean rescan = fetchFalse();
+			boolean rescan = rescanBeforeLaunch();
 			if (rescan) {
 				// if agent already exists, might have been launched in another thread
 				AgentProcessInfo newAgent = scanForNewAgent(timeoutMs);

@@ -355,7 +355,7 @@ public final class SLSAgentModule implements ISLSAgentModule {
 		public void addListener(final EventListener listener) {
 			// A payload that cannot be parsed or a handler that throws is rethrown as a
 			// RuntimeException, after the handler's error is printed.
-			final IChannel.IEventListener list = new IChannel.IEventListener() {
+			final IChannel.IEventListener channelListener = new IChannel.IEventListener() {
 
 				@Override
 				public void event(String name, byte[] data) {
@@ -379,8 +379,8 @@ public final class SLSAgentModule implements ISLSAgentModule {
 
 				@Override
 				public void run() {
-					listenerMap.put(listener, list);
-					channel.addEventListener(remoteService, list);
+					listenerMap.put(listener, channelListener);
+					channel.addEventListener(remoteService, channelListener);
 				}
 			});
 		}
@@ -392,9 +392,9 @@ public final class SLSAgentModule implements ISLSAgentModule {
 				@Override
 				public void run() {
 					// Removing a listener that was never added does nothing.
-					IChannel.IEventListener list = listenerMap.remove(listener);
-					if (list != null)
-						channel.removeEventListener(remoteService, list);
+					IChannel.IEventListener channelListener = listenerMap.remove(listener);
+					if (channelListener != null)
+						channel.removeEventListener(remoteService, channelListener);
 				}
 			});
 		}

@@ -17,8 +17,8 @@ public interface IContextTreeListener {
 	public void contextTreeCleared(IContextTree tree);
 	
 	/**
-	 * The three arrays list the contexts added, removed and changed in one notification.
+	 * The three arrays list the contexts added, changed and removed in one notification.
 	 */
-	public void contextTreeChanged(IContextTree tree, ISLSService.Context[] added, ISLSService.Context[] removed, ISLSService.Context[] changed);
+	public void contextTreeChanged(IContextTree tree, ISLSService.Context[] added, ISLSService.Context[] changed, ISLSService.Context[] removed);
 	
 }

@@ -134,8 +134,8 @@ public interface IDetectableListener {
 	 * <p>
 	 * @see #detectionEvent(DetectionEvent)
 	 * 
-	 * @param devices the serial port list, never <code>null</code> but may be empty
+	 * @param ports the serial port list, never <code>null</code> but may be empty
 	 */
-	public void serialPortListChanged(ISerialPort[] devices);
+	public void serialPortListChanged(ISerialPort[] ports);
 	
 }
