@@ -28,9 +28,6 @@ implements IDriversDetectorHandlerAdapter {
 	private static final String USB_DRIVERS_KEY_PATH =
 			"SYSTEM\\ControlSet001\\Control\\Class\\{36FC9E60-C465-11CF-8056-444553540000}";
 
-	// HKEY_LOCAL_MACHINE
-	private static final int HKEY_LOCAL_MACHINE = 0x80000002;
-
 	public static final Version CURRENT_BUNDLED_VERSION;
 
 	static {
@@ -102,7 +99,7 @@ implements IDriversDetectorHandlerAdapter {
 		List<String> usbClassDevices = null;
 
 		try {
-			usbClassDevices = WinRegistry.readStringSubKeys(HKEY_LOCAL_MACHINE, USB_DRIVERS_KEY_PATH);
+			usbClassDevices = WinRegistry.readStringSubKeys(WinRegistry.HKEY_LOCAL_MACHINE, USB_DRIVERS_KEY_PATH);
 		}
 		catch (Exception e) {
 			Activator.reporter.logError("Could not read registry subkeys", e);
@@ -142,7 +139,7 @@ implements IDriversDetectorHandlerAdapter {
 		String readResult = "";
 
 		try {
-			readResult = WinRegistry.readString(HKEY_LOCAL_MACHINE, fullKeyPath, propertyName);
+			readResult = WinRegistry.readString(WinRegistry.HKEY_LOCAL_MACHINE, fullKeyPath, propertyName);
 		}
 		catch (Exception e) {
 			Activator.reporter.logError("Error reading registry", e);

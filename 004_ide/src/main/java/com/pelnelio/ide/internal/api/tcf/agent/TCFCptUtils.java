@@ -322,12 +322,12 @@ public class TCFCptUtils {
 					} else {
 						allUnknown = false;
 						if ((st & 2) != 0) {
-							flags &= ~3;
+							flags &= ~(MemoryByte.READABLE | MemoryByte.WRITABLE);
 						} else {
 							if ((st & 4) != 0)
-								flags &= ~2;
+								flags &= ~MemoryByte.READABLE;
 							if ((st & 8) != 0)
-								flags &= ~1;
+								flags &= ~MemoryByte.WRITABLE;
 						}
 					}
 					bytes[offs] = new MemoryByte(buf[offs], flags);

@@ -146,7 +146,7 @@ public final class SLSAgentModule implements ISLSAgentModule {
 	
 	@Override
 	public int getVersion() {
-		return 0;
+		return VERSION;
 	}
 	
 	@NoWrap

@@ -1,6 +1,7 @@
 package com.pelnelio.ide.internal.api.tcf.agent.arbitration;
 
 import com.pelnelio.ide.internal.api.platform.core.IConfirmationHandler;
+import com.pelnelio.ide.internal.api.tcf.agent.IDeviceAgentSession;
 import com.pelnelio.ide.internal.api.tcf.agent.connection.IDeviceConnectionClient;
 
 import java.text.MessageFormat;
@@ -52,7 +53,7 @@ public class ArbitrateDisconnectOtherClients extends BaseArbitrationPolicy {
                 newClient.getLabel());
         // A refusal throws CANCEL_STATUS instead of returning false. This keeps "user said no"
         // distinct from "policy doesn't apply".
-        if (!askYesNoQuestion(confirmationHandler, otherClient.getCurrentSession(), msg, 101)) {
+        if (!askYesNoQuestion(confirmationHandler, otherClient.getCurrentSession(), msg, IDeviceAgentSession.CODE_AGENT_SESSION_IN_PROGRESS)) {
             throw new CoreException(Status.CANCEL_STATUS);
         }
 

@@ -1,6 +1,7 @@
 package com.pelnelio.ide.internal.api.tcf.agent.arbitration;
 
 import com.pelnelio.ide.internal.api.platform.core.IConfirmationHandler;
+import com.pelnelio.ide.internal.api.tcf.agent.IDeviceAgentSession;
 import com.pelnelio.ide.internal.api.tcf.agent.connection.IDeviceConnectionClient;
 
 import java.text.MessageFormat;
@@ -46,7 +47,7 @@ public class ArbitrateSameLaunch extends BaseArbitrationPolicy {
                     otherClient.getLabel());
 
             // A refusal throws CANCEL_STATUS. The other client is left connected.
-            if (!askYesNoQuestion(confirmationHandler, otherClient.getCurrentSession(), msg, 101)) {
+            if (!askYesNoQuestion(confirmationHandler, otherClient.getCurrentSession(), msg, IDeviceAgentSession.CODE_AGENT_SESSION_IN_PROGRESS)) {
                 throw new CoreException(Status.CANCEL_STATUS);
             }
             // Disconnecting lets the same launch restart on the device.

@@ -2,6 +2,7 @@ package com.pelnelio.ide.internal.api.tcf.agent.arbitration;
 
 import com.pelnelio.ide.internal.api.core.ObjectUtils;
 import com.pelnelio.ide.internal.api.platform.core.IConfirmationHandler;
+import com.pelnelio.ide.internal.api.tcf.agent.IDeviceAgentSession;
 import com.pelnelio.ide.internal.api.tcf.agent.connection.IDeviceConnectionClient;
 
 import java.text.MessageFormat;
@@ -58,7 +59,7 @@ public class ArbitrateSameOwnerDifferentProgramSameDevice extends BaseArbitratio
 
         // A refusal throws CANCEL_STATUS and skips the disconnect, so the older client keeps the
         // device.
-        if (!askYesNoQuestion(confirmationHandler, otherClient.getCurrentSession(), msg, 101)) {
+        if (!askYesNoQuestion(confirmationHandler, otherClient.getCurrentSession(), msg, IDeviceAgentSession.CODE_AGENT_SESSION_IN_PROGRESS)) {
             throw new CoreException(Status.CANCEL_STATUS);
         }
 
