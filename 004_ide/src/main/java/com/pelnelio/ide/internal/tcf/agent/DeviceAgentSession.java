@@ -367,10 +367,8 @@ public class DeviceAgentSession implements IDeviceAgentSession {
 			
 			Throwable failure = e;
 			String msg;
-			// Going through Object keeps the instanceof and the cast compiling whatever the
-			// declared relation between the two types.
-			if ((Object)task instanceof LabeledTCFTask) {
-				msg = ((LabeledTCFTask)(Object)task).getLabel() + " failed";
+			if (task instanceof LabeledTCFTask) {
+				msg = ((LabeledTCFTask<?>) task).getLabel() + " failed";
 			} else {
 				msg = "TCF command failed";
 			}

@@ -300,11 +300,10 @@ public class DeviceAgentSessionManager implements IDeviceAgentSessionManager {
 	@Override
 	public IConnectionClient[] getConnectionClients() {
 		List<IConnectionClient> clients = new ArrayList<>();
-		// Iterates over a snapshot so concurrent register or remove cannot break the loop. The
-		// cast requires every registered session to be a DeviceAgentSession.
+		// Iterates over a snapshot so concurrent register or remove cannot break the loop.
 		for (IDeviceAgentSession session: sessions.toArray(new IDeviceAgentSession[sessions.size()])) {
 			if (session != null) {
-				IConnectionClient[] sessionClients = ((DeviceAgentSession) session).getConnectionClients();
+				IConnectionClient[] sessionClients = session.getConnectionClients();
 				clients.addAll(Arrays.asList(sessionClients));
 			}
 		}
