@@ -1,11 +1,9 @@
 package com.pelnelio.ide.internal.tcf.agent.detection;
 
-import com.pelnelio.foundation.device.DeviceManager;
 import com.pelnelio.foundation.device.IDevice;
 import com.pelnelio.foundation.device.handler.IDeviceHandler;
 import com.pelnelio.foundation.device.handler.IDeviceHandlerFactory;
 import com.pelnelio.foundation.device.identifier.DeviceIdentifier;
-import com.pelnelio.foundation.device.locator.IDeviceLocatorInfo;
 
 public class TCFDeviceHandlerFactory implements IDeviceHandlerFactory {
 
@@ -22,11 +20,6 @@ public class TCFDeviceHandlerFactory implements IDeviceHandlerFactory {
 
 	@Override
     public IDeviceHandler createDeviceHandler(IDevice device) {
-		IDeviceLocatorInfo locatorInfo = DeviceManager.locatorFromDomain(device, TCFToDeviceConverter.adapterDeviceDomain);
-
-		if (locatorInfo == null)
-			locatorInfo = DeviceManager.locatorFromDomain(device, TCFToDeviceConverter.portDeviceDomain);
-
 		// The same handler type is created whichever domain the device came from.
 		return new TCFDeviceHandler(device);
 	}
