@@ -52,7 +52,7 @@ public class TCFTaskFactory {
     // dispatch thread, so creating the task already sends the request. The service callback then
     // completes the task exactly once: error(...) if an error was reported, otherwise done(...).
     // Callers wait with get(), which must not be called from the dispatch thread.
-    final LabeledTCFTask<String[]> task = new LabeledTCFTask<String[]>() {
+    return new LabeledTCFTask<String[]>() {
       public void run() {
         // The result is the option ID array exactly as the service delivers it.
         service.getSupportedConfigOptions(contextID, new IBaseSLSService.DoneGetSupportedOptions() {
@@ -72,7 +72,6 @@ public class TCFTaskFactory {
         return "Get configuration options";
       }
     };
-    return task;
   }
 
 
@@ -83,7 +82,7 @@ public class TCFTaskFactory {
                                                        final String optionId) {
     // The result is the raw type object. createGetConfigOptionEnumsTask sends the same request but
     // accepts only a Map or null.
-    final LabeledTCFTask<Object> task = new LabeledTCFTask<Object>() {
+    return new LabeledTCFTask<Object>() {
       public void run() {
         service.getConfigOptionType(contextID, optionId, new IBaseSLSService.DoneGetOptionType() {
           @Override
@@ -102,7 +101,6 @@ public class TCFTaskFactory {
         return "Get configuration option type";
       }
     };
-    return task;
   }
 
 
@@ -111,7 +109,7 @@ public class TCFTaskFactory {
   public TCFTask<Map<String, String>> createGetConfigOptionEnumsTask(final IConfigurableContextService service,
                                                                      final String contextID,
                                                                      final String optionId) {
-    final LabeledTCFTask<Map<String, String>> task = new LabeledTCFTask<Map<String, String>>() {
+    return new LabeledTCFTask<Map<String, String>>() {
       public void run() {
         // This is the same request as createGetConfigOptionTypeTask; only the check on the result
         // differs.
@@ -136,7 +134,6 @@ public class TCFTaskFactory {
         return "Get connect option values";
       }
     };
-    return task;
   }
 
   // ========================================================================
@@ -144,7 +141,7 @@ public class TCFTaskFactory {
   public TCFTask<Map<String, Object>> createGetConfigOptionsTask(final IConfigurableContextService service,
                                                            final String contextID) {
     // The result is the whole option map for the context, as the service returns it.
-    final LabeledTCFTask<Map<String, Object>> task = new LabeledTCFTask<Map<String, Object>>() {
+    return new LabeledTCFTask<Map<String, Object>>() {
       public void run() {
         service.getConfigOptions(contextID, new IBaseSLSService.DoneGetOptions() {
           @Override
@@ -163,7 +160,6 @@ public class TCFTaskFactory {
         return "Get config option values";
       }
     };
-    return task;
   }
 
 
@@ -173,7 +169,7 @@ public class TCFTaskFactory {
                                                    final String contextID, final Map<String, Object> optionsMap) {
     // This task never yields a map: success completes with null, so callers learn only success or
     // failure.
-    final LabeledTCFTask<Map<String, Object>> task = new LabeledTCFTask<Map<String, Object>>() {
+    return new LabeledTCFTask<Map<String, Object>>() {
       public void run() {
         service.setConfigOptions(contextID, optionsMap,  new IBaseSLSService.DoneSetOptions() {
           @Override
@@ -192,7 +188,6 @@ public class TCFTaskFactory {
         return "Set config option values";
       }
     };
-    return task;
   }
 
 
@@ -205,7 +200,7 @@ public class TCFTaskFactory {
                                                       final Map<String, Object> properties) {
     // This is the labeled variant. The label needs the context's name, so it takes the context
     // object and sends only its ID.
-    LabeledTCFTask<Void> task = new LabeledTCFTask<Void>() {
+    return new LabeledTCFTask<Void>() {
       public void run() {
         debugAdapter.connect(context.getID(), properties, new ISLSService.DoneCommand() {
           @Override
@@ -229,8 +224,6 @@ public class TCFTaskFactory {
             context.getName());
       }
     };
-
-    return task;
   }
 
   // ========================================================================
@@ -240,7 +233,7 @@ public class TCFTaskFactory {
                                                       final Map<String, Object> properties) {
     // Unlabeled variant for callers that hold only the context ID; it sends the same request as
     // the labeled one.
-    TCFTask<Void> task = new TCFTask<Void>() {
+    return new TCFTask<Void>() {
       public void run() {
         debugAdapter.connect(contextId, properties, new ISLSService.DoneCommand() {
           @Override
@@ -254,8 +247,6 @@ public class TCFTaskFactory {
         });
       }
     };
-
-    return task;
   }
 
   // ========================================================================
@@ -263,7 +254,7 @@ public class TCFTaskFactory {
   public TCFTask<Void> createDebugAdapterDisconnectTask(final IDebugAdapter debugAdapter,
                                                         final String contextId) {
     // Disconnect is addressed by ID only and carries no label, like the ID-based connect task.
-    TCFTask<Void> task = new TCFTask<Void>() {
+    return new TCFTask<Void>() {
       public void run() {
         debugAdapter.disconnect(contextId, new ISLSService.DoneCommand() {
           @Override
@@ -277,15 +268,13 @@ public class TCFTaskFactory {
         });
       }
     };
-
-    return task;
   }
 
 
   // ========================================================================
 
   public TCFTask<IDebugAdapter> createDebugAdapterGetDeviceTask(final IDebugAdapter debugAdapter, final String contextID) {
-    LabeledTCFTask<IDebugAdapter> task = new LabeledTCFTask<IDebugAdapter>() {
+    return new LabeledTCFTask<IDebugAdapter>() {
       public void run() {
         // The returned context is cast to IDebugAdapter, so contextID must name a debug adapter
         // context.
@@ -306,13 +295,12 @@ public class TCFTaskFactory {
         return "Get DebugAdapter context";
       }
     };
-    return task;
   }
 
   // ========================================================================
 
   public TCFTask<String[]> createGetSupportedStreamTypesTask(final IStreamableContextService streamable, final String contextID) {
-    TCFTask<String[]> task = new TCFTask<String[]>() {
+    return new TCFTask<String[]>() {
       public void run() {
         streamable.getSupportedStreamTypes(contextID, new IStreamableContextService.DoneGetStreamTypes() {
           @Override
@@ -326,13 +314,12 @@ public class TCFTaskFactory {
         });
       }
     };
-    return task;
   }
 
   // ========================================================================
 
   public TCFTask<Pair<String, String>> createConnectStreamTask(final IStreamableContextService streamable, final String contextID, final String streamType, final Map<String, Object> options) {
-    TCFTask<Pair<String, String>> task = new TCFTask<Pair<String, String>>() {
+    return new TCFTask<Pair<String, String>>() {
       public void run() {
         streamable.connectStream(contextID, streamType, options, new IStreamableContextService.DoneConnectStream() {
           @Override
@@ -348,13 +335,12 @@ public class TCFTaskFactory {
         });
       }
     };
-    return task;
   }
 
   // ========================================================================
 
   public TCFTask<Void> createDisconnectStreamTask(final IStreamableContextService streamable, final String contextID, final String streamType) {
-    TCFTask<Void> task = new TCFTask<Void>() {
+    return new TCFTask<Void>() {
       public void run() {
         // Disconnect is keyed by context and stream type, not by the stream IDs that connect
         // returned.
@@ -370,7 +356,6 @@ public class TCFTaskFactory {
         });
       }
     };
-    return task;
   }
 
   // ========================================================================
@@ -524,7 +509,7 @@ public class TCFTaskFactory {
   // ========================================================================
 
   public TCFTask<String[]> createFlashSupportGetSupportedFlashOptionsTask(final IFlashSupport flashSupport, final String contextID) {
-    final LabeledTCFTask<String[]> task = new LabeledTCFTask<String[]>() {
+    return new LabeledTCFTask<String[]>() {
       public void run() {
         // Same result rule as the config option list: the array is passed on as delivered.
         flashSupport.getSupportedFlashOptions(contextID, new IBaseSLSService.DoneGetSupportedOptions() {
@@ -544,7 +529,6 @@ public class TCFTaskFactory {
         return "Get flashing options";
       }
     };
-    return task;
   }
 
   // ========================================================================
@@ -552,7 +536,7 @@ public class TCFTaskFactory {
   public TCFTask<Object> createFlashSupportGetFlashOptionTypeTask(final IFlashSupport flashSupport,
                                                        final String contextID,
                                                        final String optionId) {
-    final LabeledTCFTask<Object> task = new LabeledTCFTask<Object>() {
+    return new LabeledTCFTask<Object>() {
       public void run() {
         flashSupport.getFlashOptionType(contextID, optionId, new IBaseSLSService.DoneGetOptionType() {
           @Override
@@ -571,7 +555,6 @@ public class TCFTaskFactory {
         return "Get flashing option types";
       }
     };
-    return task;
   }
 
 
@@ -579,7 +562,7 @@ public class TCFTaskFactory {
 
   public TCFTask<Map<String, String>> createFlashSupportGetFlashOptionValuesTask(final IFlashSupport flashSupport,
                                                    final String contextID, final String optionId) {
-    final LabeledTCFTask<Map<String, String>> task = new LabeledTCFTask<Map<String, String>>() {
+    return new LabeledTCFTask<Map<String, String>>() {
       public void run() {
         // Same enum rule as createGetConfigOptionEnumsTask: null passes through, and any other
         // non-Map value fails the task.
@@ -602,7 +585,6 @@ public class TCFTaskFactory {
         return "Get flashing option values";
       }
     };
-    return task;
   }
 
 
@@ -804,7 +786,7 @@ public class TCFTaskFactory {
 
   public TCFTask<Map<String, String>> createDeviceGetSupportedResetTypesTask(final IDeviceSupport deviceSupport,
                                                    final String contextID) {
-    final LabeledTCFTask<Map<String, String>> task = new LabeledTCFTask<Map<String, String>>() {
+    return new LabeledTCFTask<Map<String, String>>() {
       public void run() {
         // Same map rule as the enum option tasks: null passes through, and any other non-Map value
         // fails the task.
@@ -827,7 +809,6 @@ public class TCFTaskFactory {
         return "Get reset types";
       }
     };
-    return task;
   }
 
 
@@ -836,7 +817,7 @@ public class TCFTaskFactory {
   public TCFTask<Void> createDeviceResetTask(final IDeviceSupport deviceSupport,
                                              final String contextID,
                                              final String resetType) {
-    final LabeledTCFTask<Void> task = new LabeledTCFTask<Void>() {
+    return new LabeledTCFTask<Void>() {
       public void run() {
         deviceSupport.reset(contextID, resetType, new ISLSService.DoneCommand() {
           @Override
@@ -855,7 +836,6 @@ public class TCFTaskFactory {
         return "Reset device";
       }
     };
-    return task;
   }
 
   // ========================================================================
@@ -890,7 +870,7 @@ public class TCFTaskFactory {
   // ========================================================================
 
   public TCFTask<String[]> createGetRemoteServicesTask(final IChannel channel) {
-    final TCFTask<String[]> task = new TCFTask<String[]>() {
+    return new TCFTask<String[]>() {
 
       @Override
       public void run() {
@@ -900,21 +880,18 @@ public class TCFTaskFactory {
         done(servs.toArray(new String[servs.size()]));
       }
     };
-    return task;
   }
 
   // ========================================================================
 
   public TCFTask<IService> createGetRemoteServiceTask(final IChannel channel, final String name) {
-    final TCFTask<IService> task = new TCFTask<IService>() {
+    return new TCFTask<IService>() {
       @Override
       public void run() {
         // Completes with whatever the channel returns for the name, null included.
-        IService service = channel.getRemoteService(name);
-        done(service);
+        done(channel.getRemoteService(name));
       }
     };
-    return task;
   }
 
   // ========================================================================
@@ -927,7 +904,7 @@ public class TCFTaskFactory {
     // The result comes in two stages. This task completes as soon as the Command exists and yields
     // the Command. The reply later completes the separate done task with the reply arguments or
     // the error.
-    final TCFTask<Command> task = new TCFTask<Command>() {
+    return new TCFTask<Command>() {
 
       @Override
       public void run() {
@@ -948,7 +925,6 @@ public class TCFTaskFactory {
         done(command);
       }
     };
-    return task;
   }
 
   // ========================================================================

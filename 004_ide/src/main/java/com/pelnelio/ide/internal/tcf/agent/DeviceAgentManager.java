@@ -104,7 +104,6 @@ public class DeviceAgentManager {
 				if (launchedAgent.isIdle()) {
 					removeAgent(agent);
 					/* remove any channels related to this agent */
-					final IDeviceAgent finalAgent = agent;
 					
 					/*
 					 * The below code must be executed on the TCF dispatch thread, to which channel creation is bound.
@@ -120,14 +119,14 @@ public class DeviceAgentManager {
 								for (IChannel channel:channels) {
 									// Identity comparison: only channels whose remote peer is this
 									// exact peer object are closed.
-									if (channel.getRemotePeer() == finalAgent.getPeer()) {
+									if (channel.getRemotePeer() == agent.getPeer()) {
 										channel.close();
 									}
 								}
 								/*
 								 * Terminate the agent after its channels are closed.
 								 */
-								finalAgent.terminate();
+								agent.terminate();
 							}						
 						});
                     }

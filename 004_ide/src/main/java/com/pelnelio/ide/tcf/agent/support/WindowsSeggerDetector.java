@@ -57,9 +57,7 @@ implements IDriversDetectorHandlerAdapter {
 
 		// E.g. <install path>/installers/Segger_JLink/dpinst_x64.exe on a 64-bit host outside dev
 		// mode.
-		IPath fileSourceLocation = baseLocation.append("Segger_JLink").append(executableName);
-
-		return fileSourceLocation;
+		return baseLocation.append("Segger_JLink").append(executableName);
 	}
 
 	@Override

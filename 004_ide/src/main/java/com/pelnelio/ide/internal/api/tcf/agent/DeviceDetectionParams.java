@@ -140,9 +140,8 @@ public class DeviceDetectionParams implements Cloneable {
 	 */
 	public DeviceDetectionParams copy() {
 		try {
-			DeviceDetectionParams copy = (DeviceDetectionParams) clone();
 			// No further copies of referenced objects need to be created.
-			return copy;
+			return (DeviceDetectionParams) clone();
 		}
 		catch (CloneNotSupportedException e) {
 		}

@@ -171,10 +171,6 @@ public final class DeviceMatchingUtils {
 		if (deviceMemento == null) {
 			return null;
 		}
-		IDevice device = getCurrentDeviceFor(deviceMemento);
-		if (device == null) {
-			return null;
-		}
-		return device;
+		return getCurrentDeviceFor(deviceMemento);
 	}
 }

@@ -155,8 +155,6 @@ public class FlashJobRunnable extends JobRunnable {
                     "No FlashSupport service available!"); //$NON-NLS-1$
         }
 
-        final IProgressMonitor finalPm = pm;
-
         pm.beginTask("Copying " + flashImage + " to " + context.getName(),
                 100); //$NON-NLS-1$
 
@@ -176,7 +174,7 @@ public class FlashJobRunnable extends JobRunnable {
                 lastProgressTime[0] = System.currentTimeMillis();
                 // cancelFlash is sent on every callback while the monitor is canceled. Errors from
                 // it are only logged.
-                if (finalPm.isCanceled()) {
+                if (pm.isCanceled()) {
                     flashSupport.cancelFlash(context.getID(),
                             new IBaseSLSService.DoneCommand() {
                                 @Override
@@ -190,9 +188,9 @@ public class FlashJobRunnable extends JobRunnable {
                 }
                 int diff = percent - lastPercent;
                 lastPercent = percent;
-                finalPm.worked(diff);
+                pm.worked(diff);
                 if (subTaskName != null && !subTaskName.isEmpty()) {
-                    finalPm.subTask(subTaskName);
+                    pm.subTask(subTaskName);
                 }
             }
         };

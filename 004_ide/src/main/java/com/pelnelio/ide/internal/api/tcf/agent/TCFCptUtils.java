@@ -111,9 +111,7 @@ public class TCFCptUtils {
 		IMemory.MemoryContext memCtx = getMemoryContext(memName, runControlCtx, memory);
 		MemoryByte[] memBytes = syncMemoryGet(memCtx, address, length);
 		
-		String memString = convertMemoryBytesToHexString(memBytes);
-		
-		return memString;
+		return convertMemoryBytesToHexString(memBytes);
 	}
 	
 	/**

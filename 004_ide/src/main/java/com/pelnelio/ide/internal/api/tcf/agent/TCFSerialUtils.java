@@ -165,7 +165,7 @@ public class TCFSerialUtils {
 	 * bufferSize is passed as the read size.
 	 */
 	public static TCFTask<SerialReadInfo> createReadTask(final IStreams streams, final String inputStreamId, final int bufferSize) {
-		TCFTask<SerialReadInfo> task = new TCFTask<SerialReadInfo>() {
+		return new TCFTask<SerialReadInfo>() {
 			public void run() {
 				streams.read(inputStreamId, bufferSize, new IStreams.DoneRead() {
 					public void doneRead(IToken token, Exception error, int lost_size, byte[] data, boolean eos) {
@@ -178,14 +178,13 @@ public class TCFSerialUtils {
 				});
 			}
 		};
-		return task;
 	}
 	
 	/**
 	 * Writes size bytes of buf starting at offset. The caller waits on the returned task.
 	 */
 	public static TCFTask<Void> createWriteTask(final IStreams streams, final String outputStreamId, final byte[] buf, final int offset, final int size) {
-		TCFTask<Void> task = new TCFTask<Void>() {
+		return new TCFTask<Void>() {
 			public void run() {
 				streams.write(outputStreamId, buf, offset, size, new IStreams.DoneWrite() {
 					public void doneWrite(IToken token, Exception error) {
@@ -198,7 +197,6 @@ public class TCFSerialUtils {
 				});
 			}
 		};
-		return task;
 	}
 	
 

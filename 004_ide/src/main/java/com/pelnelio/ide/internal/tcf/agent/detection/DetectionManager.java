@@ -854,9 +854,7 @@ public class DetectionManager implements IDetectionManager, IDeviceManagerListen
 			}
 		}
 		
-		IDevice device = new Device(fDevice, tc, cnn, ada, kit, mcu);
-		
-		return device;
+		return new Device(fDevice, tc, cnn, ada, kit, mcu);
 	}
 	
 	/*******************************************************************************************//**

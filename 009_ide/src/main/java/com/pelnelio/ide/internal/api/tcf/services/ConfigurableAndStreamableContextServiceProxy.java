@@ -65,7 +65,7 @@ public abstract class ConfigurableAndStreamableContextServiceProxy extends BaseS
 
 	@Override
 	public IToken getConfigOptions(String contextID, IBaseSLSService.DoneGetOptions done) {
-		IToken rv = new Command(channel, this, "getConfigOptions", new Object[] { contextID }) {
+		return new Command(channel, this, "getConfigOptions", new Object[] { contextID }) {
 			@Override
 			public void done(Exception error, Object[] args) {
 				Map<String, Object> optionValues = null;
@@ -78,7 +78,6 @@ public abstract class ConfigurableAndStreamableContextServiceProxy extends BaseS
 				done.doneGetOptions(token, error, optionValues);
 			}
 		}.token;
-		return rv;
 	}
 
 	@Override

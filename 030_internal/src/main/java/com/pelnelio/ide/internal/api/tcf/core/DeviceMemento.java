@@ -220,8 +220,7 @@ public class DeviceMemento implements IDeviceMemento {
 	 * The stored name is always simplified, and a null argument is stored as "".
 	 */
 	public void setMCUName(String mcuName) {
-		String partName = simplifyMcuName(mcuName);
-		this.mcuName = partName;
+		this.mcuName = simplifyMcuName(mcuName);
 	}
 
 	@Override

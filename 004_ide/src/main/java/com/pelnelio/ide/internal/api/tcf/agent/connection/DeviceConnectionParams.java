@@ -54,8 +54,7 @@ public class DeviceConnectionParams {
 	}
 	
 	public DeviceConnectionParams forExecutable(final IPath path) {
-		final File file = path.toFile();
-		return forExecutable(file);
+		return forExecutable(path.toFile());
 	}
 	
 	/**
@@ -116,9 +115,8 @@ public class DeviceConnectionParams {
 	 */
 	protected boolean matches(IConnectionClient client, IDevice dev) {
 		if (dev instanceof IDevice) {
-			IDevice device = dev;
-			String mcuId = device.getMCU() != null ? device.getMCU().getID() : null;  
-			String kitId = device.getKit() != null ? device.getKit().getID() : null;
+			String mcuId = dev.getMCU() != null ? dev.getMCU().getID() : null;  
+			String kitId = dev.getKit() != null ? dev.getKit().getID() : null;
 			if (!client.getContextId().equals(mcuId) && !client.getContextId().equals(kitId)) {
 				return false;	
 			}
