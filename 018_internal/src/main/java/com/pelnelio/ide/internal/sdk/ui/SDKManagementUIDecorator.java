@@ -130,7 +130,7 @@ public class SDKManagementUIDecorator implements ISDKManagementUIDecorator {
      */
     private Map<ISDKDescriptor, List<IModuleDescriptor>> sdkToModules = new HashMap<ISDKDescriptor, List<IModuleDescriptor>>();
 
-    private Map<String, LibrariesNode> idTolibrariesNodes = new HashMap<String, LibrariesNode>();
+    private Map<String, LibrariesNode> idToLibrariesNodes = new HashMap<String, LibrariesNode>();
 
     private ITableLabelProvider labelProvider = new LibrariesLabelProvider();
 
@@ -150,7 +150,7 @@ public class SDKManagementUIDecorator implements ISDKManagementUIDecorator {
             ISDKDescriptor sdkDesc = (ISDKDescriptor) parentElement;
             String sdkId = sdkDesc.getId();
             // See if already have node for this
-            LibrariesNode librariesNode = idTolibrariesNodes.get(sdkId);
+            LibrariesNode librariesNode = idToLibrariesNodes.get(sdkId);
             if (librariesNode == null) {
                 List<IModuleDescriptor> modules = sdkToModules.get(sdkDesc);
                 if (modules == null) {
@@ -177,7 +177,7 @@ public class SDKManagementUIDecorator implements ISDKManagementUIDecorator {
                 // Make new node if has libs
                 if (!modules.isEmpty()) {
                     librariesNode = new LibrariesNode(sdkDesc.getId(), modules);
-                    idTolibrariesNodes.put(sdkId, librariesNode);
+                    idToLibrariesNodes.put(sdkId, librariesNode);
                 }
             }
 
@@ -204,7 +204,7 @@ public class SDKManagementUIDecorator implements ISDKManagementUIDecorator {
         }
         // Just loop through them and see which one matches. Nodes will not exist unless there are children
         // so should be very few nodes
-        for (LibrariesNode librariesNode : idTolibrariesNodes.values()) {
+        for (LibrariesNode librariesNode : idToLibrariesNodes.values()) {
             if (librariesNode.isParent(element)) {
                 return librariesNode;
             }

@@ -753,7 +753,7 @@ public class ProjectModel implements IProjectModel {
 		// When reporting is off, null-variable errors are dropped and every other substitution
 		// error is logged. When reporting is on, the listener is cleared.
 		if (!report) {
-			substEngine.setListener(new VariableSubstitutionEngine.IVariableSubstutionListener() {
+			substEngine.setListener(new VariableSubstitutionEngine.IVariableSubstitutionListener() {
 
 				@Override
 				public void error(int code, String message, Throwable cause) {

@@ -28,15 +28,15 @@ public class VariableSubstitutionEngine {
 	private boolean recursive;
 	private char openToken;
 	private char closeToken;
-	private IVariableSubstutionListener listener;
+	private IVariableSubstitutionListener listener;
 	private IOperatorHandler operatorHandler;
 	
 	/**
 	 * The listener will be called for all notifications.  By default
 	 * these are reported as plugin errors.
 	 */
-	public interface IVariableSubstutionListener {		
-		IVariableSubstutionListener SILENT = new IVariableSubstutionListener() {
+	public interface IVariableSubstitutionListener {		
+		IVariableSubstitutionListener SILENT = new IVariableSubstitutionListener() {
 			public void error(int code, String string, Throwable e) {
 				// Intentionally blank
 			}
@@ -83,11 +83,11 @@ public class VariableSubstitutionEngine {
 		}
 	}
 	
-	public void setListener(IVariableSubstutionListener listener) {
+	public void setListener(IVariableSubstitutionListener listener) {
 		this.listener = listener;
 	}
 	
-	public IVariableSubstutionListener getListener() {
+	public IVariableSubstitutionListener getListener() {
 		return listener;
 	}
 	

@@ -87,7 +87,7 @@ public abstract class BaseProgrammerComposite extends ScrolledComposite implemen
 	protected static final String SAVED_ERASE_TYPE = "SAVED_ERASE_TYPE";
 	protected static final String SAVED_SMART_DOWNLOAD = "SAVED_SMART_DOWNLOAD";
 
-	protected static final String FILE_DELIMETER = ";";
+	protected static final String FILE_DELIMITER = ";";
 	protected static final int MAX_FILE_HISTORY = 10;
 
 	protected static final int DEFAULT_TIMEOUT = 5000;
@@ -103,7 +103,7 @@ public abstract class BaseProgrammerComposite extends ScrolledComposite implemen
 	 * Read from the executor thread and job threads while the UI thread writes it, so it is
 	 * volatile.
 	 */
-	protected volatile boolean actioninProgress;
+	protected volatile boolean actionInProgress;
 
 	protected Font boldFont = JFaceResources.getFontRegistry().getBold(
 			JFaceResources.DIALOG_FONT);
@@ -778,7 +778,7 @@ public abstract class BaseProgrammerComposite extends ScrolledComposite implemen
 
 		// Set before the job is built, so actions are disabled and device refreshes are held off
 		// for the whole run.
-		actioninProgress = true;
+		actionInProgress = true;
 		enableDisableActions();
 
 		Job job = new Job(runnable.getJobName()) {
@@ -798,9 +798,9 @@ public abstract class BaseProgrammerComposite extends ScrolledComposite implemen
 					@Override
 					public void run() {
 						// The flag is cleared before the callback runs so that a callback
-						// calling refreshDeviceInfo is not turned away by the actioninProgress
+						// calling refreshDeviceInfo is not turned away by the actionInProgress
 						// guard there.
-						actioninProgress = false;
+						actionInProgress = false;
 						if (!isDisposed()) {
 							enableDisableActions();
 						}
@@ -896,7 +896,7 @@ public abstract class BaseProgrammerComposite extends ScrolledComposite implemen
 		// Add the stored files
 		String fileHistory = prefs.getString(SAVED_FILES);
 		// Empty segments are skipped, so an unset history ("") adds nothing.
-		for (String file : fileHistory.split(FILE_DELIMETER)) {
+		for (String file : fileHistory.split(FILE_DELIMITER)) {
 			if (!file.isEmpty()) {
 				fileCombo.add(file);
 			}
@@ -924,7 +924,7 @@ public abstract class BaseProgrammerComposite extends ScrolledComposite implemen
 	public void saveState(IPreferenceStore prefs) {
 		StringBuilder filesString = new StringBuilder();
 		for (String file : fileCombo.getItems()) {
-			filesString.append(file).append(FILE_DELIMETER);
+			filesString.append(file).append(FILE_DELIMITER);
 		}
 		// Drops the trailing delimiter: "a.hex;b.hex;" becomes "a.hex;b.hex". An empty combo
 		// leaves the stored SAVED_FILES value untouched.
@@ -990,7 +990,7 @@ public abstract class BaseProgrammerComposite extends ScrolledComposite implemen
 		// There is a case where the device list is updated while some other
 		// operations is in progress, so do not
 		// change the existing list.
-		if (actioninProgress) {
+		if (actionInProgress) {
 			return;
 		}
 
@@ -1128,7 +1128,7 @@ public abstract class BaseProgrammerComposite extends ScrolledComposite implemen
 
 				// Wait for any running action to finish, then cancel a pending
 				// device information fetch
-				while (actioninProgress) {
+				while (actionInProgress) {
 					try {
 						Thread.sleep(200);
 					} catch (InterruptedException e) {

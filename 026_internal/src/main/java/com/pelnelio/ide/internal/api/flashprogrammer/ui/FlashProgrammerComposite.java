@@ -630,32 +630,32 @@ public class FlashProgrammerComposite extends BaseProgrammerComposite {
 		boolean fileValid = fileIsValid(fileCombo.getText().trim());
 
 		if (eraseButton != null)
-			eraseButton.setEnabled(mcuContext != null && !isBusy && !actioninProgress);
+			eraseButton.setEnabled(mcuContext != null && !isBusy && !actionInProgress);
 		if (programButton != null)
 			programButton.setEnabled(mcuContext != null && !isBusy && !isLocked
-					&& !actioninProgress && fileValid);
+					&& !actionInProgress && fileValid);
 		if (defaultSectionsButton != null)
-			defaultSectionsButton.setEnabled(mcuContext != null && !isBusy && !isLocked && !actioninProgress);
+			defaultSectionsButton.setEnabled(mcuContext != null && !isBusy && !isLocked && !actionInProgress);
 		if (lockFlashBox != null)
-			lockFlashBox.setEnabled(mcuContext != null && !isBusy && !isLocked && !actioninProgress && defaultSectionsButton.getSelection());
+			lockFlashBox.setEnabled(mcuContext != null && !isBusy && !isLocked && !actionInProgress && defaultSectionsButton.getSelection());
 		if (lockUserPageBox != null)
-			lockUserPageBox.setEnabled(mcuContext != null && !isBusy && !isLocked && !actioninProgress && defaultSectionsButton.getSelection());
+			lockUserPageBox.setEnabled(mcuContext != null && !isBusy && !isLocked && !actionInProgress && defaultSectionsButton.getSelection());
 		if (flashRangeButton != null)
-			flashRangeButton.setEnabled(mcuContext != null && !isBusy && !isLocked && !actioninProgress);
+			flashRangeButton.setEnabled(mcuContext != null && !isBusy && !isLocked && !actionInProgress);
 		if (lowRangeSpinner != null)
-			lowRangeSpinner.setEnabled(mcuContext != null && !isBusy && !isLocked && !actioninProgress && flashRangeButton.getSelection());
+			lowRangeSpinner.setEnabled(mcuContext != null && !isBusy && !isLocked && !actionInProgress && flashRangeButton.getSelection());
 		if (highRangeSpinner != null)
-			highRangeSpinner.setEnabled(mcuContext != null && !isBusy && !isLocked && !actioninProgress && flashRangeButton.getSelection());
+			highRangeSpinner.setEnabled(mcuContext != null && !isBusy && !isLocked && !actionInProgress && flashRangeButton.getSelection());
 		if (protectButton != null)
-			protectButton.setEnabled(mcuContext != null && !isBusy && !isLocked && !actioninProgress);
+			protectButton.setEnabled(mcuContext != null && !isBusy && !isLocked && !actionInProgress);
 		if (removeProtectionButton != null)
-			removeProtectionButton.setEnabled(mcuContext != null && !isBusy && !actioninProgress);
+			removeProtectionButton.setEnabled(mcuContext != null && !isBusy && !actionInProgress);
 		if (lockDebugButton != null)
 			lockDebugButton.setEnabled(mcuContext != null && !Boolean.TRUE.equals(mcuContext.getProperty("Indeterminate")) &&
-					!isBusy && !isLocked && !actioninProgress);
+					!isBusy && !isLocked && !actionInProgress);
 		if (unlockDebugButton != null)
 			unlockDebugButton.setEnabled(currentDevice != null && currentDevice.getKit() != null &&
-					mcuContext != null && !isBusy && !actioninProgress);
+					mcuContext != null && !isBusy && !actionInProgress);
 	}
 	
 	/**
