@@ -86,8 +86,8 @@ public class DeviceAgentSessionView extends ViewPart {
 		private String contextId;
 		private IConnectionClient client;
 
-		public ContextHolder(String context, IConnectionClient client) {
-			this.contextId = context;
+		public ContextHolder(String contextId, IConnectionClient client) {
+			this.contextId = contextId;
 			this.client = client;
 		}
 

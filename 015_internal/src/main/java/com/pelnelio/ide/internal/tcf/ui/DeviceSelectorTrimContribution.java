@@ -572,7 +572,6 @@ public class DeviceSelectorTrimContribution extends WorkbenchWindowControlContri
 		if (preferredDevice == null) {
 			// look for an *any* connected device
 			IConnectionClient [] deviceClients = DeviceConnectionClientUtils.findConnectedClients();
-			cloop:
 			for (IConnectionClient client : deviceClients) {
 				IDevice fdev = client.getDevice();
 				if (fdev == null) continue;
@@ -580,7 +579,7 @@ public class DeviceSelectorTrimContribution extends WorkbenchWindowControlContri
 					fdev.getAdapter(com.pelnelio.ide.internal.api.tcf.core.IDevice.class);
 				if (device != null) {
 					preferredDevice = device.getMemento();
-					break cloop;
+					break;
 				}
 			}
 		}

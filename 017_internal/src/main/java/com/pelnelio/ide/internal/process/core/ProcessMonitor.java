@@ -156,10 +156,10 @@ public class ProcessMonitor extends BaseTaskMonitor implements IProcessMonitor
 
 		// get pipes from java.lang.Process
 		ThreadGroup group = new ThreadGroup("Stream Monitor " + fCounter++);
-		InputStream stdin = fProcess.getInputStream();
+		InputStream stdout = fProcess.getInputStream();
 		InputStream stderr = fProcess.getErrorStream();
 
-		fOutputReader = new ReaderThread(group, "stdout reader", stdin, this, false);
+		fOutputReader = new ReaderThread(group, "stdout reader", stdout, this, false);
 		fErrorReader = new ReaderThread(group, "stderr reader", stderr, this, true);
 
 		// Readers start only after the listeners have been told, so no listener misses the first

@@ -63,11 +63,11 @@ public class Win32DetachedProcessLauncher extends AbstractProcessLauncherBase im
 		if (success) {
 			// The id is read before the handles are closed; closing them does not end the child,
 			// which keeps running detached.
-			int getProcessId = Kernel32.INSTANCE.GetProcessId(processInfo.hProcess);
+			int processId = Kernel32.INSTANCE.GetProcessId(processInfo.hProcess);
 
 			Kernel32.INSTANCE.CloseHandle(processInfo.hProcess);
 			Kernel32.INSTANCE.CloseHandle(processInfo.hThread);
-			return getProcessId;
+			return processId;
 		} else {
 			throw Activator.reporter.newCoreException(MessageFormat.format("Process creation failed, error: {0}", Kernel32.INSTANCE.GetLastError()));
 		}

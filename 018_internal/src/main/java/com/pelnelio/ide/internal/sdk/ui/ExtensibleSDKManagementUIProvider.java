@@ -72,7 +72,7 @@ public class ExtensibleSDKManagementUIProvider extends LabelProvider implements
 			if (task.stopProcessing()) {
 				break;
 			}
-			task.doit(decorator);
+			task.process(decorator);
 		}
 	}
 
@@ -91,7 +91,7 @@ public class ExtensibleSDKManagementUIProvider extends LabelProvider implements
 			boolean found = false;
 
 			@Override
-			public void doit(ISDKManagementUIDecorator decorator) {
+			public void process(ISDKManagementUIDecorator decorator) {
 				ITableLabelProvider labelProvider = decorator
 						.getLabelProvider(element);
 				if (labelProvider != null) {
@@ -126,7 +126,7 @@ public class ExtensibleSDKManagementUIProvider extends LabelProvider implements
 		doWithDecorators(new IDecoratorTask() {
 
 			@Override
-			public void doit(ISDKManagementUIDecorator extension) {
+			public void process(ISDKManagementUIDecorator extension) {
 				extension.dispose();
 			}
 
@@ -156,7 +156,7 @@ public class ExtensibleSDKManagementUIProvider extends LabelProvider implements
 		doWithDecorators(new IDecoratorTask() {
 
 			@Override
-			public void doit(ISDKManagementUIDecorator decorator) {
+			public void process(ISDKManagementUIDecorator decorator) {
 				// Each decorator must return an array, possibly empty, never null; a null array
 				// makes Arrays.asList throw.
 				children.addAll(Arrays.asList(decorator
@@ -186,7 +186,7 @@ public class ExtensibleSDKManagementUIProvider extends LabelProvider implements
 			private boolean found = false;
 
 			@Override
-			public void doit(ISDKManagementUIDecorator decorator) {
+			public void process(ISDKManagementUIDecorator decorator) {
 				Object parent = decorator.getParent(element);
 				if (parent != null) {
 					parents[0] = parent;
@@ -237,7 +237,7 @@ public class ExtensibleSDKManagementUIProvider extends LabelProvider implements
 	 * Callback applied to each decorator by doWithDecorators.
 	 */
 	interface IDecoratorTask {
-		public void doit(ISDKManagementUIDecorator decorator);
+		public void process(ISDKManagementUIDecorator decorator);
 
 		public boolean stopProcessing();
 	}

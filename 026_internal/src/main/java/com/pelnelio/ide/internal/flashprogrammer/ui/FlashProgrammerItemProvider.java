@@ -63,9 +63,9 @@ public class FlashProgrammerItemProvider implements ILaunchItemsProvider {
 			@Override
 			public void launch(ILaunchContext context) {
 				// The dialog is parented to whichever shell is active when the item is launched.
-				ProgrammerDialog wizard = new ProgrammerDialog(SWTUtils.getActiveShell(), null);
-				wizard.setLaunchContext(context);
-				wizard.open();
+				ProgrammerDialog dialog = new ProgrammerDialog(SWTUtils.getActiveShell(), null);
+				dialog.setLaunchContext(context);
+				dialog.open();
 			}
 
 			@Override

@@ -137,13 +137,13 @@ public class PartDescriptorTreeEngine {
         } while (changed);
     }
 
-    private void populateTree(Object object, IPartOrGroupDescriptorBase<IPartGroupDescriptor>[] partsOrGroups) {
+    private void populateTree(Object parent, IPartOrGroupDescriptorBase<IPartGroupDescriptor>[] partsOrGroups) {
         // A list is created even when nothing below is accepted, so every populated group has an
         // entry until pruning.
-        List<Object> kids = elementToChildren.get(object);
+        List<Object> kids = elementToChildren.get(parent);
         if (kids == null) {
             kids = new ArrayList<Object>();
-            elementToChildren.put(object, kids);
+            elementToChildren.put(parent, kids);
         }
 
         for (IPartOrGroupDescriptorBase<IPartGroupDescriptor> partOrGroup : partsOrGroups) {
@@ -173,7 +173,7 @@ public class PartDescriptorTreeEngine {
                 elementToParent.put(partOrGroup, cat);
             } else {
                 kids.add(partOrGroup);
-                elementToParent.put(partOrGroup, object);
+                elementToParent.put(partOrGroup, parent);
             }
 
             if (partOrGroup instanceof IPartGroupDescriptor) {

@@ -27,8 +27,7 @@ public interface IAdminProcess {
 
 	/**
 	 * Disposes of all resources allocated. This method must be called after the
-	 * {@link #waitForProcess(IProgressMonitor)} call returns when the caller
-	 * passed the fCleanupAfterWait flag as true.
+	 * {@link #waitForProcess(IProgressMonitor)} call returns.
 	 */
 	void dispose();
 

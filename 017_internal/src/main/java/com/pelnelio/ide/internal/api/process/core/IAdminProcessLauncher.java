@@ -4,7 +4,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
- * When fCleanupAfterWait is true, the caller must call dispose once waitForProcess returns.
+ * The shouldShowUI flag of createAdminProcess asks for the launched program's window to be shown (Windows only).
  */
 public interface IAdminProcessLauncher extends IProcessLauncherBase {
 
@@ -12,7 +12,7 @@ public interface IAdminProcessLauncher extends IProcessLauncherBase {
 	 * @return object needed to facilitate process control
 	 */
 	IAdminProcess createAdminProcess(IProgressMonitor progressMonitor,
-			                         boolean fCleanupAfterWait)
+			                         boolean shouldShowUI)
 		
 			                         throws CoreException;
 }

@@ -99,7 +99,7 @@ public class CoreOperatorHandler implements IOperatorHandler {
 				if (!Character.isJavaIdentifierStart(id.charAt(0)))
 					id = "_"+id;
 				char[] idc = id.toCharArray();
-				for (int i = 0, row = idc.length; i < row; i++) {
+				for (int i = 0, length = idc.length; i < length; i++) {
 					if (!Character.isJavaIdentifierPart(idc[i]))
 						idc[i] = '_';
 				}

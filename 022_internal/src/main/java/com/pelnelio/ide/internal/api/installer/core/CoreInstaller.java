@@ -113,7 +113,7 @@ public class CoreInstaller {
 	private Map<String, Set<IInstallableUnit>> iuToUnitsCache = new HashMap<String, Set<IInstallableUnit>>();
 
 	// iu -> { dependency iuid/version }
-	private Map<String, Set<String>> iuDependentsCache = new HashMap<String, Set<String>>();
+	private Map<String, Set<String>> iuDependenciesCache = new HashMap<String, Set<String>>();
 
 	// profileid -> { iuid/versionrange }
 	private Map<String, Set<String>> profileInstallIUs = new LinkedHashMap<String, Set<String>>();
@@ -178,12 +178,12 @@ public class CoreInstaller {
 	public void queueRemoveIUs(String profileId, String... ius) {
 		if (ius == null || ius.length==0)
 			return;
-		Set<String> newIUs = profileRemoveIUs.get(profileId);
-		if (newIUs == null) {
-			newIUs = new LinkedHashSet<String>();
-			profileRemoveIUs.put(profileId, newIUs);
+		Set<String> removeIUs = profileRemoveIUs.get(profileId);
+		if (removeIUs == null) {
+			removeIUs = new LinkedHashSet<String>();
+			profileRemoveIUs.put(profileId, removeIUs);
 		}
-		newIUs.addAll(Arrays.asList(ius));
+		removeIUs.addAll(Arrays.asList(ius));
 	}
 
 	public void queueRemoveIUs(String profileId, Collection<IInstallableUnit> ius) {
@@ -217,12 +217,12 @@ public class CoreInstaller {
 	public void undoRemoveIUs(String profileId, String... ius) {
 		if (ius == null || ius.length==0)
 			return;
-		Set<String> newIUs = profileRemoveIUs.get(profileId);
-		if (newIUs == null) {
-			newIUs = new LinkedHashSet<String>();
-			profileRemoveIUs.put(profileId, newIUs);
+		Set<String> removeIUs = profileRemoveIUs.get(profileId);
+		if (removeIUs == null) {
+			removeIUs = new LinkedHashSet<String>();
+			profileRemoveIUs.put(profileId, removeIUs);
 		}
-		newIUs.removeAll(Arrays.asList(ius));
+		removeIUs.removeAll(Arrays.asList(ius));
 	}
 
 	/**
@@ -507,7 +507,7 @@ public class CoreInstaller {
 		// into transitiveIUs but are never queued, so they are not expanded here.
 		while (null != (iu = workToDo.poll())) {
 
-			Set<String> deps = iuDependentsCache.get(iu);
+			Set<String> deps = iuDependenciesCache.get(iu);
 			if (null == deps) {
 				deps = new HashSet<String>();
 
@@ -546,7 +546,7 @@ public class CoreInstaller {
 
 				// Cached by IU string across profiles, so each IU's dependencies are resolved once
 				// per installer.
-				iuDependentsCache.put(iu, deps);
+				iuDependenciesCache.put(iu, deps);
 			}
 
 			transitiveIUs.addAll(deps);

@@ -63,15 +63,12 @@ public interface ICoreInstallerListener {
 		 * The installation profile the stage operates on.
 		 */
 		public String profileId;
-		/**
-		 * The third argument is stored as profileId.
-		 */
 		public PreInstallEvent(Stage stage, CoreInstaller installer,
-				String effectiveProfile) {
+				String profileId) {
 			super();
 			this.stage = stage;
 			this.installer = installer;
-			this.profileId = effectiveProfile;
+			this.profileId = profileId;
 		}
 		@Override
 		public String toString() {

@@ -29,7 +29,7 @@ public class InstallationProfileInfo implements IInstallationProfileInfo {
 	private Map<String, Boolean> knownInstallState = new HashMap<String, Boolean>();
 	private IProfile profile;
 	private boolean isRunningProfile;
-	private Map<IInstallableUnit, Set<IInstallableUnit>> iuDependentsCache = new HashMap<IInstallableUnit, Set<IInstallableUnit>>();
+	private Map<IInstallableUnit, Set<IInstallableUnit>> iuDependenciesCache = new HashMap<IInstallableUnit, Set<IInstallableUnit>>();
 
 	/**
 	 * id must not be null. The profile lookup may return null, in which case nothing is cached as
@@ -211,13 +211,13 @@ public class InstallationProfileInfo implements IInstallationProfileInfo {
 	@Override
 	public Set<IInstallableUnit> findAllDependenciesOf(IInstallableUnit iu) {
 		// use cache
-		Set<IInstallableUnit> deps = iuDependentsCache.get(iu);
+		Set<IInstallableUnit> deps = iuDependenciesCache.get(iu);
 		// look up dependencies
 		if (deps == null) {
 			// Computed once per IU and kept for the life of this object; registerIU does not clear
 			// it.
 			deps = P2InstallerUtils.findAllDependenciesOf(profile, iu);
-			iuDependentsCache.put(iu, deps);
+			iuDependenciesCache.put(iu, deps);
 		}
 		return deps;
 	}

@@ -302,15 +302,15 @@ public class P2InstallerUtils {
 	 */
 	public static Set<IInstallableUnit> findAllDependenciesOf( IQueryable<IInstallableUnit> queryContext, 
 			IInstallableUnit iu) {
-		Set<IInstallableUnit> dependents = new HashSet<IInstallableUnit>();
+		Set<IInstallableUnit> dependencies = new HashSet<IInstallableUnit>();
 		// This looks one level deep only. Each requirement yields its own list of matching group
 		// IUs, and flatten merges those lists into one result.
 		String queryStr = "$0.requirements.collect(rc | select(iu | iu.properties['org.eclipse.equinox.p2.type.group'] == true"
 	    + " && iu ~= rc)).flatten()";
 		IQuery<IInstallableUnit> dependenciesQuery = QueryUtil.createQuery(queryStr, iu);
-		IQueryResult<IInstallableUnit> dependentIus = queryContext.query(dependenciesQuery, new NullProgressMonitor());
-		dependents.addAll(dependentIus.toSet());
-		return dependents;
+		IQueryResult<IInstallableUnit> dependencyIus = queryContext.query(dependenciesQuery, new NullProgressMonitor());
+		dependencies.addAll(dependencyIus.toSet());
+		return dependencies;
 	}
 	
 	

@@ -71,15 +71,15 @@ public class AbstractProfileFixer {
 
     private byte[] readInputStreamContents(InputStream is) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] result = new byte[1024];
+        byte[] buffer = new byte[1024];
         try {
             int len;
             int left = Integer.MAX_VALUE;
             // Reads 1 KB chunks until end of stream; left caps the total at Integer.MAX_VALUE
             // bytes.
-            while (left > 0 && (len = is.read(result)) >= 0) {
+            while (left > 0 && (len = is.read(buffer)) >= 0) {
                 len = Math.min(len, left);
-                bos.write(result, 0, len);
+                bos.write(buffer, 0, len);
                 left -= len;
             }
         } finally {

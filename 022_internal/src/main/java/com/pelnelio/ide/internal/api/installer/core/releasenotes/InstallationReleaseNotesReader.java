@@ -2,7 +2,7 @@ package com.pelnelio.ide.internal.api.installer.core.releasenotes;
 
 import static com.pelnelio.ide.internal.api.installer.core.releasenotes.ReleaseNotesConstants.FEATURES_DIR_NAME;
 import static com.pelnelio.ide.internal.api.installer.core.releasenotes.ReleaseNotesConstants.FEATURE_DIR_PATTERN;
-import static com.pelnelio.ide.internal.api.installer.core.releasenotes.ReleaseNotesConstants.KNOWN_ISSUES_FILE_NAME;
+import static com.pelnelio.ide.internal.api.installer.core.releasenotes.ReleaseNotesConstants.KNOWN_ISSUES_FILE_PATTERN;
 import static com.pelnelio.ide.internal.api.installer.core.releasenotes.ReleaseNotesConstants.PRODUCT_FEATURE_PREFIX;
 import static com.pelnelio.ide.internal.api.installer.core.releasenotes.ReleaseNotesConstants.RELEASE_NOTES_DIR_NAME;
 import static com.pelnelio.ide.internal.api.installer.core.releasenotes.ReleaseNotesConstants.RELEASE_NOTES_FILE_PATTERN;
@@ -48,7 +48,7 @@ public class InstallationReleaseNotesReader extends BaseReleaseNotesReader {
 		// to dev-mode PDE projects.
 		this.installLocation = installLocation;
 		gatherReleaseNotesItems(releaseNotes, RELEASE_NOTES_FILE_PATTERN);
-		gatherReleaseNotesItems(knownIssues, KNOWN_ISSUES_FILE_NAME);
+		gatherReleaseNotesItems(knownIssues, KNOWN_ISSUES_FILE_PATTERN);
 		welcomeText = readWelcomeText();
 	}
 

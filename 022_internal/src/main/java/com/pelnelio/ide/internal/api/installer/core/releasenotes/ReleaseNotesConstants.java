@@ -19,7 +19,7 @@ public final class ReleaseNotesConstants {
 	/**
 	 * This is a regex (escaped dot) used with String.matches, not a literal file name.
 	 */
-	public static final String KNOWN_ISSUES_FILE_NAME = "known_issues\\.txt";
+	public static final String KNOWN_ISSUES_FILE_PATTERN = "known_issues\\.txt";
 	/**
 	 * group(1) holds "next" or x.y.z with an optional suffix without spaces, e.g.
 	 * "version_5.0.1.txt" gives "5.0.1".

@@ -240,9 +240,9 @@ public class ReleaseNotesFormatter {
 			IQuery<IInstallableUnit> infoQuery = QueryUtil.createMatchQuery("id ~= $0",
 					(Object) SimplePattern
 							.compile("*-feature.feature.group"));
-			IQueryResult<IInstallableUnit> allStudioUnits_ = selfProfile.query(infoQuery,
+			IQueryResult<IInstallableUnit> allStudioUnits = selfProfile.query(infoQuery,
 					new NullProgressMonitor());
-			Set<IInstallableUnit> ius = allStudioUnits_.toSet();
+			Set<IInstallableUnit> ius = allStudioUnits.toSet();
 
 			if (ius.isEmpty()) {
 				Activator.reporter.logError("could not find any IUs for release notes");
