@@ -4,6 +4,7 @@ import com.pelnelio.ide.internal.api.process.core.IAdminProcess;
 import com.pelnelio.ide.internal.api.process.core.IProcessMonitor;
 import com.pelnelio.ide.internal.jna.ShellExtensionLibrary;
 import com.sun.jna.platform.win32.Kernel32;
+import com.sun.jna.platform.win32.WinError;
 import com.sun.jna.ptr.IntByReference;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -44,8 +45,8 @@ public class AdminProcess implements IAdminProcess
             // loop.
             while (!monitor.isCanceled())
             {
-                // 258 is WAIT_TIMEOUT: keep polling every second until the process ends or the user cancels
-                if (258 != Kernel32.INSTANCE.WaitForSingleObject(this.winProcess.hProcess, 1000))
+                // keep polling every second until the process ends or the user cancels
+                if (WinError.WAIT_TIMEOUT != Kernel32.INSTANCE.WaitForSingleObject(this.winProcess.hProcess, 1000))
                 {
                     break;
                 }

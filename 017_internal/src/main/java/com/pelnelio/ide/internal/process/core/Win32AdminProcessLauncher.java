@@ -9,6 +9,8 @@ import com.pelnelio.ide.internal.jna.ShellExtensionLibrary;
 import com.sun.jna.Pointer;
 import com.sun.jna.platform.win32.Kernel32;
 import com.sun.jna.platform.win32.Kernel32Util;
+import com.sun.jna.platform.win32.Shell32;
+import com.sun.jna.platform.win32.WinUser;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -70,12 +72,12 @@ public class Win32AdminProcessLauncher extends AbstractProcessLauncherBase imple
 		exec.lpParameters = input;
 		exec.lpDirectory = workingDir;
 		if (showUI) {
-			exec.nShow = 5;
+			exec.nShow = WinUser.SW_SHOW;
 		} else {
-			exec.nShow = 0;
+			exec.nShow = WinUser.SW_HIDE;
 		}
 
-		exec.fMask = 0x00000040;
+		exec.fMask = Shell32.SEE_MASK_NOCLOSEPROCESS;
 
 		boolean success = ShellExtensionLibrary.INSTANCE.ShellExecuteEx(exec);
 		if (!success) {

@@ -58,7 +58,7 @@ public class Win32DetachedProcessLauncher extends AbstractProcessLauncherBase im
 
 		// With no application name, the first token of args names the program; a null workingDir
 		// makes the child start in this process's current directory.
-		boolean success = Kernel32.INSTANCE.CreateProcess(null, args, null, null, false, new WinDef.DWORD(0x04000000L), // CREATE_DEFAULT_ERROR_MODE
+		boolean success = Kernel32.INSTANCE.CreateProcess(null, args, null, null, false, new WinDef.DWORD(WinBase.CREATE_DEFAULT_ERROR_MODE),
 				null, workingDir, startup, processInfo);
 		if (success) {
 			// The id is read before the handles are closed; closing them does not end the child,

@@ -25,6 +25,7 @@ import java.util.List;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.layout.TreeColumnLayout;
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.ColumnWeightData;
@@ -196,7 +197,7 @@ public class SDKManagementComposite extends BaseManagerComposite<ISDKDescriptor,
             }
         };
 
-        TreeViewerEditor.create(treeViewer, activationStrategy, 1);
+        TreeViewerEditor.create(treeViewer, activationStrategy, ColumnViewerEditor.DEFAULT);
 
         // Columns are created in the order name, version, location, matching COLUMN_NAME,
         // COLUMN_VERSION and COLUMN_LOCATION in SDKManagerTableLabelProvider.
@@ -233,9 +234,9 @@ public class SDKManagementComposite extends BaseManagerComposite<ISDKDescriptor,
             }
         };
 
-        columnSorter.addColumn("name", nameColumn, 0); //$NON-NLS-1$
-        columnSorter.addColumn("version", versionColumn, 0); //$NON-NLS-1$
-        columnSorter.addColumn("location", locationColumn, 0); //$NON-NLS-1$
+        columnSorter.addColumn("name", nameColumn, SDKManagerTableLabelProvider.COLUMN_NAME); //$NON-NLS-1$
+        columnSorter.addColumn("version", versionColumn, SDKManagerTableLabelProvider.COLUMN_NAME); //$NON-NLS-1$
+        columnSorter.addColumn("location", locationColumn, SDKManagerTableLabelProvider.COLUMN_NAME); //$NON-NLS-1$
 
         columnSorter.loadSettings();
 

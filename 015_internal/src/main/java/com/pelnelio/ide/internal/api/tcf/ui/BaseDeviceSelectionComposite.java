@@ -103,8 +103,7 @@ public abstract class  BaseDeviceSelectionComposite extends Composite {
 				refreshJob = new Job(Messages.getString("BaseDeviceSelectionComposite.jobRefreshDevices")) { //$NON-NLS-1$
 					@Override
 					protected IStatus run(IProgressMonitor monitor) {
-						// -1 is IProgressMonitor.UNKNOWN, so progress is indeterminate.
-						monitor.beginTask("", -1); //$NON-NLS-1$
+						monitor.beginTask("", IProgressMonitor.UNKNOWN); //$NON-NLS-1$
 						IDevice[] allDevs = DeviceManager.instance().devices();
 						for (IDevice dev : allDevs) {
 							// Only debug adapters are refreshed, and only when they are not

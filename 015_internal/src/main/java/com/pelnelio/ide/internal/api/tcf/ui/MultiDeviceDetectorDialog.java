@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.Status;
-import org.eclipse.jface.window.Window;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
@@ -60,7 +60,7 @@ public class MultiDeviceDetectorDialog extends BaseDeviceDetectorDialog
 		// Stays true while the OK button does not exist yet, so the status shows OK.
 		boolean enableOk = true;
 
-		Button okButton = getButton(Window.OK);
+		Button okButton = getButton(IDialogConstants.OK_ID);
 		if (okButton != null) {
 			enableOk = selectedDevices != null && selectedDevices.length > 0;
 			okButton.setEnabled(enableOk);
@@ -80,7 +80,7 @@ public class MultiDeviceDetectorDialog extends BaseDeviceDetectorDialog
 	 * selected.
 	 */
 	public void completed() {
-		Button okButton = getButton(Window.OK);
+		Button okButton = getButton(IDialogConstants.OK_ID);
 		if ((okButton != null) && okButton.isEnabled()) {
 			okPressed();
 		}

@@ -163,7 +163,7 @@ class KitManagementComposite extends BaseManagerComposite<IKitDescriptor, IKit> 
 		this.columnSorter = new ColumnViewerSorter(
 				"com.pelnelio.ide.ui.ManageKitsPreferencePage", //$NON-NLS-1$
 				this.treeViewer);
-		this.columnSorter.addColumn("name", this.nameColumn, 0); //$NON-NLS-1$
+		this.columnSorter.addColumn("name", this.nameColumn, KitManagerTableLabelProvider.COLUMN_NAME); //$NON-NLS-1$
 		this.columnSorter.loadSettings();
 
 		this.treeViewer.getTree().setHeaderVisible(true);

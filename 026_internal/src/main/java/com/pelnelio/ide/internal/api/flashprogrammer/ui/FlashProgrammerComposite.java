@@ -171,7 +171,7 @@ public class FlashProgrammerComposite extends BaseProgrammerComposite {
 		super.createOptionsSection(contents);
 
 		// Left empty here; updateUI fills it once a device is known.
-		extendedOptionsSection = new Composite(contents, SWT.None);
+		extendedOptionsSection = new Composite(contents, SWT.NONE);
 		GridLayoutFactory.fillDefaults().applyTo(extendedOptionsSection);
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(extendedOptionsSection);
 	}
@@ -179,7 +179,7 @@ public class FlashProgrammerComposite extends BaseProgrammerComposite {
 	@Override
 	protected void createActionsSection(Composite parent)
 	{
-		Composite composite = new Composite(parent, SWT.None);
+		Composite composite = new Composite(parent, SWT.NONE);
 		GridLayoutFactory.swtDefaults().numColumns(2).spacing(10, 0).applyTo(composite);
 		GridDataFactory.swtDefaults().align(SWT.RIGHT, SWT.CENTER).applyTo(composite);
 		
@@ -234,7 +234,7 @@ public class FlashProgrammerComposite extends BaseProgrammerComposite {
 			}
 		};
 
-		Composite optionsComposite = new Composite(flashProtectionSection, SWT.None);
+		Composite optionsComposite = new Composite(flashProtectionSection, SWT.NONE);
 		GridLayoutFactory.swtDefaults().numColumns(4).applyTo(optionsComposite);
 		GridDataFactory.swtDefaults().grab(true, false).align(SWT.FILL, SWT.FILL).applyTo(optionsComposite);
 
@@ -388,11 +388,11 @@ public class FlashProgrammerComposite extends BaseProgrammerComposite {
 		}
 
 		debugLockToolsSection = createSection(contents, Messages.getString("FlashProgrammerComposite.titleDebugLockTools")); //$NON-NLS-1$
-		Label label = new Label(debugLockToolsSection, SWT.None);
+		Label label = new Label(debugLockToolsSection, SWT.NONE);
 		label.setText(Messages.getString("FlashProgrammerComposite.labelDebugLockToolSection")); //$NON-NLS-1$
 		GridDataFactory.swtDefaults().applyTo(label);
 		
-		Composite composite = new Composite(debugLockToolsSection, SWT.None);
+		Composite composite = new Composite(debugLockToolsSection, SWT.NONE);
 		GridLayoutFactory.swtDefaults().numColumns(2).spacing(10, 0).applyTo(composite);
 		GridDataFactory.swtDefaults().grab(true, false).align(SWT.RIGHT, SWT.CENTER).applyTo(composite);
 		
@@ -447,7 +447,7 @@ public class FlashProgrammerComposite extends BaseProgrammerComposite {
 
 				TCFTask<Pair<Boolean,Integer>> protectRangeTask = theSession.getTaskFactory().createFlashIsProtectRangeSupportedTask(flashSupport,ID);
 				// Waits at most 5000 ms for the device to answer.
-				protectRange = theSession.get(protectRangeTask, 5000);
+				protectRange = theSession.get(protectRangeTask, DEFAULT_TIMEOUT);
 				
 			} catch (CoreException e) {
 				Activator.reporter.logException(e);
@@ -478,7 +478,7 @@ public class FlashProgrammerComposite extends BaseProgrammerComposite {
 				IFlashSupport flashSupport = (IFlashSupport) theSession.getTCFService("FlashSupport");
 				TCFTask<String[]> getSupportedLockTypes = theSession.getTaskFactory().createFlashGetSupportedLockTypesTask(flashSupport, ID);
 
-				lockTypes = theSession.get(getSupportedLockTypes, 5000);
+				lockTypes = theSession.get(getSupportedLockTypes, DEFAULT_TIMEOUT);
 
 			} catch (CoreException e) {
 				Activator.reporter.logException(e);
@@ -850,15 +850,15 @@ public class FlashProgrammerComposite extends BaseProgrammerComposite {
 		}
 	}
 	private void createFileTypeSection(Composite parent) {
-		fileTypeSection = new Composite(parent, SWT.None);
+		fileTypeSection = new Composite(parent, SWT.NONE);
 		GridLayoutFactory.swtDefaults().numColumns(2).applyTo(fileTypeSection);
 
-		Label fileTypeLabel = new Label(fileTypeSection, SWT.None);
+		Label fileTypeLabel = new Label(fileTypeSection, SWT.NONE);
 		GridDataFactory.swtDefaults().applyTo(fileTypeLabel);
 		fileTypeLabel.setFont(boldFont);
 		fileTypeLabel.setText(Messages.getString("BaseProgrammerComposite.fileTypeLabel")); //$NON-NLS-1$
 
-		Composite optionsComposite = new Composite(fileTypeSection, SWT.None);
+		Composite optionsComposite = new Composite(fileTypeSection, SWT.NONE);
 
 		GridLayoutFactory.swtDefaults().numColumns(6).applyTo(optionsComposite);
 		GridDataFactory.swtDefaults().grab(true, false).align(SWT.FILL, SWT.FILL).applyTo(optionsComposite);

@@ -80,7 +80,7 @@ public class ProgrammerDialog extends StatusDialog implements BaseProgrammerComp
     {
         // Only Cancel gets a button, relabelled Close and not made the default. Every other id,
         // including OK, gets no button.
-        if (id == CANCEL)
+        if (id == IDialogConstants.CANCEL_ID)
             return super.createButton(parent, id, IDialogConstants.CLOSE_LABEL, false);
 
         return null;

@@ -75,7 +75,7 @@ public class ProgrammerSettingsDialog extends TrayDialog
                     // Each attempt waits at most 5000 ms. With all 10 attempts failing, this
                     // blocks for up to 10 × (5000 + 500) ms = 55 s, and flashOptionIds stays null.
                     flashOptionIds = session.getTaskFactory().
-                            createFlashSupportGetSupportedFlashOptionsTask(flashSupport, mcuID).get(5000, TimeUnit.MILLISECONDS);
+                            createFlashSupportGetSupportedFlashOptionsTask(flashSupport, mcuID).get(BaseProgrammerComposite.DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS);
                 }
                 
                 catch (Exception e)
@@ -95,7 +95,7 @@ public class ProgrammerSettingsDialog extends TrayDialog
                  // Erase modes are fetched only when the device lists "eraseMode"; otherwise
                  // eraseTypes stays null.
                  eraseTypes = session.getTaskFactory().
-                            createFlashSupportGetFlashOptionValuesTask(flashSupport, mcuID, "eraseMode").get(5000, TimeUnit.MILLISECONDS);
+                            createFlashSupportGetFlashOptionValuesTask(flashSupport, mcuID, "eraseMode").get(BaseProgrammerComposite.DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS);
             }
             
             if(ArrayUtils.contains(flashOptionIds, "smartDownload")){

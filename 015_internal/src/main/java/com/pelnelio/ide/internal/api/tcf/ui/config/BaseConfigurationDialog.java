@@ -19,6 +19,7 @@ import java.util.concurrent.ExecutionException;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.DialogSettings;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
@@ -262,7 +263,7 @@ public abstract class BaseConfigurationDialog extends Dialog {
 	}
 
 	private void setButtonsEnabled(boolean enabled) {
-		for (int id : new int[] { Dialog.OK, Dialog.CANCEL }) {
+		for (int id : new int[] { IDialogConstants.OK_ID, IDialogConstants.CANCEL_ID }) {
 			Button button = getButton(id);
 			if( button != null )
 				button.setEnabled(enabled);
@@ -351,7 +352,7 @@ public abstract class BaseConfigurationDialog extends Dialog {
 				setButtonsEnabled(false);
 				LayoutUtils.setVisibleAndIncluded(progressPart, true);
 				progressPart.setEnabled(true);
-				progressPart.attachToCancelComponent(getButton(Dialog.CANCEL));
+				progressPart.attachToCancelComponent(getButton(IDialogConstants.CANCEL_ID));
 			}
 
 			// Forked, so the operation runs on another thread while the UI keeps dispatching
@@ -364,7 +365,7 @@ public abstract class BaseConfigurationDialog extends Dialog {
 			if( --activeRunningOperations == 0 ) {
 				setButtonsEnabled(true);
 				if( ! progressPart.isDisposed() ) {
-					progressPart.removeFromCancelComponent(getButton(Dialog.CANCEL));
+					progressPart.removeFromCancelComponent(getButton(IDialogConstants.CANCEL_ID));
 					LayoutUtils.setVisibleAndIncluded(progressPart, false);
 				}
 			}

@@ -156,8 +156,7 @@ public class IDEPreferenceManager extends IDEPreferenceTypes {
         ides.add(getBuiltInIDE());
 
         if (HostUtils.isWindows()) {
-            // HKEY_LOCAL_MACHINE
-            String openCommand = readRegistryKey(0x80000002, KEIL_OPEN_COMMAND, "");
+            String openCommand = readRegistryKey(WinRegistry.HKEY_LOCAL_MACHINE, KEIL_OPEN_COMMAND, "");
             // Null means the key was missing or unreadable, and readRegistryKey has already logged
             // it.
             if (openCommand != null) {
@@ -169,8 +168,7 @@ public class IDEPreferenceManager extends IDEPreferenceTypes {
                 }
             }
 
-            // HKEY_CURRENT_USER
-            openCommand = readRegistryKey(0x80000001, IAR_OPEN_COMMAND, "");
+            openCommand = readRegistryKey(WinRegistry.HKEY_CURRENT_USER, IAR_OPEN_COMMAND, "");
             if (openCommand != null) {
                 IPath iarPath = getPathFromOpenCommand(openCommand);
 
