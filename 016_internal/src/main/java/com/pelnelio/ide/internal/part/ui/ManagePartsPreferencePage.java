@@ -22,9 +22,8 @@ public class ManagePartsPreferencePage extends
 	public static final String TITLE = SLSUIConstants.PREF_LABEL_MANAGE_PARTS;
 
 	public ManagePartsPreferencePage() {
-		// Raw cast for the generic base class. createManagerComposite later casts the same manager
-		// to IPartManager, so it must be one.
-		super((IManager) Part.manager());
+		// createManagerComposite later casts the same manager to IPartManager, so it must be one.
+		super(Part.manager());
 		// Edits take effect through the manager composite, so the page shows no Restore Defaults
 		// or Apply button.
 		noDefaultAndApplyButton();

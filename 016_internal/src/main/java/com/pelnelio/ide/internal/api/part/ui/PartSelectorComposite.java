@@ -1,6 +1,5 @@
 package com.pelnelio.ide.internal.api.part.ui;
 
-import com.pelnelio.ide.internal.api.core.manager.IManager;
 import com.pelnelio.ide.internal.api.part.core.manager.IPartManagerListener;
 import com.pelnelio.ide.internal.api.part.core.manager.Part;
 import com.pelnelio.ide.internal.api.ui.BaseSelectorComposite;
@@ -23,9 +22,7 @@ public class PartSelectorComposite extends	BaseSelectorComposite<IPartDescriptor
 	 * @param style
 	 */
 	public PartSelectorComposite(Composite parent, int style) {
-		// The raw IManager cast sidesteps the generic type check, so a mismatched part manager
-		// fails at run time, not at compile time.
-		super(parent, style, (IManager) Part.manager());
+		super(parent, style, Part.manager());
 	}
 
 	/*

@@ -31,7 +31,7 @@ public class SDKLabelProvider extends LabelProvider implements
 		@Override
 		public void registryEventFired(IEvent<ISDKDescriptor> event) {
 			if (event.isChanged())
-				fireChanged((IDescriptor) event.getObject());
+				fireChanged(event.getObject());
 		}
 
 		@Override

@@ -4,7 +4,6 @@ import com.pelnelio.ide.core.ITypedFilter;
 import com.pelnelio.ide.internal.api.core.ArrayUtils;
 import com.pelnelio.ide.internal.api.core.URIUtils;
 import com.pelnelio.ide.internal.api.core.manager.ICompatibilityQuery;
-import com.pelnelio.ide.internal.api.core.manager.IManager;
 import com.pelnelio.ide.internal.api.kit.core.IKit;
 import com.pelnelio.ide.internal.api.kit.core.IKitDescriptor;
 import com.pelnelio.ide.internal.api.kit.core.IKitManager;
@@ -136,7 +135,7 @@ class KitManagementComposite extends BaseManagerComposite<IKitDescriptor, IKit> 
 		this.nameColumn = new TreeViewerColumn(this.treeViewer, SWT.LEFT);
 		this.nameColumn.setLabelProvider(new TreeColumnViewerLabelProvider(this.labelProvider));
 		this.nameColumn.getColumn().setText(Messages.getString("KitManagementComposite.textColumnName")); //$NON-NLS-1$
-		this.nameColumn.setEditingSupport(new DescribableLabelEditingSupport((IManager)((IKitManager)this.manager), this.treeViewer));
+		this.nameColumn.setEditingSupport(new DescribableLabelEditingSupport((IKitManager)this.manager, this.treeViewer));
 
 		ColumnViewerEditorActivationStrategy activationStrategy =
 				new ColumnViewerEditorActivationStrategy(this.nameColumn.getViewer()) {

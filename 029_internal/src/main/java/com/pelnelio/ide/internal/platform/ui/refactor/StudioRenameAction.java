@@ -48,7 +48,7 @@ public class StudioRenameAction extends RenameResourceAction {
     // projects may only be renamed if they are inside the workspace
     
     // get the resource
-    IResource r = (IResource) getSelectedResources().get(0);
+    IResource r = getSelectedResources().get(0);
 
     // only do special checks for projects
     if (r instanceof IProject) {

@@ -238,7 +238,7 @@ public class ReleaseNotesFormatter {
 
 			// Only feature groups whose id ends in "-feature" are included.
 			IQuery<IInstallableUnit> infoQuery = QueryUtil.createMatchQuery("id ~= $0",
-					(Object) SimplePattern
+					SimplePattern
 							.compile("*-feature.feature.group"));
 			IQueryResult<IInstallableUnit> allStudioUnits = selfProfile.query(infoQuery,
 					new NullProgressMonitor());
