@@ -114,9 +114,8 @@ public class CloseDebugSessionOnWindowClosingListener extends PerspectiveAdapter
                     String textToDisplay = MessageFormat.format(textOpenDevice,
                             sessionInfo);
 
-                    boolean confirmed = MessageDialog.openConfirm(null,
+                    return MessageDialog.openConfirm(null,
                             titleCloseConnections, textToDisplay);
-                    return confirmed;
                 }
 
                 /**

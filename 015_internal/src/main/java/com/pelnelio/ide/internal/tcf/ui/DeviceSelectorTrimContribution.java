@@ -647,7 +647,6 @@ public class DeviceSelectorTrimContribution extends WorkbenchWindowControlContri
 	 * @param clients connection clients whose device labels are joined
 	 */
 	protected String createDevicesText(IConnectionClient [] clients) {
-		String labelText = null;
 		StringBuilder sb = new StringBuilder();
 		for (IConnectionClient client : clients) {
 			IDevice device = client.getDevice();
@@ -657,8 +656,7 @@ public class DeviceSelectorTrimContribution extends WorkbenchWindowControlContri
 			if (sb.length() > 0) sb.append(',');
 			sb.append(device.label());
 		}
-		labelText = sb.toString();
-		return labelText;
+		return sb.toString();
 	}
 	
 	/** 

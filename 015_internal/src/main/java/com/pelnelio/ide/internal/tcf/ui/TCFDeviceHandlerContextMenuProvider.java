@@ -55,7 +55,7 @@ public class TCFDeviceHandlerContextMenuProvider implements IDeviceHandlerContex
 		final com.pelnelio.ide.internal.api.tcf.core.IDevice studioDevice, 
 		final Shell shell)
 	{
-		IAction action = new Action("Select Target Part...")
+		return new Action("Select Target Part...")
 		{
 			public void run()
 			{
@@ -69,15 +69,13 @@ public class TCFDeviceHandlerContextMenuProvider implements IDeviceHandlerContex
 				}
 			}
 		};
-
-		return action;
 	}
 
 	private IAction createConfigureAdapter(
 		final com.pelnelio.ide.internal.api.tcf.core.IDevice studioDevice, 
 		final Shell shell)
 	{
-		IAction action = new Action("Configure Adapter...")
+		return new Action("Configure Adapter...")
 		{
 			public void run()
 			{
@@ -90,8 +88,6 @@ public class TCFDeviceHandlerContextMenuProvider implements IDeviceHandlerContex
 				}
 			}
 		};
-
-		return action;
 	}
 
 

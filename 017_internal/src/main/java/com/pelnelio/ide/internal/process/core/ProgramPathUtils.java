@@ -43,9 +43,7 @@ public final class ProgramPathUtils implements IProgramPathUtils {
 		// The canonical name is the cache key, so on Windows "gcc" and "gcc.exe" share one entry.
 		program = canonicalizeExecutableName(program);
 		
-		String key = program;
-		
-		IPath path = cachedPathAndToolLookup.get(key);
+		IPath path = cachedPathAndToolLookup.get(program);
 		if (path == null)
 		{
 			// PATH as the default launcher environment would give it to a child, not only this
@@ -57,7 +55,7 @@ public final class ProgramPathUtils implements IProgramPathUtils {
 				// Add empty path so we know to not look for it again
 				path = Path.EMPTY;
 			}
-			cachedPathAndToolLookup.put(key, path);
+			cachedPathAndToolLookup.put(program, path);
 		}		
 		// Path.EMPTY marks a cached miss and is compared by identity.
 		return (path != Path.EMPTY ? path : null);
@@ -224,14 +222,12 @@ public final class ProgramPathUtils implements IProgramPathUtils {
 	
 	@Override
 	public void addToPath(IEnvironmentModifierBlock envBlock, String pathString, boolean inFront) {
-		final String var = "PATH";
-		addToPathVariable(var, envBlock, pathString, inFront);
+		addToPathVariable("PATH", envBlock, pathString, inFront);
 	}
 
 	@Override
 	public void addToSharedLibraryPath(IEnvironmentModifierBlock envBlock, String sharedLibPathEntry, boolean inFront) {
-		final String var = HostUtils.getLibraryPathVar();
-		addToPathVariable(var, envBlock, sharedLibPathEntry, inFront);
+		addToPathVariable(HostUtils.getLibraryPathVar(), envBlock, sharedLibPathEntry, inFront);
 	}
 
 	protected void addToPathVariable(String pathVariableName, IEnvironmentModifierBlock envBlock, String pathString, boolean inFront) {

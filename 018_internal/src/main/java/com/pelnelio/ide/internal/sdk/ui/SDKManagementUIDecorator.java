@@ -96,7 +96,6 @@ public class SDKManagementUIDecorator implements ISDKManagementUIDecorator {
         public String getColumnText(Object element, int columnIndex) {
             // Columns other than 0, and elements of other types, get an empty string rather than
             // null.
-            String text = null;
             if (columnIndex == 0) {
                 if (element instanceof LibrariesNode) {
                     return "Libraries"; //$NON-NLS-1$
@@ -104,7 +103,7 @@ public class SDKManagementUIDecorator implements ISDKManagementUIDecorator {
                     return ((IModuleDescriptor) element).getLabel();
                 }
             }
-            return text == null ? "" : text; //$NON-NLS-1$
+            return ""; //$NON-NLS-1$
         }
 
         /*

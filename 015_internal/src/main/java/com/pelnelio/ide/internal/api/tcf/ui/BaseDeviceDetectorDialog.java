@@ -99,9 +99,8 @@ public abstract class BaseDeviceDetectorDialog extends Dialog {
 
 	@Override
 	protected IDialogSettings getDialogBoundsSettings() {
-		IDialogSettings dialogSettings = Activator.getDefault()
+		return Activator.getDefault()
 				.getDialogSettings();
-		return dialogSettings;
 	}
 
 	@Override

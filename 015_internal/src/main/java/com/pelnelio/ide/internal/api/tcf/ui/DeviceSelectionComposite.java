@@ -51,15 +51,14 @@ public class DeviceSelectionComposite extends BaseDeviceSelectionComposite {
 	{
 		// Single-selection table that lists only debug adapters, with incompatible rows greyed by
 		// the label provider.
-		BaseDeviceComposite c = new DeviceComposite(parent, SWT.NONE, DeviceCompositeConfiguration.as(DeviceCompositeConfiguration.Type.TABLE).singleSelection().withViewerStyle(SWT.BORDER | SWT.V_SCROLL ))	{
+		return new DeviceComposite(parent, SWT.NONE, DeviceCompositeConfiguration.as(DeviceCompositeConfiguration.Type.TABLE).singleSelection().withViewerStyle(SWT.BORDER | SWT.V_SCROLL ))	{
 				@Override
 				protected DeviceViewerConfiguration createConfiguration() {
-					DeviceViewerConfiguration config = super.createConfiguration()
+					return super.createConfiguration()
 							.withDeviceTypes(new CoreDeviceTokens.DeviceType [] { CoreDeviceTypes.DEBUG_ADAPTER })
 							.withLabelProvider(new DeviceCompatibilityLabelProvider(DeviceSelectionComposite.this.params))
 							.withComparator(new DeviceViewerComparator())
 							.showLocatorStatus();
-					return config;
 				}
 				
 				/**
@@ -73,7 +72,6 @@ public class DeviceSelectionComposite extends BaseDeviceSelectionComposite {
 					((TableViewer) deviceViewer).getTable().setLinesVisible(true);
 				}
 			};
-		return c;
 	}
 
 	@Override

@@ -52,13 +52,11 @@ public class MultiDeviceSelectionComposite extends BaseDeviceSelectionComposite 
 			@Override
 			protected DeviceViewerConfiguration createConfiguration() {
 			
-				DeviceViewerConfiguration config = super.createConfiguration()
+				return super.createConfiguration()
 					.withDeviceTypes(new CoreDeviceTokens.DeviceType[] { CoreDeviceTypes.DEBUG_ADAPTER })
 					.withLabelProvider(new DeviceCompatibilityLabelProvider(MultiDeviceSelectionComposite.this.params))
 					.withComparator(new DeviceViewerComparator())
 					.showLocatorStatus();
-		
-				return config;
 			}
 			
 			@Override

@@ -40,9 +40,8 @@ public class MapVariableLookup implements IVariableStore {
 	
 	@Override
 	public Object getValue(String var) {
-		Object val = namesToValues.get(var);
 		// A missing name and a name stored with null both return null.
-		return val != null ? val : null;
+		return namesToValues.get(var);
 	}
 
 	@Override

@@ -632,9 +632,7 @@ public class P2InstallerUtils {
 	public static String getRealProfileId(String profileId) {
 		// The id is returned unchanged. findProfileFromId and findOrCreateProfileFromId both route
 		// through here.
-		String realProfileId = profileId;
-
-		return realProfileId;
+		return profileId;
 
 	}
 	
@@ -789,12 +787,10 @@ public class P2InstallerUtils {
 		String profileId = getEffectiveProfile();
 		// When no profile can be found, the current time is returned instead. Callers comparing
 		// this value for caching then see a new value on every call.
-		long lastUpdated = -1;
 		try {
 			IProfile profile = P2InstallerUtils.findProfileFromId(getProvisioningAgent(), profileId);
 			if (profile != null) {
-				lastUpdated = profile.getTimestamp();
-				return lastUpdated;
+				return profile.getTimestamp();
 			}
 		} catch (CoreException e) {
 		}

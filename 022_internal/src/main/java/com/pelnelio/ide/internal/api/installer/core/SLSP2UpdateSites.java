@@ -220,9 +220,8 @@ public class SLSP2UpdateSites {
 	}
 
 	public static IPath getSitesPropertiesPath() {
-		IPath sites = DevUtils.getInstallPath().append(
+		return DevUtils.getInstallPath().append(
 				"configuration/sites.properties"); //$NON-NLS-1$
-		return sites;
 	}
 
 	private static void parseUpdateSitesFile(final File sitesFile,

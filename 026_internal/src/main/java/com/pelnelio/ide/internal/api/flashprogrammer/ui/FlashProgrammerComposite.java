@@ -198,9 +198,6 @@ public class FlashProgrammerComposite extends BaseProgrammerComposite {
 		programButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				StringBuilder okText = new StringBuilder("Programmed "); //$NON-NLS-1$
-				okText.append(fileCombo.getText().trim());
-				okText.append(" successfully"); //$NON-NLS-1$
 				programFlash(null);
 			}
 		});
@@ -1136,10 +1133,8 @@ public class FlashProgrammerComposite extends BaseProgrammerComposite {
 			ICommanderExternalFlash flasher = createExternalFlasher();
 			
 			String[] range = this.getExternalFlashEraseAddressRange();
-			JobRunnable job = new EraseExternalFlashJobRunnable(
+			return new EraseExternalFlashJobRunnable(
 					flasher, range[0], range[1]);
-			
-			return job;
 		} catch (CoreException e) {
 			throw e;
 		} 

@@ -260,10 +260,9 @@ public class AdapterConfigurationSettings
     {
         if (hasPromptableKeys(CONNECTION_PROMPTABLE_SETTINGS, changedValues))
         {
-            String msg = Messages.getString("AdapterConfigurationSettings.textChangeConnectionSettings") //$NON-NLS-1$
+            return Messages.getString("AdapterConfigurationSettings.textChangeConnectionSettings") //$NON-NLS-1$
                     + "\n\n" + Messages.getString("AdapterConfigurationSettings.textAfterPowerCycling") //$NON-NLS-1$//$NON-NLS-2$
                     + Messages.getString("AdapterConfigurationSettings.textAfterCyclingPower"); //$NON-NLS-1$
-            return msg;
         }
         return null;
     }

@@ -556,7 +556,7 @@ class DeviceTargetConfigurationComposite extends Composite {
 	protected Boolean publishContextsAndRedetect(IDeviceAgentSession session,
 			com.pelnelio.ide.internal.api.tcf.core.IDevice origDevice, boolean clearMCU, IProgressMonitor monitor) {
 		Runnable runnable = createPublishContextRunnable(session, origDevice, clearMCU);
-		Boolean result = waitForDeviceUpdate(runnable, new ITypedFilter<IDevice>() {
+		return waitForDeviceUpdate(runnable, new ITypedFilter<IDevice>() {
 			@Override
 			public boolean accept(IDevice fdevice) {
 				// The device must be this dialog's own device and must now carry a determinate MCU
@@ -567,7 +567,6 @@ class DeviceTargetConfigurationComposite extends Composite {
 				return false;
 			}
 		}, monitor);
-		return result;
 	}// publishContextsAndRedetect()
 
 	protected void publishContexts(IDeviceAgentSession session, com.pelnelio.ide.internal.api.tcf.core.IDevice origDevice,
@@ -635,14 +634,13 @@ class DeviceTargetConfigurationComposite extends Composite {
 		// but before the refresh.
 		IContextTree.INSTANCE.publishTreePath(session.getChannel(),
 				contexts.toArray(new Context[contexts.size()]), false);
-		Runnable runnable = new Runnable() {
+		return new Runnable() {
 			@Override
 			public void run() {
 				IDetectionManager.INSTANCE.refresh(origDevice, true);
 				DeviceLocatorManager.instance().scheduleLocators();
 			}
 		};
-		return runnable;
 	}// createPublishContextRunnable()
 
 	protected void forgetTarget() {
