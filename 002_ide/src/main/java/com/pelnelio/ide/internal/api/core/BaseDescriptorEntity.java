@@ -91,8 +91,8 @@ public abstract class BaseDescriptorEntity<Descriptor extends IDescriptor>
 
 	@Override
 	public void setId(String id) {
-		super.setId(id);
 		getMDescriptor().setId(id);
+		super.setId(id);
 	}
 
 	@Override

@@ -107,4 +107,19 @@ public class RegistriesTest {
 			TypeRegistry.INSTANCE.removeRegistryListener(listener);
 		}
 	}
+
+	@Test
+	public void entityIdentityFollowsANewId() {
+		BaseType backing = new BaseType();
+		backing.setId("test.entity.old");
+		BaseDescriptorEntity<IType> entity = new BaseDescriptorEntity<IType>(backing, null) {
+			@Override
+			protected String getDefaultPropertyScope() {
+				return "type";
+			}
+		};
+		entity.setId("test.entity.new");
+		assertEquals("test.entity.new".hashCode(), entity.hashCode());
+	}
+
 }
