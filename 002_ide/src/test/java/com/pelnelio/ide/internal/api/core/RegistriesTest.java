@@ -10,11 +10,15 @@ import com.pelnelio.ide.core.IListType;
 import com.pelnelio.ide.core.IProperty;
 import com.pelnelio.ide.core.IType;
 import com.pelnelio.ide.core.IWriteableDescriptor;
+import com.pelnelio.ide.internal.api.core.manager.BaseDatabaseBackedRegistry;
 import com.pelnelio.ide.internal.api.core.manager.IRegistryListener;
+import com.pelnelio.ide.internal.api.core.manager.RegistryConfigFactory;
 import com.pelnelio.ide.internal.api.core.manager.RegistryEvent;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -122,4 +126,21 @@ public class RegistriesTest {
 		assertEquals("test.entity.new".hashCode(), entity.hashCode());
 	}
 
+	@Test
+	public void unchangedDatabaseDescriptorsStayNonTransientAfterReload() {
+		BaseDatabaseBackedRegistry<IType> registry = new BaseDatabaseBackedRegistry<IType>(
+				RegistryConfigFactory.<IType> forDescriptor(IType.class, BaseType.class).forBundle("com.pelnelio.ide.core")
+						.isTestMode(true).withNoPreferences().createDatabaseBackedRegistryConfig()) {
+			@Override
+			protected List<IType> doLoadDatabase(URI uri) {
+				BaseType type = new BaseType();
+				type.setId("test.db.type");
+				return Collections.<IType> singletonList(type);
+			}
+		};
+		registry.registerDatabase(URI.create("file:/test.db"), "com.pelnelio.ide.core");
+		assertEquals(0, registry.getTransientDescriptors().length);
+		registry.resetSync();
+		assertEquals(0, registry.getTransientDescriptors().length);
+	}
 }

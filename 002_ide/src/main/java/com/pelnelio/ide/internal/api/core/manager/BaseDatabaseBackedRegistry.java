@@ -202,8 +202,8 @@ public abstract class BaseDatabaseBackedRegistry<Descriptor extends IDescriptor>
 				doRegister = !EcoreUtil.equals(((BaseDescriptor)exist).getModel(), ((BaseDescriptor)desc).getModel());
 			}
 
+			databaseProvidedIds.add(id);
 			if(doRegister) {
-				databaseProvidedIds.add(id);
 				registerDescriptor(desc);
 			}
 		}
