@@ -545,6 +545,11 @@ public class BuildConfigurationSelectionDialog extends StatusDialog {
 
 	@SuppressWarnings("unchecked")
 	private void copySharedSettingsInto(IBuildConfigurationDescriptor newDesc) {
+		// a clone keeps the part, SDK, libraries and build settings of its source
+		if (!TextUtils.isEmpty((String) newDesc.getProperty(BuildConfigurationDescriptor.CLONE_CONFIG_ID))) {
+			return;
+		}
+
 		IDescriptor configDescriptor = this.projectHandle.getCurrentConfiguration();
 		if (configDescriptor == null) {
 			configDescriptor = this.projectHandle;
