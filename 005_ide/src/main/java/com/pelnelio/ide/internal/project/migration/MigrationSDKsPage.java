@@ -213,16 +213,17 @@ public class MigrationSDKsPage extends WizardPage {
 			setPageComplete(true);			
 		} else if (locateRadio.getSelection()) {
 			
-			// The page stays incomplete until the scan below reports a valid SDK.
+			// The page stays incomplete until a valid SDK is confirmed below.
 			setPageComplete(false);
 			
 			IPath path = Path.fromOSString(locationText.getText());
 			
 			IPath oldPath = data.getSdkLocation();
 			
-			// A path equal to the stored location is not scanned again. The comparison uses File
-			// equality.
+			// A path equal to the stored location is not scanned again; the page is complete when
+			// that location was found valid. The comparison uses File equality.
 			if (oldPath != null && path.toFile().equals(oldPath.toFile())) {
+				setPageComplete(!oldPath.isEmpty());
 				return;				
 			}
 			
