@@ -11,6 +11,7 @@ import com.pelnelio.ide.internal.project.ui.Activator;
 import com.pelnelio.studio.internal.api.installer.core.IPackageInstallationWork;
 import com.pelnelio.studio.internal.api.installer.ui.InstallerUI;
 
+import java.io.IOException;
 import java.net.URI;
 
 import org.eclipse.core.runtime.CoreException;
@@ -34,7 +35,8 @@ public class InstallNewSDKMigrator implements ISDKMigrator {
     @Override
     public IStatus migrateSDK(IProgressMonitor monitor) {
         ISDK sdk = SDK.manager().find("com.pelnelio.sdk.si8051.sls:2.0.0"); //$NON-NLS-1$
-        // Nothing is done when the v2 SDK is already known, and the status is OK either way.
+        // Nothing is done when the v2 SDK is already known, and the status is OK unless the
+        // installation left no SDK.
         if (sdk == null) {
             //We need to install the v2 sdk
             monitor.beginTask("Installing SDK", IProgressMonitor.UNKNOWN); //$NON-NLS-1$
@@ -57,6 +59,15 @@ public class InstallNewSDKMigrator implements ISDKMigrator {
             desc.setProperty("devModeInstallationPath", URI.create("workspace:/com.pelnelio.ide.si8051.sdk.v2.si8051base.base-feature/v2")); //$NON-NLS-1$ //$NON-NLS-2$
             desc.setProvidingBundleId("com.pelnelio.ide.si8051.sdk.v2.si8051base.base"); //$NON-NLS-1$
             
+            // The installer reports no outcome. If the prompt was declined or the installation
+            // failed, the SDK folder is missing and nothing is registered.
+            try {
+                if (!((ISDKDescriptor) desc).getInstallationPath().toFile().isDirectory()) {
+                    return Activator.reporter.newErrorStatus("v2 SDK was not installed"); //$NON-NLS-1$
+                }
+            } catch (IOException e) {
+                return Activator.reporter.newErrorStatus("v2 SDK was not installed", e); //$NON-NLS-1$
+            }
 
             // Registration stays in place even if enabling fails below.
             SDK.manager().registerDescriptor((ISDKDescriptor) desc);
