@@ -6,7 +6,10 @@ import com.pelnelio.ide.internal.api.core.ExceptionUtils;
 import com.pelnelio.ide.internal.variables.core.Activator;
 
 import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -95,12 +98,13 @@ public class VariableSubstitutionEngine {
 		if (string == null) {
 			return null;
 		}
-		Set<String> replaces = new HashSet<String>();
+		// For each character of the string, the keys whose expansions produced it.
+		List<Set<String>> origins = Collections.nCopies(string.length(), Collections.<String>emptySet());
 		boolean replaced;
 		// Without recursion this runs once. With recursion, each pass rescans the output of the
 		// pass before it.
 		do {
-			Set<String> lineReplaces = new HashSet<String>();
+			List<Set<String>> lineOrigins = new ArrayList<Set<String>>();
 			StringBuilder buffer = new StringBuilder();
 			replaced = false;
 			int startPosition = 0;
@@ -160,21 +164,20 @@ public class VariableSubstitutionEngine {
 						}
 						reportIfNull(variableLookupCallback, key, value);
 					}
-					// A key replaced in an earlier pass but not yet in this pass is taken as its
-					// own expansion and is left unreplaced. Repeats of the same key within one
-					// pass are allowed.
-					if (recursive && replaces.contains(key) && !lineReplaces.contains(key)) {
-						// We weren't called with this key before during this substitution.
-						// If we have we make sure it is from a previous replace - otherwise
-						// we assume we are in a loop and therefore won't replace (avoiding
+					// A reference that came out of its own key's expansion in an earlier pass is
+					// taken as a loop and is left unreplaced. Other references to the same key,
+					// within one pass or not, are replaced.
+					Set<String> keys = new HashSet<String>();
+					for (Set<String> origin : origins.subList(start, end)) {
+						keys.addAll(origin);
+					}
+					if (recursive && keys.contains(key)) {
+						// We assume we are in a loop and therefore won't replace (avoiding
 						// infinite recursion).
 						error(CODE_CIRCULAR_EXPANSION, "Infinite recursion for variable '" + origKey + "' with value " + value,null);
 						// skip to next iteration
 						startPosition = end;
 						continue outerloop;
-					} else {
-						replaces.add(key);
-						lineReplaces.add(key);
 					}
 					// Unresolved references keep their text and leave replaced false, so they
 					// alone never start another pass.
@@ -182,6 +185,7 @@ public class VariableSubstitutionEngine {
 						// -- no substitution --
 						// keep the reference text as it is
 						startPosition = end;
+						lineOrigins.addAll(origins.subList(prevPosition, end));
 						buffer.append(string.substring(prevPosition, end));
 						prevPosition = end;
 						continue outerloop;
@@ -189,6 +193,9 @@ public class VariableSubstitutionEngine {
 					
 					String valueString = value.toString();
 					
+					lineOrigins.addAll(origins.subList(prevPosition, start));
+					keys.add(key);
+					lineOrigins.addAll(Collections.nCopies(valueString.length(), keys));
 					buffer.append(string.substring(prevPosition, start));
 					buffer.append(valueString);
 					prevPosition = end;
@@ -197,8 +204,10 @@ public class VariableSubstitutionEngine {
 					startPosition = end; // if we keep going
 				}
 			}
+			lineOrigins.addAll(origins.subList(prevPosition, string.length()));
 			buffer.append(string.substring(prevPosition));
 			string = buffer.toString();
+			origins = lineOrigins;
 		} while (recursive && replaced);
 		return string;
 	}

@@ -59,6 +59,15 @@ public class VariableSubstitutionEngineTest {
 	}
 
 	@Test
+	public void recursionExpandsAVariableReachedBothDirectlyAndThroughAnother() {
+		vars.put("a", "${b}/x");
+		vars.put("b", "v");
+		engine.allowRecursion(true);
+		assertEquals("v/x v", engine.substitute("${a} ${b}", vars));
+		assertEquals(0, errors.size());
+	}
+
+	@Test
 	public void unresolvedReferencesStayAndAreReported() {
 		vars.put("nothing", null);
 		assertEquals("${missing} ${nothing} ${missing:toUpper} true",
