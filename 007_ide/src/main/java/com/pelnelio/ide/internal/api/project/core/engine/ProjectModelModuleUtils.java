@@ -249,9 +249,9 @@ public final class ProjectModelModuleUtils {
                 continue;
             }
             List<IModuleReference> configVisibleModuleRefs
-            = (List<IModuleReference>)buildConf.getProperty("referencedModules");
-            // This appends into the list held by the build configuration property itself, so that
-            // property now also holds the project-level modules.
+            = new ArrayList<>((List<IModuleReference>)buildConf.getProperty("referencedModules"));
+            // A copy of the build configuration's list gets the project-level modules appended,
+            // leaving the property unchanged.
             configVisibleModuleRefs.addAll(projectModuleRefs);
             MProjectReference cfgTree = resourceTree.getConfigurations().get(config.getName());
             IVariableLookup variableLookup = ProjectModelUtils.createVariableLookup(buildConf);
