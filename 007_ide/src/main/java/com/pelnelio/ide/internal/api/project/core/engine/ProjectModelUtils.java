@@ -1315,15 +1315,12 @@ public class ProjectModelUtils {
 	}
 
 	private static void mergeItems(MProject proj, EStructuralFeature feature) {
-		Object confCommon = null;
-		// A null in the first configuration is replaced by the next configuration's value rather
-		// than counted as a mismatch. Any later difference leaves the project and configurations
-		// untouched.
+		Object confCommon = proj.getConfigurations().isEmpty() ? null : proj.getConfigurations().get(0).eGet(feature);
+		// Any configuration differing from the first, including by a null, leaves the project and
+		// configurations untouched.
 		for (MConfiguration conf : proj.getConfigurations()) {
 			Object citem = conf.eGet(feature);
-			if (confCommon == null) {
-				confCommon = citem;
-			} else if (!ObjectUtils.equals(citem, confCommon)) {
+			if (!ObjectUtils.equals(citem, confCommon)) {
 				// shared settings don't match item, so leave the item alone
 				return;
 			}

@@ -1,6 +1,7 @@
 package com.pelnelio.ide.internal.api.project.core.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelnelio.ide.internal.api.project.core.IImportProjectDescriptor;
@@ -58,5 +59,21 @@ public class ImportOptionConversionTest {
 		MConvertedOption copied = release.getConvertedOptions().get(0);
 		assertEquals("optimization", copied.getOptionId());
 		assertEquals("-O2", copied.getValue());
+	}
+
+	@Test
+	public void mergeCommonSettingsLeavesKitWhenFirstConfigurationIsUnrestricted() {
+		MProject project = F.createMProject();
+		MConfiguration debug = config("Debug");
+		MConfiguration release = config("Release");
+		release.setKitCompatibility("kitA");
+		project.getConfigurations().add(debug);
+		project.getConfigurations().add(release);
+
+		ProjectModelUtils.mergeCommonSettings(project);
+
+		assertNull(project.getKitCompatibility());
+		assertNull(debug.getKitCompatibility());
+		assertEquals("kitA", release.getKitCompatibility());
 	}
 }
