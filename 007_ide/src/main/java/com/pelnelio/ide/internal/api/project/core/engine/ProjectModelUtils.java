@@ -1326,8 +1326,11 @@ public class ProjectModelUtils {
 			}
 		}
 
-		// Reached only when all configurations agree. With no configurations, the project value is
-		// set to null.
+		// Reached only when all configurations agree. With no configurations, or none restricting
+		// the item, the project value is kept.
+		if (confCommon == null) {
+			return;
+		}
 		proj.eSet(feature, confCommon);
 		for (MConfiguration conf : proj.getConfigurations()) {
 			conf.eUnset(feature);

@@ -76,4 +76,14 @@ public class ImportOptionConversionTest {
 		assertNull(debug.getKitCompatibility());
 		assertEquals("kitA", release.getKitCompatibility());
 	}
+
+	@Test
+	public void mergeCommonSettingsKeepsProjectKitWithoutConfigurations() {
+		MProject project = F.createMProject();
+		project.setKitCompatibility("kitA");
+
+		ProjectModelUtils.mergeCommonSettings(project);
+
+		assertEquals("kitA", project.getKitCompatibility());
+	}
 }
