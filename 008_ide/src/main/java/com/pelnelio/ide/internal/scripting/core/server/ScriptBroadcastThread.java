@@ -7,6 +7,7 @@ import com.pelnelio.ide.internal.scripting.core.Activator;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -45,7 +46,7 @@ public class ScriptBroadcastThread extends Thread
 				break;
 			}
 			byte bytes[] = broadcast.getBytes();
-			final DatagramPacket packet = new DatagramPacket(bytes, bytes.length);
+			final DatagramPacket packet = new DatagramPacket(bytes, bytes.length, new InetSocketAddress("255.255.255.255", ScriptServer.DEFAULT_BROADCAST_PORT));
 			try {
 				socket.send(packet);
 			}

@@ -106,6 +106,19 @@ public class ScriptServerTest {
 		}
 	}
 
+	@Test
+	public void broadcastThreadOutlivesItsFirstSend() throws Exception {
+		ScriptBroadcastThread thread = new ScriptBroadcastThread(ScriptServer.DEFAULT_PORT);
+		thread.start();
+		try {
+			thread.join(6000);
+			assertTrue(thread.isAlive());
+		} finally {
+			thread.interrupt();
+			thread.join();
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	private static Map<String, Object> exception(ScriptReply reply) {
 		return (Map<String, Object>) reply.getArgs().get("exception");
