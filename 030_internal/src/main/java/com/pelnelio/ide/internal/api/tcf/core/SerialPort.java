@@ -36,6 +36,20 @@ public class SerialPort implements ISerialPort {
 	public String toString() {
 		return "SerialPortSelectorContextInfo [id=" + getId() + ", transport=" + transport + ", connection=" + connection + ", port=" + port + "]";
 	}
+
+	@Override
+	public int hashCode() {
+		return getId().hashCode();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if ( this == obj )
+			return true;
+		if ( obj == null || getClass() != obj.getClass() )
+			return false;
+		return getId().equals(((SerialPort) obj).getId());
+	}
 	
 	@Override
 	public String getId() {
