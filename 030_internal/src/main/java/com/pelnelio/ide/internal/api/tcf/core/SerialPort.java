@@ -140,7 +140,7 @@ public class SerialPort implements ISerialPort {
 		return true;
 	}
 	private boolean equalProperties(ISLSService.Context c1, ISLSService.Context c2) {
-		return c1.getProperties().equals(c2.getProperties());
+		return c2 != null && c1.getProperties().equals(c2.getProperties());
 	}
 	
 	@Override
