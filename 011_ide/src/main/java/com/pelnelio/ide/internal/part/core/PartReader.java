@@ -202,14 +202,13 @@ public class PartReader {
 				} catch (OperationCanceledException e) {
 					failed = true;
 					// On the second failure, more than 10 databases makes the wrapped cause fatal.
-					// Otherwise the remaining databases are skipped, and the loop ends because
-					// tries is 2.
+					// Otherwise the cause is logged and the remaining databases are still read.
 					if (tries == 2) {
 						// last retry
 						if (partDatabaseURIs.size() > 10) {
 							throw (Exception) e.getCause(); // fatal error
 						}
-						break;
+						Activator.reporter.logError("Failed to load descriptors from "+uri, e.getCause());
 					}
 				} catch (Exception e) {
 					// Any other failure is logged and only skips this database. It does not cause

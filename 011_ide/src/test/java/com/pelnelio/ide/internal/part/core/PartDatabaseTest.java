@@ -96,4 +96,11 @@ public class PartDatabaseTest {
 		assertNull(reader.getPartGroupDescriptors().get("mcu.missing.lost"));
 		assertEquals("[mcu.test.f31x.f310, mcu.test.f3xx.f330, mcu.test.f3xx.f331]", byId(reader).keySet().toString());
 	}
+
+	@Test
+	public void aPartThatNeverResolvesDoesNotStopTheDatabasesAfterIt() throws Exception {
+		PartReader reader = reader("unresolved.parts", "family.parts", "later.parts");
+		reader.loadDatabases();
+		assertEquals("[mcu.test.f31x.f310, mcu.test.f3xx.f330, mcu.test.f3xx.f331]", byId(reader).keySet().toString());
+	}
 }
