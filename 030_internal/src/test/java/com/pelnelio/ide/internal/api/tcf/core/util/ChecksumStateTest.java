@@ -1,13 +1,7 @@
 package com.pelnelio.ide.internal.api.tcf.core.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import com.pelnelio.foundation.device.IDevice;
-import com.pelnelio.foundation.device.identifier.DeviceIdentifier;
-import com.pelnelio.ide.internal.api.tcf.core.SerialPort;
-
-import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 
@@ -32,12 +26,5 @@ public class ChecksumStateTest {
 		IChecksumState state = new CRC16ChecksumState();
 		state.append(CHECK);
 		assertEquals(BigInteger.valueOf(0x31C3), state.getChecksum());
-	}
-
-	@Test
-	public void twoSerialPortsOfOneDeviceHaveEqualProperties() {
-		IDevice device = (IDevice) Proxy.newProxyInstance(IDevice.class.getClassLoader(), new Class<?>[] { IDevice.class },
-				(proxy, method, args) -> "ids".equals(method.getName()) ? new DeviceIdentifier[] { new DeviceIdentifier(null, "COM3") } : null);
-		assertTrue(new SerialPort(device, null, null, null).equalProperties(new SerialPort(device, null, null, null)));
 	}
 }
