@@ -199,6 +199,14 @@ public class SLSToolTip
 		}
 
 		tip.setVisible(true);
+		listeners.fire(new ListenerList.IFire<ISLSToolTipListener>()
+		{
+			@Override
+			public void fire(ISLSToolTipListener listener)
+			{
+				listener.popupShown(SLSToolTip.this);
+			}
+		});
 		// After 500 ms, a tip that is not visible is disposed, so listeners still get
 		// popupDisposed.
 		Display.getDefault().timerExec(500, new Runnable()
