@@ -342,10 +342,10 @@ public abstract class BaseConfigurationDialog extends Dialog {
 	 * @throws InterruptedException
 	 */
 	public void run( IRunnableWithProgress op ) throws InvocationTargetException, InterruptedException {
+		if( getShell() == null || getShell().isDisposed() ) {
+			throw new InterruptedException();
+		}
 		try {
-			if( getShell() == null || getShell().isDisposed() ) {
-				throw new InterruptedException();
-			}
 			// Only the outermost call disables OK/Cancel, shows the progress part and routes
 			// Cancel to the monitor.
 			if( activeRunningOperations++ == 0 ) {
