@@ -160,12 +160,16 @@ public class PartDescriptorTreeEngine {
             // Add this element to it's parent
             String category = (String) partOrGroup.getPropertyAccess().getLocalValue("category");
             if (showUserCategories && category != null && !category.isEmpty()) {
-                CategoryDescriptor<IPartOrGroupDescriptorBase<?>> cat = categoryToDescriptor.get(category);
+                // One category node per parent, told apart by an id that includes the parent's id
+                String categoryId = parent == null ? category : ((IPartOrGroupDescriptorBase<?>) parent).getId() + "/" + category;
+                CategoryDescriptor<IPartOrGroupDescriptorBase<?>> cat = categoryToDescriptor.get(categoryId);
                 if (cat == null) {
                     cat = new CategoryDescriptor<IPartOrGroupDescriptorBase<?>>(category);
-                    categoryToDescriptor.put(category, cat);
+                    cat.setId(categoryId);
+                    categoryToDescriptor.put(categoryId, cat);
 
                     kids.add(cat);
+                    elementToParent.put(cat, parent);
                 }
                 // Add to the shadow children lists
                 elementToChildren.put(cat, cat.getChildren());

@@ -29,7 +29,7 @@ public class PartDescriptorTreeEngineTest {
 					case "hashCode":
 						return System.identityHashCode(proxy);
 					case "getPropertyAccess":
-						return fake(IPropertyAccess.class, new HashMap<String, Object>());
+						return fake(IPropertyAccess.class, new HashMap<String, Object>(answers));
 					default:
 						return answers.get(method.getName());
 					}
@@ -85,5 +85,21 @@ public class PartDescriptorTreeEngineTest {
 		assertEquals(Arrays.asList(first), children.get(null));
 		assertEquals(Arrays.asList(gg940, gg980, gg990), children.get(first));
 		assertEquals(first, engine.getElementToParent().get(gg940));
+	}
+
+	@Test
+	public void aUserCategoryStaysUnderTheGroupOfEachOfItsParts() {
+		IPartDescriptor gg990 = fake(IPartDescriptor.class, Map.of("getId", "mcu.efm32gg990f1024", "getLocalValue", "Mine"));
+		IPartDescriptor tg840 = fake(IPartDescriptor.class, Map.of("getId", "mcu.efm32tg840f32", "getLocalValue", "Mine"));
+		IPartGroupDescriptor gg = group("EFM32GG", new IPartGroupDescriptor[0], gg990);
+		IPartGroupDescriptor tg = group("EFM32TG", new IPartGroupDescriptor[0], tg840);
+
+		PartDescriptorTreeEngine engine = new PartDescriptorTreeEngine();
+		engine.setShowUserCategories(true);
+		engine.updateTree(new IPartGroupDescriptor[] { gg, tg }, new IPartGroupDescriptor[] { gg, tg });
+
+		Map<Object, java.util.List<Object>> children = engine.getElementToChildren();
+		assertEquals(Arrays.asList(gg, tg), children.get(null));
+		assertEquals(Arrays.asList(tg840), children.get(children.get(tg).get(0)));
 	}
 }
