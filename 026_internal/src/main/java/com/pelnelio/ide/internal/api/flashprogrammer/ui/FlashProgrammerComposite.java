@@ -581,10 +581,12 @@ public class FlashProgrammerComposite extends BaseProgrammerComposite {
 	
 	/**
 	 * For J-Link the current supportedFiles, set by the hex/bin choice, is returned as is. EC3,
-	 * and UDA or Toolstick on an 8051, switch to HEX_OMF_FILES before the base class decides.
+	 * and UDA or Toolstick on an 8051, switch to HEX_OMF_FILES before the base class decides; any
+	 * other adapter gets HEX_FILES back in place of a HEX_OMF_FILES left by an earlier device.
 	 */
 	@Override
 	protected String[] getSupportedFileExtensions() {
+		if (supportedFiles == HEX_OMF_FILES) supportedFiles = HEX_FILES;
 		if(currentDevice!=null && currentDevice.getDebugAdapter() != null) {
 			String type = (String)currentDevice.getDebugAdapter().getProperty("Type");
 			if(type != null)
@@ -849,6 +851,7 @@ public class FlashProgrammerComposite extends BaseProgrammerComposite {
 	private void createFileTypeSection(Composite parent) {
 		fileTypeSection = new Composite(parent, SWT.NONE);
 		GridLayoutFactory.swtDefaults().numColumns(2).applyTo(fileTypeSection);
+		GridDataFactory.swtDefaults().applyTo(fileTypeSection);
 
 		Label fileTypeLabel = new Label(fileTypeSection, SWT.NONE);
 		GridDataFactory.swtDefaults().applyTo(fileTypeLabel);
@@ -934,14 +937,13 @@ public class FlashProgrammerComposite extends BaseProgrammerComposite {
 	}
 	
 	private void updateFileTypeSection() {
-		// With HEX_OMF_FILES the hex/bin choice does not apply, so the row's widgets are disposed
-		// and nothing else in it is updated.
+		// With HEX_OMF_FILES the hex/bin choice does not apply, so the row is hidden and nothing
+		// else in it is updated.
 		if (getSupportedFileExtensions().equals(HEX_OMF_FILES)) {
-			for (Control control : fileTypeSection.getChildren()) {
-				control.dispose();
-			}
+			LayoutUtils.setVisibleAndIncluded(fileTypeSection, false);
 			return;
 		}
+		LayoutUtils.setVisibleAndIncluded(fileTypeSection, true);
 		String selectedFile = ""; //$NON-NLS-1$
 		boolean useHexFiles = true; // default to hex file type
 		
