@@ -586,7 +586,7 @@ public class FlashProgrammerComposite extends BaseProgrammerComposite {
 	 */
 	@Override
 	protected String[] getSupportedFileExtensions() {
-		if (supportedFiles == HEX_OMF_FILES) supportedFiles = HEX_FILES;
+		if(supportedFiles == HEX_OMF_FILES) supportedFiles = HEX_FILES;
 		if(currentDevice!=null && currentDevice.getDebugAdapter() != null) {
 			String type = (String)currentDevice.getDebugAdapter().getProperty("Type");
 			if(type != null)
