@@ -306,6 +306,35 @@ public class ProjectsTest {
 	}
 
 	@Test
+	public void aCloneOfTheInactiveConfigurationKeepsItsOwnPart() throws IOException {
+		String other = "com.pelnelio.mcu.si32.efm32.efm32zg.efm32zg222f32";
+		Map<String, Object> vars = run("cloneInactive", ScriptSession.UI + python(
+				"p = create('clonedInactive')",
+				"from com.pelnelio.ide.internal.api.project.core import Project",
+				"from com.pelnelio.ide.internal.api.project.ui import BuildConfigurationSelectionDialog",
+				"from org.eclipse.swt.widgets import Button, Table",
+				"h = Project.manager().getProjectHandle(p)",
+				"def clone():", // the second configuration gets another part, then Clone on it, then OK
+				"    d = BuildConfigurationSelectionDialog(display.getActiveShell(), h)",
+				"    d.setBlockOnOpen(False)",
+				"    d.open()",
+				"    t = [w for w in walk(d.getShell(), []) if isinstance(w, Table)][0]",
+				"    t.getItem(1).getData().setPartId('" + other + "')",
+				"    t.setSelection(1)",
+				"    t.notifyListeners(SWT.Selection, Event())",
+				"    for text in ('&Clone', 'OK'):",
+				"        [b for b in walk(d.getShell(), []) if isinstance(b, Button) and b.getText() == text][0].notifyListeners(SWT.Selection, Event())",
+				"ui(clone)",
+				"end = time.time() + 30",
+				"while len(h.getBuildConfigurations()) < 3 and time.time() < end:",
+				"    time.sleep(0.2)",
+				"time.sleep(1)",
+				"parts = [c.getProperty('partId') for c in h.getBuildConfigurations()]"),
+				"parts");
+		assertEquals(List.of(PART, other, other), vars.get("parts"));
+	}
+
+	@Test
 	public void aMacroDefinitionMadeByTheScriptsFactoryIsAddedToTheModelAndBuilt() throws IOException {
 		Map<String, Object> vars = run("macro", python(
 				"p = create('macro')",
