@@ -266,32 +266,42 @@ public class ProjectsTest {
 		assertTrue(vars.toString(), ((List<?>) vars.get("built")).containsAll(List.of("lib.o", "uart.o", "libwithUart.a")));
 	}
 
+	/** Script lines: cloneInDialog(h, row, part) clones a row of the Build Configurations dialog (given the part first, if any), presses OK and waits for the new configuration. */
+	private static final String CLONE = ScriptSession.UI + python(
+			"from com.pelnelio.ide.internal.api.project.ui import BuildConfigurationSelectionDialog",
+			"from org.eclipse.swt.widgets import Button, Table",
+			"def cloneInDialog(h, row, part=None):",
+			"    def clone():", // as the user does: select the row, Clone, then OK
+			"        d = BuildConfigurationSelectionDialog(display.getActiveShell(), h)",
+			"        d.setBlockOnOpen(False)",
+			"        d.open()",
+			"        t = [w for w in walk(d.getShell(), []) if isinstance(w, Table)][0]",
+			"        if part:",
+			"            t.getItem(row).getData().setPartId(part)",
+			"        t.setSelection(row)",
+			"        t.notifyListeners(SWT.Selection, Event())",
+			"        for text in ('&Clone', 'OK'):",
+			"            [b for b in walk(d.getShell(), []) if isinstance(b, Button) and b.getText() == text][0].notifyListeners(SWT.Selection, Event())",
+			"    ui(clone)",
+			"    end = time.time() + 30",
+			"    while len(h.getBuildConfigurations()) < 3 and time.time() < end:",
+			"        time.sleep(0.2)",
+			"    time.sleep(1)");
+
 	@Test
 	public void aConfigurationClonedInTheBuildConfigurationsDialogBuildsLikeItsSource() throws IOException {
-		Map<String, Object> vars = run("clone", ScriptSession.UI + python(
+		Map<String, Object> vars = run("clone", CLONE + python(
 				"p = create('cloned')",
 				"pm.writeFileContents(p, 'src/main.c', 'int main(void) { return VALUE; }\\n')",
 				"from com.pelnelio.ide.internal.api.project.core import Project",
 				"from com.pelnelio.ide.internal.api.project.core.model import ProjectModelFactory",
-				"from com.pelnelio.ide.internal.api.project.ui import BuildConfigurationSelectionDialog",
-				"from org.eclipse.swt.widgets import Button",
 				"from java.lang import ProcessBuilder",
 				"h = Project.manager().getProjectHandle(p)",
 				"macro = ProjectModelFactory.eINSTANCE.createMMacroDefinition()",
 				"macro.setName('VALUE')",
 				"macro.setValue('7')",
 				"h.getCurrentConfiguration().getSettings().getMacroDefinitions().add(macro)",
-				"def clone():", // as the user does: Clone on the active configuration, then OK
-				"    d = BuildConfigurationSelectionDialog(display.getActiveShell(), h)",
-				"    d.setBlockOnOpen(False)",
-				"    d.open()",
-				"    for text in ('&Clone', 'OK'):",
-				"        [b for b in walk(d.getShell(), []) if isinstance(b, Button) and b.getText() == text][0].notifyListeners(SWT.Selection, Event())",
-				"ui(clone)",
-				"end = time.time() + 30",
-				"while len(h.getBuildConfigurations()) < 3 and time.time() < end:",
-				"    time.sleep(0.2)",
-				"time.sleep(1)",
+				"cloneInDialog(h, 0)", // the active configuration
 				"h.setCurrentConfiguration(h.getBuildConfigurations()[-1])",
 				"h.save(None, None)",
 				"configs = [c.getName() for c in h.getBuildConfigurations()]",
@@ -308,27 +318,11 @@ public class ProjectsTest {
 	@Test
 	public void aCloneOfTheInactiveConfigurationKeepsItsOwnPart() throws IOException {
 		String other = "com.pelnelio.mcu.si32.efm32.efm32zg.efm32zg222f32";
-		Map<String, Object> vars = run("cloneInactive", ScriptSession.UI + python(
+		Map<String, Object> vars = run("cloneInactive", CLONE + python(
 				"p = create('clonedInactive')",
 				"from com.pelnelio.ide.internal.api.project.core import Project",
-				"from com.pelnelio.ide.internal.api.project.ui import BuildConfigurationSelectionDialog",
-				"from org.eclipse.swt.widgets import Button, Table",
 				"h = Project.manager().getProjectHandle(p)",
-				"def clone():", // the second configuration gets another part, then Clone on it, then OK
-				"    d = BuildConfigurationSelectionDialog(display.getActiveShell(), h)",
-				"    d.setBlockOnOpen(False)",
-				"    d.open()",
-				"    t = [w for w in walk(d.getShell(), []) if isinstance(w, Table)][0]",
-				"    t.getItem(1).getData().setPartId('" + other + "')",
-				"    t.setSelection(1)",
-				"    t.notifyListeners(SWT.Selection, Event())",
-				"    for text in ('&Clone', 'OK'):",
-				"        [b for b in walk(d.getShell(), []) if isinstance(b, Button) and b.getText() == text][0].notifyListeners(SWT.Selection, Event())",
-				"ui(clone)",
-				"end = time.time() + 30",
-				"while len(h.getBuildConfigurations()) < 3 and time.time() < end:",
-				"    time.sleep(0.2)",
-				"time.sleep(1)",
+				"cloneInDialog(h, 1, '" + other + "')", // the other configuration, given another part first
 				"parts = [c.getProperty('partId') for c in h.getBuildConfigurations()]"),
 				"parts");
 		assertEquals(List.of(PART, other, other), vars.get("parts"));
