@@ -563,10 +563,8 @@ public class BuildConfigurationSelectionDialog extends StatusDialog {
 		List<IModuleReference> modRefs = (List<IModuleReference>) configDescriptor.getProperty("referencedModules");
 		newDesc.setProperty("referencedModules", modRefs);
 
-		// and, unless cloned from another, the build settings
-		if (TextUtils.isEmpty((String) newDesc.getProperty(BuildConfigurationDescriptor.CLONE_CONFIG_ID))) {
-			newDesc.setProperty(BuildConfigurationDescriptor.CLONE_CONFIG_ID, configDescriptor.getId());
-		}
+		// and the build settings
+		newDesc.setProperty(BuildConfigurationDescriptor.CLONE_CONFIG_ID, configDescriptor.getId());
 	}
 
 	/**
